@@ -308,9 +308,9 @@ public class RongImManager implements RongIM.ConversationClickListener,
 
 
     @Override
-    public void onChanged(ConnectionStatusListener.ConnectionStatus connectionStatus) {
+    public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
         Log.d("CommAppContext", "ConnectionStatus onChanged = " + connectionStatus.getMessage());
-        if (connectionStatus.equals(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT)) {
+        if (connectionStatus.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT)) {
             logout2(true);
         }
     }

@@ -203,9 +203,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
-                    LoadItem loadItem = (LoadItem) adapter.b(position);
+                    LoadItem loadItem = (LoadItem) adapter.getItem(position);
                     downloadEdition(loadItem);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -244,10 +244,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startDownload() {
-        BaseDownloadTask task = FileDownloader.a().a(downloadUrl).a(apkPath)
+        BaseDownloadTask task = FileDownloader.getImpl().create(downloadUrl).setPath(apkPath)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         notificationManager = (NotificationManager) AboutUsActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -285,7 +285,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         int percent = (int) (soFarBytes * 1.0 / totalBytes * 100);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builder.setProgress(100, percent, false);
@@ -301,7 +301,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         Log.d("FileDownloadListener", "completed");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builder.setContentTitle("下载完成").setContentText("下载进度:100%").setAutoCancel(true);
@@ -312,12 +312,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                         }
                         notificationManager.notify(3, notification);
 
-                        installApk(task.i());
+                        installApk(task.getTargetFilePath());
 
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         Log.d("FileDownloadListener", "paused");
                     }
 
@@ -328,11 +328,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void d(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                         Log.d("FileDownloadListener", "warn");
                     }
                 });
-        task.c();
+        task.start();
     }
 
     private void requestStoragePermission() {
@@ -348,7 +348,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     private void showUpdateList(List<LoadItem> loadItems) {
 
-        adapter.a(loadItems);
+        adapter.setNewData((List) loadItems);
         if (updateDialog != null && updateDialog.isShowing()) {
             updateDialog.dismiss();
         }

@@ -218,7 +218,7 @@ public class AchievementMakeActivity extends BaseActivity implements
             try {
                 // A bad cast or a missing row is caught below and only logged, so the tap does
                 // nothing.
-                MyGuidPackageResponse info = (MyGuidPackageResponse) adapter.b(position);
+                MyGuidPackageResponse info = (MyGuidPackageResponse) adapter.getItem(position);
 
                 //跳转至 导游包详情页面
                 Intent intent = new Intent(this.context, TravelPackageDetailsActivity.class);

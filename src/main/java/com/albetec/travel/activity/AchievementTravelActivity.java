@@ -102,14 +102,14 @@ public class AchievementTravelActivity extends BaseActivity implements View.OnCl
         this.wantRecyclerView.setAdapter(wantAdapter);
 
         //已去过
-        this.beenAdapter.a(new BaseQuickAdapter.a_2() {
+        this.beenAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
                     // Delete fires only on the row that was selected first by a tap, so a delete
                     // button on an unselected row is ignored.
                     if (view.getId() == R.id.tv_delete && position == beenAdapter.getSelectedPosition()) {
-                        TravelAchievementExtend info = (TravelAchievementExtend) adapter.b(position);
+                        TravelAchievementExtend info = (TravelAchievementExtend) adapter.getItem(position);
 
                         LoadingDialog.showLoading(context);
                         // Only the scenic id is sent; onSuccess for 62 later removes the row by
@@ -124,12 +124,12 @@ public class AchievementTravelActivity extends BaseActivity implements View.OnCl
         });
 
         //我想去的
-        this.wantAdapter.a(new BaseQuickAdapter.a_2() {
+        this.wantAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
                     if (view.getId() == R.id.tv_delete && position == wantAdapter.getSelectedPosition()) {
-                        TravelAchievementExtend info = (TravelAchievementExtend) adapter.b(position);
+                        TravelAchievementExtend info = (TravelAchievementExtend) adapter.getItem(position);
 
                         LoadingDialog.showLoading(context);
                         startRequestByKey("" + info.getScenicId(), 64);
@@ -142,7 +142,7 @@ public class AchievementTravelActivity extends BaseActivity implements View.OnCl
 
         this.beenRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Selection is exclusive across both lists: picking a row in one clears the other,
                 // so at most one row in the two lists is selected.
                 wantAdapter.setSelectedPosition(-1);
@@ -151,7 +151,7 @@ public class AchievementTravelActivity extends BaseActivity implements View.OnCl
         });
         this.wantRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 beenAdapter.setSelectedPosition(-1);
                 wantAdapter.setSelectedPosition(position);
             }
@@ -240,9 +240,9 @@ public class AchievementTravelActivity extends BaseActivity implements View.OnCl
 
                     // Guards against a selection cleared or out of range by the time the reply
                     // arrives; in that case nothing is removed and no count is updated.
-                    if (position >= 0 && this.beenAdapter.h() != null && this.beenAdapter.h().size() > position) {
+                    if (position >= 0 && this.beenAdapter.getData() != null && this.beenAdapter.getData().size() > position) {
                         this.beenAdapter.setSelectedPosition(-1);
-                        this.beenAdapter.a(position);
+                        this.beenAdapter.remove(position);
                         // The count comes from the adapter after removal, for example 3 rows minus
                         // the deleted one gives 2.
                         this.tvBeen.setText("已去过景区:" + this.beenAdapter.getItemCount());
@@ -259,9 +259,9 @@ public class AchievementTravelActivity extends BaseActivity implements View.OnCl
                 if (result.getCode() == 200) {
                     LoadingDialog.dismissLoading(context);
                     int position = this.wantAdapter.getSelectedPosition();
-                    if (position >= 0 && this.wantAdapter.h() != null && this.wantAdapter.h().size() > position) {
+                    if (position >= 0 && this.wantAdapter.getData() != null && this.wantAdapter.getData().size() > position) {
                         this.wantAdapter.setSelectedPosition(-1);
-                        this.wantAdapter.a(position);
+                        this.wantAdapter.remove(position);
                         this.tvWantBeen.setText("我想去的景区：" + this.wantAdapter.getItemCount());
                         BroadcastManager.getInstance(context).sendSignal("SELF_GUIDE_UPDATE_USER_INFO");
                     }
@@ -314,8 +314,8 @@ public class AchievementTravelActivity extends BaseActivity implements View.OnCl
                 wantList.add(info);
             }
         }
-        this.beenAdapter.a(beenList);//设置已去过
-        this.wantAdapter.a(wantList);//设置我想去的景区
+        this.beenAdapter.setNewData(beenList);//设置已去过
+        this.wantAdapter.setNewData(wantList);//设置我想去的景区
 
         this.tvBeen.setText("已去过景区:" + beenList.size());
         this.tvWantBeen.setText("我想去的景区：" + wantList.size());

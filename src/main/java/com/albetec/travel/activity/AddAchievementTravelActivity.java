@@ -68,14 +68,14 @@ public class AddAchievementTravelActivity extends BaseActivity implements View.O
         this.emptyText = (TextView) notDataView.findViewById(R.id.tv_no_data);
         // The empty view starts with blank text so nothing shows before the first search.
         this.emptyText.setText("");
-        this.resultAdapter.e(notDataView);
+        this.resultAdapter.setEmptyView(notDataView);
         this.resultList.setAdapter(this.resultAdapter);
 
         this.resultList.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
-                    ScenicAndCityResponse info = (ScenicAndCityResponse) resultAdapter.b(position);
+                    ScenicAndCityResponse info = (ScenicAndCityResponse) resultAdapter.getItem(position);
                     // Selection is stored on the model itself, so clearing the list on a new
                     // search also drops earlier picks.
                     info.setSelected(!info.isSelected());
@@ -105,7 +105,7 @@ public class AddAchievementTravelActivity extends BaseActivity implements View.O
         try {
             //添加
             if (v.getId() == this.rightText.getId()) {
-                List<Object> selectedScenicList = resultAdapter.h();
+                List<Object> selectedScenicList = resultAdapter.getData();
                 List<Long> selectedIds = new ArrayList<Long>();
 
                 // 只遍历数据项，空视图不计入
@@ -145,7 +145,7 @@ public class AddAchievementTravelActivity extends BaseActivity implements View.O
                 this.emptyText.setText("正在加载...");
                 // Old results are cleared before the request so rows from the last search can't be
                 // picked while the new one loads.
-                this.resultAdapter.a(new ArrayList<Object>());
+                this.resultAdapter.setNewData(new ArrayList<Object>());
                 startRequestById(66);
             }
         } catch (Exception e) {
@@ -175,7 +175,7 @@ public class AddAchievementTravelActivity extends BaseActivity implements View.O
                     // The empty view text is set before the data so an empty result reads as no
                     // results rather than loading.
                     this.emptyText.setText("暂无搜索结果");
-                    this.resultAdapter.a(result.getData());
+                    this.resultAdapter.setNewData(result.getData());
                     LoadingDialog.dismissLoading(context);
                 } else {
                     LoadingDialog.dismissLoading(context);

@@ -246,7 +246,7 @@ public class AllCommentOrReplyActivity extends BaseActivity implements View.OnCl
                     // The target depends on praiseOnDetail as it was when the request was made. A
                     // second praise tap before this response arrives would point the update at the
                     // newer target.
-                    Comment praiseOne = praiseOnDetail ? comment : (Comment) adapter.b(adapterPosition);
+                    Comment praiseOne = praiseOnDetail ? comment : (Comment) adapter.getItem(adapterPosition);
                     // A null praise count counts as zero. A cancel from zero therefore stores -1,
                     // since nothing clamps the value.
                     int praiseNum = praiseOne.getPraiseNumber() == null ? 0 : praiseOne.getPraiseNumber();
@@ -261,7 +261,7 @@ public class AllCommentOrReplyActivity extends BaseActivity implements View.OnCl
                     if (praiseOnDetail)
                         showComment(praiseOne);
                     else {
-                        adapter.b(adapterPosition, praiseOne);
+                        adapter.setData(adapterPosition, praiseOne);
                         // The row position is reset so a stale index is not reused by a later
                         // response.
                         adapterPosition = -1;
@@ -284,7 +284,7 @@ public class AllCommentOrReplyActivity extends BaseActivity implements View.OnCl
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position, int loadType) {
         try {
-            Comment itemData = (Comment) adapter.b(position);
+            Comment itemData = (Comment) adapter.getItem(position);
             if (view.getId() == R.id.tv_reply_num) {
                 // On the comment list, tapping the reply count opens this same activity as the
                 // replies page for that comment. On the replies page, the same tap starts a reply.

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.donkingliang.imageselector.b.b_2;
+import com.donkingliang.imageselector.utils.ImageSelector;
 import com.albetec.travel.R;
 import com.albetec.travel.adapter.SelectScenicAdapter;
 import com.albetec.travel.base.BaseActivity;
@@ -157,7 +157,7 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
             @Override
             public void onPhotoTypeSelected(Dialog dialog, int index) {
                 if(index == 2){
-                    b_2.a().b(false).a(true).a(BuildTravelPackageActivity.this, imageRequestCode);
+                    ImageSelector.builder().useCamera(false).setSingle(true).start(BuildTravelPackageActivity.this, imageRequestCode);
                 }
                 else if(index == 1){
                     openCamera();
@@ -406,7 +406,7 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
                     List data = responce.getData();
                     // The adapter is filled even with an empty or null list, which showScenicPopup
                     // then declines to show.
-                    scenicAdapter.a(data);
+                    scenicAdapter.setNewData(data);
                     showScenicPopup();
 
                 } else {
@@ -439,7 +439,7 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
                 ResultListJson<City> responce = (ResultListJson<City> ) result;
                 if (responce.getCode() == 200) {
 
-                    cityAdapter.a(responce.getData());
+                    cityAdapter.setNewData(responce.getData());
                     showCityPopup();
 
                 } else {

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.albetec.travel.R;
 import com.albetec.travel.adapter.NormalAdapter;
 import com.albetec.travel.base.BaseActivity;
@@ -872,7 +872,7 @@ public class CircleFirstActivity extends BaseActivity implements View.OnClickLis
                 imageView.setLayoutParams(param);
                 imageView.setTag(albums.get(i));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                d_2.a().a(albums.get(i).getCompleteUrl(), imageView);
+                ImageLoader.getInstance().displayImage(albums.get(i).getCompleteUrl(), imageView);
                 GuideHelper.setPictureClickListener(context, imageView, picUrls, i);
                 photoLayout.addView(imageView);
             }

@@ -135,7 +135,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
         recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         cityAdapter  = new CityAdapter();
-        cityAdapter.c(headHotCityView);
+        cityAdapter.setHeaderView(headHotCityView);
         recyclerView.setAdapter(cityAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -148,11 +148,11 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
             }
         });
 
-        cityAdapter.a(new BaseQuickAdapter.a_2() {
+        cityAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.layout_content){
-                    City city = (City) adapter.b(position);
+                    City city = (City) adapter.getItem(position);
                     if(city != null){
                         Intent intent = new Intent();
                         intent.putExtra("cityNameResult", city.getCityName());
@@ -216,7 +216,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
                     Collections.sort(citys, pinyinComparator);
 
                     LoadingDialog.dismissLoading(context);
-                    cityAdapter.a(citys);
+                    cityAdapter.setNewData(citys);
                 }else{
                     LoadingDialog.dismissLoading(context);
                     ToastUtils.showMessage(context, "");

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.donkingliang.imageselector.b.b_2;
+import com.donkingliang.imageselector.utils.ImageSelector;
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.broadcast.BroadcastManager;
@@ -84,7 +84,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 // only closes the dialog.
                 if (which == 2) {
                     //图库
-                    b_2.a().b(false).a(true).a(EditPersonInfoActivity.this, imageRequestCode);
+                    ImageSelector.builder().useCamera(false).setSingle(true).start(EditPersonInfoActivity.this, imageRequestCode);
                 } else if (which == 1) {
                     // 拍照
                     openCamera();

@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.albetec.travel.R;
 import com.albetec.travel.adapter.BaseRecyclerAdapter;
 import com.albetec.travel.adapter.ImageFolderManager;
@@ -84,7 +84,7 @@ public class EditorTravelsOneActivity extends BaseActivity implements Handler.Ca
 
     @Override
     protected void onDestroy() {
-        d_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
         ImageFolderManager.getInstance().deleteObserver(this);
         super.onDestroy();
     }

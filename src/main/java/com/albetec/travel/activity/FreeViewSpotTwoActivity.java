@@ -384,7 +384,7 @@ public class FreeViewSpotTwoActivity extends BaseActivity implements View.OnClic
         定位自己
   */
     private void initMyLocation() {
-        User user = ZHYApplication.c();
+        User user = ZHYApplication.getCurrentUser();
         View markerMy = getLayoutInflater().inflate(R.layout.marker_my, null);
         CircleImageView cMyImg = (CircleImageView) markerMy.findViewById(R.id.c_my_img);
         // Without a user photo the avatar falls back to transparent and the location style is

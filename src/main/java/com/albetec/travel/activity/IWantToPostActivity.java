@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.donkingliang.imageselector.b.b_2;
+import com.donkingliang.imageselector.utils.ImageSelector;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.orm.SugarRecord;
@@ -121,7 +121,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
                     // content instead.
                     List<PostItem> list = SugarRecord.find(PostItem.class, "POST_ID = ?", "" + postId);
                     if (list != null && list.size() > 0) {
-                        paragraphAdapter.a(list);
+                        paragraphAdapter.setNewData(list);
                     }
                 } else {
                     // This is called after onCreate has already selected type 0, so a saved link
@@ -188,9 +188,9 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
         // cross-fade the rows.
         animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(paragraphAdapter);
-        paragraphAdapter.a(new BaseQuickAdapter.a_2() {
+        paragraphAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
                     // Two separate fields are set here. selectedIndex drives insert, replace and
                     // delete, while pos tells setUploadedImage which paragraph receives the next
@@ -238,7 +238,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
             public void onImageRemoved(PostItem item) {
                 try {
                     int position = item.getItemSort();
-                    paragraphAdapter.b(position, item);
+                    paragraphAdapter.setData(position, item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,7 +247,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
 
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 selectedIndex = position;
                 paragraphAdapter.setSelectedPosition(position);
             }
@@ -282,7 +282,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
                     // Type 2 opens the gallery picker and returns on select_image_requestcode;
                     // type 1 opens the camera and returns on request code 2. Any other type only
                     // closes the dialog.
-                    b_2.a().b(false).a(true).a(IWantToPostActivity.this, select_image_requestcode);
+                    ImageSelector.builder().useCamera(false).setSingle(true).start(IWantToPostActivity.this, select_image_requestcode);
                 } else if (type == 1) {
                     openCamera();
                 }
@@ -339,7 +339,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onResult(Dialog dialog, boolean isConfirmed) {
                             if (isConfirmed) {
-                                paragraphAdapter.a(selectedIndex);
+                                paragraphAdapter.remove(selectedIndex);
                                 // After a deletion the positions shift, so the selection is
                                 // cleared rather than left pointing at a different row.
                                 selectedIndex = -1;
@@ -398,7 +398,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showMessage(context, "请上传帖子主图");
             return false;
         } else if (postType == 0) {
-            List<PostItem> paragraphs = paragraphAdapter.h();
+            List<PostItem> paragraphs = paragraphAdapter.getData();
             if (paragraphs == null || paragraphs.size() == 0) {
                 ToastUtils.showMessage(context, "发布原创帖子至少发布一个段落");
                 return false;
@@ -555,7 +555,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
         // pos -1 means the main image. Any other value is the index of the paragraph that gets the
         // image.
         if (pos != -1) {
-            PostItem tempItem = paragraphAdapter.b(pos);
+            PostItem tempItem = paragraphAdapter.getItem(pos);
             if (TextUtils.isEmpty(tempItem.getItemImg())) {
                 tempItem.setItemImg(path);
             } else {
@@ -563,7 +563,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
                 // becomes "a.jpg,b.jpg".
                 tempItem.setItemImg(tempItem.getItemImg() + "," + path);
             }
-            paragraphAdapter.b(pos, tempItem);
+            paragraphAdapter.setData(pos, tempItem);
             paragraphAdapter.notifyDataSetChanged();
             // pos is reset so that the next upload goes to the main image unless a paragraph is
             // chosen again.
@@ -692,7 +692,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
                 model.setPush(pushEnabled ? 1 : 0);
 
                 if (postType == 0) {
-                    model.setPostItems(paragraphAdapter.h());
+                    model.setPostItems(paragraphAdapter.getData());
                 } else {
                     model.setContent(edit_link_external.getText().toString());
                 }
@@ -735,16 +735,16 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
             // Source 0 resets the paragraph list and source 1 inserts before or after the chosen
             // position. Any other source replaces the position with the first returned item only.
             if (sourceIndex == 0) {
-                paragraphAdapter.a(items);
+                paragraphAdapter.setNewData(items);
             } else if (sourceIndex == 1) {
                 if (isAfterPosition) {
-                    paragraphAdapter.a(position + 1, items);
+                    paragraphAdapter.addData(position + 1, items);
                 } else {
-                    paragraphAdapter.a(position, items);
+                    paragraphAdapter.addData(position, items);
                 }
                 paragraphAdapter.notifyDataSetChanged();
             } else {
-                paragraphAdapter.b(position, items.get(0));
+                paragraphAdapter.setData(position, items.get(0));
             }
             // Positions may have changed, so the selection is cleared after any edit.
             selectedIndex = -1;

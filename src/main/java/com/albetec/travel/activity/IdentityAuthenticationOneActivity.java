@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.donkingliang.imageselector.b.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.donkingliang.imageselector.utils.ImageSelector;
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.global.ResultJson;
@@ -250,7 +250,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
                 if(itemPosition==2){
                     //如果点击的是从相册选取
                     int i=isFrontSide?208:209;//通过是否是正面照比对requestCode
-                    b_2.a().b(false).a(true).a(IdentityAuthenticationOneActivity.this, i);
+                    ImageSelector.builder().useCamera(false).setSingle(true).start(IdentityAuthenticationOneActivity.this, i);
                 }else if(itemPosition==1){
                     //如果点击的是拍照
                     if(isFrontSide){
@@ -417,7 +417,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
                         frontUrl=file.getCompleteUrl();
                         frontFileId=file.getFileId();
                         //把正面照显示到图片控件中
-                        d_2.a().a(frontUrl,frontImageRound);
+                        ImageLoader.getInstance().displayImage(frontUrl,frontImageRound);
                         //显示重新上传按钮
                         frontUploadButton.setVisibility(View.VISIBLE);
                     }
@@ -448,7 +448,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
                         backUrl=file.getCompleteUrl();
                         backFileId=file.getFileId();
                         //把反面照显示到图片控件中
-                        d_2.a().a(backUrl,backImageRound);
+                        ImageLoader.getInstance().displayImage(backUrl,backImageRound);
                         //显示重新上传按钮
                         backUploadButton.setVisibility(View.VISIBLE);
                     }

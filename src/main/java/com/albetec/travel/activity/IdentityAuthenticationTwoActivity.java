@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.d.a.b.d_2;
-import com.donkingliang.imageselector.b.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.donkingliang.imageselector.utils.ImageSelector;
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.global.ResultJson;
@@ -140,7 +140,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
                     //请求码根据正反面来确定，如果是正面照，请求码就是212
                     int i=type==3?212:213;
                     //启动相册选取
-                    b_2.a().b(false).a(true).a(IdentityAuthenticationTwoActivity.this,i);
+                    ImageSelector.builder().useCamera(false).setSingle(true).start(IdentityAuthenticationTwoActivity.this,i);
 
                 }else if(itemPosition==1){
                     //启动自定义相机
@@ -189,7 +189,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
                     type=3;
                     pendingPath=filePath;
                     //先请求选正面照
-                    b_2.a().b(false).a(true).a(this,212);
+                    ImageSelector.builder().useCamera(false).setSingle(true).start(this,212);
 
                 }else if(continuous&&requestCode==212){
                     //第二步，正面照片也选取结束，开始提交
@@ -239,7 +239,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
                         frontUrl=file.getCompleteUrl();
                         frontFileId=file.getFileId();
                         //把正面照显示到图片控件中
-                        d_2.a().a(frontUrl,frontImage);
+                        ImageLoader.getInstance().displayImage(frontUrl,frontImage);
                         //显示重新上传按钮
                         frontUploadButton.setVisibility(View.VISIBLE);
                     }
@@ -268,7 +268,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
                         backUrl=file.getCompleteUrl();
                         backFileId=file.getFileId();
                         //把反面照显示到图片控件中
-                        d_2.a().a(backUrl,backImage);
+                        ImageLoader.getInstance().displayImage(backUrl,backImage);
                         //显示重新上传按钮
                         backUploadButton.setVisibility(View.VISIBLE);
                     }

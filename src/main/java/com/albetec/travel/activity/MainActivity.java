@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             // a first added item starts on its own.
             if (event.equals("ADD_QUEUE_ITEM_SUCCESS")) {
                 List<MediaSessionCompat.QueueItem> items = mediaController.getQueue();
-                playListAdapter.a(toPlayListItems(items));
+                playListAdapter.setNewData(toPlayListItems(items));
                 PlayListItem item = (PlayListItem) extras.getSerializable("PlayListItem");
                 if (item.isPlay() || items.size() == 1) {
                     // The media id of a queue item is parsed as the queue id to skip to; a
@@ -320,10 +320,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             } else if (event.equals("REMOVE_QUEUE_ITEM_SUCCESS")) {
                 //从播放列表中移除某首歌曲成功
                 List<MediaSessionCompat.QueueItem> items = mediaController.getQueue();
-                playListAdapter.a(toPlayListItems(items));
+                playListAdapter.setNewData(toPlayListItems(items));
                 if (homeFragment != null && homeFragment.playPopup != null) {
                     //播放列表为空，则停止播放，弹出框消失
-                    if (playListAdapter.h() == null || playListAdapter.h().size() == 0) {
+                    if (playListAdapter.getData() == null || playListAdapter.getData().size() == 0) {
                         homeFragment.playPopup.dismiss();
                         mediaController.getTransportControls().stop();
                     } else {
@@ -512,10 +512,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             locationClient.startLocation();
         }
         playListAdapter = new PlayListAdapter(R.layout.item_song, new ArrayList<PlayListItem>(), this);
-        playListAdapter.a(new BaseQuickAdapter.a_2() {
+        playListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                PlayListItem item = (PlayListItem) adapter.h().get(position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                PlayListItem item = (PlayListItem) adapter.getData().get(position);
                 if (view.getId() == R.id.ll_item_play_pause) {
                     // The == compares Long references and only matches cached small values; equals
                     // does the value check. A matching row toggles play and pause, any other row
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public void showNearbySearch(int type) {
         nearbySearchEdit.setText("");
-        nearbyAdapter.a(new ArrayList<NearDataResponse>());
+        nearbyAdapter.setNewData(new ArrayList<NearDataResponse>());
         if (type == 0) {
             nearbySearchEdit.setHint("请输入景区名称");
         } else {
@@ -852,11 +852,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         });
-        nearbyAdapter.a(new BaseQuickAdapter.a_2() {
+        nearbyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
-                    NearDataResponse dataResponse = (NearDataResponse) adapter.b(position);
+                    NearDataResponse dataResponse = (NearDataResponse) adapter.getItem(position);
                     if (view.getId() == R.id.btn_join_in) {
                         //选择当前要播放的景点
                         if (dataResponse.getDataType() == 0) {
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             lastPosition = position;
             // Kept for the praise and delete responses (116, 117, 127), which update this adapter
             // row once the server answers.
-            final PostResponse response = (PostResponse) adapter.b(position);
+            final PostResponse response = (PostResponse) adapter.getItem(position);
             if (requestCode == 20 || requestCode == 21) {
                 if (view.getId() == R.id.ll_details || view.getId() == R.id.ll_comment) {
                     Intent intent = new Intent(context, CirclePostDetailsActivity.class);
@@ -1211,7 +1211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     || requestCode == 23
                     || requestCode == 24
                     || requestCode == 25) {
-                CircleMessageList response = (CircleMessageList) adapter.b(position);
+                CircleMessageList response = (CircleMessageList) adapter.getItem(position);
                 String title;
                 if (requestCode == 23) {
                     title = "城市消息";
@@ -1224,12 +1224,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
                 openDynamicList(response.getCircleId(), title);
             } else if (requestCode == 20 || requestCode == 21) {
-                PostResponse response = (PostResponse) adapter.b(position);
+                PostResponse response = (PostResponse) adapter.getItem(position);
                 Intent intent = new Intent(context, CirclePostDetailsActivity.class);
                 intent.putExtra("M_ID", response.getPostId());
                 startActivity(intent);
             } else if (requestCode == 63) {
-                CityColligate response = (CityColligate) adapter.b(position);
+                CityColligate response = (CityColligate) adapter.getItem(position);
                 Intent intent = new Intent(context, CityDetailsActivity.class);
                 intent.putExtra("M_ID", response.getCityId());
                 startActivity(intent);
@@ -1240,7 +1240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     || requestCode == 54
                     || requestCode == 55
                     || requestCode == 56) {
-                ScenicColligate response = (ScenicColligate) adapter.b(position);
+                ScenicColligate response = (ScenicColligate) adapter.getItem(position);
                 Intent intent = new Intent(context, ScenicSpotActivity.class);
                 intent.putExtra("M_ID", response.getScenicId());
                 startActivity(intent);
@@ -2018,10 +2018,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             nearDataResponses.get(index).setDataType(2);
                         }
                     }
-                    nearbyAdapter.a(nearDataResponses);
+                    nearbyAdapter.setNewData(nearDataResponses);
                 } else {
                     LoadingDialog.dismissLoading(context);
-                    nearbyAdapter.a(new ArrayList<NearDataResponse>());
+                    nearbyAdapter.setNewData(new ArrayList<NearDataResponse>());
                     ToastUtils.showMessage(context, json.getMessage());
                 }
             } else if (requestCode == 24 || requestCode == 25) {
@@ -2113,7 +2113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             } else if (requestCode == 116 || requestCode == 117) {
                 ResultJson<Object> json = (ResultJson<Object>) result;
                 if (json.getCode() == 200) {
-                    PostResponse response = (PostResponse) lastAdapter.b(lastPosition);
+                    PostResponse response = (PostResponse) lastAdapter.getItem(lastPosition);
                     int praiseNumber = response.getPraiseNumber() == null ? 0 : response.getPraiseNumber();
                     if (requestCode == 116) {
                         // 116 is a praise and 117 is its removal; the count goes up or down here
@@ -2125,7 +2125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         response.setHavePraise(0);
                     }
                     response.setPraiseNumber(praiseNumber);
-                    lastAdapter.b(lastPosition, response);
+                    lastAdapter.setData(lastPosition, response);
                     lastPosition = -1;
                 } else {
                     ToastUtils.showMessage(context, json.getMessage());
@@ -2139,9 +2139,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         // Closes the swipe menu before removing the row; the size check stops an
                         // out-of-range removal.
                         if (lastAdapter.getItemCount() > lastPosition) {
-                            EasySwipeMenuLayout easySwipeMenuLayout = (EasySwipeMenuLayout) lastAdapter.a(lastPosition, R.id.easy_swipe_layout);
-                            easySwipeMenuLayout.a();
-                            lastAdapter.a(lastPosition);
+                            EasySwipeMenuLayout easySwipeMenuLayout = (EasySwipeMenuLayout) lastAdapter.getViewByPosition(lastPosition, R.id.easy_swipe_layout);
+                            easySwipeMenuLayout.resetStatus();
+                            lastAdapter.remove(lastPosition);
                             lastAdapter.notifyDataSetChanged();
                             lastPosition = -1;
                         }

@@ -98,11 +98,11 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
         searchAdapter = new MessageSearchAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(searchAdapter);
-        searchAdapter.e(emptyView);
+        searchAdapter.setEmptyView(emptyView);
 
-        searchAdapter.a(new BaseQuickAdapter.a_2() {
+        searchAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 try {
                     CircleMessageList item = (CircleMessageList) baseQuickAdapter.getItem(position);
                     if (view.getId() == R.id.tv_green) {
@@ -163,7 +163,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                     tabViews[i].setTextColor(Color.parseColor("#FFFFFF"));
                     // Clears the old tab's results before the new search so they are not shown
                     // under the new tab.
-                    searchAdapter.a(new ArrayList<CircleMessageList>());
+                    searchAdapter.setNewData(new ArrayList<CircleMessageList>());
                     search(currentType);
                 } else {
                     tabViews[i].setBackgroundResource(R.color.transparent);
@@ -239,7 +239,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
             try {
                 ResultListJson resultListJson = (ResultListJson) result;
                 if (resultListJson.getCode() == 200) {
-                    searchAdapter.a(resultListJson.getData());
+                    searchAdapter.setNewData(resultListJson.getData());
                     // The empty-view text changes to "no results" only after a reply, so an empty
                     // list is not shown as still loading.
                     emptyText.setText("暂无搜索结果");
@@ -247,7 +247,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                 } else {
                     emptyText.setText("数据加载失败");
                     LoadingDialog.dismissLoading(context);
-                    searchAdapter.a(new ArrayList<CircleMessageList>());
+                    searchAdapter.setNewData(new ArrayList<CircleMessageList>());
                     ToastUtils.showMessage(context, resultListJson.getMessage());
                 }
             } catch (Exception e) {

@@ -63,9 +63,9 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
         this.recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter baseQuickAdapter, View view, final int position) {
+            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, final int position) {
                 try {
-                    OrderExtendForShow item = (OrderExtendForShow) baseQuickAdapter.b(position);
+                    OrderExtendForShow item = (OrderExtendForShow) baseQuickAdapter.getItem(position);
                     Intent intent = new Intent(context, OrderDetailsActivity.class);
                     // Request code 215 pairs with onActivityResult, which reloads only when the
                     // details screen also answers 215.
@@ -77,11 +77,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                 }
             }
         });
-        adapter.a(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 try {
-                    OrderExtendForShow item = (OrderExtendForShow) baseQuickAdapter.b(position);
+                    OrderExtendForShow item = (OrderExtendForShow) baseQuickAdapter.getItem(position);
                     if (view.getId() == R.id.btn_delete_order) {
                         // The row is recorded before the request starts, so the response can find
                         // which row to drop.
@@ -129,7 +129,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                     // The spinner is stopped on both the success and the error branch, so a failed
                     // load does not leave it spinning.
                     swipeRefreshLayout.setRefreshing(false);
-                    adapter.a(resultListJson.getData());
+                    adapter.setNewData(resultListJson.getData());
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
                     ToastUtils.showMessage(context, resultListJson.getMessage());
@@ -141,8 +141,8 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                     // The list may have been reloaded while the delete was in flight. The row is
                     // only removed if the recorded index still fits the current list.
                     if(selectedPosition != -1){
-                        if( adapter.h() != null && selectedPosition < adapter.h().size()){
-                            adapter.a(selectedPosition);
+                        if( adapter.getData() != null && selectedPosition < adapter.getData().size()){
+                            adapter.remove(selectedPosition);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -156,7 +156,7 @@ public class MyPostActivity extends BaseActivity implements FragmentAdapterListe
             // The position is recorded on every click, because the praise helper's response (116
             // or 117) arrives later in onSuccess.
             selectedPosition = position;
-            final PostResponse item = (PostResponse) baseQuickAdapter.b(position);
+            final PostResponse item = (PostResponse) baseQuickAdapter.getItem(position);
             if (view.getId() == R.id.ll_details || view.getId() == R.id.ll_comment) {
                 Intent intent = new Intent(context, CirclePostDetailsActivity.class);
                 intent.putExtra("M_ID", item.getPostId());
@@ -196,7 +196,7 @@ public class MyPostActivity extends BaseActivity implements FragmentAdapterListe
             if (id == 116 || id == 117) {
                 ResultJson resultJson = (ResultJson) data;
                 if (resultJson.getCode() == 200) {
-                    PostResponse postResponse = (PostResponse) adapter.b(selectedPosition);
+                    PostResponse postResponse = (PostResponse) adapter.getItem(selectedPosition);
                     int praisenum = postResponse.getPraiseNumber() == null ? 0 : postResponse.getPraiseNumber();
                     if (id == 116) {
                         praisenum += 1;
@@ -206,7 +206,7 @@ public class MyPostActivity extends BaseActivity implements FragmentAdapterListe
                         postResponse.setHavePraise(0);
                     }
                     postResponse.setPraiseNumber(praisenum);
-                    adapter.b(selectedPosition, postResponse);
+                    adapter.setData(selectedPosition, postResponse);
                     // Cleared so a later response cannot reuse this row.
                     selectedPosition = -1;
                 } else {
@@ -226,9 +226,9 @@ public class MyPostActivity extends BaseActivity implements FragmentAdapterListe
                         if(adapter.getItemCount() > selectedPosition){
                             // The swipe layout of the row is handled before the row itself is
                             // removed.
-                            EasySwipeMenuLayout swipeMenuLayout = (EasySwipeMenuLayout) adapter.a(selectedPosition, R.id.easy_swipe_layout);
-                            swipeMenuLayout.a();
-                            adapter.a(selectedPosition);
+                            EasySwipeMenuLayout swipeMenuLayout = (EasySwipeMenuLayout) adapter.getViewByPosition(selectedPosition, R.id.easy_swipe_layout);
+                            swipeMenuLayout.resetStatus();
+                            adapter.remove(selectedPosition);
                             adapter.notifyDataSetChanged();
                             selectedPosition = -1;
                         }
@@ -249,7 +249,7 @@ public class MyPostActivity extends BaseActivity implements FragmentAdapterListe
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position, int requestId) {
         try {
             adapter = (NormalAdapter) baseQuickAdapter;
-            PostResponse item = (PostResponse) baseQuickAdapter.b(position);
+            PostResponse item = (PostResponse) baseQuickAdapter.getItem(position);
             Intent intent = new Intent(context, CirclePostDetailsActivity.class);
             intent.putExtra("M_ID", item.getPostId());
             startActivityForResult(intent, 226);
@@ -328,13 +328,13 @@ public class MyPostActivity extends BaseActivity implements FragmentAdapterListe
             return;
         }
         try {
-            List<Object> objects = adapter.h();
+            List<Object> objects = adapter.getData();
             for (int i = 0; objects != null && i < objects.size(); i++) {
                 PostResponse response = (PostResponse) objects.get(i);
                 if (postId.equals(response.getPostId())) {
                     response.setHavePraise(havePraise);
                     response.setPraiseNumber(praiseNumber);
-                    adapter.b(i, response);
+                    adapter.setData(i, response);
                     return;
                 }
             }

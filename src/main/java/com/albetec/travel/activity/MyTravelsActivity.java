@@ -81,7 +81,7 @@ public class MyTravelsActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onItemClick(final BaseQuickAdapter baseQuickAdapter, View view, final int position, int requestId) {
         try {
-            final UserTravelResponse item = (UserTravelResponse) baseQuickAdapter.b(position);
+            final UserTravelResponse item = (UserTravelResponse) baseQuickAdapter.getItem(position);
             if (view.getId() == R.id.ll_share_travels) {
                 if(GuideHelper.ensureLoginWithMessage(context, "需要登录才能分享哦，是否前往登录？")) {
                     Intent intent = new Intent(context, ShareActivity.class);
@@ -114,7 +114,7 @@ public class MyTravelsActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position, int requestId) {
         try {
-            UserTravelResponse item = (UserTravelResponse) baseQuickAdapter.b(position);
+            UserTravelResponse item = (UserTravelResponse) baseQuickAdapter.getItem(position);
             UserTravel userTravel = new UserTravel();
             userTravel.setUserId(item.getUserId());
             userTravel.setName(item.getName());
@@ -167,7 +167,7 @@ public class MyTravelsActivity extends BaseActivity implements View.OnClickListe
                     // Removes the row only if a position was captured and it still fits the
                     // adapter. The toast shows either way.
                     if (selectedPosition > -1 && adapter != null && adapter.getItemCount() > selectedPosition) {
-                        adapter.a(selectedPosition);
+                        adapter.remove(selectedPosition);
                     }
                     ToastUtils.showMessage(context,"删除成功");
                 } else {

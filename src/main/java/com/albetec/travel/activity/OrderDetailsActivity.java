@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.global.ResultJson;
@@ -202,7 +202,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     TextView goodsMoneyTextView = (TextView) view.findViewById(R.id.tv_goods_money);
 
                     donateFriendLayout.removeAllViews();
-                    d_2.a().a(orderExtend.getGuidImg(), roundImageView);
+                    ImageLoader.getInstance().displayImage(orderExtend.getGuidImg(), roundImageView);
                     guideNameTextView.setText(orderExtend.getGuidName());
                     orderPriceTextView.setText(getResources().getString(R.string.money_unit,  GuideHelper.formatPrice(orderExtend.getProductPrice())));
                     // The product expiry value is read as a number of months; 0 means permanent.

@@ -23,10 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.d.g;
-import com.bigkoo.pickerview.f.b_2;
-import com.bigkoo.pickerview.f.c;
-import com.d.a.b.d_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
@@ -79,10 +79,10 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
     private String hobbiesCreated, hobbiesMine;
     private OccupationDialog occupationDialog;
     private Long userId;
-    private b_2 cityPicker;
+    private OptionsPickerView cityPicker;
     private AlbumResponse currentAlbumItem;
     private boolean replaceAlbumItem;
-    private c birthdatePicker;
+    private TimePickerView birthdatePicker;
     private List<String> cityNames;
 
     private ImageView photoView;
@@ -174,8 +174,8 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                 // Option 1 opens the camera. The dialog closes whatever is picked.
                 if (option == 2) {
                     //打开相册
-                    com.donkingliang.imageselector.b.b_2.a().b(false).a(true)
-                            .a(PersonalDataMyActivity.this, pickMultiImagesRequest);
+                    com.donkingliang.imageselector.utils.ImageSelector.builder().useCamera(false).setSingle(true)
+                            .start(PersonalDataMyActivity.this, pickMultiImagesRequest);
                 } else if (option == 1) {
                     //照相
                     openCamera();
@@ -293,8 +293,8 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(birthdate);
                 //时间选择器
-                birthdatePicker.a(calendar);
-                birthdatePicker.d();
+                birthdatePicker.setDate(calendar);
+                birthdatePicker.show();
             } else if (v.getId() == R.id.ll_autograph) {
                 showAutographDialog();
             } else if (v.getId() == R.id.ll_hobby) {
@@ -303,8 +303,8 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                 showOccupationDialog();
             } else if (v.getId() == R.id.ll_city) {
                 //居住地
-                if (cityPicker != null && !cityPicker.e()) {
-                    cityPicker.d();
+                if (cityPicker != null && !cityPicker.isShowing()) {
+                    cityPicker.show();
                 }
             }
         } catch (Exception e) {
@@ -749,7 +749,7 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
 
         //头像
         if (!TextUtils.isEmpty(userInfo.getPhoto())) {
-            d_2.a().a(userInfo.getPhoto(), photoView);
+            ImageLoader.getInstance().displayImage(userInfo.getPhoto(), photoView);
         }
 
         //昵称
@@ -883,7 +883,7 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                 imageView.setTag(albums.get(i));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                d_2.a().a(albums.get(i).getCompleteUrl(), imageView);
+                ImageLoader.getInstance().displayImage(albums.get(i).getCompleteUrl(), imageView);
 
                 photoContainer.addView(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -1323,18 +1323,18 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
     private void initCityPicker() {
         //初始化城市数据
         loadCityData();
-        cityPicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        cityPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 picks the state and options2 the city within it. options3 is not used,
                 // because only two levels are supplied.
                 String city = cities.get(options1).get(options2);
                 LoadingDialog.showLoading(context);
                 updateCityName(city);
             }
-        }).a(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.d.a_2() {
+        }).setLayoutRes(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 TextView sureView = (TextView) v.findViewById(R.id.tv_finish);
                 TextView cancelView = (TextView) v.findViewById(R.id.tv_cancel);
 
@@ -1344,22 +1344,22 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                         // The finish button has to do both steps: one passes the current selection
                         // to the select callback, and the other closes the picker. Cancel only
                         // closes it.
-                        cityPicker.k();
-                        cityPicker.f();
+                        cityPicker.returnData();
+                        cityPicker.dismiss();
                     }
                 });
                 cancelView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        cityPicker.f();
+                        cityPicker.dismiss();
                     }
                 });
             }
-        }).a(true).a();
+        }).isDialog(true).build();
 
         // The two lists are passed in the same order as the index pair read by the select
         // callback.
-        cityPicker.a(states, cities);
+        cityPicker.setPicker(states, cities);
     }
 
     private void showAlbumPicker(boolean replaceAlbumItem, AlbumResponse albumResponse) {
@@ -1373,7 +1373,7 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
             public void onPhotoTypeSelected(Dialog dialog, int option) {
                 if (option == 2) {
                     //打开相册
-                    com.donkingliang.imageselector.b.b_2.a().b(false).a(true).a(PersonalDataMyActivity.this,
+                    com.donkingliang.imageselector.utils.ImageSelector.builder().useCamera(false).setSingle(true).start(PersonalDataMyActivity.this,
                             pickAlbumMultiRequest);
                 } else if (option == 1) {
                     //照相
@@ -1411,16 +1411,16 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
         Calendar endDate = Calendar.getInstance();
         endDate.setTime(new Date());
         //时间选择器
-        birthdatePicker = new com.bigkoo.pickerview.b.b_2(this, new g() {
+        birthdatePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 updateBirthdate(date);
             }
         })
-                .a(startDate, endDate)
-                .a(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.d.a_2() {
+                .setRangDate(startDate, endDate)
+                .setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView finishView = (TextView) v.findViewById(R.id.tv_finish);
                         TextView cancelView = (TextView) v.findViewById(R.id.tv_cancel);
 
@@ -1429,30 +1429,30 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                             public void onClick(View v) {
                                 // Finish passes the date on and then closes the picker. Cancel
                                 // closes it without calling updateBirthdate.
-                                birthdatePicker.k();
-                                birthdatePicker.f();
+                                birthdatePicker.returnData();
+                                birthdatePicker.dismiss();
                             }
                         });
 
                         cancelView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                birthdatePicker.f();
+                                birthdatePicker.dismiss();
                             }
                         });
                     }
                 })
-                .b(18)
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a("年", "月", "日", "时", "分", "秒")
-                .a(1.2f)
-                .a(0, 0, 0, 40, 0, -40)
-                .c(false)
-                .c(0xFF24AD9D)
-                .a(true)
-                .b(true)
-                .a(Gravity.CENTER)
-                .a();
+                .setContentTextSize(18)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .setLineSpacingMultiplier(1.2f)
+                .setTextXOffset(0, 0, 0, 40, 0, -40)
+                .isCenterLabel(false)
+                .setDividerColor(0xFF24AD9D)
+                .isDialog(true)
+                .setOutSideCancelable(true)
+                .setGravity(Gravity.CENTER)
+                .build();
     }
 
     @Override

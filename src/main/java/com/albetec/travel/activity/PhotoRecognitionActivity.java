@@ -260,7 +260,7 @@ public class PhotoRecognitionActivity extends BaseActivity implements View.OnCli
     protected void onLoadEnd() {
         cropImageView.cropAndSaveImage(compressFormat, compressQuality, new BitmapCropCallback() {
             @Override
-            public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+            public void onBitmapCropped(@NonNull Uri resultUri, int imageWidth, int imageHeight) {
                 try {
                     // The bitmap is read back from outputUri, where uCrop wrote the crop, rather
                     // than from resultUri.

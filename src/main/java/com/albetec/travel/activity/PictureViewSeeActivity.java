@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bm.library.PhotoView;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.albetec.travel.R;
 import com.albetec.travel.adapter.ViewPagerAdapter;
 import com.albetec.travel.base.BaseActivity;
@@ -96,7 +96,7 @@ public class PictureViewSeeActivity extends BaseActivity implements ViewPager.On
         }
         for (int position = 0; position < size; position++) {
             final PhotoView imageView = new PhotoView(this);
-            imageView.a();
+            imageView.enable();
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setAdjustViewBounds(true);
@@ -114,26 +114,26 @@ public class PictureViewSeeActivity extends BaseActivity implements ViewPager.On
             });
             // The loading dialog is shown when a load starts and dismissed when it completes or
             // fails.
-            d_2.a().a(pictures[position], imageView, new a_2() {
+            ImageLoader.getInstance().displayImage(pictures[position], imageView, new ImageLoadingListener() {
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     LoadingDialog.dismissLoading(context);
                 }
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     LoadingDialog.showLoading(context);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     //加载失败事件
                     LoadingDialog.dismissLoading(context);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     //加载完成事件
                     LoadingDialog.dismissLoading(context);
                 }

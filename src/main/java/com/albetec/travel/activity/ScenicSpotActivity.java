@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.albetec.travel.R;
 import com.albetec.travel.adapter.ScenicSpotAdapter;
 import com.albetec.travel.base.BaseActivity;
@@ -80,7 +80,7 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 				imgScenic.setVisibility(View.GONE);
 			} else {
 				imgScenic.setVisibility(View.VISIBLE);
-				d_2.a().a(scenic.getScenicImgUrl(), imgScenic);
+				ImageLoader.getInstance().displayImage(scenic.getScenicImgUrl(), imgScenic);
 			}
 			tvScenicNameCn.setText(scenic.getName());
 			tvScenicNameEn.setText(scenic.getEnglishName());
@@ -96,7 +96,7 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 			// 显示评星（传入context、LinearLayout容器、积分值、总共显示多少颗星、星与星的左右间距、星的大小）
 			GuideHelper.showStarRating(context, llScore, score, 5, (int) getResources().getDimension(R.dimen.dp_2), (int) getResources().getDimension(R.dimen.dp_17));
 			List<GuidePackgeResponse> list = scenic.getGuidePackgeResponses();
-			adapter.a(list);
+			adapter.setNewData(list);
 		}
 	}
 
@@ -128,13 +128,13 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 	private void onLoadEnd() {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new ScenicSpotAdapter();
-		adapter.b(headView);
-		adapter.d(footView);
+		adapter.addHeaderView(headView);
+		adapter.addFooterView(footView);
 		recyclerView.setAdapter(adapter);
-		adapter.a(new BaseQuickAdapter.a_2() {
+		adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 
 			@Override
-			public void a(BaseQuickAdapter adapter, View view, int position) {
+			public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 				try {
 					if (view.getId() == R.id.ll_content) {
 						GuidePackgeResponse guidePackgeResponse = (GuidePackgeResponse) view.getTag();

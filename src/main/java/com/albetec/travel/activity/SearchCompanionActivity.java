@@ -148,13 +148,13 @@ public class SearchCompanionActivity extends BaseActivity implements View.OnClic
 
         View emptyDataView = FormatUtils.createEmptyView(this);
         emptyView = (TextView) emptyDataView.findViewById(R.id.tv_no_data);
-        adapter.e(emptyDataView);
+        adapter.setEmptyView(emptyDataView);
 
         // Tapping an item row or its checkbox toggles that item. Select-all then shows checked
         // only when every item is checked.
-        adapter.a(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
                     if(view.getId() == R.id.ll_item_content
                             || view.getId() == R.id.cb_selected) {
@@ -210,7 +210,7 @@ public class SearchCompanionActivity extends BaseActivity implements View.OnClic
                     // The text is set before the data so that an empty result shows "no search
                     // results" rather than the loading text.
                     emptyView.setText("暂无搜索结果");
-                    adapter.a(rlj.getData());
+                    adapter.setNewData(rlj.getData());
                 } else {
                     emptyView.setText("获取数据失败");
                     ToastUtils.showMessage(context, "获取数据失败");
@@ -252,7 +252,7 @@ public class SearchCompanionActivity extends BaseActivity implements View.OnClic
             }
 
             MyFriend friend;
-            for (NearFirendsResponse nff : adapter.h()) {
+            for (NearFirendsResponse nff : adapter.getData()) {
                 if(nff.isCheck()){
                     friend = new MyFriend();
                     friend.setUserId(nff.getUserId());

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.github.a.a.a_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.albetec.travel.R;
 import com.albetec.travel.adapter.MyAddressBookAdapter;
 import com.albetec.travel.adapter.SelectFriendsAdapter;
@@ -95,16 +95,16 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
 
         selectedAdapter = new SelectFriendsAdapter();
         selectedView.setAdapter(selectedAdapter);
-        selectedAdapter.a(new BaseQuickAdapter.a_2() {
+        selectedAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
 
                     // Removing a friend from the strip re-runs the current filter so the address
                     // book re-syncs its selected flags. The confirm button count is refreshed as
                     // well.
                     if(view.getId() == R.id.img_delete) {
-                        selectedAdapter.a(position);
+                        selectedAdapter.remove(position);
                         filterFriends(searchEdit7.getText().toString());
                         updateConfirmButton();
                     }
@@ -222,13 +222,13 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        addressBookAdapter.a(new BaseQuickAdapter.a_2() {
+        addressBookAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
                     // Flips the row's selected flag and mirrors the change into the selected
                     // strip. The two lists stay in sync through the same MyFriend objects.
-                    MyFriend selectedFriend = (MyFriend) adapter.b(position);
+                    MyFriend selectedFriend = (MyFriend) adapter.getItem(position);
                     boolean selected = !selectedFriend.isSelected();
                     selectedFriend.setSelected(selected);
 
@@ -302,8 +302,8 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
                         nick = mf.getNickName();
                         firs = nick.charAt(0);
                         letter = "";
-                        if (a_2.b(firs)) {
-                            letter += a_2.a(mf.getNickName().charAt(0)).charAt(0);
+                        if (Pinyin.isChinese(firs)) {
+                            letter += Pinyin.toPinyin(mf.getNickName().charAt(0)).charAt(0);
                         } else if ((firs >= 'a' && firs <= 'z') || (firs >= 'A' && firs <= 'Z')) {
                             letter += firs;
                         } else {
@@ -318,8 +318,8 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
                     Collections.sort(allFriends, friendComparator);
 
                     LoadingDialog.dismissLoading(context);
-                    addressBookAdapter.a(allFriends);
-                    addressBookAdapter.e(emptyView);
+                    addressBookAdapter.setNewData(allFriends);
+                    addressBookAdapter.setEmptyView(emptyView);
                 } else {
                     LoadingDialog.dismissLoading(context);
                     ToastUtils.showMessage(context, rlj.getMessage());
@@ -407,7 +407,7 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
                 // Confirm does nothing with no selection. Otherwise it opens a group chat with the
                 // strip's friends and closes this screen.
                 if(selectedAdapter.getItemCount() > 0){
-                    startChat(false, selectedAdapter.h());
+                    startChat(false, selectedAdapter.getData());
                     finish();
                 }
             }

@@ -75,7 +75,7 @@ public class SelectDonateFriendActivity extends BaseActivity implements View.OnC
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
-                    MyFriend mf = (MyFriend) adapter.b(position);
+                    MyFriend mf = (MyFriend) adapter.getItem(position);
                     mf.setSelected(!mf.isSelected());
                     adapter.notifyItemChanged(position);
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class SelectDonateFriendActivity extends BaseActivity implements View.OnC
                 mf.setSelected(isFriendSelected(mf.getUserId()));
             }
         }
-        adapter.a(myFriends);
+        adapter.setNewData(myFriends);
     }
 
     private boolean isFriendSelected(Long userId){

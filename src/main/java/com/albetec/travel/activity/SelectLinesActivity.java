@@ -175,11 +175,11 @@ public class SelectLinesActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setAdapter(linesAdapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 linesAdapter.selectLine(position);
                 routeIndex = position;
                 // The tapped row's route becomes the one returned by the confirm button.
-                selectedRoute = (ScenicRouteResponse) adapter.b(position);
+                selectedRoute = (ScenicRouteResponse) adapter.getItem(position);
                 drawRoute(selectedRoute.getAttractions());
                 showRouteInfo(selectedRoute);
             }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 
@@ -35,7 +35,7 @@ public class TestBottomImgActivity extends BaseActivity implements View.OnTouchL
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        d_2.a().a("http://203.0.113.10:8089/uploadFiles/2018-10-14/428f2618-af39-4559-a6fe-76e51d565697.jpg", backgroundImage);
+        ImageLoader.getInstance().displayImage("http://203.0.113.10:8089/uploadFiles/2018-10-14/428f2618-af39-4559-a6fe-76e51d565697.jpg", backgroundImage);
         setTitleText("子景点");
     }
 

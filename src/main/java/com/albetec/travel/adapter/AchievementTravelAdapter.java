@@ -60,7 +60,7 @@ public class AchievementTravelAdapter extends BaseQuickAdapter<TravelAchievement
             tvDelete.setVisibility(View.GONE);
             imgBg.setVisibility(View.GONE);
         }
-        helper.a(R.id.tv_delete);
+        helper.addOnClickListener(R.id.tv_delete);
         }catch (Exception e){
          e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends 
         void onItemClick(View view, int pos);
     }
 
-    public class ImageLoadListener extends com.d.a.b.f.c {
+    public class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         /**
          * Synchronized because load callbacks may arrive off the main thread; the list only grows,
          * one entry per distinct URI.
@@ -63,14 +63,14 @@ public class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends 
 
         // Fades in each image the first time its URI finishes loading
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 ImageView imageView = (ImageView) view;
                 // Checking before adding means a recycled view showing an already loaded URI
                 // appears at once without fading again.
                 boolean flag = !loadedUris.contains(imageUri);
                 if (flag) {
-                    com.d.a.b.c.b_2.a(imageView, 500);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                     loadedUris.add(imageUri);
                 }
             }

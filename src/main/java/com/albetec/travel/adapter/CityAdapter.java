@@ -22,23 +22,23 @@ public class CityAdapter extends BaseQuickAdapter<City, BaseViewHolder> {
         int position = helper.getAdapterPosition();
         switch (position){
             case 1:
-                helper.a(R.id.tv_index, true);
-                helper.a(R.id.tv_index, item.getLetter());
+                helper.setGone(R.id.tv_index, true);
+                helper.setText(R.id.tv_index, item.getLetter());
                 break;
             default:
                 // index of the previous item in the data list
                 position=position-2;
                 // For adapter position 0 this reads index -2, which throws and is not caught here.
                 if (getItem(position).getLetter().equals(item.getLetter())) {
-                    helper.a(R.id.tv_index, false);
+                    helper.setGone(R.id.tv_index, false);
                 } else {
-                    helper.a(R.id.tv_index, true);
-                    helper.a(R.id.tv_index, item.getLetter());
+                    helper.setGone(R.id.tv_index, true);
+                    helper.setText(R.id.tv_index, item.getLetter());
                 }
                 break;
         }
-        helper.a(R.id.tv_city_name, item.getCityName());
-        helper.a(R.id.layout_content);
+        helper.setText(R.id.tv_city_name, item.getCityName());
+        helper.addOnClickListener(R.id.layout_content);
     }
 
     /**

@@ -32,8 +32,8 @@ public class CityCompanionAdapter extends BaseQuickAdapter<NearFirendsResponse, 
         try {
             CircleImageView imgUser = helper.getView(R.id.c_img_user);
             ImageView imgSex = helper.getView(R.id.img_sex);
-            helper.a(R.id.tv_name, item.getNickName());
-            helper.a(R.id.tv_age, FormatUtils.getAge(item.getBirthdate()));
+            helper.setText(R.id.tv_name, item.getNickName());
+            helper.setText(R.id.tv_age, FormatUtils.getAge(item.getBirthdate()));
             String autograph = "";
             if (type == 6) {
                 if (item.getDistance() != null) {
@@ -60,7 +60,7 @@ public class CityCompanionAdapter extends BaseQuickAdapter<NearFirendsResponse, 
                     autograph = "暂无签名";
                 }
             }
-            helper.a(R.id.tv_autograph, autograph);
+            helper.setText(R.id.tv_autograph, autograph);
             // Only gender 1 gets the woman icon; null and every other value show the man icon.
             if (item.getGender() != null && item.getGender() == 1) {
                 imgSex.setImageResource(R.mipmap.pic_woman);
@@ -71,8 +71,8 @@ public class CityCompanionAdapter extends BaseQuickAdapter<NearFirendsResponse, 
 
             CheckBox cb = helper.getView(R.id.cb_selected);
             cb.setChecked(item.isCheck());
-            helper.a(R.id.ll_item_content);
-            helper.a(R.id.cb_selected);
+            helper.addOnClickListener(R.id.ll_item_content);
+            helper.addOnClickListener(R.id.cb_selected);
         } catch (Exception e) {
             e.printStackTrace();
         }

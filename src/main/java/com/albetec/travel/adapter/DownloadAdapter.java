@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.orm.SugarRecord;
 import com.albetec.travel.R;
 import com.albetec.travel.global.ObjectStore;
@@ -60,7 +60,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewHol
             }
             RoundImageView imgGuidePackage = helper.getView(R.id.img_guide_package);
             GuideHelper.loadImage(item.getImgUrl(), imgGuidePackage, false);
-            helper.a(R.id.tv_guide_package_name, item.getGuidePackageName());
+            helper.setText(R.id.tv_guide_package_name, item.getGuidePackageName());
             CheckBox cbDelete = helper.getView(R.id.cb_delete);
             LinearLayout llPlanBar = helper.getView(R.id.ll_progress_bar);
             LinearLayout llImg = helper.getView(R.id.ll_img_downloading);
@@ -69,9 +69,9 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewHol
                 llPlanBar.setVisibility(View.VISIBLE);
                 llImg.setVisibility(View.VISIBLE);
                 bindProgress(helper, item);
-                helper.a(R.id.tv_download_count, true);
-                helper.a(R.id.tv_download_count, formatSize(item.getDownloadSize()));
-                helper.a(R.id.tv_total_count, "/" + formatSize(item.getFileSize()));
+                helper.setGone(R.id.tv_download_count, true);
+                helper.setText(R.id.tv_download_count, formatSize(item.getDownloadSize()));
+                helper.setText(R.id.tv_total_count, "/" + formatSize(item.getFileSize()));
             } else if (mode == 15) {
                 LinearLayout llItem = helper.getView(R.id.ll_download_item);
                 llItem.setOnClickListener(new View.OnClickListener() {
@@ -105,9 +105,9 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewHol
                 llPlanBar.setVisibility(View.GONE);
                 llImg.setVisibility(View.GONE);
                 bindExtra(helper, item);
-                helper.a(R.id.tv_download_count, false);
-                helper.a(R.id.tv_total_count, formatSize(item.getFileSize()));
-                helper.a(R.id.ll_check);
+                helper.setGone(R.id.tv_download_count, false);
+                helper.setText(R.id.tv_total_count, formatSize(item.getFileSize()));
+                helper.addOnClickListener(R.id.ll_check);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewHol
                                         cancelDownloadTask(item);
                                         SugarRecord.delete(item);
                                         GuideHelper.deleteDownload(item);
-                                        a(helper.getLayoutPosition());
+                                        remove(helper.getLayoutPosition());
                                         notifyDataSetChanged();
                                     } else {
                                         ToastUtils.showMessage(mContext, "删除失败，文件已下载完成");
@@ -243,9 +243,9 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewHol
             // matching task nothing is cancelled.
             if (objectStore.contains("" + item.getGuidePackageId())) {
                 Object obj = objectStore.get("" + item.getGuidePackageId());
-                if (obj instanceof i) {
-                    i task = (i) obj;
-                    r.a().a(task);
+                if (obj instanceof FileDownloadListener) {
+                    FileDownloadListener task = (FileDownloadListener) obj;
+                    FileDownloader.getImpl().pause(task);
                 }
             }
         }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.d.a.b.d_2;
-import com.d.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.albetec.travel.R;
 import com.albetec.travel.model.TravelItem;
 import com.albetec.travel.util.EmojiFilter;
@@ -40,8 +40,8 @@ public class EditTravelsTwoAdapter extends BaseQuickAdapter<TravelItem, BaseView
                 viewLastShow.setVisibility(View.GONE);
             }
             // 图片
-            b_2 imageAware = new b_2(imgTravelItem, false);
-            d_2.a().a(item.getTravelItemImg(), imageAware);
+            ImageViewAware imageAware = new ImageViewAware(imgTravelItem, false);
+            ImageLoader.getInstance().displayImage(item.getTravelItemImg(), imageAware);
             final EditText editContent = helper.getView(R.id.edit_content);
 
             // A recycled EditText still carries the previous item's watcher in its tag; removing
@@ -77,8 +77,8 @@ public class EditTravelsTwoAdapter extends BaseQuickAdapter<TravelItem, BaseView
             // item, turning null into "".
             editContent.setText(content);
 
-            helper.a(R.id.ll_add_img);
-            helper.a(R.id.ll_delete_img);
+            helper.addOnClickListener(R.id.ll_add_img);
+            helper.addOnClickListener(R.id.ll_delete_img);
         } catch (Exception e) {
             e.printStackTrace();
         }

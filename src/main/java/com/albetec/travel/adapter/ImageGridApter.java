@@ -62,7 +62,7 @@ public class ImageGridApter extends BaseRecyclerAdapter<ImageFolderBean, Recycle
     private void loadImage(ImageView view, ImageFolderBean bean) {
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Local paths are wrapped in the file scheme before loading.
-        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.b(bean.path),
+        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(bean.path),
                 view, ImageOptions.createOptions(R.drawable.defaultpic), imageListener);
     }
 

@@ -68,8 +68,8 @@ public class MessageSearchAdapter extends BaseQuickAdapter<CircleMessageList, Ba
                 title.setText(ViewUtils.highlightKeyword(keyword, completeName));
             }
 
-            helper.a(R.id.tv_green);
-            helper.a(R.id.tv_details);
+            helper.addOnClickListener(R.id.tv_green);
+            helper.addOnClickListener(R.id.tv_details);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,9 +32,9 @@ public class MyAddressBookAdapter extends BaseQuickAdapter<MyFriend, BaseViewHol
         try {
             int index = baseViewHolder.getAdapterPosition();
             if (index == 0) {
-                baseViewHolder.a(R.id.tv_index, true);
-                baseViewHolder.a(R.id.item_line, false);
-                baseViewHolder.a(R.id.tv_index, myFriend.getLetter());
+                baseViewHolder.setGone(R.id.tv_index, true);
+                baseViewHolder.setGone(R.id.item_line, false);
+                baseViewHolder.setText(R.id.tv_index, myFriend.getLetter());
             } else {
                 // Compares against the previous row to decide whether this row starts a new letter
                 // group.
@@ -42,25 +42,25 @@ public class MyAddressBookAdapter extends BaseQuickAdapter<MyFriend, BaseViewHol
                 // Throws if the previous letter is null; the catch then leaves the header state as
                 // the recycled view had it.
                 if (item.getLetter().equals(myFriend.getLetter())) {
-                    baseViewHolder.a(R.id.tv_index, false);
-                    baseViewHolder.a(R.id.item_line, true);
+                    baseViewHolder.setGone(R.id.tv_index, false);
+                    baseViewHolder.setGone(R.id.item_line, true);
                 } else {
-                    baseViewHolder.a(R.id.tv_index, true);
-                    baseViewHolder.a(R.id.item_line, false);
-                    baseViewHolder.a(R.id.tv_index, myFriend.getLetter());
+                    baseViewHolder.setGone(R.id.tv_index, true);
+                    baseViewHolder.setGone(R.id.item_line, false);
+                    baseViewHolder.setText(R.id.tv_index, myFriend.getLetter());
                 }
             }
             ImageView imageView = baseViewHolder.getView(R.id.c_img_user);
             GuideHelper.loadImage(myFriend.getUserPhoto(), imageView, true);
-            baseViewHolder.a(R.id.tv_username, myFriend.getNickName());
+            baseViewHolder.setText(R.id.tv_username, myFriend.getNickName());
             CheckBox checkBox = baseViewHolder.getView(R.id.check_friend);
             if (showCheckBox) {
                 checkBox.setChecked(myFriend.isSelected());
                 checkBox.setVisibility(View.VISIBLE);
-                baseViewHolder.a(R.id.layout_content);
-                baseViewHolder.a(R.id.check_friend);
+                baseViewHolder.addOnClickListener(R.id.layout_content);
+                baseViewHolder.addOnClickListener(R.id.check_friend);
             } else {
-                baseViewHolder.a(R.id.layout_content);
+                baseViewHolder.addOnClickListener(R.id.layout_content);
                 checkBox.setVisibility(View.GONE);
             }
         } catch (Exception e) {

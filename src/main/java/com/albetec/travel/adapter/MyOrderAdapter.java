@@ -54,8 +54,8 @@ public class MyOrderAdapter extends BaseQuickAdapter<OrderExtendForShow, BaseVie
             // used in binding.
             status.setTextColor(successColor);
             status.setText("购买成功");
-            helper.a(R.id.btn_delete_order);
-            helper.a(R.id.btn_to_pay);
+            helper.addOnClickListener(R.id.btn_delete_order);
+            helper.addOnClickListener(R.id.btn_to_pay);
         } catch (Exception e) {
             e.printStackTrace();
         }

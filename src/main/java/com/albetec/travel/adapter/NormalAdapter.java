@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout;
 import com.albetec.travel.R;
 import com.albetec.travel.global.ZHYApplication;
@@ -94,7 +94,7 @@ public class NormalAdapter extends
             // The first row hides its top divider-style view and shows its header-only view. Every
             // later row does the opposite. This is re-applied on each bind because rows are
             // recycled.
-            View viewFirstHidden = helper.b(R.id.view_first_hidden);
+            View viewFirstHidden = helper.getView(R.id.view_first_hidden);
             if (viewFirstHidden != null) {
                 if (helper.getLayoutPosition() == 0) {
                     viewFirstHidden.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class NormalAdapter extends
 
             // Either view may be missing from a given layout, so each one is only touched when it
             // is found.
-            View viewFirstShow = helper.b(R.id.item_first_show);
+            View viewFirstShow = helper.getView(R.id.item_first_show);
             if (viewFirstShow != null) {
                 if (helper.getLayoutPosition() == 0) {
                     viewFirstShow.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class NormalAdapter extends
                 // Types 42 to 46 and 67 share the post-with-review-state binder. The circle label
                 // is hidden by default and shown only for type 67 when a circle name is present.
                 bindPostCheck(helper,bean);
-                TextView tvCircle = helper.b(R.id.tv_publish_circle);
+                TextView tvCircle = helper.getView(R.id.tv_publish_circle);
                 tvCircle.setVisibility(View.GONE);
                 if(type == 67){
                     PostResponse postResponse = (PostResponse)bean;
@@ -227,11 +227,11 @@ public class NormalAdapter extends
     private void bindCityItem(BaseViewHolder helper, Object bean) {
         try {
             ScenicAndCityResponse cityResponse = (ScenicAndCityResponse) bean;
-            ImageView imageView = helper.b(R.id.img_bg);
-            TextView textView = helper.b(R.id.tv_name);
+            ImageView imageView = helper.getView(R.id.img_bg);
+            TextView textView = helper.getView(R.id.tv_name);
             textView.setText(cityResponse.getCityName()+"-"+cityResponse.getName());
 
-            ImageView imageViewSelected = helper.b(R.id.img_selected);
+            ImageView imageViewSelected = helper.getView(R.id.img_selected);
 
             // The background and the check mark follow the bean's selected flag together, so both
             // views are always either shown or hidden.
@@ -256,14 +256,14 @@ public class NormalAdapter extends
     private void bindDeposit(final BaseViewHolder helper, Object bean) {
         try {
             DepositExtend item = (DepositExtend) bean;
-            helper.a(R.id.btn_return_deposit);
-            RoundImageView imageView = helper.b(R.id.img_guide);//导览包图片
-            TextView textView = helper.b(R.id.tv_date);//时间
+            helper.addOnClickListener(R.id.btn_return_deposit);
+            RoundImageView imageView = helper.getView(R.id.img_guide);//导览包图片
+            TextView textView = helper.getView(R.id.tv_date);//时间
 
-            com.d.a.b.e.b_2 imageAware = new com.d.a.b.e.b_2(imageView, false);
-            d_2.a().a(item.getPackageImg(), imageAware);
+            com.nostra13.universalimageloader.core.imageaware.ImageViewAware imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView, false);
+            ImageLoader.getInstance().displayImage(item.getPackageImg(), imageAware);
 
-            helper.a(R.id.tv_guide_package_name, item.getPackageName());
+            helper.setText(R.id.tv_guide_package_name, item.getPackageName());
 
             String date = CommonUtils.formatDate(item.getChargeDate(), "yyyy.MM.dd HH:mm");
             textView.setText(date);
@@ -281,14 +281,14 @@ public class NormalAdapter extends
         try{
             User friends = (User) bean;
 
-            CircleImageView imageViewUser = helper.b(R.id.c_img_user);//头像
-            ImageView imgSex = helper.b(R.id.img_sex);//性别
-            TextView tvPhone = helper.b(R.id.tv_phone);//电话号码
+            CircleImageView imageViewUser = helper.getView(R.id.c_img_user);//头像
+            ImageView imgSex = helper.getView(R.id.img_sex);//性别
+            TextView tvPhone = helper.getView(R.id.tv_phone);//电话号码
 
             GuideHelper.loadImage(friends.getPhoto(),imageViewUser,true);
 
-            helper.a(R.id.tv_name, friends.getNickname());//名称
-            helper.a(R.id.tv_autograph, friends.getSelfIntroduce());//签名
+            helper.setText(R.id.tv_name, friends.getNickname());//名称
+            helper.setText(R.id.tv_autograph, friends.getSelfIntroduce());//签名
 
             setGender(friends.getGender(), imgSex);//性别
 
@@ -318,17 +318,17 @@ public class NormalAdapter extends
             if( addFriends.getApplyUserId() == talkUserId ||addFriends.getApplyUserId().equals(talkUserId)){
                 isApply =true;
             }
-            CircleImageView imageViewUser = helper.b(R.id.c_img_user);//头像
-            ImageView imgSex = helper.b(R.id.img_sex);//性别
-            TextView tvPhone = helper.b(R.id.tv_age);//年龄
+            CircleImageView imageViewUser = helper.getView(R.id.c_img_user);//头像
+            ImageView imgSex = helper.getView(R.id.img_sex);//性别
+            TextView tvPhone = helper.getView(R.id.tv_age);//年龄
 
-            helper.a(R.id.tv_name,addFriends.getUsername());
+            helper.setText(R.id.tv_name,addFriends.getUsername());
             GuideHelper.loadImage(addFriends.getPhoto(),imageViewUser,true);
 
             setGender(addFriends.getGender(), imgSex);
             tvPhone.setText(FormatUtils.getAge(addFriends.getBirthday())+"岁");
 
-            TextView tvRemmark = helper.b(R.id.tv_content);
+            TextView tvRemmark = helper.getView(R.id.tv_content);
             // The remark text is cleared as well as hidden, so a recycled row cannot briefly show
             // an old remark.
             if(TextUtils.isEmpty(addFriends.getRemark())){
@@ -339,8 +339,8 @@ public class NormalAdapter extends
                 tvRemmark.setText(addFriends.getRemark());
             }
 
-            LinearLayout llButton = helper.b(R.id.ll_agree_or_refuse);
-            TextView tvResult = helper.b(R.id.tv_result);
+            LinearLayout llButton = helper.getView(R.id.ll_agree_or_refuse);
+            TextView tvResult = helper.getView(R.id.tv_result);
             // A null state is written back into the bean as 0, so later reads of this item see
             // "pending" instead of null.
             if(addFriends.getState()==null){
@@ -371,8 +371,8 @@ public class NormalAdapter extends
                 tvResult.setVisibility(View.GONE);
             }
 
-            helper.a(R.id.btn_agree);
-            helper.a(R.id.btn_refuse);
+            helper.addOnClickListener(R.id.btn_agree);
+            helper.addOnClickListener(R.id.btn_refuse);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -388,10 +388,10 @@ public class NormalAdapter extends
         try {
             LoadItem loadItem = (LoadItem) bean;
 
-            ImageView imageViewLogo = helper.b(R.id.img_logo);
+            ImageView imageViewLogo = helper.getView(R.id.img_logo);
             GuideHelper.loadImage(loadItem.getLogoUrl(),imageViewLogo,false);
 
-            helper.a(R.id.tv_name, loadItem.getLoadType());
+            helper.setText(R.id.tv_name, loadItem.getLoadType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,25 +410,25 @@ public class NormalAdapter extends
             if(type != 38 &&
                     type != 39 &&
                     type != 40){
-                helper.a(R.id.tv_join_circle,true);//进入圈子
-                helper.a(R.id.tv_attention,true);//关注
-                helper.a(R.id.tv_join_circle);
-                helper.a(R.id.tv_attention);
+                helper.setGone(R.id.tv_join_circle,true);//进入圈子
+                helper.setGone(R.id.tv_attention,true);//关注
+                helper.addOnClickListener(R.id.tv_join_circle);
+                helper.addOnClickListener(R.id.tv_attention);
             }else {
-                helper.a(R.id.tv_join_circle,false);//进入圈子
-                helper.a(R.id.tv_attention,false);//关注
+                helper.setGone(R.id.tv_join_circle,false);//进入圈子
+                helper.setGone(R.id.tv_attention,false);//关注
             }
 
             CircleMessageList circle = (CircleMessageList) bean;
 
-            TextView textViewFocus = helper.b(R.id.tv_attention);
-            ImageView imgAttention = helper.b(R.id.img_attention);
+            TextView textViewFocus = helper.getView(R.id.tv_attention);
+            ImageView imgAttention = helper.getView(R.id.img_attention);
 
             //圈子名称
             if(TextUtils.isEmpty(getKeyword())) {
-                helper.a(R.id.tv_name, circle.getCompleteName());
+                helper.setText(R.id.tv_name, circle.getCompleteName());
             }else{
-                helper.a(R.id.tv_name, ViewUtils.highlightKeyword(getKeyword(),circle.getCompleteName()));
+                helper.setText(R.id.tv_name, ViewUtils.highlightKeyword(getKeyword(),circle.getCompleteName()));
             }
 
             // Types 30 to 33 show a followed circle as a gray "已关注" state. The other circle types
@@ -471,16 +471,16 @@ public class NormalAdapter extends
     private void bindGuidePackage(BaseViewHolder helper, Object bean) {
         try {
             MyGuidPackageResponse guidPackage = (MyGuidPackageResponse) bean;
-            RoundImageView imageView = helper.b(R.id.img_guide);//导览包图片
+            RoundImageView imageView = helper.getView(R.id.img_guide);//导览包图片
             GuideHelper.loadImage(guidPackage.getPackageImg(),imageView,false);
 
             //名字为 景区名称-包名称
-            helper.a(R.id.tv_guide_package_name, guidPackage.getScenicName()+"-"+guidPackage.getPackageName());
-            helper.a(R.id.tv_money, guidPackage.getSalePrice());//售价
-            helper.a(R.id.tv_author, guidPackage.getWriter());//作者
-            helper.a(R.id.tv_view_point_num, FormatUtils.integerToString(guidPackage.getAttractionNum()));
-            helper.a(R.id.tv_voice_num, FormatUtils.integerToString(guidPackage.getMusicNum()));
-            helper.a(R.id.tv_facilities_num, FormatUtils.integerToString(guidPackage.getAttractionPropertyNum()));
+            helper.setText(R.id.tv_guide_package_name, guidPackage.getScenicName()+"-"+guidPackage.getPackageName());
+            helper.setText(R.id.tv_money, guidPackage.getSalePrice());//售价
+            helper.setText(R.id.tv_author, guidPackage.getWriter());//作者
+            helper.setText(R.id.tv_view_point_num, FormatUtils.integerToString(guidPackage.getAttractionNum()));
+            helper.setText(R.id.tv_voice_num, FormatUtils.integerToString(guidPackage.getMusicNum()));
+            helper.setText(R.id.tv_facilities_num, FormatUtils.integerToString(guidPackage.getAttractionPropertyNum()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,14 +496,14 @@ public class NormalAdapter extends
         try {
             MyselfAttractionExtend attraction = (MyselfAttractionExtend) bean;
 
-            RoundImageView imageViewUser = helper.b(R.id.ri_img_view);
-            ImageView imageViewPoint = helper.b(R.id.img_point);
+            RoundImageView imageViewUser = helper.getView(R.id.ri_img_view);
+            ImageView imageViewPoint = helper.getView(R.id.img_point);
 
             GuideHelper.loadImage(attraction.getMyselfImg(),imageViewUser,false);
             GuideHelper.loadImage(attraction.getPointImg(),imageViewPoint,false);
 
-            helper.a(R.id.tv_name, attraction.getName());
-            helper.a(R.id.tv_intro, attraction.getDescription());
+            helper.setText(R.id.tv_name, attraction.getName());
+            helper.setText(R.id.tv_intro, attraction.getDescription());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -519,20 +519,20 @@ public class NormalAdapter extends
         try {
             Comment comment = (Comment) bean;
 
-            final CircleImageView circleImageViewGrade = helper.b(R.id.c_img_user);
+            final CircleImageView circleImageViewGrade = helper.getView(R.id.c_img_user);
             GuideHelper.loadImage(comment.getCommentUserPhoto(),circleImageViewGrade,true);
 
-            helper.a(R.id.tv_name, comment.getCommentUserName());//用户名
-            helper.a(R.id.tv_content, comment.getCommentContent());//内容
+            helper.setText(R.id.tv_name, comment.getCommentUserName());//用户名
+            helper.setText(R.id.tv_content, comment.getCommentContent());//内容
 
-            helper.a(R.id.tv_date,CommonUtils.formatTimeAgo(comment.getCommentDate(),"yy-MM"));//日期
-            helper.a(R.id.tv_praise_num, FormatUtils.integerToString(comment.getPraiseNumber()));//点赞数量
-            helper.a(R.id.tv_reply_num);//回复数量
-            helper.a(R.id.ll_praise);
-            helper.a(R.id.ll_comment);
-            LinearLayout llReply = helper.b(R.id.ll_reply);
-            LinearLayout llCommentImg = helper.b(R.id.ll_comment_img);
-            TextView tvReplyNum = helper.b(R.id.tv_reply_num);
+            helper.setText(R.id.tv_date,CommonUtils.formatTimeAgo(comment.getCommentDate(),"yy-MM"));//日期
+            helper.setText(R.id.tv_praise_num, FormatUtils.integerToString(comment.getPraiseNumber()));//点赞数量
+            helper.addOnClickListener(R.id.tv_reply_num);//回复数量
+            helper.addOnClickListener(R.id.ll_praise);
+            helper.addOnClickListener(R.id.ll_comment);
+            LinearLayout llReply = helper.getView(R.id.ll_reply);
+            LinearLayout llCommentImg = helper.getView(R.id.ll_comment_img);
+            TextView tvReplyNum = helper.getView(R.id.tv_reply_num);
 
             int replyNum = comment.getReplayCount();
             // Type 61 shows a single comment thread. The reply label becomes a plain "回复" action
@@ -540,7 +540,7 @@ public class NormalAdapter extends
             if(type == 61){
                 tvReplyNum.setText("回复");
 
-                TextView tvContent = helper.b(R.id.tv_content);
+                TextView tvContent = helper.getView(R.id.tv_content);
                 String content = "";
 
                 boolean isMain = false;
@@ -574,15 +574,15 @@ public class NormalAdapter extends
                 }
             }
 
-            ImageView imageViewPraise = helper.b(R.id.img_praise);
+            ImageView imageViewPraise = helper.getView(R.id.img_praise);
             // havePraise counts as liked only when it is exactly 1. The icon and the count color
             // change together.
             if(comment.getHavePraise()!=null&&comment.getHavePraise()==1){
                 imageViewPraise.setImageResource(R.mipmap.icon_like_select);
-                helper.b(R.id.tv_praise_num, Color.parseColor("#FF9B24"));
+                helper.setTextColor(R.id.tv_praise_num, Color.parseColor("#FF9B24"));
             }else{
                 imageViewPraise.setImageResource(R.mipmap.icon_like_nomal);
-                helper.b(R.id.tv_praise_num, Color.parseColor("#999999"));
+                helper.setTextColor(R.id.tv_praise_num, Color.parseColor("#999999"));
             }
 
             String images = comment.getImageUrls();
@@ -677,17 +677,17 @@ public class NormalAdapter extends
         try {
             Grade grade = (Grade) bean;
 
-            CircleImageView circleImageViewGrade = helper.b(R.id.c_img_user);
+            CircleImageView circleImageViewGrade = helper.getView(R.id.c_img_user);
             GuideHelper.loadImage(grade.getGradePhoto(),circleImageViewGrade,true);
 
-            helper.a(R.id.tv_name, grade.getGradeUserName());//用户名
-            helper.a(R.id.tv_date, CommonUtils.formatTimeAgo(grade.getScoreDate(), "yyyy-MM-dd"));//日期
+            helper.setText(R.id.tv_name, grade.getGradeUserName());//用户名
+            helper.setText(R.id.tv_date, CommonUtils.formatTimeAgo(grade.getScoreDate(), "yyyy-MM-dd"));//日期
 
-            helper.a(R.id.tv_content, grade.getContent());//内容
+            helper.setText(R.id.tv_content, grade.getContent());//内容
 
             //评分
             int scoreNum = grade.getScore()==null?0:grade.getScore();
-            LinearLayout llScore = helper.b(R.id.ll_item_score);
+            LinearLayout llScore = helper.getView(R.id.ll_item_score);
             GuideHelper.showStarRating(context,llScore,scoreNum,5,(int)context.getResources().getDimension(R.dimen.dp_2),(int)context.getResources().getDimension(R.dimen.dp_12));
         } catch (Exception e) {
             e.printStackTrace();
@@ -705,25 +705,25 @@ public class NormalAdapter extends
             final PostResponse post = (PostResponse) bean;
 
             // The top marker is shown only when top is exactly 1.
-            helper.b(R.id.tv_top, post.getTop()!=null&&post.getTop()==1);
+            helper.setVisible(R.id.tv_top, post.getTop()!=null&&post.getTop()==1);
 
-            CircleImageView circleImageViewPost = helper.b(R.id.c_img_user);
-            ImageView imageViewPost = helper.b(R.id.img_post);
+            CircleImageView circleImageViewPost = helper.getView(R.id.c_img_user);
+            ImageView imageViewPost = helper.getView(R.id.img_post);
 
             GuideHelper.loadImage(post.getUserPhoto(),circleImageViewPost,true);
             GuideHelper.loadImage(post.getMainImage(),imageViewPost,false);
 
-            helper.a(R.id.tv_name, post.getUserName());//用户名
-            helper.a(R.id.tv_title, post.getTitle());//标题
-            helper.a(R.id.tv_content, post.getContent());//内容
-            helper.a(R.id.tv_date, CommonUtils.formatTimeAgo(post.getPostDate(),""));
+            helper.setText(R.id.tv_name, post.getUserName());//用户名
+            helper.setText(R.id.tv_title, post.getTitle());//标题
+            helper.setText(R.id.tv_content, post.getContent());//内容
+            helper.setText(R.id.tv_date, CommonUtils.formatTimeAgo(post.getPostDate(),""));
 
-            helper.a(R.id.tv_praise_num, FormatUtils.integerToString(post.getPraiseNumber()));
-            helper.a(R.id.tv_comment_num, FormatUtils.integerToString(post.getCommentNum()));
+            helper.setText(R.id.tv_praise_num, FormatUtils.integerToString(post.getPraiseNumber()));
+            helper.setText(R.id.tv_comment_num, FormatUtils.integerToString(post.getCommentNum()));
 
-            TextView tvPraiseNum = helper.b(R.id.tv_praise_num);
-            ImageView imgPraise = helper.b(R.id.img_praise);
-            TextView tvCommentNum = helper.b(R.id.tv_comment_num);
+            TextView tvPraiseNum = helper.getView(R.id.tv_praise_num);
+            ImageView imgPraise = helper.getView(R.id.img_praise);
+            TextView tvCommentNum = helper.getView(R.id.tv_comment_num);
 
             // These texts overwrite the raw counts set just above, so the formatCount output is
             // what the user sees.
@@ -732,16 +732,16 @@ public class NormalAdapter extends
 
             if(post.getHavePraise()!=null&&post.getHavePraise()==1){
                 imgPraise.setImageResource(R.mipmap.icon_like_select);
-                helper.b(R.id.tv_praise_num, Color.parseColor("#FF9B24"));
+                helper.setTextColor(R.id.tv_praise_num, Color.parseColor("#FF9B24"));
             }else{
                 imgPraise.setImageResource(R.mipmap.icon_like_nomal);
-                helper.b(R.id.tv_praise_num, Color.parseColor("#999999"));
+                helper.setTextColor(R.id.tv_praise_num, Color.parseColor("#999999"));
             }
 
-            helper.a(R.id.ll_praise);
-            helper.a(R.id.ll_comment);
-            helper.a(R.id.ll_details);
-            EasySwipeMenuLayout easySwipeMenuLayout = helper.b(R.id.easy_swipe_layout);
+            helper.addOnClickListener(R.id.ll_praise);
+            helper.addOnClickListener(R.id.ll_comment);
+            helper.addOnClickListener(R.id.ll_details);
+            EasySwipeMenuLayout easySwipeMenuLayout = helper.getView(R.id.easy_swipe_layout);
             if(mType != 20 &&
                     mType != 21)
                 easySwipeMenuLayout.setCanLeftSwipe(false);
@@ -762,12 +762,12 @@ public class NormalAdapter extends
         try {
             ScenicResponce scenicResponce = (ScenicResponce) bean;
 
-            ImageView imageViewScenic = helper.b(R.id.img_scenic);
+            ImageView imageViewScenic = helper.getView(R.id.img_scenic);
 
             GuideHelper.loadImage(scenicResponce.getImgUrl(),imageViewScenic,false);
 
-            helper.a(R.id.tv_name, scenicResponce.getName());//名称
-            helper.a(R.id.tv_intro, scenicResponce.getDescription());//介绍
+            helper.setText(R.id.tv_name, scenicResponce.getName());//名称
+            helper.setText(R.id.tv_intro, scenicResponce.getDescription());//介绍
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -782,12 +782,12 @@ public class NormalAdapter extends
         try {
             RecommondResponce recommond = (RecommondResponce) bean;
 
-            ImageView imageViewRecommend = helper.b(R.id.img_url);
+            ImageView imageViewRecommend = helper.getView(R.id.img_url);
 
             GuideHelper.loadImage(recommond.getImgUrl(),imageViewRecommend,false);
 
-            helper.a(R.id.tv_name, recommond.getName());//名称
-            helper.a(R.id.tv_content, recommond.getDesription());//描述
+            helper.setText(R.id.tv_name, recommond.getName());//名称
+            helper.setText(R.id.tv_content, recommond.getDesription());//描述
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -803,7 +803,7 @@ public class NormalAdapter extends
         try {
             PostResponse post = (PostResponse) bean;
 
-            TextView textViewCheck = helper.b(R.id.tv_check_state);
+            TextView textViewCheck = helper.getView(R.id.tv_check_state);
             // A null review state is stored back as 0 (pending). States: 1 means passed, -1 means
             // refused, and any other value means waiting.
             if(post.getSate()== null){
@@ -821,37 +821,37 @@ public class NormalAdapter extends
             }
             textViewCheck.setVisibility(View.VISIBLE);
 
-            ImageView imageViewPost = helper.b(R.id.img_post);
+            ImageView imageViewPost = helper.getView(R.id.img_post);
             GuideHelper.loadImage(post.getMainImage(),imageViewPost,false);
 
-            helper.a(R.id.tv_title, post.getTitle());//标题
-            helper.a(R.id.tv_content, post.getContent());//内容
-            helper.a(R.id.tv_date, CommonUtils.formatTimeAgo(post.getPostDate(),""));
+            helper.setText(R.id.tv_title, post.getTitle());//标题
+            helper.setText(R.id.tv_content, post.getContent());//内容
+            helper.setText(R.id.tv_date, CommonUtils.formatTimeAgo(post.getPostDate(),""));
 
-            helper.a(R.id.tv_praise_num, FormatUtils.integerToString(post.getPraiseNumber()));
-            helper.a(R.id.tv_comment_num, FormatUtils.integerToString(post.getCommentNum()));
+            helper.setText(R.id.tv_praise_num, FormatUtils.integerToString(post.getPraiseNumber()));
+            helper.setText(R.id.tv_comment_num, FormatUtils.integerToString(post.getCommentNum()));
 
-            LinearLayout llUserInfo = helper.b(R.id.ll_user_info);
-            View viewFooterEmpty = helper.b(R.id.view_empty);
+            LinearLayout llUserInfo = helper.getView(R.id.ll_user_info);
+            View viewFooterEmpty = helper.getView(R.id.view_empty);
             // The user info block is always hidden in this list, and the footer spacer is shown in
             // its place.
             llUserInfo.setVisibility(View.GONE);
             viewFooterEmpty.setVisibility(View.VISIBLE);
 
-            ImageView imgPraise = helper.b(R.id.img_praise);
+            ImageView imgPraise = helper.getView(R.id.img_praise);
             if(post.getHavePraise()!=null&&post.getHavePraise()==1){
                 imgPraise.setImageResource(R.mipmap.icon_like_select);
-                helper.b(R.id.tv_praise_num, Color.parseColor("#FF9B24"));
+                helper.setTextColor(R.id.tv_praise_num, Color.parseColor("#FF9B24"));
             }else{
                 imgPraise.setImageResource(R.mipmap.icon_like_nomal);
-                helper.b(R.id.tv_praise_num, Color.parseColor("#999999"));
+                helper.setTextColor(R.id.tv_praise_num, Color.parseColor("#999999"));
             }
 
 
-            helper.a(R.id.ll_praise);
-            helper.a(R.id.ll_comment);
-            helper.a(R.id.ll_details);
-            helper.a(R.id.tv_delete);
+            helper.addOnClickListener(R.id.ll_praise);
+            helper.addOnClickListener(R.id.ll_comment);
+            helper.addOnClickListener(R.id.ll_details);
+            helper.addOnClickListener(R.id.tv_delete);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -867,13 +867,13 @@ public class NormalAdapter extends
         try {
             UserTravelResponse userTravelResponse = (UserTravelResponse) bean;
 
-            RoundImageView imageView = helper.b(R.id.ri_img_view);
+            RoundImageView imageView = helper.getView(R.id.ri_img_view);
             GuideHelper.loadImage(userTravelResponse.getUserTravelImg(),imageView,false);
 
-            helper.a(R.id.tv_date, CommonUtils.formatTimeAgo(userTravelResponse.getCreateDate(),""));
-            helper.a(R.id.tv_name, userTravelResponse.getName());
-            helper.a(R.id.ll_share_travels);
-            helper.a(R.id.ll_delete);
+            helper.setText(R.id.tv_date, CommonUtils.formatTimeAgo(userTravelResponse.getCreateDate(),""));
+            helper.setText(R.id.tv_name, userTravelResponse.getName());
+            helper.addOnClickListener(R.id.ll_share_travels);
+            helper.addOnClickListener(R.id.ll_delete);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -888,14 +888,14 @@ public class NormalAdapter extends
     private void bindDepositRecord(BaseViewHolder helper, Object bean) {
         try {
             DepositExtend item = (DepositExtend) bean;
-            RoundImageView imageView = helper.b(R.id.img_guide);//导览包图片
+            RoundImageView imageView = helper.getView(R.id.img_guide);//导览包图片
             GuideHelper.loadImage(item.getPackageImg(),imageView,false);
 
-            helper.a(R.id.tv_guide_package_name, item.getPackageName());//包名称
+            helper.setText(R.id.tv_guide_package_name, item.getPackageName());//包名称
 
-            TextView textMoney = helper.b(R.id.tv_record_money);
+            TextView textMoney = helper.getView(R.id.tv_record_money);
 
-            TextView textDate = helper.b(R.id.tv_date);//时间
+            TextView textDate = helper.getView(R.id.tv_date);//时间
 
             setDate(textDate,item.getChargeDate());
 
@@ -916,16 +916,16 @@ public class NormalAdapter extends
      */
     private void bindRevenueIncome(BaseViewHolder helper, Object bean) {
         try {
-            helper.a(R.id.tv_money_hint, "收入金额：");
-            helper.a(R.id.tv_date_hint, "到账时间：");
+            helper.setText(R.id.tv_money_hint, "收入金额：");
+            helper.setText(R.id.tv_date_hint, "到账时间：");
             RevenueDetail item = (RevenueDetail) bean;
 
-            ImageView imageView = helper.b(R.id.img_type);//分类图标
-            TextView textViewType = helper.b(R.id.tv_recharge_type);//购买方式
-            TextView textViewNum = helper.b(R.id.tv_recharge_num);//购买方式金额
-            TextView textViewPayDate = helper.b(R.id.text_pay_date);//付款或者到账时间
-            LinearLayout llMultipleType = helper.b(R.id.ll_multiple_type);//几种购买方式布局
-            LinearLayout llMultipleMoney = helper.b(R.id.ll_multiple_money);//几种购买方式布局
+            ImageView imageView = helper.getView(R.id.img_type);//分类图标
+            TextView textViewType = helper.getView(R.id.tv_recharge_type);//购买方式
+            TextView textViewNum = helper.getView(R.id.tv_recharge_num);//购买方式金额
+            TextView textViewPayDate = helper.getView(R.id.text_pay_date);//付款或者到账时间
+            LinearLayout llMultipleType = helper.getView(R.id.ll_multiple_type);//几种购买方式布局
+            LinearLayout llMultipleMoney = helper.getView(R.id.ll_multiple_money);//几种购买方式布局
             // Revenue rows never show the multi-payment breakdown.
             llMultipleType.setVisibility(View.GONE);
 
@@ -935,7 +935,7 @@ public class NormalAdapter extends
 
             setStatusIcon(imageView,item.getSaleType());
 
-            helper.a(R.id.btn_details);
+            helper.addOnClickListener(R.id.btn_details);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -949,16 +949,16 @@ public class NormalAdapter extends
      */
     private void bindRevenueExpense(BaseViewHolder helper, Object bean) {
         try {
-            helper.a(R.id.tv_money_hint, "消费金额：");
-            helper.a(R.id.tv_date_hint, "付款时间：");
+            helper.setText(R.id.tv_money_hint, "消费金额：");
+            helper.setText(R.id.tv_date_hint, "付款时间：");
             RevenueDetail item = (RevenueDetail) bean;
 
-            TextView textViewType = helper.b(R.id.tv_recharge_type);//购买方式
-            TextView textViewNum = helper.b(R.id.tv_recharge_num);//购买方式金额
-            TextView textViewPayDate = helper.b(R.id.text_pay_date);//付款或者到账时间
-            ImageView imageView = helper.b(R.id.img_type);//分类图标
-            LinearLayout llMultipleType = helper.b(R.id.ll_multiple_type);//几种购买方式布局
-            LinearLayout llMultipleMoney = helper.b(R.id.ll_multiple_money);//几种购买方式布局
+            TextView textViewType = helper.getView(R.id.tv_recharge_type);//购买方式
+            TextView textViewNum = helper.getView(R.id.tv_recharge_num);//购买方式金额
+            TextView textViewPayDate = helper.getView(R.id.text_pay_date);//付款或者到账时间
+            ImageView imageView = helper.getView(R.id.img_type);//分类图标
+            LinearLayout llMultipleType = helper.getView(R.id.ll_multiple_type);//几种购买方式布局
+            LinearLayout llMultipleMoney = helper.getView(R.id.ll_multiple_money);//几种购买方式布局
             // Expense rows also never show the multi-payment breakdown.
             llMultipleType.setVisibility(View.GONE);
 
@@ -968,7 +968,7 @@ public class NormalAdapter extends
 
             setStatusIcon(imageView,item.getSaleType());
 
-            helper.a(R.id.btn_details);
+            helper.addOnClickListener(R.id.btn_details);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -984,12 +984,12 @@ public class NormalAdapter extends
         try {
             GoldBeanCharge item = (GoldBeanCharge) bean;
 
-            helper.a(R.id.btn_details);
-            TextView textViewType = helper.b(R.id.tv_recharge_type);//购买方式
-            TextView textViewNum = helper.b(R.id.tv_recharge_num);//购买方式金额
-            TextView textViewPayDate = helper.b(R.id.text_pay_date);//付款或者到账时间
-            LinearLayout llMultipleType = helper.b(R.id.ll_multiple_type);//几种购买方式布局
-            LinearLayout llMultipleMoney = helper.b(R.id.ll_multiple_money);//几种购买方式布局
+            helper.addOnClickListener(R.id.btn_details);
+            TextView textViewType = helper.getView(R.id.tv_recharge_type);//购买方式
+            TextView textViewNum = helper.getView(R.id.tv_recharge_num);//购买方式金额
+            TextView textViewPayDate = helper.getView(R.id.text_pay_date);//付款或者到账时间
+            LinearLayout llMultipleType = helper.getView(R.id.ll_multiple_type);//几种购买方式布局
+            LinearLayout llMultipleMoney = helper.getView(R.id.ll_multiple_money);//几种购买方式布局
             // The breakdown container is cleared on every bind, because recycled rows would
             // otherwise keep money lines from a previous item.
             llMultipleMoney.removeAllViews();
@@ -1032,15 +1032,15 @@ public class NormalAdapter extends
         try {
             GoldBeanConsume item = (GoldBeanConsume) bean;
 
-            ImageView imageView = helper.b(R.id.img_type);//分类图标
-            TextView textViewPayDate = helper.b(R.id.text_pay_date);//付款或者到账时间
+            ImageView imageView = helper.getView(R.id.img_type);//分类图标
+            TextView textViewPayDate = helper.getView(R.id.text_pay_date);//付款或者到账时间
 
             setStatusIcon(imageView,item.getSaleType());
-            helper.a(R.id.tv_recharge_type,item.getRemark());
-            helper.a(R.id.tv_recharge_num,context.getString(R.string.money_unit, GuideHelper.formatPrice(item.getGoldBean())));
-            helper.a(R.id.ll_multiple_type,false);
+            helper.setText(R.id.tv_recharge_type,item.getRemark());
+            helper.setText(R.id.tv_recharge_num,context.getString(R.string.money_unit, GuideHelper.formatPrice(item.getGoldBean())));
+            helper.setGone(R.id.ll_multiple_type,false);
             setDate(textViewPayDate,item.getChargeDate());
-            helper.a(R.id.btn_details);
+            helper.addOnClickListener(R.id.btn_details);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1056,11 +1056,11 @@ public class NormalAdapter extends
         try {
             GoldBeanConsume item = (GoldBeanConsume) bean;
 
-            TextView tvDate = helper.b(R.id.tv_refund_date);
-            helper.a(R.id.tv_remark, item.getRemark());
-            helper.a(R.id.tv_refund_money, context.getString(R.string.money_unit, GuideHelper.formatPrice(item.getGoldBean())));
+            TextView tvDate = helper.getView(R.id.tv_refund_date);
+            helper.setText(R.id.tv_remark, item.getRemark());
+            helper.setText(R.id.tv_refund_money, context.getString(R.string.money_unit, GuideHelper.formatPrice(item.getGoldBean())));
             setDate(tvDate,item.getChargeDate());
-            helper.a(R.id.btn_details);
+            helper.addOnClickListener(R.id.btn_details);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1076,13 +1076,13 @@ public class NormalAdapter extends
         try {
             DepositExtend item = (DepositExtend) bean;
 
-            RoundImageView imageView = helper.b(R.id.img_guide);//导览包图片
+            RoundImageView imageView = helper.getView(R.id.img_guide);//导览包图片
             GuideHelper.loadImage(item.getPackageImg(),imageView,false);
 
-            helper.a(R.id.tv_guide_package_name, item.getPackageName());//包名称
+            helper.setText(R.id.tv_guide_package_name, item.getPackageName());//包名称
 
-            TextView textMoney = helper.b(R.id.tv_record_money);
-            TextView textDate = helper.b(R.id.tv_date);
+            TextView textMoney = helper.getView(R.id.tv_record_money);
+            TextView textDate = helper.getView(R.id.tv_date);
 
             // Refunds use the same sum as deposit records, but with a "+" prefix and the
             // selected-text color.
@@ -1103,7 +1103,7 @@ public class NormalAdapter extends
         try {
             CircleMessageList item = (CircleMessageList) bean;
 
-            TextView textView = helper.b(R.id.tv_unread_num);
+            TextView textView = helper.getView(R.id.tv_unread_num);
             // The unread badge treats null as 0 and hides itself at 0 or below. For example, 5
             // shows "5" and 120 shows "99+".
             int unReadNum = item.getNoReadNumber()==null?0:item.getNoReadNumber();
@@ -1120,13 +1120,13 @@ public class NormalAdapter extends
                 textView.setVisibility(View.GONE);
             }
 
-            RoundImageView imageView = helper.b(R.id.ri_img_view);
+            RoundImageView imageView = helper.getView(R.id.ri_img_view);
             GuideHelper.loadImage(item.getCircleImageUrl(),imageView,false);
 
-            helper.a(R.id.tv_name, item.getCompleteName());//名称
-            helper.a(R.id.tv_date, CommonUtils.formatTimeAgo(item.getSentDate(),""));//时间
+            helper.setText(R.id.tv_name, item.getCompleteName());//名称
+            helper.setText(R.id.tv_date, CommonUtils.formatTimeAgo(item.getSentDate(),""));//时间
 
-            helper.a(R.id.tv_new_content, item.getContent());
+            helper.setText(R.id.tv_new_content, item.getContent());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1143,24 +1143,24 @@ public class NormalAdapter extends
             UserIncomeRankingList item = (UserIncomeRankingList) bean;
 
 
-            CircleImageView imageView = helper.b(R.id.c_img_user);
+            CircleImageView imageView = helper.getView(R.id.c_img_user);
 
             // The rank text is the adapter position itself. Any header before the first ranked row
             // therefore shifts the numbering. Positions 0 through 3 hide the content area.
             int position = helper.getAdapterPosition();
             //前三名隐藏内容区
             if (position <= 3) {
-                helper.a(R.id.ll_content,false);
+                helper.setGone(R.id.ll_content,false);
             } else {
-                helper.a(R.id.ll_content,true);
+                helper.setGone(R.id.ll_content,true);
             }
-            helper.a(R.id.tv_rank,position+"");
+            helper.setText(R.id.tv_rank,position+"");
             GuideHelper.loadImage(item.getPhoto(),imageView,true);
 
-            helper.a(R.id.tv_name, item.getNickName());//名称
+            helper.setText(R.id.tv_name, item.getNickName());//名称
             // Income is shown unformatted through the money_unit string, unlike the other amounts,
             // which go through formatPrice.
-            helper.a(R.id.tv_money, context.getString(R.string.money_unit, ((UserIncomeRankingList) bean).getIncome() + ""));
+            helper.setText(R.id.tv_money, context.getString(R.string.money_unit, ((UserIncomeRankingList) bean).getIncome() + ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1177,7 +1177,7 @@ public class NormalAdapter extends
 
             // The frame's layout params are replaced on each bind, so its height always follows
             // the current screen width.
-            FrameLayout frameLayout = helper.b(R.id.frame_city);
+            FrameLayout frameLayout = helper.getView(R.id.frame_city);
 
             //按三列的列宽设置高度
             int width = ViewUtils.getColumnWidth(context,context.getResources().getDimension(R.dimen.dp_40),3);
@@ -1185,10 +1185,10 @@ public class NormalAdapter extends
                     LinearLayout.LayoutParams.MATCH_PARENT,(int)(width*1.045));
             frameLayout.setLayoutParams(layoutParams);
 
-            ImageView imageViewCity = helper.b(R.id.img_city);
+            ImageView imageViewCity = helper.getView(R.id.img_city);
             GuideHelper.loadImage(cityColligate.getCityImage(),imageViewCity,false);
 
-            helper.a(R.id.tv_city_name, cityColligate.getCityName());//城市名字
+            helper.setText(R.id.tv_city_name, cityColligate.getCityName());//城市名字
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1203,13 +1203,13 @@ public class NormalAdapter extends
         try {
             ScenicColligate scenicColligate = (ScenicColligate) bean;
 
-            ImageView imageViewScenic = helper.b(R.id.img_scenic);
+            ImageView imageViewScenic = helper.getView(R.id.img_scenic);
 
             GuideHelper.loadImage(scenicColligate.getScenicImage(),imageViewScenic,false);
 
-            TextView textViewNameBg = helper.b(R.id.tv_name);
-            TextView textViewName = helper.b(R.id.tv_scenic_name);//景点名称
-            TextView textViewContent = helper.b(R.id.tv_intro);//景点介绍
+            TextView textViewNameBg = helper.getView(R.id.tv_name);
+            TextView textViewName = helper.getView(R.id.tv_scenic_name);//景点名称
+            TextView textViewContent = helper.getView(R.id.tv_intro);//景点介绍
 
             // Each text view is null-checked because types 50 to 56 and 65 share this binder, and
             // their layouts may not contain every view.
@@ -1237,16 +1237,16 @@ public class NormalAdapter extends
         try {
             GuidePackageColligate pac = (GuidePackageColligate) bean;
 
-            RoundImageView imageView = helper.b(R.id.img_guide);//导览包图片
+            RoundImageView imageView = helper.getView(R.id.img_guide);//导览包图片
             GuideHelper.loadImage(pac.getGuidePackageImage(),imageView,false);
 
-            helper.a(R.id.tv_guide_package_name, pac.getScenicName()+"-"+pac.getGuidePackageName());//名称为 景区名称-包名称
+            helper.setText(R.id.tv_guide_package_name, pac.getScenicName()+"-"+pac.getGuidePackageName());//名称为 景区名称-包名称
             // An empty price string falls back to the fixed label "¥0/永久".
-            helper.a(R.id.tv_money, TextUtils.isEmpty(pac.getPrice())?"¥0/永久":pac.getPrice());//售价
-            helper.a(R.id.tv_author, pac.getAuthor());//作者
-            helper.a(R.id.tv_view_point_num, FormatUtils.integerToString(pac.getAttractionNum()));
-            helper.a(R.id.tv_voice_num, FormatUtils.integerToString(pac.getMusicNum()));
-            helper.a(R.id.tv_facilities_num, FormatUtils.integerToString(pac.getFacilityNum()));
+            helper.setText(R.id.tv_money, TextUtils.isEmpty(pac.getPrice())?"¥0/永久":pac.getPrice());//售价
+            helper.setText(R.id.tv_author, pac.getAuthor());//作者
+            helper.setText(R.id.tv_view_point_num, FormatUtils.integerToString(pac.getAttractionNum()));
+            helper.setText(R.id.tv_voice_num, FormatUtils.integerToString(pac.getMusicNum()));
+            helper.setText(R.id.tv_facilities_num, FormatUtils.integerToString(pac.getFacilityNum()));
         } catch (Exception e) {
             e.printStackTrace();
         }

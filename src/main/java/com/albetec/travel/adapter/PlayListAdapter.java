@@ -41,13 +41,13 @@ public class PlayListAdapter extends BaseQuickAdapter<PlayListItem, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, PlayListItem item) {
         try {
-            helper.a(R.id.text_play_item_title, item.getTitle());
-            helper.a(R.id.img_play_flag, R.mipmap.icon_playlist_playing);
-            helper.a(R.id.ll_item_play_pause);
+            helper.setText(R.id.text_play_item_title, item.getTitle());
+            helper.setImageResource(R.id.img_play_flag, R.mipmap.icon_playlist_playing);
+            helper.addOnClickListener(R.id.ll_item_play_pause);
             // Boxed Long values are compared by reference first and then by equals; this also
             // covers a null item id matching a null current id.
             if (currentPlayListId == item.getPlayListId() || currentPlayListId.equals(item.getPlayListId())) {
-                helper.b(R.id.text_play_item_title, mContext.getResources().getColor(R.color.select_text_selected));
+                helper.setTextColor(R.id.text_play_item_title, mContext.getResources().getColor(R.color.select_text_selected));
                 // A missing media controller or playback state is caught here, so the row stays
                 // highlighted with whatever play icon it had.
                 try {
@@ -55,18 +55,18 @@ public class PlayListAdapter extends BaseQuickAdapter<PlayListItem, BaseViewHold
                     PlaybackStateCompat playbackState = mediaController.getPlaybackState();
                     // States other than playing and paused leave the play icon unchanged.
                     if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
-                        helper.a(R.id.img_item_play_pause, R.mipmap.icon_playlist_playtransmit);
+                        helper.setImageResource(R.id.img_item_play_pause, R.mipmap.icon_playlist_playtransmit);
                     } else if (playbackState.getState() == PlaybackStateCompat.STATE_PAUSED) {
-                        helper.a(R.id.img_item_play_pause, R.mipmap.icon_playlist_playpause_green);
+                        helper.setImageResource(R.id.img_item_play_pause, R.mipmap.icon_playlist_playpause_green);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                helper.b(R.id.img_play_flag, true);
+                helper.setVisible(R.id.img_play_flag, true);
             } else {
-                helper.b(R.id.text_play_item_title, mContext.getResources().getColor(R.color.white));
-                helper.a(R.id.img_item_play_pause, R.mipmap.icon_playlist_playpause);
-                helper.b(R.id.img_play_flag, false);
+                helper.setTextColor(R.id.text_play_item_title, mContext.getResources().getColor(R.color.white));
+                helper.setImageResource(R.id.img_item_play_pause, R.mipmap.icon_playlist_playpause);
+                helper.setVisible(R.id.img_play_flag, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

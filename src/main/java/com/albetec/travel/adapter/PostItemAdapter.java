@@ -54,17 +54,17 @@ public class PostItemAdapter extends BaseQuickAdapter<PostItem, BaseViewHolder> 
     public PostItemAdapter(Context context) {
         super(R.layout.item_post_item);
         inflater = LayoutInflater.from(context);
-        f = context;
+        mContext = context;
     }
 
     @Override
-    protected void a(BaseViewHolder baseViewHolder, final PostItem item) {
+    protected void convert(BaseViewHolder baseViewHolder, final PostItem item) {
         // Any failure while binding is printed and swallowed, so a bad item leaves the row partly
         // bound instead of crashing the list.
         try {
             int position = baseViewHolder.getLayoutPosition();
-            View contentImgView =  baseViewHolder.b(R.id.content);
-            TextView tvTypeTitle = baseViewHolder.b(R.id.tv_item_type);
+            View contentImgView =  baseViewHolder.getView(R.id.content);
+            TextView tvTypeTitle = baseViewHolder.getView(R.id.tv_item_type);
             if (getSelectedPosition() == baseViewHolder.getLayoutPosition()) {
                 contentImgView.setBackgroundResource(R.drawable.bg_box_green_zero);
             } else {
@@ -73,10 +73,10 @@ public class PostItemAdapter extends BaseQuickAdapter<PostItem, BaseViewHolder> 
 
             //序号
             item.setItemSort(position);
-            LinearLayout layoutTextContent = baseViewHolder.b(R.id.layout_text_content);//type = 0
-            RelativeLayout layoutImgContent = baseViewHolder.b(R.id.layout_img_content);//type = 1
-            LinearLayout layoutTextImgContent = baseViewHolder.b(R.id.layout_text_img_content);//type = 2
-            LinearLayout layoutImgTextContent = baseViewHolder.b(R.id.layout_img_text_content);//type = 3
+            LinearLayout layoutTextContent = baseViewHolder.getView(R.id.layout_text_content);//type = 0
+            RelativeLayout layoutImgContent = baseViewHolder.getView(R.id.layout_img_content);//type = 1
+            LinearLayout layoutTextImgContent = baseViewHolder.getView(R.id.layout_text_img_content);//type = 2
+            LinearLayout layoutImgTextContent = baseViewHolder.getView(R.id.layout_img_text_content);//type = 3
             // All four layouts are hidden first because a recycled row may still show the layout
             // of its previous item.
             layoutTextContent.setVisibility(View.INVISIBLE);
@@ -93,28 +93,28 @@ public class PostItemAdapter extends BaseQuickAdapter<PostItem, BaseViewHolder> 
             if (item.getItemType() == null || item.getItemType() == 0){
                 layoutTextContent.setVisibility(View.VISIBLE);
                 type = "文字段落";
-                editText = baseViewHolder.b(R.id.edit_text);
+                editText = baseViewHolder.getView(R.id.edit_text);
             }
             else if (item.getItemType() == 1){
                 layoutImgContent.setVisibility(View.VISIBLE);
                 type = "图片段落";
-                GridView gv_img = baseViewHolder.b(R.id.grid_img);
-                ImageView iv_upload_all = baseViewHolder.b(R.id.img_upload_all);
+                GridView gv_img = baseViewHolder.getView(R.id.grid_img);
+                ImageView iv_upload_all = baseViewHolder.getView(R.id.img_upload_all);
                 setupImageGrid(gv_img, iv_upload_all, imags, item);
-                baseViewHolder.a(R.id.img_upload_all);
+                baseViewHolder.addOnClickListener(R.id.img_upload_all);
             }else if (item.getItemType() == 2){
-                editText = baseViewHolder.b(R.id.edit_left_text);
+                editText = baseViewHolder.getView(R.id.edit_left_text);
                 layoutTextImgContent.setVisibility(View.VISIBLE);
-                ImageView imageView = baseViewHolder.b(R.id.img_right);
+                ImageView imageView = baseViewHolder.getView(R.id.img_right);
                 loadFirstImage(imageView, imags);
-                baseViewHolder.a(R.id.img_right);
+                baseViewHolder.addOnClickListener(R.id.img_right);
                 type = "左文右图";
             }else{
-                editText = baseViewHolder.b(R.id.edit_right_text);
+                editText = baseViewHolder.getView(R.id.edit_right_text);
                 layoutImgTextContent.setVisibility(View.VISIBLE);
-                ImageView imageView =baseViewHolder.b(R.id.img_left);
+                ImageView imageView =baseViewHolder.getView(R.id.img_left);
                 loadFirstImage(imageView, imags);
-                baseViewHolder.a(R.id.img_left);
+                baseViewHolder.addOnClickListener(R.id.img_left);
                 type = "左图右文";
             }
             // Only text-bearing layouts set editText; the image-only type skips this block.
@@ -152,7 +152,7 @@ public class PostItemAdapter extends BaseQuickAdapter<PostItem, BaseViewHolder> 
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);
                     editText.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) f.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(editText, 0);
                     editText.findFocus();
                     if (editText.getText() != null && !TextUtils.isEmpty(editText.getText().toString())){
@@ -164,9 +164,9 @@ public class PostItemAdapter extends BaseQuickAdapter<PostItem, BaseViewHolder> 
             // The title uses the 1-based paragraph number, e.g. position 2 is shown as the third
             // paragraph.
             tvTypeTitle.setText("第"+GuideHelper.numberToChinese(position+1+"")+"段落-"+type);
-            baseViewHolder.a(R.id.edit_left_text);
-            baseViewHolder.a(R.id.edit_right_text);
-            baseViewHolder.a(R.id.edit_text);
+            baseViewHolder.addOnClickListener(R.id.edit_left_text);
+            baseViewHolder.addOnClickListener(R.id.edit_right_text);
+            baseViewHolder.addOnClickListener(R.id.edit_text);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,30 +19,30 @@ public class SearchViewPointAdapter extends BaseQuickAdapter<NearDataResponse, B
     }
 
     @Override
-    protected void a(BaseViewHolder baseViewHolder, NearDataResponse nearDataResponse) {
+    protected void convert(BaseViewHolder baseViewHolder, NearDataResponse nearDataResponse) {
         try {
             String name = nearDataResponse.getName();
             Double distance = nearDataResponse.getDistance();
             if (distance != null){
                 // The distance is divided by 1000 and shown as its absolute value with two
                 // decimals, e.g. 1534.0 becomes "1.53KM".
-                baseViewHolder.a(R.id.text_spot_distance, new DecimalFormat("##0.00").format(Math.abs(distance/1000)) + "KM");
+                baseViewHolder.setText(R.id.text_spot_distance, new DecimalFormat("##0.00").format(Math.abs(distance/1000)) + "KM");
             }else{
                 // A missing distance is shown as "0KM".
-                baseViewHolder.a(R.id.text_spot_distance, "0KM");
+                baseViewHolder.setText(R.id.text_spot_distance, "0KM");
             }
             // Distance and the GPS button are shown for every data type except 2.
-            baseViewHolder.a(R.id.text_spot_distance, nearDataResponse.getDataType() != 2);
-            baseViewHolder.a(R.id.btn_gps_position, nearDataResponse.getDataType() != 2 );
+            baseViewHolder.setGone(R.id.text_spot_distance, nearDataResponse.getDataType() != 2);
+            baseViewHolder.setGone(R.id.btn_gps_position, nearDataResponse.getDataType() != 2 );
             // Type 0 gets the "进入" label and every other type gets "播放".
             if (nearDataResponse.getDataType() != 0){
-                baseViewHolder.a(R.id.btn_join_in, "播放");
+                baseViewHolder.setText(R.id.btn_join_in, "播放");
             }else {
-                baseViewHolder.a(R.id.btn_join_in, "进入");
+                baseViewHolder.setText(R.id.btn_join_in, "进入");
             }
-            baseViewHolder.a(R.id.text_spot_name,name);
-            baseViewHolder.a(R.id.btn_join_in);
-            baseViewHolder.a(R.id.btn_gps_position);
+            baseViewHolder.setText(R.id.text_spot_name,name);
+            baseViewHolder.addOnClickListener(R.id.btn_join_in);
+            baseViewHolder.addOnClickListener(R.id.btn_gps_position);
         } catch (Exception e) {
             e.printStackTrace();
         }

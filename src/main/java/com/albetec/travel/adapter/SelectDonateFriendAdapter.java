@@ -21,12 +21,12 @@ public class SelectDonateFriendAdapter extends BaseQuickAdapter<MyFriend, BaseVi
         super(R.layout.item_select_donate_friend, null);
     }
     @Override
-    protected void a(BaseViewHolder baseViewHolder, final MyFriend myFriend) {
+    protected void convert(BaseViewHolder baseViewHolder, final MyFriend myFriend) {
         try {
-            CircleImageView c_img_user = baseViewHolder.b(R.id.c_img_user);
+            CircleImageView c_img_user = baseViewHolder.getView(R.id.c_img_user);
             GuideHelper.loadImage(myFriend.getUserPhoto(), c_img_user, true);
-            baseViewHolder.a(R.id.tv_username, myFriend.getNickName());
-            CheckBox cbFriend = baseViewHolder.b(R.id.cb_select_friend);
+            baseViewHolder.setText(R.id.tv_username, myFriend.getNickName());
+            CheckBox cbFriend = baseViewHolder.getView(R.id.cb_select_friend);
             // The checkbox is disabled, so toggling happens through the item click and the model
             // rather than the box.
             cbFriend.setEnabled(false);
@@ -42,7 +42,7 @@ public class SelectDonateFriendAdapter extends BaseQuickAdapter<MyFriend, BaseVi
      */
     public List<SentUserParam> buildSelectedParams(){
         List<SentUserParam> sentUserParams = new ArrayList<>();
-        List<MyFriend> friends = h();
+        List<MyFriend> friends = getData();
         if (friends != null && friends.size() > 0){
             for (MyFriend friend : friends){
                 if (friend.isSelected()) {

@@ -22,9 +22,9 @@ public class SelectFriendsAdapter extends BaseQuickAdapter {
 
     protected void bindFriend(BaseViewHolder baseViewHolder, final MyFriend data){
         try {
-            CircleImageView circleImageView = baseViewHolder.b(R.id.c_img_user);
+            CircleImageView circleImageView = baseViewHolder.getView(R.id.c_img_user);
             GuideHelper.loadImage(data.getUserPhoto(), circleImageView, true);
-            baseViewHolder.a(R.id.img_delete);
+            baseViewHolder.addOnClickListener(R.id.img_delete);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,7 +33,7 @@ public class SelectFriendsAdapter extends BaseQuickAdapter {
      * Returns null for positions past the end instead of throwing.
      */
     public MyFriend getFriend(int position){
-        return i != null && i.size()>position ? (MyFriend) i.get(position) : null;
+        return mData != null && mData.size()>position ? (MyFriend) mData.get(position) : null;
     }
 
     @Override
@@ -42,16 +42,16 @@ public class SelectFriendsAdapter extends BaseQuickAdapter {
     }
 
     public void addFriend(MyFriend myFriend){
-        a((Object) myFriend);
+        addData((Object) myFriend);
     }
     /**
      * With a null list it only creates an empty one and does not notify.
      */
     public void removeFriend(MyFriend myFriend) {
-        if (i == null){
-            i = new ArrayList();
+        if (mData == null){
+            mData = new ArrayList();
         }else {
-            i.remove(myFriend);
+            mData.remove(myFriend);
             notifyDataSetChanged();
         }
     }
@@ -59,13 +59,13 @@ public class SelectFriendsAdapter extends BaseQuickAdapter {
      * Membership uses MyFriend equality; this throws when the list is null.
      */
     public boolean containsFriend(MyFriend myFriend){
-        boolean b = i.contains(myFriend);
+        boolean b = mData.contains(myFriend);
         Log.e("MDATA_CONTAINS", ""+b + myFriend.getUserId()+"=="+myFriend.isSelected());
         return b;
     }
 
     @Override
-    protected void a(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(BaseViewHolder baseViewHolder, Object o) {
         bindFriend(baseViewHolder, (MyFriend) o);
     }
 
@@ -73,7 +73,7 @@ public class SelectFriendsAdapter extends BaseQuickAdapter {
      * Goes through the bounds-checked getFriend instead of indexing the list directly.
      */
     @Override
-    public Object b(int position) {
+    public Object getItem(int position) {
         return getFriend(position);
     }
 }

@@ -22,7 +22,7 @@ public class SelectLinesAdapter extends BaseQuickAdapter<ScenicRouteResponse, Ba
     }
 
     @Override
-    protected void a(BaseViewHolder baseViewHolder, ScenicRouteResponse scenicRouteResponse) {
+    protected void convert(BaseViewHolder baseViewHolder, ScenicRouteResponse scenicRouteResponse) {
         try {
             //名字
             String name = scenicRouteResponse.getName();
@@ -34,11 +34,11 @@ public class SelectLinesAdapter extends BaseQuickAdapter<ScenicRouteResponse, Ba
             String routeDetail = "走路时长：" + time + "，路过景点：" + spotNum + "个，详细线路：首先从......";
             scenicRouteResponse.getAttractions();
 
-            CheckBox cb_selected = baseViewHolder.b(R.id.cb_selected);
+            CheckBox cb_selected = baseViewHolder.getView(R.id.cb_selected);
             //是否选中
             cb_selected.setChecked(scenicRouteResponse.isSelected());
-            baseViewHolder.a(R.id.tv_route_name, name);
-            baseViewHolder.a(R.id.tv_route_detail, routeDetail);
+            baseViewHolder.setText(R.id.tv_route_name, name);
+            baseViewHolder.setText(R.id.tv_route_detail, routeDetail);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,7 +50,7 @@ public class SelectLinesAdapter extends BaseQuickAdapter<ScenicRouteResponse, Ba
      * @param position
      */
     public void selectLine(int position) {
-        List<ScenicRouteResponse> scenicRouteResponsesAll = h();
+        List<ScenicRouteResponse> scenicRouteResponsesAll = getData();
         for (int i = 0; i < scenicRouteResponsesAll.size(); i++) {
             // The index is reassigned on every pass but always to position; when the list is
             // empty, this never runs.

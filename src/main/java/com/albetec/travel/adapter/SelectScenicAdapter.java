@@ -23,7 +23,7 @@ public class SelectScenicAdapter extends BaseQuickAdapter<Object, BaseViewHolder
     }
 
     @Override
-    protected void a(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(BaseViewHolder baseViewHolder, Object o) {
         try {
             String name = "";
             if (o instanceof ScenicResponce){
@@ -34,9 +34,9 @@ public class SelectScenicAdapter extends BaseQuickAdapter<Object, BaseViewHolder
 
             // The name is highlighted only when a keyword is set.
             if (TextUtils.isEmpty(keyword)){
-                baseViewHolder.a(R.id.tv_scenic_name, name);
+                baseViewHolder.setText(R.id.tv_scenic_name, name);
             }else{
-                baseViewHolder.a(R.id.tv_scenic_name, ViewUtils.highlightKeyword(keyword, name));
+                baseViewHolder.setText(R.id.tv_scenic_name, ViewUtils.highlightKeyword(keyword, name));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,8 +47,8 @@ public class ShoppingCarAdapter extends BaseQuickAdapter<ShoppingCarExtend, Base
     @Override
     protected void convert(BaseViewHolder holder, ShoppingCarExtend item) {
         try {
-            LinearLayout ll_donate_friends = holder.b(R.id.ll_donate_friends);
-            LinearLayout ll_have_donate_friends = holder.b(R.id.ll_have_donate_friends);
+            LinearLayout ll_donate_friends = holder.getView(R.id.ll_donate_friends);
+            LinearLayout ll_have_donate_friends = holder.getView(R.id.ll_have_donate_friends);
             // Rows are recycled, so the friend rows added by an earlier bind must be cleared
             // before adding this item's.
             ll_donate_friends.removeAllViews();
@@ -56,17 +56,17 @@ public class ShoppingCarAdapter extends BaseQuickAdapter<ShoppingCarExtend, Base
             if (holder.getLayoutPosition() == 0) {
                 if (type == 1
                         || type == 3) {
-                    holder.a(R.id.item_first_show, true);
+                    holder.setGone(R.id.item_first_show, true);
                 }
             } else {
                 if (type == 1
                         || type == 3) {
-                    holder.a(R.id.item_first_show, false);
+                    holder.setGone(R.id.item_first_show, false);
                 }
             }
-            RoundImageView img = holder.b(R.id.img_package);
+            RoundImageView img = holder.getView(R.id.img_package);
             GuideHelper.loadImage(item.getPackImg(), img, false);
-            holder.a(R.id.tv_guide_package_name, item.getPackName());
+            holder.setText(R.id.tv_guide_package_name, item.getPackName());
             List<SalesStrategy> salesStrategies = item.getSalesStrategies();
             SalesStrategy s = null;
             // For a charged item, the strategy whose id matches the price type supplies the label
@@ -79,21 +79,21 @@ public class ShoppingCarAdapter extends BaseQuickAdapter<ShoppingCarExtend, Base
                     // equals throws.
                     if (salesStrategy.getSalesStrategyId() == item.getPriceType() ||
                             salesStrategy.getSalesStrategyId().equals(item.getPriceType())) {
-                        holder.a(R.id.tv_time_limit, salesStrategy.getExpirationDate() + "个月/¥" + GuideHelper.formatPrice(salesStrategy.getPrice()));
+                        holder.setText(R.id.tv_time_limit, salesStrategy.getExpirationDate() + "个月/¥" + GuideHelper.formatPrice(salesStrategy.getPrice()));
                         s = salesStrategy;
                     }
                 }
             } else {
-                holder.a(R.id.tv_time_limit, "永久/免费");
+                holder.setText(R.id.tv_time_limit, "永久/免费");
                 // A free item has its stored price set to 0, so getTotalPrice adds nothing for it
                 // once the row has been bound.
                 item.setPrice(0.0);
             }
 
-            CheckBox cb = holder.b(R.id.cb_shopping_car);
-            CheckBox cb_myself_buy = holder.b(R.id.cb_myself_buy);
+            CheckBox cb = holder.getView(R.id.cb_shopping_car);
+            CheckBox cb_myself_buy = holder.getView(R.id.cb_myself_buy);
 
-            TextView tv_free_friend_num = holder.b(R.id.tv_free_friend_num);
+            TextView tv_free_friend_num = holder.getView(R.id.tv_free_friend_num);
             List<SentUserParam> userParams = item.getUserParams();
             int free_num = item.getFreeNumber();
             int count = userParams != null ? userParams.size() : 0;
@@ -166,7 +166,7 @@ public class ShoppingCarAdapter extends BaseQuickAdapter<ShoppingCarExtend, Base
             // Self-buy is shown but cannot be changed from this row.
             cb_myself_buy.setEnabled(false);
             cb.setChecked(item.getGoodSelected() == 1);
-            LinearLayout ll_select_sales_strategy = holder.b(R.id.ll_select_sales_strategy);
+            LinearLayout ll_select_sales_strategy = holder.getView(R.id.ll_select_sales_strategy);
             // The row at selectedPosition gets the top-rounded background so it joins the expanded
             // strategy picker.
             if (selectedPosition == holder.getLayoutPosition()) {
@@ -174,10 +174,10 @@ public class ShoppingCarAdapter extends BaseQuickAdapter<ShoppingCarExtend, Base
             } else {
                 ll_select_sales_strategy.setBackgroundResource(R.drawable.bg_orange_twelve);
             }
-            holder.a(R.id.ll_select_sales_strategy);
-            holder.a(R.id.ll_select_friend);
-            holder.a(R.id.cb_shopping_car);
-            holder.a(R.id.ll_select_goods);
+            holder.addOnClickListener(R.id.ll_select_sales_strategy);
+            holder.addOnClickListener(R.id.ll_select_friend);
+            holder.addOnClickListener(R.id.cb_shopping_car);
+            holder.addOnClickListener(R.id.ll_select_goods);
         } catch (Exception e) {
             e.printStackTrace();
         }

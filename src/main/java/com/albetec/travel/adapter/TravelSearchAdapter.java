@@ -34,8 +34,8 @@ public class TravelSearchAdapter extends BaseQuickAdapter<Object, BaseViewHolder
         try {
             String line1 = "";
             String line2 = "";
-            TextView item_detail = holder.b(R.id.item_detail);
-            View view_item = holder.b(R.id.view_item);
+            TextView item_detail = holder.getView(R.id.item_detail);
+            View view_item = holder.getView(R.id.view_item);
             // Recycled rows may have been a city row with these views hidden, so they are made
             // visible again before each bind.
             view_item.setVisibility(View.VISIBLE);
@@ -88,13 +88,13 @@ public class TravelSearchAdapter extends BaseQuickAdapter<Object, BaseViewHolder
             // With no keyword the title is shown plain; otherwise the keyword is highlighted in
             // it.
             if (TextUtils.isEmpty(keyword)) {
-                holder.a(R.id.item_title, line1);
+                holder.setText(R.id.item_title, line1);
             } else {
-                holder.a(R.id.item_title, ViewUtils.highlightKeyword(keyword, line1));
+                holder.setText(R.id.item_title, ViewUtils.highlightKeyword(keyword, line1));
             }
-            holder.a(R.id.text_scenic_details, line2);
-            holder.a(R.id.text_scenic_details);
-            holder.a(R.id.text_map_details);
+            holder.setText(R.id.text_scenic_details, line2);
+            holder.addOnClickListener(R.id.text_scenic_details);
+            holder.addOnClickListener(R.id.text_map_details);
         } catch (Exception e) {
             e.printStackTrace();
         }

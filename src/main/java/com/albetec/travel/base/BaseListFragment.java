@@ -140,7 +140,7 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
             pageNum = 1;
             if (adapter != null) {
-                adapter.b(false);
+                adapter.setEnableLoadMore(false);
             }
         } else {
             // pageNum is advanced before the request and is not rolled back on failure, so a
@@ -284,9 +284,9 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
         adapter = adapterListener.createAdapter(pageType);
         adapter.setHasStableIds(true);
         if (adapter != null) {
-            adapter.a(new BaseQuickAdapter.a_2() {
+            adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     adapterListener.onItemClick(adapter, view, position, pageType);
                 }
             });
@@ -294,25 +294,25 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (recyclerView != null) {
             recyclerView.addOnItemTouchListener(new OnItemClickListener() {
                 @Override
-                public void e(BaseQuickAdapter adapter, View view, int position) {
+                public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                     adapterListener.onItemChildClick(adapter, view, position, pageType);
                 }
             });
         }
         if (adapter != null) {
-            adapter.o();
+            adapter.openLoadAnimation();
         }
         // Scrolling near the end triggers loadData(false) only when load-more is enabled for this
         // page type.
         if (loadMore) {
-            adapter.a(new BaseQuickAdapter.d() {
+            adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     loadData(false);
                 }
             }, recyclerView);
         }
-        adapter.a(true, true);
+        adapter.setHeaderFooterEmpty(true, true);
         addHeader();
         addEmptyView();
         addFooter();
@@ -323,7 +323,7 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if(footerProvider!=null){
             View footerView = footerProvider.getFooterView(pageType);
             if(footerView!=null){
-                adapter.d(footerView);
+                adapter.addFooterView(footerView);
             }
         }
     }
@@ -333,7 +333,7 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
             emptyView = emptyViewListener.getEmptyView(pageType);
         }
         if(emptyView!=null){
-            adapter.e(emptyView);
+            adapter.setEmptyView(emptyView);
         }
     }
 
@@ -341,7 +341,7 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if(headerProvider!=null){
             View headerView = headerProvider.getHeaderView(pageType);
             if(headerView!=null){
-                adapter.b(headerView);
+                adapter.addHeaderView(headerView);
             }
         }
     }
@@ -379,18 +379,18 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
             size = list.size();
         }
         if (flag) {
-            adapter.a(list);
+            adapter.setNewData(list);
         } else {
             if (size > 0) {
-                adapter.a((Collection) list);
+                adapter.addData((Collection) list);
             }
         }
         // A page shorter than pageSize is treated as the last page. For example, 9 items with
         // pageSize 15 ends load-more, while exactly 15 keeps it open.
         if (size < pageSize) {
-            adapter.a(flag);
+            adapter.loadMoreEnd(flag);
         } else {
-            adapter.g();
+            adapter.loadMoreComplete();
         }
     }
 

@@ -3,8 +3,8 @@ package com.albetec.travel.download;
 import android.content.Context;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.orm.SugarRecord;
 import com.albetec.travel.R;
 import com.albetec.travel.global.AppConstants;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Per-file download callbacks; only completion does work, the rest only log.
  */
-public class DownloadListener extends i {
+public class DownloadListener extends FileDownloadListener {
     private Context context;
 
     public DownloadListener(Context context) {
@@ -28,43 +28,43 @@ public class DownloadListener extends i {
     }
 
     @Override
-    protected void a(a_2 task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         Log.d("CustomDownLoadListener", "pending");
     }
 
     @Override
-    protected void b(a_2 task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    protected void c(a_2 task) {
+    protected void completed(BaseDownloadTask task) {
         updateDownloadRecord(task);
         Log.d("CustomDownLoadListener", "completed");
         BroadcastManager.getInstance(context).sendSignal("SELF_GUIDE_UPDATE_DOWNLOAD_STATE_TRAVEL");
     }
 
     @Override
-    protected void c(a_2 task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         Log.d("CustomDownLoadListener", "paused");
     }
 
     @Override
-    protected void a(a_2 task, Throwable throwable) {
+    protected void error(BaseDownloadTask task, Throwable throwable) {
         Log.d("CustomDownLoadListener", "error");
     }
 
     @Override
-    protected void d(a_2 task) {
+    protected void warn(BaseDownloadTask task) {
         Log.d("CustomDownLoadListener", "warn");
     }
 
     // Recounts the files already present on disk for the package and stores the progress.
-    private void updateDownloadRecord(final a_2 task) {
+    private void updateDownloadRecord(final BaseDownloadTask task) {
         try {
             // The task must carry the model and size under these tags, set when the task was
             // queued.
-            DownloadModel dm = (DownloadModel) task.d(R.id.download_model);
-            Long fileSize = (Long) task.d(R.id.download_file_size);
+            DownloadModel dm = (DownloadModel) task.getTag(R.id.download_model);
+            Long fileSize = (Long) task.getTag(R.id.download_file_size);
 
             // Progress is written to the stored record, found by package id; the task's copy only
             // provides the file list.
@@ -96,7 +96,7 @@ public class DownloadListener extends i {
                 boolean downloadCompleted = savedModel.getDownloadCount() >= savedModel.getFileCount();
                 savedModel.setDownload(downloadCompleted ? 1 : 0);
                 if (downloadCompleted) {
-                    ZHYApplication.getObjectStore().b("" + savedModel.getGuidePackageId());
+                    ZHYApplication.getObjectStore().remove("" + savedModel.getGuidePackageId());
                     // The server call is on a separate thread so a network request does not run on
                     // the callback thread; failures are only logged.
                     new Thread(new Runnable() {

@@ -234,7 +234,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
 
     OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void e(BaseQuickAdapter adapter, View view, int position) {
+        public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             try {
                 DownloadModel model = (DownloadModel) DownloadFragment.this.adapter.getItem(position);

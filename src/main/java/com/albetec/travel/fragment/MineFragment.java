@@ -138,9 +138,9 @@ public class MineFragment extends Fragment implements View.OnClickListener
                         // throws and the exception is only printed.
                         try
                         {
-                            User user = ZHYApplication.c();
+                            User user = ZHYApplication.getCurrentUser();
                             user.setPhoto(intent.getStringExtra("String"));
-                            ZHYApplication.a(user);
+                            ZHYApplication.setCurrentUser(user);
 
                             refreshUserInfo();
                         }
@@ -159,9 +159,9 @@ public class MineFragment extends Fragment implements View.OnClickListener
                     {
                         try
                         {
-                            User user = ZHYApplication.c();
+                            User user = ZHYApplication.getCurrentUser();
                             user.setNickname(intent.getStringExtra("String"));
-                            ZHYApplication.a(user);
+                            ZHYApplication.setCurrentUser(user);
 
                             refreshUserInfo();
                         }
@@ -180,9 +180,9 @@ public class MineFragment extends Fragment implements View.OnClickListener
                     {
                         try
                         {
-                            User user = ZHYApplication.c();
+                            User user = ZHYApplication.getCurrentUser();
                             user.setSelfIntroduce(intent.getStringExtra("String"));
-                            ZHYApplication.a(user);
+                            ZHYApplication.setCurrentUser(user);
 
                             refreshUserInfo();
                         }
@@ -199,7 +199,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
      */
     private void refreshUserInfo()
     {
-        User user = ZHYApplication.c();
+        User user = ZHYApplication.getCurrentUser();
         if(user != null)
         {
             if(!TextUtils.isEmpty(user.getPhoto()))
@@ -290,7 +290,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
                 // 打开个人资料界面
                 Intent intent = new Intent(getContext(), PersonalDataMyActivity.class);
                 // 带入参数值
-                intent.putExtra("M_ID", ZHYApplication.c().getUserId());
+                intent.putExtra("M_ID", ZHYApplication.getCurrentUser().getUserId());
                 // 打开个人资料界面
                 startActivity(intent);
             }
@@ -535,7 +535,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
                 {
                     User updateUser = new User();
                     updateUser.setSelfIntroduce(signature);
-                    updateUser.setUserId(ZHYApplication.c().getUserId());
+                    updateUser.setUserId(ZHYApplication.getCurrentUser().getUserId());
 
                     final ResultJson resultJson = ApiClient.getInstance(getContext()).requestObjectWithParam(
                             "api/user/setUserInfomation",
@@ -550,9 +550,9 @@ public class MineFragment extends Fragment implements View.OnClickListener
                             @Override
                             public void run()
                             {
-                                User user = ZHYApplication.c();
+                                User user = ZHYApplication.getCurrentUser();
                                 user.setSelfIntroduce(signature);
-                                ZHYApplication.a(user);
+                                ZHYApplication.setCurrentUser(user);
 
                                 mSignatureText.setText(signature);
 

@@ -118,10 +118,10 @@ public class MyAccountDepositFragment extends Fragment implements View.OnClickLi
         mAdapter = new NormalAdapter(getContext(), 7, R.layout.item_account_paid_deposit);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.a(new BaseQuickAdapter.a_2()
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener()
         {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, final int position)
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position)
             {
                 try
                 {
@@ -226,7 +226,7 @@ public class MyAccountDepositFragment extends Fragment implements View.OnClickLi
                                 {
                                     LoadingDialog.dismissLoading(getContext());
                                     List list = json.getData();
-                                    mAdapter.a(list);
+                                    mAdapter.setNewData(list);
                                     updateTotal();
                                 }
                                 else
@@ -248,7 +248,7 @@ public class MyAccountDepositFragment extends Fragment implements View.OnClickLi
                                     {
                                         if(mAdapter.getData() != null && (mPendingPosition < mAdapter.getData().size()))
                                         {
-                                            mAdapter.a(mPendingPosition);
+                                            mAdapter.remove(mPendingPosition);
                                             updateTotal();
                                             mPendingPosition = -1;
                                         }

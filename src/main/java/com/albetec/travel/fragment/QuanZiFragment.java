@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.AddAttentionActivity;
 import com.albetec.travel.activity.AddFriendActivity;
@@ -75,7 +75,7 @@ public class QuanZiFragment extends Fragment implements View.OnClickListener {
                             //更新用户信息
                             user.setPhoto(intent.getStringExtra("String"));
                             ZHYApplication.setCurrentUser(user);
-                            d_2.a().a(user.getPhoto(), userAvatar);
+                            ImageLoader.getInstance().displayImage(user.getPhoto(), userAvatar);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -84,7 +84,7 @@ public class QuanZiFragment extends Fragment implements View.OnClickListener {
         User user=ZHYApplication.getCurrentUser();
         if(user!=null){
             //用户头像
-            d_2.a().a(user.getPhoto(),userAvatar);
+            ImageLoader.getInstance().displayImage(user.getPhoto(),userAvatar);
         }
         initPopupMenu();
         return rootView;

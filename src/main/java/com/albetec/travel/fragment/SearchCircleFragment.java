@@ -106,13 +106,13 @@ public class SearchCircleFragment extends Fragment implements SwipeRefreshLayout
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 listener.onItemChildClick(adapter, view, position, pageType);
             }
         });
-        adapter.a(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 listener.onItemClick(adapter, view, position,pageType);
             }
         });
@@ -120,7 +120,7 @@ public class SearchCircleFragment extends Fragment implements SwipeRefreshLayout
         emptyView = circleAdapterListener != null ? circleAdapterListener.getEmptyView(pageType) : null;
         if (emptyView != null) {
             //绑定空状态的视图
-            adapter.e(emptyView);
+            adapter.setEmptyView(emptyView);
         }
     }
 
@@ -162,13 +162,13 @@ public class SearchCircleFragment extends Fragment implements SwipeRefreshLayout
                 }
                 pageIndex = 1;
                 if (adapter != null) {
-                    adapter.b(false);
+                    adapter.setEnableLoadMore(false);
                 }
             } else {
                 //更新数据
                 pageIndex++;
             }
-            adapter.a(listener.getItemSubtitle(pageType));
+            adapter.setKeyword(listener.getItemSubtitle(pageType));
 
             new Thread(new Runnable() {
                 @Override
@@ -234,14 +234,14 @@ public class SearchCircleFragment extends Fragment implements SwipeRefreshLayout
     private void showResult(boolean refresh,List items){
         int resultSize = (null == items) ? 0 : items.size();
         if (refresh) {
-            adapter.a(items);
+            adapter.setNewData(items);
         } else if (resultSize > 0) {
-            adapter.a((Collection) items);
+            adapter.addData((Collection) items);
         }
         if (resultSize < pageSize) {
-            adapter.a(refresh);
+            adapter.loadMoreEnd(refresh);
         } else {
-            adapter.g();
+            adapter.loadMoreComplete();
         }
     }
 }

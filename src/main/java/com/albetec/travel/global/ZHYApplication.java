@@ -13,13 +13,13 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.amap.api.maps.model.LatLng;
-import com.d.a.b.a.d;
-import com.d.a.b.a.g;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.c.e;
-import com.liulishuo.filedownloader.r;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import com.liulishuo.filedownloader.FileDownloader;
 import com.orm.SugarApp;
 import com.orm.SugarRecord;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
@@ -79,7 +79,7 @@ public class ZHYApplication extends SugarApp {
         AppConstants.guidePackagesPath = StorageUtils.getCacheDirectory(this, "guidePackages").getAbsolutePath();
         AppConstants.appPath = StorageUtils.getCacheDirectory(this, "app").getAbsolutePath();
         initImageLoader();
-        r.a(this);
+        FileDownloader.setup(this);
         // WebView debugging needs API 19 or later, so older devices skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -118,46 +118,46 @@ public class ZHYApplication extends SugarApp {
      * maximum image size of 480 by 800.
      */
     private void initImageLoader() {
-        File cacheDir = e.a(this);
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(this);
         // 创建配置ImageLoader(所有的选项都是可选的,只使用那些你想改变的)
-        e_2 config = new e_2.a_2(this)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 // max width, max height，即保存的每个缓存文件的最大长宽
-                .a(480, 800)
-                .a(480, 800, null)
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
                 // 线程池内加载的数量
-                .a(3)
-                .b(3)
+                .threadPoolSize(3)
+                .threadPriority(3)
                 // 当同一个Uri获取不同大小的图片，缓存到内存时，是否只缓存一份。默认会缓存多份
-                .a(g.FIFO).a()
+                .tasksProcessingOrder(QueueProcessingType.FIFO).denyCacheImageMultipleSizesInMemory()
                 // 可以通过自己的内存缓存实现
-                .a(new com.d.a.a.b.a.b_2(2 * 1024 * 1024))
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
                 // 内存缓存的最大值
-                .c(2 * 1024 * 1024)
-                .d(13)
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
                 // 可以自定义缓存路径
-                .a(new com.d.a.a.a.a.b_2(cacheDir))
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
                 // 缓存的最大文件总大小
-                .e(50 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
                 // 缓存的文件数量
-                .f(100)
-                .a(new com.d.a.a.a.b.c())
-                .a(new com.d.a.b.d.a_2(this))
-                .a(buildImageOptions())
-                .b().c();
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
+                .defaultDisplayImageOptions(buildImageOptions())
+                .writeDebugLogs().build();
         // 全局初始化此配置
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
-    private c_2 buildImageOptions() {
+    private DisplayImageOptions buildImageOptions() {
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, so a 480x800 bitmap takes about
         // 750 KB instead of 1.5 MB.
-        c_2 options = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         return options;
 
     }
@@ -207,7 +207,7 @@ public class ZHYApplication extends SugarApp {
                 }
 
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(String o) {
                     handleConnectSuccess((String) o);
                 }
 

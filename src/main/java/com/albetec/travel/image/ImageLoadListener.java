@@ -3,11 +3,11 @@ package com.albetec.travel.image;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.albetec.travel.R;
 
-public class ImageLoadListener extends c {
+public class ImageLoadListener extends SimpleImageLoadingListener {
 
     /**
      * False, the default from the no-arg constructor, picks defaultpic; true picks the mine
@@ -27,8 +27,8 @@ public class ImageLoadListener extends c {
      * The view must be an ImageView, or the cast throws.
      */
     @Override
-    public void a(String imageUri, View view, b_2 loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    public void onLoadingFailed(String imageUri, View view, FailReason loadedImage) {
+        super.onLoadingFailed(imageUri, view, loadedImage);
         if(!useMineIcon){
             ((ImageView) view).setImageResource(R.drawable.defaultpic);
         }else{

@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.List;
  * Comment entity persisted through the d base class; the same type holds top-level comments and
  * their replies.
  */
-public class Comment extends d implements Serializable {
+public class Comment extends SugarRecord implements Serializable {
     //评论id
     private Long commentId;
     //帖子id

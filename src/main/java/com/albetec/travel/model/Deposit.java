@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * 销售收款单
  */
-public class Deposit extends d implements Serializable {
+public class Deposit extends SugarRecord implements Serializable {
     //收款id
     private Long depositId;
     //打包出游产品id

@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * 美游豆充值记录
  */
-public class GoldBeanCharge extends d implements Serializable {
+public class GoldBeanCharge extends SugarRecord implements Serializable {
     //美游豆充值
     private Long goldBeanChargeId;
     //当前美游豆汇率(1RMB换多少美游豆)

@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * 美游豆消费记录
  */
-public class GoldBeanConsume extends d implements Serializable {
+public class GoldBeanConsume extends SugarRecord implements Serializable {
     //美游豆消费id
     private Long goldBeanConsumeId;
     //消费用户id

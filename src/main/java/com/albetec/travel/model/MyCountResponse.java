@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Holds the account totals as boxed Doubles, so any field can be null when absent; unbox with
  * care. It extends d, so it shares whatever that base class carries.
  */
-public class MyCountResponse extends d implements Serializable {
+public class MyCountResponse extends SugarRecord implements Serializable {
 
     private Double goldBeanNum;//金豆数量
 

@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.List;
  * 订单的字段扩展
  */
 
-public class OrderExtend extends d implements Serializable {
+public class OrderExtend extends SugarRecord implements Serializable {
 
     private String guidName; //导游包的名字
     private Double productPrice; //物品的单价

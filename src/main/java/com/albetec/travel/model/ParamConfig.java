@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * 参数配置的实体类
  */
 
-public class ParamConfig extends d implements Serializable {
+public class ParamConfig extends SugarRecord implements Serializable {
 
     private Long paramConfigId;
     private String menuName;    //配置名字

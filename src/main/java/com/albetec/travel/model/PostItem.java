@@ -1,13 +1,13 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
 /**
  * One item of a post. Items are linked to their post through postId.
  */
-public class PostItem extends d implements Serializable {
+public class PostItem extends SugarRecord implements Serializable {
 
     /**
      * Generated automatically, so leave it null when creating a new item.

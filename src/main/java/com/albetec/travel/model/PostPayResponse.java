@@ -1,13 +1,13 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
 /**
  * Prices per post tier, plus the user's small-change balance, for one circle.
  */
-public class PostPayResponse extends d implements Serializable {
+public class PostPayResponse extends SugarRecord implements Serializable {
 
     private Long circleId;
 

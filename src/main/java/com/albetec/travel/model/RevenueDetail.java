@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * A single income or expense record for a user.
  */
-public class RevenueDetail extends d implements Serializable {
+public class RevenueDetail extends SugarRecord implements Serializable {
 
     private Long revenueDetailId;//id
 

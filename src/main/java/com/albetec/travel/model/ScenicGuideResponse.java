@@ -1,11 +1,11 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 /**
  * Two text blocks: the guide and the traffic info. It is not Serializable.
  */
-public class ScenicGuideResponse  extends d {
+public class ScenicGuideResponse  extends SugarRecord {
 
 	  private String scenicGuide;
 

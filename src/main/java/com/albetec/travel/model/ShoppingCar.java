@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * 购物车实体类
  */
-public class ShoppingCar extends d implements Serializable {
+public class ShoppingCar extends SugarRecord implements Serializable {
 
     private Long shoppingCarId;  //购物车id
 

@@ -1,6 +1,6 @@
 package com.albetec.travel.model;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Every amount is a boxed Double, so any of the four may be null until set. Callers doing
  * arithmetic must check before unboxing or a NullPointerException is thrown.
  */
-public class SystemMonneyRecord  extends d implements Serializable {
+public class SystemMonneyRecord  extends SugarRecord implements Serializable {
 
     /**
      * 余额

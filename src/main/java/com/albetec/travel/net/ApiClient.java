@@ -1,18 +1,18 @@
 package com.albetec.travel.net;
 
-import a.aa;
-import a.ab;
-import a.e;
-import a.n;
-import a.u;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.g;
+import com.google.gson.GsonBuilder;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.global.ResultListJson;
 
@@ -27,22 +27,22 @@ public class ApiClient {
     private static final String TAG = ApiClient.class.getSimpleName();
     private static volatile ApiClient instance;
     private static final String URL = "http://server.example:80/";
-    public static final u FORM_TYPE = u
-            .a("application/x-www-form-urlencoded; charset=utf-8");
-    private static final u JSON_TYPE = u
-            .a("application/json;charset=utf-8");
+    public static final MediaType FORM_TYPE = MediaType
+            .parse("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType
+            .parse("application/json;charset=utf-8");
     private Context context;
-    private w client;
+    private OkHttpClient client;
 
     public ApiClient(Context context) {
         Log.d("初始化" + TAG, context.getPackageName());
         this.context = context;
-        client = new w().y()
-                .a(60, TimeUnit.SECONDS)// 设置连接超时时间
-                .b(60, TimeUnit.SECONDS) // 设置读取超时时间
-                .c(60, TimeUnit.SECONDS)
-                .a(new com.albetec.travel.interceptor.RequestInterceptor())
-                .a();
+        client = new OkHttpClient().newBuilder()
+                .connectTimeout(60, TimeUnit.SECONDS)// 设置连接超时时间
+                .readTimeout(60, TimeUnit.SECONDS) // 设置读取超时时间
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(new com.albetec.travel.interceptor.RequestInterceptor())
+                .build();
     }
 
     public static ApiClient getInstance(Context context) {
@@ -61,38 +61,38 @@ public class ApiClient {
     }
 
     private String doRequest(String url, int type, String param) throws Exception {
-        return type == 0 ? getResponse(URL + url).e()
-                .d() : postJson(URL + url, param).e().d();
+        return type == 0 ? getResponse(URL + url).body()
+                .string() : postJson(URL + url, param).body().string();
     }
 
-    private ab postJson(String url, String json)
+    private Response postJson(String url, String json)
             throws IOException {
-        aa requestBody = aa.a(
+        RequestBody requestBody = RequestBody.create(
                 JSON_TYPE, json);
-        z request = new z.a_2().a(url)
-                .a(requestBody).a();
-        return client.a(request).b();
+        Request request = new Request.Builder().url(url)
+                .post(requestBody).build();
+        return client.newCall(request).execute();
     }
 
-    private ab getResponse(String url)
+    private Response getResponse(String url)
             throws IOException {
-        z request = new z.a_2().a(url)
-                .a();
-        return client.a(request).b();
+        Request request = new Request.Builder().url(url)
+                .build();
+        return client.newCall(request).execute();
     }
 
     public void cancelRequests(Object tag) {
-        n dispatcher = client.s();
+        Dispatcher dispatcher = client.dispatcher();
         synchronized (dispatcher) {
             // cancel every call whose request carries the given tag
-            for (e call : dispatcher.c()) {
-                if (tag.equals(call.a().e())) {
-                    call.c();
+            for (Call call : dispatcher.queuedCalls()) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
                 }
             }
-            for (e call : dispatcher.d()) {
-                if (tag.equals(call.a().e())) {
-                    call.c();
+            for (Call call : dispatcher.runningCalls()) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
                 }
             }
         }
@@ -115,11 +115,11 @@ public class ApiClient {
     }
 
     public static ResultListJson parseList(String json, Class<?> clazz) {
-        return (ResultListJson) new g().a("yyyy-MM-dd HH:mm:ss").a().a(json, parameterizedType(ResultListJson.class, clazz));
+        return (ResultListJson) new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(json, parameterizedType(ResultListJson.class, clazz));
     }
 
     public static ResultJson parseObject(String json, Class<?> clazz) {
-        return (ResultJson) new g().a("yyyy-MM-dd HH:mm:ss").a().a(json, parameterizedType(ResultJson.class, clazz));
+        return (ResultJson) new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(json, parameterizedType(ResultJson.class, clazz));
     }
 
     static ParameterizedType parameterizedType(final Class raw, final Type... args) {
@@ -143,31 +143,31 @@ public class ApiClient {
 
     public ResultJson uploadImage(String url, String imagepath, Class clazz) throws Exception {
         File file = new File(imagepath);
-        v.a_2 builder = new v.a_2();
-        builder.a(v.e);
-        builder.a("file", file.getName(), aa.a(u.a("image/jpeg"), file));
-        z request = new z.a_2().a(builder.a()).a(URL + url).a();
-        return parseObject(client.a(request).b().e().d(), clazz);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
+        Request request = new Request.Builder().post(builder.build()).url(URL + url).build();
+        return parseObject(client.newCall(request).execute().body().string(), clazz);
     }
 
     public ResultListJson uploadFiles(String url, List<String> imagepaths, Class clazz) throws Exception {
-        v.a_2 builder = new v.a_2();
-        builder.a(v.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (String filename : imagepaths) {
             File file = new File(filename);
-            builder.a("files", file.getName(), aa.a(u.a("image/jpeg"), file));
+            builder.addFormDataPart("files", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         }
 
-        z request = new z.a_2().a(builder.a()).a(URL + url).a();
-        return parseList(client.a(request).b().e().d(), clazz);
+        Request request = new Request.Builder().post(builder.build()).url(URL + url).build();
+        return parseList(client.newCall(request).execute().body().string(), clazz);
     }
 
     public ResultListJson uploadImageList(String url, String imagepath, Class clazz) throws Exception {
         File file = new File(imagepath);
-        v.a_2 builder = new v.a_2();
-        builder.a(v.e);
-        builder.a("file", file.getName(), aa.a(u.a("image/jpeg"), file));
-        z request = new z.a_2().a(builder.a()).a(URL + url).a();
-        return parseList(client.a(request).b().e().d(), clazz);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
+        Request request = new Request.Builder().post(builder.build()).url(URL + url).build();
+        return parseList(client.newCall(request).execute().body().string(), clazz);
     }
 }

@@ -1,13 +1,13 @@
 package com.albetec.travel.model.local;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
 /**
  * 实名认证信息的本地记录
  */
-public class Certification extends d implements Serializable  {
+public class Certification extends SugarRecord implements Serializable  {
 
     // 用户id
     private Long userId;

@@ -1,11 +1,11 @@
 package com.albetec.travel.model.local;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
 
-public class LTrigger extends d implements Serializable {
+public class LTrigger extends SugarRecord implements Serializable {
     /*触发时间*/
     private Date triggerDate;
 

@@ -1,6 +1,6 @@
 package com.albetec.travel.model.local;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * 本地播放的记录
  */
-public class PlayHistory extends d implements Serializable {
+public class PlayHistory extends SugarRecord implements Serializable {
 
     /**
      * 景区id

@@ -1,11 +1,11 @@
 package com.albetec.travel.model.local;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.Date;
 
-public class RecordDetails extends d implements Serializable {
+public class RecordDetails extends SugarRecord implements Serializable {
     /**
      * 支付金额（金额和钱包）
      */

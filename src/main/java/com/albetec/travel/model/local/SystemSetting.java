@@ -1,13 +1,13 @@
 package com.albetec.travel.model.local;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
 /**
  * 本地的系统设置
  */
-public class SystemSetting extends d implements Serializable {
+public class SystemSetting extends SugarRecord implements Serializable {
 
     /**
      * 是否节省流量

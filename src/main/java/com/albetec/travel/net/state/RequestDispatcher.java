@@ -8,8 +8,8 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RequestDispatcher {
 
@@ -20,7 +20,7 @@ public class RequestDispatcher {
     private RequestDispatcher(Context context) {
         this.context = context;
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static RequestDispatcher getInstance(Context context) {
@@ -41,17 +41,17 @@ public class RequestDispatcher {
 
     public void postWithParam(String param, int requestId, ResponseCallback callback) {
         if (requestId > 0) {
-            c.a().c(new ApiEvent(param, requestId, false, callback));
+            EventBus.getDefault().post(new ApiEvent(param, requestId, false, callback));
         }
     }
 
     public void postEvent(int requestId, boolean checkNetwork, ResponseCallback callback) {
         if (requestId > 0) {
-            c.a().c(new ApiEvent(requestId, checkNetwork, callback));
+            EventBus.getDefault().post(new ApiEvent(requestId, checkNetwork, callback));
         }
     }
 
-    @j(a = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(ApiEvent event) {
         ApiResponse response = new ApiResponse(event.getRequestId(), event.isCheckNetwork(), event.getCallback());
         try {
@@ -73,10 +73,10 @@ public class RequestDispatcher {
             }
         }
 
-        c.a().c(response);
+        EventBus.getDefault().post(response);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ApiResponse response) {
         switch (response.getResultCode()) {
             case -400:
