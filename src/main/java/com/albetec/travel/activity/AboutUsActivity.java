@@ -103,7 +103,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             if (v.getId() == R.id.ll_about_zhy) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("M_TITLE", "关于自会导游");
-                intent.putExtra("M_WEB_URL", "http://guide.example:80/staticsHtml?type=2");
+                intent.putExtra("M_WEB_URL", System.getProperty("travel.server", "http://guide.example:80/") + "staticsHtml?type=2");
                 startActivity(intent);
             } else if (v.getId() == R.id.ll_detection_update) {
                 LoadingDialog.showLoading(context);
@@ -111,7 +111,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             } else if (v.getId() == R.id.ll_disclaimer) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("M_TITLE", "免责声明");
-                intent.putExtra("M_WEB_URL", "http://guide.example:80/staticsHtml?type=1");
+                intent.putExtra("M_WEB_URL", System.getProperty("travel.server", "http://guide.example:80/") + "staticsHtml?type=1");
                 startActivity(intent);
 
             } else if (v.getId() == R.id.ll_share_app) {

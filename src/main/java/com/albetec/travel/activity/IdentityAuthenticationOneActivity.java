@@ -19,8 +19,8 @@ import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.global.ZHYApplication;
 import com.albetec.travel.util.IdCardUtil;
-import com.albetec.travel.util.ToastUtil;
-import com.albetec.travel.util.PhotoSourceDialog;
+import com.albetec.travel.util.ToastUtils;
+import com.albetec.travel.util.PhotoTypeDialog;
 import com.albetec.travel.model.AppFile;
 import com.albetec.travel.model.local.Certification;
 import com.albetec.travel.view.RoundImageView;
@@ -55,7 +55,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
     private Long frontFileId;
     private String backUrl;
     private Long backFileId;
-    private PhotoSourceDialog photoTypeDialog;//照片来源的对话框
+    private PhotoTypeDialog photoTypeDialog;//照片来源的对话框
     private PhotoTipsDialog photoTipsDialog;//拍照提示的对话框
     /**
      * Set before either photo dialog opens and read again when a picker or camera result arrives,
@@ -221,10 +221,10 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
             numberErrorView.setVisibility(View.VISIBLE);
         }else if(TextUtils.isEmpty(backUrl)||backFileId==null){
             //反面照为空，显示错误信息
-            ToastUtil.show(context,"请上传身份证国徽面");
+            ToastUtils.show(context,"请上传身份证国徽面");
         }else if(TextUtils.isEmpty(frontUrl)||frontFileId==null){
             //正面照错误
-            ToastUtil.show(context,"请上传身份证头像面");
+            ToastUtils.show(context,"请上传身份证头像面");
         }else{
             //填写内容无误，收集信息后返回true
             certification.setIdCardName(trueName);
@@ -296,7 +296,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
     private void initPhotoTypeDialog() {
         // This is created after bindViews() and before the input listeners are added, and it must
         // exist before any click reaches showPhotoTypeDialog().
-        photoTypeDialog=new PhotoSourceDialog(context,this,new PhotoSourceDialog.OnItemClickListener() {
+        photoTypeDialog=new PhotoTypeDialog(context,this,new PhotoTypeDialog.OnItemClickListener() {
             @Override
             public void onItemClick(Dialog dialog, int itemPosition) {
                 // Both branches do the same thing; the tips dialog receives itemPosition so that
@@ -408,7 +408,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
                         //数据获取失败，隐藏等待对话框
                         LoadingDialog.hideLoading(context);
                         //弹出错误提示信息
-                        ToastUtil.show(context,"身份正面上传失败");
+                        ToastUtils.show(context,"身份正面上传失败");
                     }else{
                         //数据获取成功，隐藏等待对话框
                         LoadingDialog.hideLoading(context);
@@ -424,7 +424,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
                 }else{
                     //上传失败，显示提示
                     LoadingDialog.hideLoading(context);
-                    ToastUtil.show(context,"身份正面上传失败");
+                    ToastUtils.show(context,"身份正面上传失败");
                 }
                 //更新是否能够下一步的按钮
                 updateNextButton();
@@ -439,7 +439,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
                         //隐藏上传等待对话框
                         LoadingDialog.hideLoading(context);
                         //弹出错误提示信息
-                        ToastUtil.show(context,"身份背面上传失败");
+                        ToastUtils.show(context,"身份背面上传失败");
                     }else{
                         //数据获取成功，隐藏等待对话框
                         LoadingDialog.hideLoading(context);
@@ -455,7 +455,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
                 }else{
                     //上传失败，显示提示
                     LoadingDialog.hideLoading(context);
-                    ToastUtil.show(context,"身份背面上传失败");
+                    ToastUtils.show(context,"身份背面上传失败");
                 }
                 //更新是否能够下一步的按钮
                 updateNextButton();
@@ -463,7 +463,7 @@ public class IdentityAuthenticationOneActivity extends BaseActivity implements V
         }catch (Exception e){
             //上传失败，显示提示
             LoadingDialog.hideLoading(context);
-            ToastUtil.showError(context,e);
+            ToastUtils.showError(context,e);
         }
     }
 

@@ -16,7 +16,7 @@ import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.broadcast.BroadcastManager;
 import com.albetec.travel.global.ResultJson;
-import com.albetec.travel.util.ToastUtil;
+import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.model.local.Certification;
 import com.albetec.travel.view.LoadingDialog;
 
@@ -77,7 +77,7 @@ public class IdentityAuthenticationThreeActivity extends BaseActivity implements
                 LoadingDialog.showLoading(context);
                 submitBinding();
             }else{
-                ToastUtil.show(context,"微信未绑定成功，请先绑定微信！");
+                ToastUtils.show(context,"微信未绑定成功，请先绑定微信！");
             }
 
         }else if(v.getId()==R.id.ll_binding_wei_xin){
@@ -142,7 +142,7 @@ public class IdentityAuthenticationThreeActivity extends BaseActivity implements
                     startActivityForResult(intent,201);
                 }else{
                     LoadingDialog.hideLoading(context);
-                    ToastUtil.show(context,json.getMessage());
+                    ToastUtils.show(context,json.getMessage());
                 }
             }catch (Exception e){
                 LoadingDialog.hideLoading(context);

@@ -13,8 +13,8 @@ import com.donkingliang.imageselector.utils.ImageSelector;
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.global.ResultJson;
-import com.albetec.travel.util.ToastUtil;
-import com.albetec.travel.util.PhotoSourceDialog;
+import com.albetec.travel.util.ToastUtils;
+import com.albetec.travel.util.PhotoTypeDialog;
 import com.albetec.travel.model.AppFile;
 import com.albetec.travel.model.local.Certification;
 import com.albetec.travel.view.RoundImageView;
@@ -34,7 +34,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
     private Button backUploadButton;
     private Button frontUploadButton;
     private LinearLayout uploadLayout;
-    private PhotoSourceDialog photoTypeDialog;
+    private PhotoTypeDialog photoTypeDialog;
     //缓存正面照的链接和Id信息
     private String frontUrl;
     private Long frontFileId;
@@ -128,7 +128,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
      * 初始化照片来源对话框
      */
     private void initPhotoTypeDialog() {
-        photoTypeDialog=new PhotoSourceDialog(context,this,new PhotoSourceDialog.OnItemClickListener() {
+        photoTypeDialog=new PhotoTypeDialog(context,this,new PhotoTypeDialog.OnItemClickListener() {
             /**
              * @param positiveDialog 当前提示的对话框对象
              * @param itemPosition 点击的哪一个ListItem
@@ -230,7 +230,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
                         //数据获取失败，隐藏等待对话框
                         LoadingDialog.hideLoading(context);
                         //弹出错误提示信息
-                        ToastUtil.show(context,"身份正面上传失败");
+                        ToastUtils.show(context,"身份正面上传失败");
                     }else{
                         //数据获取成功，隐藏等待对话框
                         LoadingDialog.hideLoading(context);
@@ -248,7 +248,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
                 }else{
                     //上传失败，显示提示
                     LoadingDialog.hideLoading(context);
-                    ToastUtil.show(context,"身份正面上传失败");
+                    ToastUtils.show(context,"身份正面上传失败");
                 }
             }else if(requestKey==35){
                 //是反面照上传
@@ -260,7 +260,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
                         //数据获取失败，隐藏等待对话框
                         LoadingDialog.hideLoading(context);
                         //弹出错误提示信息
-                        ToastUtil.show(context,"身份背面上传失败");
+                        ToastUtils.show(context,"身份背面上传失败");
                     }else{
                         //数据获取成功，隐藏等待对话框
                         LoadingDialog.hideLoading(context);
@@ -277,12 +277,12 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
                 }else{
                     //上传失败，显示提示
                     LoadingDialog.hideLoading(context);
-                    ToastUtil.show(context,"身份背面上传失败");
+                    ToastUtils.show(context,"身份背面上传失败");
                 }
             }
         }catch (Exception e){
             LoadingDialog.hideLoading(context);
-            ToastUtil.showError(context,e);
+            ToastUtils.showError(context,e);
         }
     }
 
@@ -343,7 +343,7 @@ public class IdentityAuthenticationTwoActivity extends BaseActivity implements V
         boolean result=false;
         if(TextUtils.isEmpty(frontUrl)||frontFileId==null
                 ||TextUtils.isEmpty(backUrl)||backFileId==null){
-            ToastUtil.show(context,"上传信息不全！");
+            ToastUtils.show(context,"上传信息不全！");
         }else {
             // These are the hand-held card fields, kept apart from the plain card photos that step
             // one stored.

@@ -68,7 +68,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private static String achievementBuildPath = "api/Share/shareAchievementBuild?userId=";
 
     private void setupShareUrl(){
-        shareUrl = "http://guide-server.example:80/";
+        shareUrl = System.getProperty("travel.server", "http://guide-server.example:80/");
         shareHint = "成功邀请朋友注册下载APP，可获得零钱奖励";
         if (shareType == 1) {
             setTitleText("分享APP");

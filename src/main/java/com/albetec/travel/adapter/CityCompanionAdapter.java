@@ -119,4 +119,8 @@ public class CityCompanionAdapter extends BaseQuickAdapter<NearFirendsResponse, 
         }
         return count;
     }
+
+    public void toggleChecked(int position) {
+        toggleCheck(position);
+    }
 }

@@ -2,6 +2,7 @@ package com.albetec.travel.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,7 +24,7 @@ import com.albetec.travel.model.local.DownloadModel;
 import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.RoundImageView;
-import com.albetec.travel.view.OnConfirmResultListener;
+import com.albetec.travel.view.ConfirmDialog.OnConfirmResultListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -398,5 +399,21 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewHol
         }
 
         return -1;
+    }
+
+    public void setData(List<DownloadModel> data) {
+        setNewData(data);
+    }
+
+    public void addItem(int position, DownloadModel item) {
+        addData(position, item);
+    }
+
+    public void removeItem(int position) {
+        remove(position);
+    }
+
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        bindToRecyclerView(recyclerView);
     }
 }

@@ -91,4 +91,24 @@ public class PlayListAdapter extends BaseQuickAdapter<PlayListItem, BaseViewHold
         }
         return item;
     }
+
+    public Long getCurrentId() {
+        return getCurrentPlayListId();
+    }
+
+    public Long getPlayingListId() {
+        return getCurrentPlayListId();
+    }
+
+    public void setPlayingListId(Long playingListId) {
+        setCurrentPlayListId(playingListId);
+    }
+
+    public PlayListItem getCurrentItem() {
+        return findCurrentItem();
+    }
+
+    public PlayListItem getPlayingItem() {
+        return findCurrentItem();
+    }
 }

@@ -65,4 +65,8 @@ public class SelectLinesAdapter extends BaseQuickAdapter<ScenicRouteResponse, Ba
         }
         notifyDataSetChanged();
     }
+
+    public void setData(List<ScenicRouteResponse> data) {
+        setNewData(data);
+    }
 }

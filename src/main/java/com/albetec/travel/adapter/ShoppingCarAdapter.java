@@ -258,4 +258,8 @@ public class ShoppingCarAdapter extends BaseQuickAdapter<ShoppingCarExtend, Base
         }
         return totalPrice;
     }
+
+    public void setData(List<ShoppingCarExtend> data) {
+        setNewData(data);
+    }
 }

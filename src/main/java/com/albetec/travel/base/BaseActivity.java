@@ -75,6 +75,13 @@ public abstract class BaseActivity extends FragmentActivity implements
     protected ApiClient apiService;
 
     /**
+     * The same client as apiService, under the names some screens use.
+     */
+    protected ApiClient apiClient;
+
+    protected ApiClient httpHelper;
+
+    /**
      * toolbar的返回按钮
      */
     protected ImageView leftImage;
@@ -186,6 +193,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         }
         // 创建请求服务对象
         apiService = ApiClient.getInstance(getApplicationContext());
+        apiClient = apiService;
+        httpHelper = apiService;
         // 绑定分发器
         requestManager = RequestDispatcher.getInstance(getApplicationContext());
     }
@@ -471,6 +480,18 @@ public abstract class BaseActivity extends FragmentActivity implements
         return alertDialog;
     }
 
+    public ConfirmDialog showBottomDialog(ConfirmDialog.OnConfirmResultListener onConfirmResultListener) {
+        return showAlertDialog(onConfirmResultListener);
+    }
+
+    public ConfirmDialog createConfirmDialog(ConfirmDialog.OnConfirmResultListener onConfirmResultListener) {
+        return showAlertDialog(onConfirmResultListener);
+    }
+
+    public ConfirmDialog showConfirmDialog(ConfirmDialog.OnConfirmResultListener onConfirmResultListener) {
+        return showAlertDialog(onConfirmResultListener);
+    }
+
 
     /**
      * Runs for each request type dispatched through requestManager. For most types responsStr is
@@ -621,6 +642,14 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (null != requestManager) {
             requestManager.postWithParam(key, type, this);
         }
+    }
+
+    public void startRequest(String key, int type) {
+        startRequestByKey(key, type);
+    }
+
+    public void startRequestByFlag(String key, int type) {
+        startRequestByKey(key, type);
     }
 
 

@@ -21,4 +21,9 @@ public interface ListItemListener {
     void onItemClick(BaseQuickAdapter adapter, View view, int position, int pageType);
 
     void onItemChildClick(BaseQuickAdapter adapter, View view, int position, int pageType);
+
+    /**
+     * Request path, relative to the API base, of the list shown on the page.
+     */
+    String getRequestPath(int pageType);
 }

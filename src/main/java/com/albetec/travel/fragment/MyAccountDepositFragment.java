@@ -137,7 +137,7 @@ public class MyAccountDepositFragment extends Fragment implements View.OnClickLi
                         showConfirmDialog(new ConfirmDialog.OnConfirmResultListener()
                         {
                             @Override
-                            public void onConfirmResult(Dialog dialog, boolean confirmed)
+                            public void onResult(Dialog dialog, boolean confirmed)
                             {
                                 if(confirmed)
                                 {

@@ -27,6 +27,10 @@ public class LastGuideCache implements Serializable{
         scenicGuides.put(scenicId, guidePackageId);
     }
 
+    public void saveLastGuide(Long scenicId, Long guidePackageId) {
+        saveGuide(scenicId, guidePackageId);
+    }
+
     /**
      * Only reflects saves made in this process. Rows already in the database are not loaded into
      * the map here.

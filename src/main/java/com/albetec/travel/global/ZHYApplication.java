@@ -58,6 +58,7 @@ public class ZHYApplication extends SugarApp {
     private static List<CurrentFriends> currentFriends;
     private static LastGuideCache lastGuideCache = new LastGuideCache();
     private static ObjectStore objectStore = new ObjectStore();
+    private static ZHYApplication instance;
     /**
      * Read by code elsewhere; nothing in this class uses it.
      */
@@ -71,9 +72,29 @@ public class ZHYApplication extends SugarApp {
         return objectStore;
     }
 
+    /**
+     * The running application, set in onCreate.
+     */
+    public static ZHYApplication getInstance() {
+        return instance;
+    }
+
+    public void putLastVisitedGuide(Long scenicId, Long guidePackageId) {
+        lastGuideCache.saveGuide(scenicId, guidePackageId);
+    }
+
+    public boolean hasLastVisitedGuide(Long scenicId) {
+        return lastGuideCache.hasGuide(scenicId);
+    }
+
+    public Long getLastVisitedGuide(Long scenicId) {
+        return lastGuideCache.getGuidePackageId(scenicId);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Paths are set before anything else runs so later code reading AppConstants sees real
         // directories, not the empty defaults.
         AppConstants.guidePackagesPath = StorageUtils.getCacheDirectory(this, "guidePackages").getAbsolutePath();
@@ -180,6 +201,10 @@ public class ZHYApplication extends SugarApp {
         return currentUser;
     }
 
+    public static User getLoginUser() {
+        return getCurrentUser();
+    }
+
     public static void setCurrentUser(User currentUser) {
         // Only one user row is kept. It is cleared first, so passing null logs the user out
         // locally.
@@ -253,6 +278,10 @@ public class ZHYApplication extends SugarApp {
             LoadingDialog.dismissLoading(activity);
             ToastUtils.showMessage(activity, "用户或token为空");
         }
+    }
+
+    public static void startWithUser(Activity activity, User user, Class targetClass) {
+        connectRongIM(activity, user, targetClass);
     }
 
     /**

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.global.ResultListJson;
 
@@ -26,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class ApiClient {
     private static final String TAG = ApiClient.class.getSimpleName();
     private static volatile ApiClient instance;
-    private static final String URL = "http://server.example:80/";
+    private static final String URL = System.getProperty("travel.server", "http://server.example:80/");
     public static final MediaType FORM_TYPE = MediaType
             .parse("application/x-www-form-urlencoded; charset=utf-8");
     private static final MediaType JSON_TYPE = MediaType
@@ -169,5 +171,53 @@ public class ApiClient {
         builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         Request request = new Request.Builder().post(builder.build()).url(URL + url).build();
         return parseList(client.newCall(request).execute().body().string(), clazz);
+    }
+
+    // Call forms used by the screens, all POST JSON (param is the body) through the instance made
+    // by getInstance. request answers a ResultListJson when the data is a list, else a ResultJson.
+    public static Object request(String url, String param, Class<?> clazz) throws Exception {
+        String json = instance.requestRaw(url, 1, param);
+        JsonElement data = new JsonParser().parse(json).getAsJsonObject().get("data");
+        return data != null && data.isJsonArray() ? parseList(json, clazz) : parseObject(json, clazz);
+    }
+
+    public static ResultJson requestObject(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestObjectWithParam(url, param, clazz);
+    }
+
+    public static ResultListJson requestList(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestListWithParam(url, param, clazz);
+    }
+
+    public static ResultJson requestForObject(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestObjectWithParam(url, param, clazz);
+    }
+
+    public static ResultListJson requestForList(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestListWithParam(url, param, clazz);
+    }
+
+    public static ResultJson post(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestObjectWithParam(url, param, clazz);
+    }
+
+    public static ResultJson postJson(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestObjectWithParam(url, param, clazz);
+    }
+
+    public static ResultJson postForObject(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestObjectWithParam(url, param, clazz);
+    }
+
+    public static ResultListJson postForList(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestListWithParam(url, param, clazz);
+    }
+
+    public static ResultJson parseResult(String url, String param, Class<?> clazz) throws Exception {
+        return instance.requestObjectWithParam(url, param, clazz);
+    }
+
+    public static ResultJson uploadFile(String url, String path, Class<?> clazz) throws Exception {
+        return instance.uploadImage(url, path, clazz);
     }
 }

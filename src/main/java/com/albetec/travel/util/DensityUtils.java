@@ -14,6 +14,10 @@ public class DensityUtils {
                 context.getResources().getDisplayMetrics());
     }
 
+    public static int dp2px(Context context, int dpValue) {
+        return dipToPx(context, dpValue);
+    }
+
     /**
      * Also applies the user's font scale.
      */

@@ -55,6 +55,24 @@ public class PhotoTypeDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
+     * Listener under the name the identity-authentication screens use; it hears the same types.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(Dialog dialog, int itemPosition);
+    }
+
+    public PhotoTypeDialog(Context context, Activity activity, final OnItemClickListener listener) {
+        this(context, activity, new PhotoTypeListener() {
+            @Override
+            public void onPhotoTypeSelected(Dialog dialog, int type) {
+                if (listener != null) {
+                    listener.onItemClick(dialog, type);
+                }
+            }
+        });
+    }
+
+    /**
      * Returns this so it can be chained before show().
      */
     public PhotoTypeDialog setShowDelete(boolean showDelete) {

@@ -28,6 +28,10 @@ public class ToastUtils {
 		}
 	}
 
+	public static void show(Context context, String content) {
+		showMessage(context, content);
+	}
+
 	public static void showMessage(Context context, int strResId, int duration) {
 		// Skipped for a null context or a finishing activity.
 		if (null == context || (context != null && context instanceof Activity && ((Activity) context).isFinishing())) {

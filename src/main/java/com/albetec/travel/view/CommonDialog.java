@@ -50,6 +50,14 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    /**
+     * True shows cancel beside submit (the two-button form), false leaves submit alone.
+     */
+    public CommonDialog setCancelVisible(boolean visible) {
+        this.twoButtons = visible;
+        return this;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,7 +99,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         }
 
         // With twoButtons false only submit shows and takes the full-width background; twoButtons
-        // has no setter here, so it stays false.
+        // is set by setCancelVisible.
         if (twoButtons) {
             cancelView.setVisibility(View.VISIBLE);
             findViewById(R.id.ll_spacing).setVisibility(View.VISIBLE);
@@ -133,7 +141,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         getWindow().setWindowAnimations(R.style.dialogWindowAnim); // 添加动画
     }
 
-    public interface OnCommonResultListener {
+    public interface OnCommonResultListener extends ConfirmDialog.OnConfirmResultListener {
         void onResult(Dialog dialog, boolean isSure);
     }
 }

@@ -58,6 +58,18 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public ConfirmDialog setMessage(String message) {
+        return setContent(message);
+    }
+
+    /**
+     * The message itself is always shown; MyAccountDepositFragment asks a yes/no question with
+     * it, so visible also offers the cancel button next to submit.
+     */
+    public ConfirmDialog setMessageVisible(boolean visible) {
+        return setCancelVisible(visible);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,6 +142,12 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public interface OnConfirmResultListener {
         void onResult(Dialog dialog, boolean isSure);
+    }
+
+    /**
+     * Name LoginActivity gives the confirm listener.
+     */
+    public interface OnConfirmListener extends OnConfirmResultListener {
     }
 
 }

@@ -98,4 +98,16 @@ public class LoadingDialog extends Dialog {
 		}
 	}
 
+	public static void show(Context context){
+		showLoading(context);
+	}
+
+	public static void dismiss(Context context){
+		dismissLoading(context);
+	}
+
+	public static void hideLoading(Context context){
+		dismissLoading(context);
+	}
+
 }
