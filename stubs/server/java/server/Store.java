@@ -90,6 +90,8 @@ public class Store {
 
     public static class Floor {
         public int floor;
+        // the hall (an attraction) this is a floor of
+        public long attractionsId;
         public int width;
         public int height;
         public String legendImg;
@@ -115,6 +117,9 @@ public class Store {
         public List<Recommend> mustEat = new ArrayList<>();
         public List<Recommend> mustShop = new ArrayList<>();
         public List<Floor> floors = new ArrayList<>();
+        // false while being made (api/GuidePackage/createGuidePackge): shown to its author only
+        public boolean onSale = true;
+        public Long depositId;
     }
 
     public static class Attraction {
@@ -133,6 +138,8 @@ public class Store {
         public Integer floor;
         public Integer xPosition;
         public Integer yPosition;
+        // set for an attraction inside a hall: the hall's attractionsId
+        public Long hallId;
     }
 
     public static class Route {
@@ -179,7 +186,10 @@ public class Store {
         public Integer startAchievement = 1;
         public Integer startMakeAchievement = 1;
         public double monney;
-        public int goldBean;
+        public double goldBean;
+        // the last position the app reported (api/user/setUserCurrentPosition)
+        public transient String positionCity;
+        public transient Date positionDate;
         public Double lat;
         public Double lng;
         // seed only: media names of the album, turned into myAlbums at load
@@ -194,6 +204,7 @@ public class Store {
         public long scenicId;
         // 1 want to go, 2 been
         public int type;
+        public Date addDate;
     }
 
     public static class ParamConfig {
@@ -254,6 +265,48 @@ public class Store {
     public List<Edition> editions = new ArrayList<>();
     public List<CommonQuestion> commonQuestions = new ArrayList<>();
     public List<Article> articles = new ArrayList<>();
+    public List<Records.ShoppingCar> shoppingCars = new ArrayList<>();
+    public List<Records.Order> orders = new ArrayList<>();
+    public List<Records.Purchase> purchases = new ArrayList<>();
+    public List<Records.OtherOrder> otherOrders = new ArrayList<>();
+    public List<Records.Deposit> deposits = new ArrayList<>();
+    public List<Records.GoldBeanCharge> goldBeanCharges = new ArrayList<>();
+    public List<Records.GoldBeanConsume> goldBeanConsumes = new ArrayList<>();
+    public List<Records.RevenueDetail> revenueDetails = new ArrayList<>();
+    public List<Records.Withdraw> withdraws = new ArrayList<>();
+    public List<Records.Invitation> invitations = new ArrayList<>();
+    public List<Records.Circle> circles = new ArrayList<>();
+    public List<Records.Post> posts = new ArrayList<>();
+    public List<Records.Comment> comments = new ArrayList<>();
+    public List<Records.Praise> praises = new ArrayList<>();
+    public List<Records.PostRead> postReads = new ArrayList<>();
+    public List<Records.FriendApply> friendApplies = new ArrayList<>();
+    public List<Records.Friend> friends = new ArrayList<>();
+    public List<Records.UserTravel> userTravels = new ArrayList<>();
+    public List<Records.RealNameCheck> realNameChecks = new ArrayList<>();
+    public List<Records.Feedback> feedbacks = new ArrayList<>();
+
+    // a follow (api/UserFind): type 1 scenic area, 2 guide package, 3 city, 4 circle
+    public static class Find {
+        public long userId;
+        public int type;
+        public long relationId;
+        public Date findDate;
+    }
+
+    // a score (api/Grade): type 1 city, 2 scenic area, 3 guide package, 4 circle; score 1 to 5
+    public static class Grade {
+        public long gradeId;
+        public long userId;
+        public int type;
+        public long relationId;
+        public int score;
+        public String content;
+        public Date scoreDate;
+    }
+
+    public List<Find> finds = new ArrayList<>();
+    public List<Grade> grades = new ArrayList<>();
 
     // not in the seed
     public transient Map<String, Long> tokens;
@@ -416,6 +469,43 @@ public class Store {
         return null;
     }
 
+    public GuidePackage guidePackage(long guidePackageId) {
+        for (GuidePackage guidePackage : guidePackages) {
+            if (guidePackage.guidePackageId == guidePackageId) {
+                return guidePackage;
+            }
+        }
+        return null;
+    }
+
+    public Attraction attraction(long attractionsId) {
+        for (Attraction attraction : attractions) {
+            if (attraction.attractionsId == attractionsId) {
+                return attraction;
+            }
+        }
+        return null;
+    }
+
+    public boolean finds(long userId, int type, long relationId) {
+        for (Find find : finds) {
+            if (find.userId == userId && find.type == type && find.relationId == relationId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int findCount(int type, long relationId) {
+        int count = 0;
+        for (Find find : finds) {
+            if (find.type == type && find.relationId == relationId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public Article article(int type) {
         for (Article article : articles) {
             if (article.type == type) {
@@ -423,5 +513,39 @@ public class Store {
             }
         }
         return null;
+    }
+
+    // whether the user holds an unexpired purchase of the guide package (own or a gift)
+    public boolean hasBought(long userId, long guidePackageId) {
+        Date now = new Date();
+        for (Records.Purchase purchase : purchases) {
+            if (purchase.userId == userId && purchase.guidePackageId == guidePackageId
+                    && (purchase.expiredDate == null || purchase.expiredDate.after(now))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // for tests: the user's system money and gold beans
+    public void setBalance(long userId, double systemMonney, double goldBeans) {
+        User user = user(userId);
+        user.monney = systemMonney;
+        user.goldBean = goldBeans;
+    }
+
+    // a deposit (api/Deposit/InsertDeposit), for the guide package built on it
+    public Records.Deposit deposit(long depositId) {
+        for (Records.Deposit deposit : deposits) {
+            if (deposit.depositId == depositId) {
+                return deposit;
+            }
+        }
+        return null;
+    }
+
+    // the code another user enters in api/Invitation/userInvitationGetGoldBean
+    public String invitationCode(User user) {
+        return "ZH" + (100000 + user.userId);
     }
 }

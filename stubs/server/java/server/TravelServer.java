@@ -61,6 +61,36 @@ public class TravelServer {
         ParamConfigController.register(server);
         ArticleController.register(server);
         CommonQuestionController.register(server);
+        UserAccountController.register(server);
+        ShoppingCarController.register(server);
+        OrderController.register(server);
+        DepositController.register(server);
+        ChargeController.register(server);
+        ConsumerRecordController.register(server);
+        WithdrawController.register(server);
+        InvitationController.register(server);
+        CircleController.register(server);
+        PostController.register(server);
+        CommentController.register(server);
+        PraiseController.register(server);
+        MessageController.register(server);
+        FriendsController.register(server);
+        TravelAchievementController.register(server);
+        UserTravelController.register(server);
+        RealNameCheckController.register(server);
+        CityController.register(server);
+        ScenicController.register(server);
+        ScenicRouteController.register(server);
+        AttractionsController.register(server);
+        AttractionPropertyController.register(server);
+        MyselfAttractionController.register(server);
+        HomeController.register(server);
+        GuidePackageController.register(server);
+        RecommondController.register(server);
+        NearbyController.register(server);
+        UserFindController.register(server);
+        GradeController.register(server);
+        ShareController.register(server);
         ImRelay.register(server.http, ryToken -> {
             synchronized (store) {
                 Store.User user = store.userByRyToken(ryToken);

@@ -118,6 +118,7 @@ public class UserController {
         view.add("albums", Store.GSON.toJsonTree(albums));
         view.add("myTravalAchievement", Store.GSON.toJsonTree(travelAchievement(call.store, user)));
         view.add("myMakeAchievement", Store.GSON.toJsonTree(makeAchievement(call.store, user)));
+        view.addProperty("haveFriend", FriendsController.areFriends(call.store, call.user.userId, user.userId) ? 1 : 0);
         return Reply.ok(view);
     }
 

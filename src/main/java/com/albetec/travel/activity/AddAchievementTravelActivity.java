@@ -18,6 +18,7 @@ import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.global.ResultListJson;
 import com.albetec.travel.model.ScenicAndCityResponse;
 import com.albetec.travel.model.TravelAchievementsParam;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.FormatUtils;
 import com.albetec.travel.util.JsonUtils;
 import com.albetec.travel.util.ToastUtils;

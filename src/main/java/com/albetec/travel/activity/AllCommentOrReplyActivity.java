@@ -22,6 +22,7 @@ import com.albetec.travel.callback.FragmentAdapterListener;
 import com.albetec.travel.callback.RequestProvider;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.model.Comment;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.CommonUtils;
 import com.albetec.travel.util.FormatUtils;
 import com.albetec.travel.util.GuideHelper;

@@ -24,6 +24,7 @@ import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.comparator.CityLetterComparator;
 import com.albetec.travel.global.ResultListJson;
 import com.albetec.travel.model.City;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 import com.albetec.travel.view.SideBar;

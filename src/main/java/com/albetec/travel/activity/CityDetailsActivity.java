@@ -14,6 +14,7 @@ import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.model.CityExtend;
 import com.albetec.travel.model.ScenicResponce;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.DensityUtils;
 import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.util.ToastUtils;

@@ -8,6 +8,7 @@ import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.model.User;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.JsonUtils;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;

@@ -65,6 +65,14 @@ public class EditorTravelsOneActivity extends BaseActivity implements Handler.Ca
         activity.startActivityForResult(intent, requestCode);
     }
 
+    public static void start(Activity activity, boolean single, int maxCount, int requestCode, String travelsName) {
+        start2(activity, single, maxCount, requestCode, travelsName);
+    }
+
+    public static void startWithName(Activity activity, boolean single, int maxCount, int requestCode, String travelsName) {
+        start2(activity, single, maxCount, requestCode, travelsName);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

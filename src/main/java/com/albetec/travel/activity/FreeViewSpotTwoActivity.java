@@ -32,6 +32,7 @@ import com.albetec.travel.broadcast.BroadcastManager;
 import com.albetec.travel.model.AppFile;
 import com.albetec.travel.model.MyselfAttraction;
 import com.albetec.travel.model.User;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.JsonUtils;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.CircleImageView;

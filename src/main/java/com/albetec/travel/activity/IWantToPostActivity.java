@@ -40,6 +40,7 @@ import com.albetec.travel.broadcast.BroadcastManager;
 import com.albetec.travel.model.AppFile;
 import com.albetec.travel.model.Post;
 import com.albetec.travel.model.PostItem;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.JsonUtils;
 import com.albetec.travel.util.KeyboardResizer;
 import com.albetec.travel.util.PhotoTypeDialog;

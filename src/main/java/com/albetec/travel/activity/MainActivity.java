@@ -99,6 +99,7 @@ import com.albetec.travel.model.local.LTrigger;
 import com.albetec.travel.model.local.LocalPackage;
 import com.albetec.travel.music.MediaKeys;
 import com.albetec.travel.music.MusicBrowserService;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.CommonUtils;
 import com.albetec.travel.util.DensityUtils;
 import com.albetec.travel.util.FormatUtils;
@@ -172,6 +173,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public CircleImageView userAvatar;
 
+    public CircleImageView userPhotoImage;
+
     private CustomViewPager viewPager;
 
     private PopupWindow selectPopup;
@@ -181,6 +184,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private LinearLayout changeCityLayout;
 
     public TextView locationCityText;
+
+    public TextView cityNameText;
+
+    public TextView cityTitleText;
 
     private TextView findCityFriendText;
 
@@ -685,8 +692,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         meIcon = (ImageView) findViewById(R.id.tab_img_me);
         meText = (TextView) findViewById(R.id.tab_text_me);
         userAvatar = (CircleImageView) findViewById(R.id.c_img_user);
+        userPhotoImage = userAvatar;
         changeCityLayout = (LinearLayout) findViewById(R.id.ll_change_city);
         locationCityText = (TextView) findViewById(R.id.tv_location_city_name);
+        cityNameText = locationCityText;
+        cityTitleText = locationCityText;
         homeTab.setOnClickListener(this);
         messageTab.setOnClickListener(this);
         quanziTab.setOnClickListener(this);
@@ -1740,6 +1750,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     }
 
+    public void changeCity(int type, Long cityId, double lat, double lng, String cityName, Long guidePackageId) {
+        startPlay(type, cityId, lat, lng, cityName, guidePackageId);
+    }
+
     public void startPlay(int type, Long cityId, double lat, double lng, String cityName, Long guidePackageId) {
         try {
             LoadingDialog.showLoading(context);
@@ -1823,8 +1837,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (currentMode > 0) {
                 if (currentMode == 1) {
                     isFromPlayList = true;
+                    forceCityRefresh = true;
                 } else {
                     isFromPlayList = false;
+                    forceCityRefresh = false;
                 }
                 homeFragment.switchMode(currentMode - 1);
             }
@@ -1836,6 +1852,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private int currentMode;
 
     public static boolean isFromPlayList = false;
+
+    /**
+     * Set with isFromPlayList when leaving package mode; HomeFragment reads it to reload the city
+     * from the next camera move and clears it.
+     */
+    public static boolean forceCityRefresh = false;
 
     @Override
     public void onSelected(int position) {
@@ -2173,6 +2195,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public int getCurrentMode() {
         return currentMode;
+    }
+
+    public int getMode() {
+        return getCurrentMode();
+    }
+
+    public void setGuidePackage(GuidePackgeResponse packgeResponse) {
+        addGuidePackageToPlayList(packgeResponse);
+    }
+
+    public void takePhoto() {
+        openCamera();
     }
 
     /**

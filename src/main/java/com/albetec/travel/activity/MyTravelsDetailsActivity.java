@@ -14,6 +14,7 @@ import com.albetec.travel.global.ResultListJson;
 import com.albetec.travel.model.TravelItem;
 import com.albetec.travel.model.UserTravel;
 import com.albetec.travel.model.UserTravelParam;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 

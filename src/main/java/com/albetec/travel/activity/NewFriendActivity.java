@@ -16,6 +16,7 @@ import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.global.ResultListJson;
 import com.albetec.travel.broadcast.BroadcastManager;
 import com.albetec.travel.model.AddFriends;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.ConfirmDialog;
 import com.albetec.travel.view.LoadingDialog;

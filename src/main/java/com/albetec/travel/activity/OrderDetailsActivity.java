@@ -16,6 +16,7 @@ import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.global.ResultListJson;
 import com.albetec.travel.model.OrderExtend;
 import com.albetec.travel.model.OrderExtendForShow;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.CommonUtils;
 import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.util.ToastUtils;

@@ -25,6 +25,7 @@ import com.albetec.travel.model.GoldBeanConsume;
 import com.albetec.travel.model.RevenueDetail;
 import com.albetec.travel.model.SystemMonneyRecord;
 import com.albetec.travel.model.local.RecordDetails;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.FormatUtils;
 import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.util.ToastUtils;

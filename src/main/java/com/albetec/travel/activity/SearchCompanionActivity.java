@@ -19,6 +19,7 @@ import com.albetec.travel.global.ZHYApplication;
 import com.albetec.travel.model.MyFriend;
 import com.albetec.travel.model.NearFirendsResponse;
 import com.albetec.travel.model.NearbyParam;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.FormatUtils;
 import com.albetec.travel.util.JsonUtils;
 import com.albetec.travel.util.ToastUtils;

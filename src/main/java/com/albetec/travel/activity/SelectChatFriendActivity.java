@@ -25,6 +25,7 @@ import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.comparator.FriendLetterComparator;
 import com.albetec.travel.global.ResultListJson;
 import com.albetec.travel.model.MyFriend;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.FormatUtils;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;

@@ -19,6 +19,7 @@ import com.albetec.travel.global.ResultListJson;
 import com.albetec.travel.global.ZHYApplication;
 import com.albetec.travel.model.MyFriend;
 import com.albetec.travel.model.SentUserParam;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 

@@ -24,6 +24,7 @@ import com.albetec.travel.model.Attractions;
 import com.albetec.travel.model.City;
 import com.albetec.travel.model.GuidePackage;
 import com.albetec.travel.model.ScenicResponce;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.CommonUtils;
 import com.albetec.travel.util.FormatUtils;
 import com.albetec.travel.util.StatusBarUtil;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.global.ResultJson;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;

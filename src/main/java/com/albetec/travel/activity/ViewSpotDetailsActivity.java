@@ -27,6 +27,7 @@ import com.albetec.travel.model.AttractionsResponse;
 import com.albetec.travel.model.MyselfAttractionResponse;
 import com.albetec.travel.model.PlayListItem;
 import com.albetec.travel.music.MusicBrowserService;
+import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.util.PlayListUtils;
 import com.albetec.travel.util.ToastUtils;

@@ -2009,6 +2009,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 AttractionsResponse attractionResponse = (AttractionsResponse) obj;
                 minFloor = 1;
                 maxFloor = 1;
+                lowestFloor = 1;
+                highestFloor = 1;
                 if (attractionResponse != null && attractionResponse.getLegends() != null && attractionResponse.getLegends().size() > 0) {
                     showFloor(attractionResponse.getLegends(), 0);
                 } else {
@@ -2092,6 +2094,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     public int minFloor = 1;
     public int maxFloor = 1;
+    public int lowestFloor = 1;
+    public int highestFloor = 1;
     List<LegendResponse> legends = new ArrayList<>();
 
     /**
@@ -2111,6 +2115,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                         minFloor = legendResponse.getFloor();
                     }
                 }
+                lowestFloor = minFloor;
+                highestFloor = maxFloor;
                 if (floor == 0) {
                     floor = minFloor < 0 ? 1 : minFloor;
                 }

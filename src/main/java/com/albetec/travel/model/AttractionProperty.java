@@ -4,8 +4,17 @@ import java.io.Serializable;
 
 public class AttractionProperty implements Serializable {
 
+    private Long attractionPropertyId;
     private String name;
     private String imgUrlNormal;
+
+    public Long getAttractionPropertyId() {
+        return attractionPropertyId;
+    }
+
+    public void setAttractionPropertyId(Long attractionPropertyId) {
+        this.attractionPropertyId = attractionPropertyId;
+    }
 
     public String getName() {
         return name;

@@ -1,10 +1,12 @@
 package com.albetec.travel.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class UserTravelParam implements Serializable {
 
     private UserTravel userTravel;
+    private List<TravelItem> travelItems;
 
     public UserTravelParam() {
     }
@@ -15,5 +17,13 @@ public class UserTravelParam implements Serializable {
 
     public void setUserTravel(UserTravel userTravel) {
         this.userTravel = userTravel;
+    }
+
+    public List<TravelItem> getTravelItems() {
+        return travelItems;
+    }
+
+    public void setTravelItems(List<TravelItem> travelItems) {
+        this.travelItems = travelItems;
     }
 }

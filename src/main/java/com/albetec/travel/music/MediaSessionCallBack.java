@@ -206,7 +206,7 @@ public class MediaSessionCallBack extends MediaSessionCompat.Callback implements
                                 public void run() {
                                     try {
                                         ApiClient apiClient = ApiClient.getInstance(context);
-                                        WhetherToPlay play = apiClient.requestObjectWithParam("api/GuidePackage/whetherToPlay?packageId=" + item.getGuidePackageId(), "", WhetherToPlay.class).getData();
+                                        WhetherToPlay play = (WhetherToPlay) apiClient.requestObjectWithParam("api/GuidePackage/whetherToPlay?packageId=" + item.getGuidePackageId(), "", WhetherToPlay.class).getData();
                                         PlayStateCache.putPlayState(item.getGuidePackageId(), play);
                                         if (play.isPlay()) {
                                             // Only downloads when filePath was empty, meaning no
