@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +104,7 @@ public class TravelAchievementController {
             achievement.userId = call.user.userId;
             achievement.scenicId = scenicId;
             achievement.type = type;
+            achievement.addDate = new Date();
             call.store.travelAchievements.add(achievement);
         }
     }

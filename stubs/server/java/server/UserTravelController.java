@@ -151,7 +151,9 @@ public class UserTravelController {
         for (Records.TravelItem item : travel.travelItems) {
             Map<String, Object> view = new LinkedHashMap<>();
             view.put("userTravelId", travel.userTravelId);
-            view.put("fileId", item.fileId);
+            // a seed item names its picture only: the fileId is that media file's
+            Store.StoredFile file = call.store.filesByName.get(item.travelItemImg);
+            view.put("fileId", item.fileId != null ? item.fileId : file == null ? null : file.fileId);
             view.put("travelItemImg", call.server.url(item.travelItemImg));
             view.put("content", item.content);
             list.add(view);
