@@ -1,6 +1,7 @@
 package com.albetec.travel.travels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
@@ -75,15 +78,9 @@ public class AchievementsTest {
         assertEquals("" + (citiesAbroad + 1), text(profile, R.id.tv_city_abroad_been));
 
         // deleted again: a tap marks the row, its delete button removes it
-        int row = -1;
-        for (int i = 0; i < been.getChildCount(); i++) {
-            if ("巴黎-卢浮宫".equals(((TextView) been.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
-                row = i;
-            }
-        }
+        int row = findRow(been, "巴黎-卢浮宫");
         Taps.tapRow(been, row);
-        final int marked = row;
-        assertTrue(AppTestSupport.waitFor(() -> been.getChildAt(marked).findViewById(R.id.tv_delete).isShown(), 5000));
+        assertTrue(AppTestSupport.waitFor(() -> been.getChildAt(row).findViewById(R.id.tv_delete).isShown(), 5000));
         been.getChildAt(row).findViewById(R.id.tv_delete).performClick();
         assertTrue(AppTestSupport.waitFor(() -> text(travel, R.id.tv_been).equals("已去过景区:" + (scenicAbroad + scenicHome)), 10000));
         assertTrue(AppTestSupport.waitFor(() -> text(profile, R.id.tv_scenic_abroad_been).equals("" + scenicAbroad), 10000));
@@ -104,5 +101,58 @@ public class AchievementsTest {
         RecyclerView spots = make.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.base_list);
         assertTrue(AppTestSupport.waitFor(() -> spots.isShown() && spots.getChildCount() == 1, 10000));
         assertEquals("河坊街小吃", ((TextView) spots.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void addingAndCancellingTellWhatStopsThem() {
+        // opened without saying which kind of achievement
+        AddAchievementTravelActivity unknown = Robolectric.buildActivity(AddAchievementTravelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddAchievementTravelActivity.class)).setup().get();
+        assertEquals("未知的成就", Taps.toast());
+        assertTrue(unknown.isFinishing());
+
+        // a place I want to go to: a search that finds nothing, then nothing picked
+        Store store = AppTestSupport.server().store();
+        Store.TravelAchievement cairo = new Store.TravelAchievement();
+        cairo.userId = me.getUserId();
+        cairo.scenicId = 12;
+        cairo.type = 2;
+        synchronized (store) {
+            store.travelAchievements.add(cairo);
+        }
+        AchievementTravelActivity travel = Robolectric.buildActivity(AchievementTravelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AchievementTravelActivity.class)).setup().get();
+        travel.findViewById(R.id.text_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_i_want_go).performClick();
+        AddAchievementTravelActivity add = AppTestSupport.next(travel, AddAchievementTravelActivity.class);
+        ((EditText) add.findViewById(R.id.edit_scenic)).setText("月球");
+        add.findViewById(R.id.btn_search).performClick();
+        TextView empty = add.findViewById(R.id.tv_no_data);
+        assertTrue(AppTestSupport.waitFor(() -> "暂无搜索结果".equals(empty.getText().toString()), 10000));
+        add.findViewById(R.id.text_right).performClick();
+        assertEquals("至少选择一个您想去的景区", Taps.toast());
+        assertFalse(add.isFinishing());
+
+        // a place been to, cancelled on another device meanwhile
+        RecyclerView been = travel.findViewById(R.id.recycler_view_been);
+        assertTrue(AppTestSupport.waitFor(() -> findRow(been, "开罗-吉萨金字塔") >= 0, 10000));
+        synchronized (store) {
+            store.travelAchievements.remove(cairo);
+        }
+        int row = findRow(been, "开罗-吉萨金字塔");
+        Taps.tapRow(been, row);
+        assertTrue(AppTestSupport.waitFor(() -> been.getChildAt(row).findViewById(R.id.tv_delete).isShown(), 5000));
+        been.getChildAt(row).findViewById(R.id.tv_delete).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "该景区不在已去过的列表中".equals(Taps.toast()), 10000));
+        assertEquals(row, findRow(been, "开罗-吉萨金字塔"));
+    }
+
+    private static int findRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(Taps.text(list, i, R.id.tv_name))) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

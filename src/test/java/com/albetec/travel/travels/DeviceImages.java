@@ -31,7 +31,7 @@ public class DeviceImages extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
-                + " _display_name TEXT, date_modified INTEGER)");
+                + " _display_name TEXT, date_added INTEGER, date_modified INTEGER)");
         return true;
     }
 
@@ -74,6 +74,7 @@ public class DeviceImages extends ContentProvider {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.Images.Media.DATE_ADDED, i);
             values.put(MediaStore.Images.Media.DATE_MODIFIED, i);
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             files.add(file);

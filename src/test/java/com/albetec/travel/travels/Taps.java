@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.albetec.travel.AppTestSupport;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** A finger on list rows, results handed back, and the toasts the app shows. */
 final class Taps {
@@ -22,8 +27,12 @@ final class Taps {
     private Taps() {
     }
 
-    /** Taps a list row near its left edge, where it has no buttons of its own. */
+    /**
+     * Taps a list row near its left edge, where it has no buttons of its own, after a pause that
+     * keeps it from counting as the second tap of a double tap.
+     */
     static void tapRow(RecyclerView list, int index) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1));
         View row = list.getChildAt(index);
         float x = row.getLeft() + 5;
         float y = (row.getTop() + row.getBottom()) / 2f;
@@ -58,6 +67,20 @@ final class Taps {
     private static double mercator(double lat) {
         double sin = Math.sin(Math.toRadians(lat));
         return Math.log((1 + sin) / (1 - sin));
+    }
+
+    /** Clicks a view in the cell at an adapter position of a grid, scrolled into sight first. */
+    static void tapCell(RecyclerView grid, int position, int id) {
+        grid.scrollToPosition(position);
+        AppTestSupport.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null, 2000);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    /** The text of a view in a list row, or null while the row isn't laid out. */
+    static String text(RecyclerView list, int index, int id) {
+        View row = list.getChildAt(index);
+        View view = row == null ? null : row.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     /** Hands the result of a finished activity to the one that started it for a result. */

@@ -1,6 +1,7 @@
 package com.albetec.travel.travels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,28 +35,35 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class TravelNotesFromMapTest {
 
+    private MainActivity main;
+    private View travels;
+
     @Before
     public void setUp() {
-        AppTestSupport.logIn("13800000002", "123456");
         AppTestSupport.bindMusicService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @Test
-    public void editTheLatestNoteFromTheGuideMap() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The app's start; the West Lake's marker, once the map shows it, opens its guide package. */
+    private void openAGuidePackageOnTheMap() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextureMapView mapView = main.findViewById(R.id.map);
         TextView guideBag = main.findViewById(R.id.text_guide_bag);
-        View travels = main.findViewById(R.id.map_img_details);
+        travels = main.findViewById(R.id.map_img_details);
         Store.Scenic westLake = AppTestSupport.server().store().scenic(1);
-        // the scenic area's marker, once the map shows it, opens its guide package
         assertTrue(AppTestSupport.waitFor(() -> {
             if (!"获取中...".equals(guideBag.getText().toString())) {
                 Taps.tapMap(mapView, mapView.getMap(), westLake.lat, westLake.lng);
             }
             return travels.getVisibility() == View.VISIBLE;
         }, 15000));
+    }
+
+    @Test
+    public void editTheLatestNoteLookAtTheNotesAddOne() {
+        AppTestSupport.logIn("13800000002", "123456");
+        openAGuidePackageOnTheMap();
 
         travels.performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -92,5 +100,20 @@ public class TravelNotesFromMapTest {
             }
         }
         return latest;
+    }
+
+    @Test
+    public void withoutANoteThereIsNothingToEdit() {
+        AppTestSupport.logIn("13800000003", "123456");
+        Store store = AppTestSupport.server().store();
+        synchronized (store) {
+            store.userTravels.removeIf(note -> note.userId == 3);
+        }
+        openAGuidePackageOnTheMap();
+        travels.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.ll_pop_edit_travels).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "没有可以编辑的游记".equals(Taps.toast()), 10000));
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 }
