@@ -25,6 +25,7 @@ public class UserController {
         server.route("api/user/getUserById", UserController::getUserById);
         server.route("api/user/getUserDetailData", UserController::getUserDetailData);
         server.route("api/user/setUserInfomation", UserController::setUserInfomation);
+        server.route("api/user/searchUser", UserController::searchUser);
     }
 
     // type 1 = register (the mobile must be new); other types are for a registered mobile
@@ -120,6 +121,18 @@ public class UserController {
         view.add("myMakeAchievement", Store.GSON.toJsonTree(makeAchievement(call.store, user)));
         view.addProperty("haveFriend", FriendsController.areFriends(call.store, call.user.userId, user.userId) ? 1 : 0);
         return Reply.ok(view);
+    }
+
+    // keyWord: part of a mobile; the users whose mobile holds it
+    static Reply searchUser(Call call) {
+        String keyWord = call.required("keyWord", "请输入手机号").trim();
+        List<JsonObject> list = new ArrayList<>();
+        for (Store.User user : call.store.users) {
+            if (user.mobile.contains(keyWord)) {
+                list.add(userView(call, user, null));
+            }
+        }
+        return Reply.ok(list);
     }
 
     // the body is a User with the fields to change; the caller's own profile is changed

@@ -202,15 +202,7 @@ public class RongIMClient {
         message.setMessageDirection(Message.MessageDirection.SEND);
         message.setSentStatus(Message.SentStatus.SENDING);
         final String s = session;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onAttached(message);
-                }
-            }
-        });
-        requests.execute(new Runnable() {
+        final Runnable send = new Runnable() {
             @Override
             public void run() {
                 ErrorCode error = null;
@@ -243,6 +235,16 @@ public class RongIMClient {
                         }
                     }
                 });
+            }
+        };
+        // the app hears of the message (still without its uid) before the relay is asked to take it
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onAttached(message);
+                }
+                requests.execute(send);
             }
         });
     }

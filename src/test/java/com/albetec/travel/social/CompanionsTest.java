@@ -1,0 +1,94 @@
+package com.albetec.travel.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.ConversationActivity;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.SearchCompanionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanionsTest {
+
+    private final Social social = new Social();
+    private Store.User laoBei;
+    private String laoBeiCity;
+    private Integer laoBeiFound;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        // 老北 is travelling in Hangzhou and lets himself be found
+        synchronized (Social.store()) {
+            laoBei = Social.store().userByMobile("13800000003");
+            laoBeiCity = laoBei.cityName;
+            laoBeiFound = laoBei.beFound;
+            laoBei.cityName = "杭州市";
+            laoBei.beFound = 1;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        social.close();
+        synchronized (Social.store()) {
+            laoBei.cityName = laoBeiCity;
+            laoBei.beFound = laoBeiFound;
+        }
+    }
+
+    @Test
+    public void cityCompanionsAreMessagedAtOnceThroughTheChatRoom() {
+        Social.Peer xiaoXi = new Social.Peer("13800000002");
+        Social.Peer laoBeiPeer = new Social.Peer("13800000003");
+        MainActivity main = social.startAs("13800000001");
+
+        main.findViewById(R.id.ll_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.text_find_city_friend).performClick();
+        SearchCompanionActivity search = social.open(main, SearchCompanionActivity.class);
+        RecyclerView companions = search.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> companions.getAdapter().getItemCount() == 2
+                && Social.text(companions, 1, R.id.tv_name) != null));
+
+        search.findViewById(R.id.cb_selected_all).performClick();
+        search.findViewById(R.id.btn_send_msg).performClick();
+        ConversationActivity room = social.open(search, ConversationActivity.class);
+        assertEquals("陌生人聊天", ((android.widget.TextView) room.findViewById(R.id.tv_title)).getText().toString());
+        ListView rows = room.findViewById(R.id.rc_list);
+        assertTrue("the room tells whom it reaches", Social.waitFor(() -> rows.getAdapter().getCount() == 1));
+
+        ((EditText) room.findViewById(R.id.rc_edit_text)).setText("一起去西湖吗");
+        room.findViewById(R.id.rc_send_toggle).performClick();
+        String me = "" + Social.userId("13800000001");
+        for (Social.Peer peer : new Social.Peer[]{xiaoXi, laoBeiPeer}) {
+            assertTrue(peer.userId + " got it privately", Social.waitFor(() -> {
+                for (String[] m : peer.received()) {
+                    if (m[0].equals("RC:TxtMsg") && m[1].equals(me) && m[2].equals(peer.userId) && m[3].contains("一起去西湖吗")) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
+        }
+    }
+}

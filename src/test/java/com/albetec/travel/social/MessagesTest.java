@@ -1,0 +1,88 @@
+package com.albetec.travel.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.CirclePostDetailsActivity;
+import com.albetec.travel.activity.DynamicListActivity;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.MessageSearchActivity;
+import com.albetec.travel.fragment.MessageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private final Social social = new Social();
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        social.close();
+    }
+
+    @Test
+    public void messagesTabShowsConversationsFeedsAndUnreadCounts() {
+        String me = "" + Social.userId("13800000001");
+        new Social.Peer("13800000002").sendText("PRIVATE", me, "friend says hi");
+        new Social.Peer("13800000003").sendText("PRIVATE", me, "stranger says hi");
+
+        MainActivity main = social.startAs("13800000001");
+        main.findViewById(R.id.rl_message).performClick();
+        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
+        List<Fragment> pages = messages.getChildFragmentManager().getFragments();
+
+        // friends' and strangers' conversations
+        ListView friends = pages.get(0).getView().findViewById(R.id.rc_list);
+        ListView strangers = pages.get(1).getView().findViewById(R.id.rc_list);
+        assertTrue("friend's conversation", Social.waitFor(() -> friends.getAdapter().getCount() == 1
+                && strangers.getAdapter().getCount() >= 1));
+        assertEquals("friend says hi", ((TextView) friends.getAdapter().getView(0, null, friends)
+                .findViewById(R.id.rc_conversation_content)).getText().toString());
+
+        // the friends' dynamics: the unread badge of the tab and of the circle's row
+        TabLayout tabs = messages.getView().findViewById(R.id.tabLayout);
+        TextView badge = tabs.getTabAt(4).getCustomView().findViewById(R.id.tv_unread_num);
+        assertTrue("unread badge", Social.waitFor(() -> badge.getVisibility() == View.VISIBLE));
+        int unread = Integer.parseInt(badge.getText().toString());
+        tabs.getTabAt(4).select();
+        RecyclerView dynamics = pages.get(4).getView().findViewById(R.id.base_list);
+        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(dynamics, 0, R.id.tv_name))));
+        assertEquals("" + unread, Social.text(dynamics, 0, R.id.tv_unread_num));
+
+        Social.tap(dynamics, 0);
+        DynamicListActivity list = social.open(main, DynamicListActivity.class);
+        RecyclerView posts = list.findViewById(R.id.base_list);
+        assertTrue(Social.waitFor(() -> "我的西湖一日".equals(Social.text(posts, 0, R.id.tv_title))));
+        Social.click(posts, 0, R.id.ll_details);
+        social.open(list, CirclePostDetailsActivity.class);
+        assertTrue("read: one fewer unread", Social.waitFor(() -> unread == 1
+                ? badge.getVisibility() == View.GONE : badge.getText().toString().equals("" + (unread - 1))));
+
+        // search among the friends
+        messages.getView().findViewById(R.id.tv_message_search).performClick();
+        MessageSearchActivity search = social.open(main, MessageSearchActivity.class);
+        RecyclerView found = search.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
+    }
+}
