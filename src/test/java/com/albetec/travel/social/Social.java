@@ -94,9 +94,9 @@ final class Social {
     }
 
     /** Hands the result the activity set on finishing to the one that started it for a result. */
-    void returnResult(Activity finished, Activity caller, int requestCode) {
-        shadowOf(caller).receiveResult(new Intent().setComponent(finished.getComponentName()),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Ends the screens the test opened, so their IM observers and receivers go with them. */

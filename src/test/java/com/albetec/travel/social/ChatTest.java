@@ -1,0 +1,123 @@
+package com.albetec.travel.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.ConversationActivity;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.SelectChatFriendActivity;
+import com.albetec.travel.activity.SelectPictureChatActivity;
+import com.albetec.travel.fragment.MessageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.rong.imkit.RongExtension;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private final Social social = new Social();
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        Robolectric.setupContentProvider(DevicePictures.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        social.close();
+    }
+
+    @Test
+    public void friendsChatWithTextAndPicturesThroughTheRelay() {
+        Social.Peer xiaoXi = new Social.Peer("13800000002");
+        String me = "" + Social.userId("13800000001");
+        xiaoXi.sendText("PRIVATE", me, "在吗");
+        MainActivity main = social.startAs("13800000001");
+
+        // messages tab → start a chat → pick the friend
+        main.findViewById(R.id.rl_message).performClick();
+        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
+        messages.getView().findViewById(R.id.tv_start_chat).performClick();
+        SelectChatFriendActivity select = social.open(main, SelectChatFriendActivity.class);
+        RecyclerView friends = select.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(friends, 0, R.id.tv_username))));
+        Social.click(friends, 0, R.id.layout_content);
+        TextView confirm = select.findViewById(R.id.text_right);
+        assertEquals("确定(1)", confirm.getText().toString());
+        confirm.performClick();
+        ConversationActivity chat = social.open(select, ConversationActivity.class);
+        assertEquals("小西", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+
+        // the earlier message, then one each way
+        ListView rows = chat.findViewById(R.id.rc_list);
+        assertTrue(Social.waitFor(() -> rows.getAdapter().getCount() > 0 && lastText(rows).equals("在吗")));
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("在的，明天见");
+        chat.findViewById(R.id.rc_send_toggle).performClick();
+        assertTrue(Social.waitFor(() -> got(xiaoXi, me, "RC:TxtMsg", "在的，明天见")));
+        xiaoXi.sendText("PRIVATE", me, "好的");
+        assertTrue(Social.waitFor(() -> lastText(rows).equals("好的")));
+
+        // a picture from the album
+        RongExtension plugins = chat.findViewById(R.id.rc_extension);
+        assertEquals(2, plugins.getChildCount());
+        plugins.getChildAt(0).performClick();
+        SelectPictureChatActivity album = social.open(chat, SelectPictureChatActivity.class);
+        GridView grid = album.findViewById(R.id.rc_gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        album.findViewById(R.id.rc_send).performClick();
+        social.returnResult(album, chat);
+        assertTrue(Social.waitFor(() -> got(xiaoXi, me, "RC:ImgMsg", "")));
+
+        // the camera entry opens the same picker
+        plugins.getChildAt(1).performClick();
+        social.open(chat, SelectPictureChatActivity.class);
+    }
+
+    private static String lastText(ListView rows) {
+        int last = rows.getAdapter().getCount() - 1;
+        View row = rows.getAdapter().getView(last, null, rows);
+        TextView text = findText(row.findViewById(R.id.rc_content));
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static TextView findText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean got(Social.Peer peer, String from, String objectName, String text) {
+        for (String[] m : peer.received()) {
+            if (m[0].equals(objectName) && m[1].equals(from) && m[2].equals(peer.userId) && m[3].contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
