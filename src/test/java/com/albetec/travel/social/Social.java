@@ -51,6 +51,7 @@ final class Social {
     private List<Records.Friend> savedFriends;
     private List<Records.FriendApply> savedApplies;
     private List<Integer> savedStates;
+    private List<Records.PostRead> savedReads;
 
     /** The app's start with a user row kept from an earlier login: the splash connects the IM and opens MainActivity. */
     MainActivity startAs(String mobile) {
@@ -148,8 +149,10 @@ final class Social {
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
+    /** The text of the app's last toast (util.ToastUtils shows it in a view of its own). */
     static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(com.albetec.travel.R.id.toast_view)).getText().toString();
     }
 
     static boolean waitFor(java.util.function.BooleanSupplier condition) {
@@ -184,6 +187,7 @@ final class Social {
         synchronized (store()) {
             savedFriends = new ArrayList<>(store().friends);
             savedApplies = new ArrayList<>(store().friendApplies);
+            savedReads = new ArrayList<>(store().postReads);
             savedStates = new ArrayList<>();
             for (Records.FriendApply apply : savedApplies) {
                 savedStates.add(apply.state);
@@ -200,11 +204,50 @@ final class Social {
             store().friends.addAll(savedFriends);
             store().friendApplies.clear();
             store().friendApplies.addAll(savedApplies);
+            store().postReads.clear();
+            store().postReads.addAll(savedReads);
             for (int i = 0; i < savedApplies.size(); i++) {
                 savedApplies.get(i).state = savedStates.get(i);
             }
         }
         savedFriends = null;
+    }
+
+    /** Confirms the dialog on top. */
+    static void confirm() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        assertTrue(dialog.findViewById(com.albetec.travel.R.id.submit).performClick());
+    }
+
+    /** A request of another user's own app to the server stand-in: its answer's code and message. */
+    static String[] api(String mobile, String path) {
+        JsonObject login = post("api/user/mobileLogin?mobile=" + mobile + "&password=123456", null);
+        JsonObject answer = post(path, login.getAsJsonObject("data").get("token").getAsString());
+        return new String[]{answer.get("code").getAsString(), answer.has("message") && !answer.get("message").isJsonNull()
+                ? answer.get("message").getAsString() : null};
+    }
+
+    private static JsonObject post(String path, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server().getBaseUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            if (token != null) {
+                connection.setRequestProperty("Token", token);
+            }
+            connection.getOutputStream().close();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            return new Gson().fromJson(new String(body.toByteArray(), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Another user of the IM relay, talking to it over HTTP as that user's own client would. */

@@ -1,0 +1,138 @@
+package com.albetec.travel.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.AddFriendActivity;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.MyAddressBookActivity;
+import com.albetec.travel.activity.NewFriendActivity;
+import com.albetec.travel.activity.PersonalDataFriendActivity;
+import com.albetec.travel.activity.SendValidationMessagesActivity;
+import com.albetec.travel.fragment.MessageFragment;
+import com.albetec.travel.fragment.QuanZiFragment;
+import com.albetec.travel.global.ZHYApplication;
+import com.albetec.travel.model.local.CurrentFriends;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    private final Social social = new Social();
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        social.close();
+    }
+
+    @Test
+    public void requestsAreAnsweredFriendsListedDeletedAndAdded() {
+        Social.Peer laoBei = new Social.Peer("13800000003");
+        long me = Social.userId("13800000001");
+        MainActivity main = social.startAs("13800000001");
+        main.findViewById(R.id.rl_message).performClick();
+        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
+
+        // 老北's waiting request is agreed to; he hears of it and the friend list follows
+        messages.getView().findViewById(R.id.ll_new_friend).performClick();
+        NewFriendActivity newFriends = social.open(main, NewFriendActivity.class);
+        RecyclerView requests = newFriends.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> requests.getAdapter().getItemCount() == 2 && Social.text(requests, 1, R.id.tv_name) != null));
+        int laoBeiRow = "老北".equals(Social.text(requests, 0, R.id.tv_name)) ? 0 : 1;
+        Social.click(requests, laoBeiRow, R.id.btn_agree);
+        Social.confirm();
+        assertTrue(Social.waitFor(() -> "已同意".equals(Social.text(requests, laoBeiRow, R.id.tv_result))));
+        assertTrue(Social.waitFor(() -> notice(laoBei, "AcceptResponse")));
+        assertTrue(Social.waitFor(() -> isCurrentFriend(laoBei.userId)));
+
+        // the address book → his profile → delete him
+        main.findViewById(R.id.rl_quanzi).performClick();
+        QuanZiFragment circles = (QuanZiFragment) main.getSupportFragmentManager().getFragments().get(2);
+        circles.getView().findViewById(R.id.ll_address_book).performClick();
+        MyAddressBookActivity book = social.open(main, MyAddressBookActivity.class);
+        RecyclerView friends = book.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> "老北".equals(Social.text(friends, 0, R.id.tv_username))
+                && "小西".equals(Social.text(friends, 1, R.id.tv_username))));
+        Social.click(friends, 0, R.id.layout_content);
+        PersonalDataFriendActivity profile = social.open(book, PersonalDataFriendActivity.class);
+        Button friendButton = profile.findViewById(R.id.btn_add_friend);
+        assertTrue(Social.waitFor(() -> "删除好友".equals(friendButton.getText().toString())));
+        friendButton.performClick();
+        Social.confirm();
+        assertTrue(Social.waitFor(() -> "添加好友".equals(friendButton.getText().toString())));
+        assertFalse(Social.friends(me, Long.parseLong(laoBei.userId)));
+        assertTrue(Social.waitFor(() -> notice(laoBei, "DELETE")));
+        assertTrue(Social.waitFor(() -> !isCurrentFriend(laoBei.userId)));
+
+        // he asks again: the new-friend mark shows; the request is refused
+        assertEquals("200", Social.api("13800000003", "api/Friends/addFriends?userId=" + me + "&reason=hello")[0]);
+        View mark = messages.getView().findViewById(R.id.tv_new_friend_unread);
+        assertTrue(Social.waitFor(() -> mark.getVisibility() == View.VISIBLE));
+        messages.getView().findViewById(R.id.ll_new_friend).performClick();
+        NewFriendActivity again = social.open(main, NewFriendActivity.class);
+        RecyclerView requests2 = again.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> "hello".equals(Social.text(requests2, 0, R.id.tv_content))));
+        Social.click(requests2, 0, R.id.btn_refuse);
+        Social.confirm();
+        assertTrue(Social.waitFor(() -> "已拒绝".equals(Social.text(requests2, 0, R.id.tv_result))));
+        again.finish();
+        social.returnResult(again, main);
+        assertEquals(View.GONE, mark.getVisibility());
+
+        // then he is found by his mobile and asked in turn
+        circles.getView().findViewById(R.id.ll_more_quanzi).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_add_friend).performClick();
+        AddFriendActivity add = social.open(main, AddFriendActivity.class);
+        ((EditText) add.findViewById(R.id.edit_search)).setText("13800000003");
+        add.findViewById(R.id.tv_search).performClick();
+        RecyclerView found = add.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> "老北".equals(Social.text(found, 0, R.id.tv_name))));
+        Social.tap(found, 0);
+        SendValidationMessagesActivity ask = social.open(add, SendValidationMessagesActivity.class);
+        ((EditText) ask.findViewById(R.id.edit_validate)).setText("我是自会导游");
+        ask.findViewById(R.id.text_right).performClick();
+        assertTrue(Social.waitFor(ask::isFinishing));
+        assertEquals("验证消息发送成功", Social.lastToast());
+        assertTrue(Social.waitFor(() -> notice(laoBei, "Request")));
+    }
+
+    private static boolean isCurrentFriend(String userId) {
+        for (CurrentFriends friend : ZHYApplication.getCurrentFriends() == null
+                ? new java.util.ArrayList<CurrentFriends>() : ZHYApplication.getCurrentFriends()) {
+            if (userId.equals("" + friend.getFriendId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean notice(Social.Peer peer, String operation) {
+        for (String[] m : peer.received()) {
+            if (m[0].equals("RC:ContactNtf") && m[3].contains("\"operation\":\"" + operation + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
