@@ -1,0 +1,93 @@
+package com.albetec.travel.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.CompoundButton;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.fragment.HomeFragment;
+import com.albetec.travel.fragment.HomeMapMarkers;
+import com.albetec.travel.global.ZHYApplication;
+import com.albetec.travel.model.UserResponse;
+import com.albetec.travel.model.local.CurrentFriends;
+import com.amap.api.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresenceTest {
+
+    private final Social social = new Social();
+    private Store.User me;
+    private Store.User xiaoXi;
+    private Double[] kept;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        synchronized (Social.store()) {
+            me = Social.store().userByMobile("13800000001");
+            xiaoXi = Social.store().userByMobile("13800000002");
+            kept = new Double[]{me.lat, me.lng, xiaoXi.lat, xiaoXi.lng};
+        }
+        System.setProperty("amap.location", "30.2500,120.1600");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("amap.location");
+        social.close();
+        synchronized (Social.store()) {
+            me.lat = kept[0];
+            me.lng = kept[1];
+            xiaoXi.lat = kept[2];
+            xiaoXi.lng = kept[3];
+        }
+    }
+
+    @Test
+    public void positionIsUploadedAndFriendsAreShownAndKept() {
+        MainActivity main = social.startAs("13800000001");
+        assertTrue("the friend list is kept", Social.waitFor(() -> ZHYApplication.getCurrentFriends() != null
+                && ZHYApplication.getCurrentFriends().size() == 1
+                && ZHYApplication.getCurrentFriends().get(0).getFriendId() == xiaoXi.userId));
+
+        // 小西 has moved; the next fix of the device goes to the server and brings the friends' places
+        synchronized (Social.store()) {
+            xiaoXi.lat = 30.2600;
+            xiaoXi.lng = 120.1700;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue("position uploaded", Social.waitFor(() -> {
+            synchronized (Social.store()) {
+                return me.lat == 30.25 && me.lng == 120.16;
+            }
+        }));
+
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ((CompoundButton) home.getView().findViewById(R.id.switch_scenic_friend_show)).setChecked(true);
+        assertTrue("小西 on the map where he is now", Social.waitFor(() -> {
+            for (Marker marker : HomeMapMarkers.of(home)) {
+                if (marker.getObject() instanceof UserResponse
+                        && "小西".equals(((UserResponse) marker.getObject()).getUsername())
+                        && marker.getOptions().getPosition().latitude == 30.26) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+}
