@@ -1,18 +1,22 @@
 package com.albetec.travel.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.ConversationActivity;
 import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.ScenicSpotActivity;
 import com.albetec.travel.activity.SearchCompanionActivity;
 
 import org.junit.After;
@@ -73,7 +77,7 @@ public class CompanionsTest {
         search.findViewById(R.id.cb_selected_all).performClick();
         search.findViewById(R.id.btn_send_msg).performClick();
         ConversationActivity room = social.open(search, ConversationActivity.class);
-        assertEquals("陌生人聊天", ((android.widget.TextView) room.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("陌生人聊天", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
         ListView rows = room.findViewById(R.id.rc_list);
         assertTrue("the room tells whom it reaches", Social.waitFor(() -> rows.getAdapter().getCount() == 1));
 
@@ -89,6 +93,68 @@ public class CompanionsTest {
                 }
                 return false;
             }));
+        }
+    }
+
+    @Test
+    public void aScenicCompanionIsMessagedPrivately() {
+        Social.Peer xiaoXi = new Social.Peer("13800000002");
+        MainActivity main = social.startAs("13800000001");
+        ScenicSpotActivity palace = social.build(ScenicSpotActivity.class,
+                new Intent(main, ScenicSpotActivity.class).putExtra("M_ID", 3L));
+        View find = palace.findViewById(R.id.btn_find_lvyou);
+        assertTrue(Social.waitFor(() -> {
+            find.performClick();
+            return shadowOf(palace).peekNextStartedActivity() != null;
+        }));
+        SearchCompanionActivity search = social.open(palace, SearchCompanionActivity.class);
+        RecyclerView companions = search.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(companions, 0, R.id.tv_name))));
+        assertEquals(1, companions.getAdapter().getItemCount());
+        assertTrue(Social.text(companions, 0, R.id.tv_autograph).endsWith("也想去"));
+
+        Social.click(companions, 0, R.id.cb_selected);
+        search.findViewById(R.id.btn_send_msg).performClick();
+        ConversationActivity chat = social.open(search, ConversationActivity.class);
+        assertEquals("小西", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("故宫见");
+        chat.findViewById(R.id.rc_send_toggle).performClick();
+        String me = "" + Social.userId("13800000001");
+        assertTrue(Social.waitFor(() -> {
+            for (String[] m : xiaoXi.received()) {
+                if (m[1].equals(me) && m[2].equals(xiaoXi.userId) && m[3].contains("故宫见")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void searchesNeedACityTheServerKnowsAndSendingNeedsACompanion() {
+        // in Shenzhen, which the server has no city for
+        System.setProperty("amap.location", "22.547000,114.085947");
+        try {
+            MainActivity main = social.startAs("13800000001");
+            main.findViewById(R.id.ll_more).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.text_find_city_friend).performClick();
+            SearchCompanionActivity city = social.open(main, SearchCompanionActivity.class);
+            TextView empty = city.findViewById(R.id.tv_no_data);
+            assertTrue(Social.waitFor(() -> "获取数据失败".equals(empty.getText().toString())));
+
+            // nobody near: sending has no one to go to
+            main.findViewById(R.id.ll_more).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.text_find_around_tourist).performClick();
+            SearchCompanionActivity nearby = social.open(main, SearchCompanionActivity.class);
+            TextView none = nearby.findViewById(R.id.tv_no_data);
+            assertTrue(Social.waitFor(() -> "暂无搜索结果".equals(none.getText().toString())));
+            nearby.findViewById(R.id.btn_send_msg).performClick();
+            assertEquals("至少选择一个同伴哦", Social.lastToast());
+            assertNull(shadowOf(nearby).getNextStartedActivity());
+        } finally {
+            System.clearProperty("amap.location");
         }
     }
 }
