@@ -1,8 +1,13 @@
 package com.albetec.travel.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.rong.imkit.RongExtension;
 
@@ -87,6 +95,33 @@ public class ChatTest {
         // the camera entry opens the same picker
         plugins.getChildAt(1).performClick();
         social.open(chat, SelectPictureChatActivity.class);
+    }
+
+    @Test
+    public void aChatNeedsAFriendPickedAndPicturesNeedPermissions() {
+        MainActivity main = social.startAs("13800000001");
+        main.findViewById(R.id.rl_message).performClick();
+        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
+        messages.getView().findViewById(R.id.tv_start_chat).performClick();
+        SelectChatFriendActivity select = social.open(main, SelectChatFriendActivity.class);
+        RecyclerView friends = select.findViewById(R.id.recycler_view);
+        assertTrue(Social.waitFor(() -> Social.text(friends, 0, R.id.tv_username) != null));
+        select.findViewById(R.id.text_right).performClick();
+        assertNull(shadowOf(select).getNextStartedActivity());
+        assertFalse(select.isFinishing());
+
+        // storage and camera refused: the album can't open
+        Social.click(friends, 0, R.id.layout_content);
+        select.findViewById(R.id.text_right).performClick();
+        ConversationActivity chat = social.open(select, ConversationActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ((RongExtension) chat.findViewById(R.id.rc_extension)).getChildAt(0).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        shadowOf(chat).getNextStartedActivity(); // the system's permission screen
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     private static String lastText(ListView rows) {

@@ -102,11 +102,9 @@ public class CompanionsTest {
         MainActivity main = social.startAs("13800000001");
         ScenicSpotActivity palace = social.build(ScenicSpotActivity.class,
                 new Intent(main, ScenicSpotActivity.class).putExtra("M_ID", 3L));
-        View find = palace.findViewById(R.id.btn_find_lvyou);
-        assertTrue(Social.waitFor(() -> {
-            find.performClick();
-            return shadowOf(palace).peekNextStartedActivity() != null;
-        }));
+        TextView name = palace.findViewById(R.id.tv_scenic_name_cn);
+        assertTrue(Social.waitFor(() -> "故宫".equals(name.getText().toString())));
+        palace.findViewById(R.id.btn_find_lvyou).performClick();
         SearchCompanionActivity search = social.open(palace, SearchCompanionActivity.class);
         RecyclerView companions = search.findViewById(R.id.recycler_view);
         assertTrue(Social.waitFor(() -> "小西".equals(Social.text(companions, 0, R.id.tv_name))));

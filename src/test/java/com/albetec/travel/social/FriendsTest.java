@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
@@ -17,6 +18,7 @@ import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.MyAddressBookActivity;
 import com.albetec.travel.activity.NewFriendActivity;
 import com.albetec.travel.activity.PersonalDataFriendActivity;
+import com.albetec.travel.activity.PersonalDataMyActivity;
 import com.albetec.travel.activity.SendValidationMessagesActivity;
 import com.albetec.travel.fragment.MessageFragment;
 import com.albetec.travel.fragment.QuanZiFragment;
@@ -115,6 +117,70 @@ public class FriendsTest {
         assertTrue(Social.waitFor(ask::isFinishing));
         assertEquals("验证消息发送成功", Social.lastToast());
         assertTrue(Social.waitFor(() -> notice(laoBei, "Request")));
+
+        // he agrees: the notice brings him back into the friend list and his chat onto the friends' page
+        long applyId;
+        synchronized (Social.store()) {
+            applyId = Social.store().friendApplies.get(Social.store().friendApplies.size() - 1).addFriendsId;
+        }
+        assertEquals("200", Social.api("13800000003", "api/Friends/processAddFriendsApply?applyId=" + applyId + "&type=1")[0]);
+        assertTrue(Social.waitFor(() -> isCurrentFriend(laoBei.userId)));
+        android.widget.ListView friendChats = messages.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rc_list);
+        assertTrue(Social.waitFor(() -> {
+            for (int i = 0; i < friendChats.getAdapter().getCount(); i++) {
+                if (laoBei.userId.equals(((io.rong.imkit.model.UIConversation) friendChats.getAdapter().getItem(i)).getConversationTargetId())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void addingChecksTheMobileTheReasonAndWhoIsAsked() {
+        MainActivity main = social.startAs("13800000001");
+        main.findViewById(R.id.rl_quanzi).performClick();
+        QuanZiFragment circles = (QuanZiFragment) main.getSupportFragmentManager().getFragments().get(2);
+        circles.getView().findViewById(R.id.ll_more_quanzi).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_add_friend).performClick();
+        AddFriendActivity add = social.open(main, AddFriendActivity.class);
+        EditText mobile = add.findViewById(R.id.edit_search);
+        RecyclerView found = add.findViewById(R.id.recycler_view);
+
+        add.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入手机号", Social.lastToast());
+        mobile.setText("13900000000");
+        add.findViewById(R.id.tv_search).performClick();
+        TextView none = add.findViewById(R.id.tv_no_data);
+        assertTrue(Social.waitFor(() -> "没有找到该用户".equals(none.getText().toString())));
+
+        // a friend, or oneself, is shown rather than asked
+        mobile.setText("13800000002");
+        add.findViewById(R.id.tv_search).performClick();
+        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
+        Social.tap(found, 0);
+        social.open(add, PersonalDataFriendActivity.class);
+        mobile.setText("13800000001");
+        add.findViewById(R.id.tv_search).performClick();
+        assertTrue(Social.waitFor(() -> "自会导游".equals(Social.text(found, 0, R.id.tv_name))));
+        Social.tap(found, 0);
+        PersonalDataFriendActivity self = social.open(add, PersonalDataFriendActivity.class);
+        social.open(self, PersonalDataMyActivity.class);
+        assertTrue(self.isFinishing());
+
+        // 老北 has asked already: no reason, then the server's refusal
+        mobile.setText("13800000003");
+        add.findViewById(R.id.tv_search).performClick();
+        assertTrue(Social.waitFor(() -> "老北".equals(Social.text(found, 0, R.id.tv_name))));
+        Social.tap(found, 0);
+        SendValidationMessagesActivity ask = social.open(add, SendValidationMessagesActivity.class);
+        ask.findViewById(R.id.text_right).performClick();
+        assertEquals("验证信息不能为空", Social.lastToast());
+        ((EditText) ask.findViewById(R.id.edit_validate)).setText("你好");
+        ask.findViewById(R.id.text_right).performClick();
+        assertTrue(Social.waitFor(() -> "对方已向你发送好友请求，请在新朋友中处理".equals(Social.lastToast())));
+        assertFalse(ask.isFinishing());
     }
 
     private static boolean isCurrentFriend(String userId) {

@@ -2,8 +2,11 @@ package com.albetec.travel.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +17,7 @@ import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.CirclePostDetailsActivity;
 import com.albetec.travel.activity.DynamicListActivity;
+import com.albetec.travel.activity.LoginActivity;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.MessageSearchActivity;
 import com.albetec.travel.fragment.MessageFragment;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -84,5 +89,16 @@ public class MessagesTest {
         MessageSearchActivity search = social.open(main, MessageSearchActivity.class);
         RecyclerView found = search.findViewById(R.id.recycler_view);
         assertTrue(Social.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
+    }
+
+    @Test
+    public void theMessagesTabNeedsALogin() {
+        MainActivity main = social.startAs(null);
+        main.findViewById(R.id.rl_message).performClick();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("需要登录才能操作，是否前往登录？", ((TextView) ask.findViewById(R.id.content)).getText().toString());
+        Social.confirm();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,11 +1,13 @@
 package com.albetec.travel.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -89,5 +92,29 @@ public class PresenceTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void noFixNoUploadAndFriendsPlacesNeedALogin() {
+        System.setProperty("amap.location.error", "12");
+        try {
+            social.startAs("13800000001");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            AppTestSupport.waitFor(() -> false, 500);
+            synchronized (Social.store()) {
+                assertEquals(kept[0], me.lat);
+            }
+        } finally {
+            System.clearProperty("amap.location.error");
+        }
+        social.close();
+
+        MainActivity guest = social.startAs(null);
+        HomeFragment home = (HomeFragment) guest.getSupportFragmentManager().getFragments().get(0);
+        CompoundButton friends = home.getView().findViewById(R.id.switch_scenic_friend_show);
+        friends.setChecked(true);
+        assertFalse(friends.isChecked());
+        assertEquals("未登录不能用户开启好友位置，是否前往登录?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
     }
 }

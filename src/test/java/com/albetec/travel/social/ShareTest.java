@@ -70,7 +70,13 @@ public class ShareTest {
         assertNull(shadowOf(share).getNextStartedActivity());
         assertFalse(share.isFinishing());
 
-        // WeChat's answer that the share went out closes it
+        // WeChat's answer that the user cancelled leaves it open; that the share went out closes it
+        SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXEntryActivity entry = social.build(WXEntryActivity.class, fromWeChat(cancelled));
+        assertTrue(entry.isFinishing());
+        AppTestSupport.waitFor(() -> false, 200);
+        assertFalse(share.isFinishing());
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         social.build(WXEntryActivity.class, fromWeChat(resp));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.StartUpActivity;
+import com.albetec.travel.global.ZHYApplication;
 import com.albetec.travel.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -53,10 +54,17 @@ final class Social {
     private List<Integer> savedStates;
     private List<Records.PostRead> savedReads;
 
-    /** The app's start with a user row kept from an earlier login: the splash connects the IM and opens MainActivity. */
+    /**
+     * The app's start with a user row kept from an earlier login (the splash connects the IM and
+     * opens MainActivity), or with none when mobile is null.
+     */
     MainActivity startAs(String mobile) {
         keepFriendData();
-        AppTestSupport.logIn(mobile, "123456");
+        if (mobile == null) {
+            ZHYApplication.setCurrentUser(null);
+        } else {
+            AppTestSupport.logIn(mobile, "123456");
+        }
         AppTestSupport.bindMusicService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -69,7 +77,7 @@ final class Social {
             throw new IllegalStateException(e);
         }
         StartUpActivity start = build(StartUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartUpActivity.class));
-        assertTrue("the splash connects the IM and moves on", AppTestSupport.waitFor(start::isFinishing, 15_000));
+        assertTrue("the splash moves on", AppTestSupport.waitFor(start::isFinishing, 15_000));
         return open(start, MainActivity.class);
     }
 
@@ -115,6 +123,8 @@ final class Social {
 
     /** A tap on a data row of a list, as a user's finger gives it (BRVAH's OnItemClickListener). */
     static void tap(RecyclerView list, int row) {
+        // a moment after any earlier tap, which would make this one a double tap
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
         assertNotNull("row " + row + " shown", holder);
         int[] at = new int[2];
