@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -77,7 +78,7 @@ public class ChatTest {
         assertTrue(Social.waitFor(() -> rows.getAdapter().getCount() > 0 && lastText(rows).equals("在吗")));
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("在的，明天见");
         chat.findViewById(R.id.rc_send_toggle).performClick();
-        assertTrue(Social.waitFor(() -> got(xiaoXi, me, "RC:TxtMsg", "在的，明天见")));
+        assertTrue(Social.waitFor(() -> xiaoXi.got("RC:TxtMsg", me, "在的，明天见")));
         xiaoXi.sendText("PRIVATE", me, "好的");
         assertTrue(Social.waitFor(() -> lastText(rows).equals("好的")));
 
@@ -90,7 +91,7 @@ public class ChatTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
         album.findViewById(R.id.rc_send).performClick();
         social.returnResult(album, chat);
-        assertTrue(Social.waitFor(() -> got(xiaoXi, me, "RC:ImgMsg", "")));
+        assertTrue(Social.waitFor(() -> xiaoXi.got("RC:ImgMsg", me, "")));
 
         // the camera entry opens the same picker
         plugins.getChildAt(1).performClick();
@@ -135,8 +136,8 @@ public class ChatTest {
         if (view instanceof TextView) {
             return (TextView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 TextView found = findText(group.getChildAt(i));
                 if (found != null) {
@@ -145,14 +146,5 @@ public class ChatTest {
             }
         }
         return null;
-    }
-
-    private static boolean got(Social.Peer peer, String from, String objectName, String text) {
-        for (String[] m : peer.received()) {
-            if (m[0].equals(objectName) && m[1].equals(from) && m[2].equals(peer.userId) && m[3].contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

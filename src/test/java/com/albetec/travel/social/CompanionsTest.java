@@ -85,14 +85,7 @@ public class CompanionsTest {
         room.findViewById(R.id.rc_send_toggle).performClick();
         String me = "" + Social.userId("13800000001");
         for (Social.Peer peer : new Social.Peer[]{xiaoXi, laoBeiPeer}) {
-            assertTrue(peer.userId + " got it privately", Social.waitFor(() -> {
-                for (String[] m : peer.received()) {
-                    if (m[0].equals("RC:TxtMsg") && m[1].equals(me) && m[2].equals(peer.userId) && m[3].contains("一起去西湖吗")) {
-                        return true;
-                    }
-                }
-                return false;
-            }));
+            assertTrue(peer.userId + " got it privately", Social.waitFor(() -> peer.got("RC:TxtMsg", me, "一起去西湖吗")));
         }
     }
 
@@ -118,14 +111,7 @@ public class CompanionsTest {
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("故宫见");
         chat.findViewById(R.id.rc_send_toggle).performClick();
         String me = "" + Social.userId("13800000001");
-        assertTrue(Social.waitFor(() -> {
-            for (String[] m : xiaoXi.received()) {
-                if (m[1].equals(me) && m[2].equals(xiaoXi.userId) && m[3].contains("故宫见")) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertTrue(Social.waitFor(() -> xiaoXi.got("RC:TxtMsg", me, "故宫见")));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
@@ -31,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import io.rong.imkit.model.UIConversation;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -64,7 +69,7 @@ public class FriendsTest {
         Social.click(requests, laoBeiRow, R.id.btn_agree);
         Social.confirm();
         assertTrue(Social.waitFor(() -> "已同意".equals(Social.text(requests, laoBeiRow, R.id.tv_result))));
-        assertTrue(Social.waitFor(() -> notice(laoBei, "AcceptResponse")));
+        assertTrue(Social.waitFor(() -> notice(laoBei, me, "AcceptResponse")));
         assertTrue(Social.waitFor(() -> isCurrentFriend(laoBei.userId)));
 
         // the address book → his profile → delete him
@@ -83,11 +88,11 @@ public class FriendsTest {
         Social.confirm();
         assertTrue(Social.waitFor(() -> "添加好友".equals(friendButton.getText().toString())));
         assertFalse(Social.friends(me, Long.parseLong(laoBei.userId)));
-        assertTrue(Social.waitFor(() -> notice(laoBei, "DELETE")));
+        assertTrue(Social.waitFor(() -> notice(laoBei, me, "DELETE")));
         assertTrue(Social.waitFor(() -> !isCurrentFriend(laoBei.userId)));
 
         // he asks again: the new-friend mark shows; the request is refused
-        assertEquals("200", Social.api("13800000003", "api/Friends/addFriends?userId=" + me + "&reason=hello")[0]);
+        assertEquals(200, Social.api("13800000003", "api/Friends/addFriends?userId=" + me + "&reason=hello"));
         View mark = messages.getView().findViewById(R.id.tv_new_friend_unread);
         assertTrue(Social.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         messages.getView().findViewById(R.id.ll_new_friend).performClick();
@@ -116,19 +121,19 @@ public class FriendsTest {
         ask.findViewById(R.id.text_right).performClick();
         assertTrue(Social.waitFor(ask::isFinishing));
         assertEquals("验证消息发送成功", Social.lastToast());
-        assertTrue(Social.waitFor(() -> notice(laoBei, "Request")));
+        assertTrue(Social.waitFor(() -> notice(laoBei, me, "Request")));
 
         // he agrees: the notice brings him back into the friend list and his chat onto the friends' page
         long applyId;
         synchronized (Social.store()) {
             applyId = Social.store().friendApplies.get(Social.store().friendApplies.size() - 1).addFriendsId;
         }
-        assertEquals("200", Social.api("13800000003", "api/Friends/processAddFriendsApply?applyId=" + applyId + "&type=1")[0]);
+        assertEquals(200, Social.api("13800000003", "api/Friends/processAddFriendsApply?applyId=" + applyId + "&type=1"));
         assertTrue(Social.waitFor(() -> isCurrentFriend(laoBei.userId)));
-        android.widget.ListView friendChats = messages.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rc_list);
+        ListView friendChats = messages.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rc_list);
         assertTrue(Social.waitFor(() -> {
             for (int i = 0; i < friendChats.getAdapter().getCount(); i++) {
-                if (laoBei.userId.equals(((io.rong.imkit.model.UIConversation) friendChats.getAdapter().getItem(i)).getConversationTargetId())) {
+                if (laoBei.userId.equals(((UIConversation) friendChats.getAdapter().getItem(i)).getConversationTargetId())) {
                     return true;
                 }
             }
@@ -184,21 +189,17 @@ public class FriendsTest {
     }
 
     private static boolean isCurrentFriend(String userId) {
-        for (CurrentFriends friend : ZHYApplication.getCurrentFriends() == null
-                ? new java.util.ArrayList<CurrentFriends>() : ZHYApplication.getCurrentFriends()) {
-            if (userId.equals("" + friend.getFriendId())) {
+        List<CurrentFriends> friends = ZHYApplication.getCurrentFriends();
+        for (int i = 0; friends != null && i < friends.size(); i++) {
+            if (userId.equals("" + friends.get(i).getFriendId())) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean notice(Social.Peer peer, String operation) {
-        for (String[] m : peer.received()) {
-            if (m[0].equals("RC:ContactNtf") && m[3].contains("\"operation\":\"" + operation + "\"")) {
-                return true;
-            }
-        }
-        return false;
+    /** Whether the server's contact notice of the operation (RC:ContactNtf) reached the peer. */
+    private static boolean notice(Social.Peer peer, long from, String operation) {
+        return peer.got("RC:ContactNtf", "" + from, "\"operation\":\"" + operation + "\"");
     }
 }

@@ -65,8 +65,13 @@ public class MessagesTest {
         assertEquals("friend says hi", ((TextView) friends.getAdapter().getView(0, null, friends)
                 .findViewById(R.id.rc_conversation_content)).getText().toString());
 
-        // the friends' dynamics: the unread badge of the tab and of the circle's row
+        // the system feed
         TabLayout tabs = messages.getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();
+        RecyclerView system = pages.get(2).getView().findViewById(R.id.base_list);
+        assertTrue(Social.waitFor(() -> "欢迎使用自会导游".equals(Social.text(system, 0, R.id.tv_title))));
+
+        // the friends' dynamics: the unread badge of the tab and of the circle's row
         TextView badge = tabs.getTabAt(4).getCustomView().findViewById(R.id.tv_unread_num);
         assertTrue("unread badge", Social.waitFor(() -> badge.getVisibility() == View.VISIBLE));
         int unread = Integer.parseInt(badge.getText().toString());

@@ -6,19 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.StartUpActivity;
 import com.albetec.travel.global.ZHYApplication;
-import com.albetec.travel.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,27 +29,35 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.Records;
 import server.Store;
 
 /**
- * Test steps of the social jobs: the app started by a logged-in user, the screens it opens (also
- * through the IM kit's rong:// intents), taps on list rows, a second user on the IM relay, and the
- * server's friend data put back after a test changed it.
+ * Steps of the social jobs' tests: the app started from its launcher screen by a user who logged
+ * in earlier, the screens it opens (also through the IM kit's rong:// intents), taps on list rows,
+ * other users' own clients of the server and the IM relay, and the server's friend data and post
+ * reads put back after a test changed them.
  */
 final class Social {
+
+    private static final Gson GSON = new Gson();
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private List<Records.Friend> savedFriends;
@@ -55,11 +66,11 @@ final class Social {
     private List<Records.PostRead> savedReads;
 
     /**
-     * The app's start with a user row kept from an earlier login (the splash connects the IM and
-     * opens MainActivity), or with none when mobile is null.
+     * The app's start with the user row of an earlier login (the splash connects the IM and opens
+     * MainActivity), or with none when mobile is null.
      */
     MainActivity startAs(String mobile) {
-        keepFriendData();
+        keepServerData();
         if (mobile == null) {
             ZHYApplication.setCurrentUser(null);
         } else {
@@ -69,6 +80,7 @@ final class Social {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
+            // not the first run of this version: no guide pages
             String version = RuntimeEnvironment.getApplication().getPackageManager()
                     .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
             RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
@@ -102,13 +114,13 @@ final class Social {
         return controller.setup().get();
     }
 
-    /** Hands the result the activity set on finishing to the one that started it for a result. */
+    /** Hands the result that the finished activity set to the one that started it for a result. */
     void returnResult(Activity finished, Activity caller) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** Ends the screens the test opened, so their IM observers and receivers go with them. */
+    /** Ends the screens the test opened, so their IM observers and receivers go with them, and puts the server's data back. */
     void close() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
@@ -118,13 +130,13 @@ final class Social {
             }
         }
         controllers.clear();
-        putFriendDataBack();
+        putServerDataBack();
     }
 
-    /** A tap on a data row of a list, as a user's finger gives it (BRVAH's OnItemClickListener). */
+    /** A tap on a data row of a list, as a finger gives it (BRVAH's OnItemClickListener). */
     static void tap(RecyclerView list, int row) {
         // a moment after any earlier tap, which would make this one a double tap
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
         assertNotNull("row " + row + " shown", holder);
         int[] at = new int[2];
@@ -159,13 +171,20 @@ final class Social {
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
-    /** The text of the app's last toast (util.ToastUtils shows it in a view of its own). */
-    static String lastToast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(com.albetec.travel.R.id.toast_view)).getText().toString();
+    /** Confirms the dialog on top. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        assertTrue(dialog.findViewById(R.id.submit).performClick());
     }
 
-    static boolean waitFor(java.util.function.BooleanSupplier condition) {
+    /** The text of the app's last toast (util.ToastUtils shows it in a view of its own). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_view)).getText().toString();
+    }
+
+    static boolean waitFor(BooleanSupplier condition) {
         return AppTestSupport.waitFor(condition, 15_000);
     }
 
@@ -179,10 +198,10 @@ final class Social {
         }
     }
 
-    static boolean friends(long a, long b) {
+    static boolean friends(long userId, long friendId) {
         synchronized (store()) {
             for (Records.Friend friend : store().friends) {
-                if (friend.userId == a && friend.friendId == b) {
+                if (friend.userId == userId && friend.friendId == friendId) {
                     return true;
                 }
             }
@@ -190,7 +209,13 @@ final class Social {
         }
     }
 
-    private void keepFriendData() {
+    /** A request of another user's own app to the server stand-in; the answer's code. */
+    static int api(String mobile, String path) {
+        JsonObject login = post("api/user/mobileLogin?mobile=" + mobile + "&password=123456", "", null);
+        return post(path, "", login.getAsJsonObject("data").get("token").getAsString()).get("code").getAsInt();
+    }
+
+    private void keepServerData() {
         if (savedFriends != null) {
             return;
         }
@@ -205,7 +230,7 @@ final class Social {
         }
     }
 
-    private void putFriendDataBack() {
+    private void putServerDataBack() {
         if (savedFriends == null) {
             return;
         }
@@ -214,39 +239,27 @@ final class Social {
             store().friends.addAll(savedFriends);
             store().friendApplies.clear();
             store().friendApplies.addAll(savedApplies);
-            store().postReads.clear();
-            store().postReads.addAll(savedReads);
             for (int i = 0; i < savedApplies.size(); i++) {
                 savedApplies.get(i).state = savedStates.get(i);
             }
+            store().postReads.clear();
+            store().postReads.addAll(savedReads);
         }
         savedFriends = null;
     }
 
-    /** Confirms the dialog on top. */
-    static void confirm() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        assertTrue(dialog.findViewById(com.albetec.travel.R.id.submit).performClick());
-    }
-
-    /** A request of another user's own app to the server stand-in: its answer's code and message. */
-    static String[] api(String mobile, String path) {
-        JsonObject login = post("api/user/mobileLogin?mobile=" + mobile + "&password=123456", null);
-        JsonObject answer = post(path, login.getAsJsonObject("data").get("token").getAsString());
-        return new String[]{answer.get("code").getAsString(), answer.has("message") && !answer.get("message").isJsonNull()
-                ? answer.get("message").getAsString() : null};
-    }
-
-    private static JsonObject post(String path, String token) {
+    /** POSTs the form to the server stand-in (with the Token header when one is given) and returns its JSON answer. */
+    private static JsonObject post(String path, String form, String token) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server().getBaseUrl() + path).openConnection();
-            connection.setRequestMethod("POST");
             connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             if (token != null) {
                 connection.setRequestProperty("Token", token);
             }
-            connection.getOutputStream().close();
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 byte[] buffer = new byte[8192];
@@ -254,15 +267,22 @@ final class Social {
                     body.write(buffer, 0, n);
                 }
             }
-            return new Gson().fromJson(new String(body.toByteArray(), StandardCharsets.UTF_8), JsonObject.class);
-        } catch (java.io.IOException e) {
+            return GSON.fromJson(new String(body.toByteArray(), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Another user of the IM relay, talking to it over HTTP as that user's own client would. */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Another user on the IM relay, through that user's own client. */
     static final class Peer {
-        private static final Gson GSON = new Gson();
         final String userId;
         private final String session;
         private long since;
@@ -270,10 +290,9 @@ final class Social {
         Peer(String mobile) {
             String token;
             synchronized (store()) {
-                Store.User user = store().userByMobile(mobile);
-                token = user.ryToken;
+                token = store().userByMobile(mobile).ryToken;
             }
-            JsonObject connected = call("connect", "token=" + encode(token));
+            JsonObject connected = post("im/connect", "token=" + encode(token), null);
             userId = connected.get("userId").getAsString();
             session = connected.get("session").getAsString();
             since = connected.get("since").getAsLong();
@@ -282,13 +301,14 @@ final class Social {
         void sendText(String type, String targetId, String text) {
             JsonObject content = new JsonObject();
             content.addProperty("content", text);
-            call("send", "session=" + encode(session) + "&type=" + type + "&targetId=" + encode(targetId)
-                    + "&objectName=RC:TxtMsg&content=" + encode(content.toString()));
+            JsonObject sent = post("im/send", "session=" + encode(session) + "&type=" + type + "&targetId=" + encode(targetId)
+                    + "&objectName=RC:TxtMsg&content=" + encode(content.toString()), null);
+            assertTrue("relay took it: " + sent, sent.has("uid"));
         }
 
         /** The messages that reached this user since the last look: [objectName, senderUserId, targetId, content]. */
         List<String[]> received() {
-            JsonArray messages = call("messages", "session=" + encode(session) + "&since=" + since).getAsJsonArray("messages");
+            JsonArray messages = post("im/messages", "session=" + encode(session) + "&since=" + since, null).getAsJsonArray("messages");
             List<String[]> list = new ArrayList<>();
             for (int i = 0; i < messages.size(); i++) {
                 JsonObject m = messages.get(i).getAsJsonObject();
@@ -299,36 +319,14 @@ final class Social {
             return list;
         }
 
-        private static JsonObject call(String action, String form) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server().getBaseUrl() + "im/" + action).openConnection();
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
+        /** Whether a message of the kind from the user, holding the text, reached this user since the last look. */
+        boolean got(String objectName, String from, String text) {
+            for (String[] m : received()) {
+                if (m[0].equals(objectName) && m[1].equals(from) && m[2].equals(userId) && m[3].contains(text)) {
+                    return true;
                 }
-                if (connection.getResponseCode() != 200) {
-                    throw new AssertionError("IM relay " + action + ": " + connection.getResponseCode());
-                }
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
-                    }
-                }
-                return GSON.fromJson(new String(body.toByteArray(), StandardCharsets.UTF_8), JsonObject.class);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
             }
-        }
-
-        private static String encode(String value) {
-            try {
-                return URLEncoder.encode(value, "UTF-8");
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
+            return false;
         }
     }
 }
