@@ -1,0 +1,332 @@
+package com.albetec.travel.social;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.StartUpActivity;
+import com.albetec.travel.global.ZHYApplication;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.Records;
+import server.Store;
+
+/**
+ * Steps of the social jobs' tests: the app started from its launcher screen by a user who logged
+ * in earlier, the screens it opens (also through the IM kit's rong:// intents), taps on list rows,
+ * other users' own clients of the server and the IM relay, and the server's friend data and post
+ * reads put back after a test changed them.
+ */
+final class Social {
+
+    private static final Gson GSON = new Gson();
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private List<Records.Friend> savedFriends;
+    private List<Records.FriendApply> savedApplies;
+    private List<Integer> savedStates;
+    private List<Records.PostRead> savedReads;
+
+    /**
+     * The app's start with the user row of an earlier login (the splash connects the IM and opens
+     * MainActivity), or with none when mobile is null.
+     */
+    MainActivity startAs(String mobile) {
+        keepServerData();
+        if (mobile == null) {
+            ZHYApplication.setCurrentUser(null);
+        } else {
+            AppTestSupport.logIn(mobile, "123456");
+        }
+        AppTestSupport.bindMusicService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            // not the first run of this version: no guide pages
+            String version = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
+            RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                    .putString("versionname", version).commit();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        StartUpActivity start = build(StartUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartUpActivity.class));
+        assertTrue("the splash moves on", AppTestSupport.waitFor(start::isFinishing, 15_000));
+        return open(start, MainActivity.class);
+    }
+
+    /** Builds the activity that the given one started last, resolving an implicit intent (rong://...) as Android would. */
+    <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("expected " + type.getSimpleName() + " to start", intent);
+        if (intent.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("nothing handles " + intent, info);
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return build(type, intent);
+    }
+
+    <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controllers.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Hands the result that the finished activity set to the one that started it for a result. */
+    void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Ends the screens the test opened, so their IM observers and receivers go with them, and puts the server's data back. */
+    void close() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        controllers.clear();
+        putServerDataBack();
+    }
+
+    /** A tap on a data row of a list, as a finger gives it (BRVAH's OnItemClickListener). */
+    static void tap(RecyclerView list, int row) {
+        // a moment after any earlier tap, which would make this one a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        assertNotNull("row " + row + " shown", holder);
+        int[] at = new int[2];
+        holder.itemView.getLocationInWindow(at);
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + 2;
+        float y = at[1] - listAt[1] + holder.itemView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** A tap on a view of a list row. */
+    static void click(RecyclerView list, int row, int viewId) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        assertNotNull("row " + row + " shown", holder);
+        assertTrue(holder.itemView.findViewById(viewId).performClick());
+    }
+
+    /** The text of a view of a list row, or null while the row isn't shown. */
+    static String text(RecyclerView list, int row, int viewId) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        if (holder == null) {
+            return null;
+        }
+        View view = holder.itemView.findViewById(viewId);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** Confirms the dialog on top. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        assertTrue(dialog.findViewById(R.id.submit).performClick());
+    }
+
+    /** The text of the app's last toast (util.ToastUtils shows it in a view of its own). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_view)).getText().toString();
+    }
+
+    static boolean waitFor(BooleanSupplier condition) {
+        return AppTestSupport.waitFor(condition, 15_000);
+    }
+
+    static Store store() {
+        return AppTestSupport.server().store();
+    }
+
+    static long userId(String mobile) {
+        synchronized (store()) {
+            return store().userByMobile(mobile).userId;
+        }
+    }
+
+    static boolean friends(long userId, long friendId) {
+        synchronized (store()) {
+            for (Records.Friend friend : store().friends) {
+                if (friend.userId == userId && friend.friendId == friendId) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** A request of another user's own app to the server stand-in; the answer's code. */
+    static int api(String mobile, String path) {
+        JsonObject login = post("api/user/mobileLogin?mobile=" + mobile + "&password=123456", "", null);
+        return post(path, "", login.getAsJsonObject("data").get("token").getAsString()).get("code").getAsInt();
+    }
+
+    private void keepServerData() {
+        if (savedFriends != null) {
+            return;
+        }
+        synchronized (store()) {
+            savedFriends = new ArrayList<>(store().friends);
+            savedApplies = new ArrayList<>(store().friendApplies);
+            savedReads = new ArrayList<>(store().postReads);
+            savedStates = new ArrayList<>();
+            for (Records.FriendApply apply : savedApplies) {
+                savedStates.add(apply.state);
+            }
+        }
+    }
+
+    private void putServerDataBack() {
+        if (savedFriends == null) {
+            return;
+        }
+        synchronized (store()) {
+            store().friends.clear();
+            store().friends.addAll(savedFriends);
+            store().friendApplies.clear();
+            store().friendApplies.addAll(savedApplies);
+            for (int i = 0; i < savedApplies.size(); i++) {
+                savedApplies.get(i).state = savedStates.get(i);
+            }
+            store().postReads.clear();
+            store().postReads.addAll(savedReads);
+        }
+        savedFriends = null;
+    }
+
+    /** POSTs the form to the server stand-in (with the Token header when one is given) and returns its JSON answer. */
+    private static JsonObject post(String path, String form, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server().getBaseUrl() + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            if (token != null) {
+                connection.setRequestProperty("Token", token);
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            return GSON.fromJson(new String(body.toByteArray(), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Another user on the IM relay, through that user's own client. */
+    static final class Peer {
+        final String userId;
+        private final String session;
+        private long since;
+
+        Peer(String mobile) {
+            String token;
+            synchronized (store()) {
+                token = store().userByMobile(mobile).ryToken;
+            }
+            JsonObject connected = post("im/connect", "token=" + encode(token), null);
+            userId = connected.get("userId").getAsString();
+            session = connected.get("session").getAsString();
+            since = connected.get("since").getAsLong();
+        }
+
+        void sendText(String type, String targetId, String text) {
+            JsonObject content = new JsonObject();
+            content.addProperty("content", text);
+            JsonObject sent = post("im/send", "session=" + encode(session) + "&type=" + type + "&targetId=" + encode(targetId)
+                    + "&objectName=RC:TxtMsg&content=" + encode(content.toString()), null);
+            assertTrue("relay took it: " + sent, sent.has("uid"));
+        }
+
+        /** The messages that reached this user since the last look: [objectName, senderUserId, targetId, content]. */
+        List<String[]> received() {
+            JsonArray messages = post("im/messages", "session=" + encode(session) + "&since=" + since, null).getAsJsonArray("messages");
+            List<String[]> list = new ArrayList<>();
+            for (int i = 0; i < messages.size(); i++) {
+                JsonObject m = messages.get(i).getAsJsonObject();
+                since = Math.max(since, m.get("id").getAsLong());
+                list.add(new String[]{m.get("objectName").getAsString(), m.get("senderUserId").getAsString(),
+                        m.get("targetId").getAsString(), m.get("content").getAsString()});
+            }
+            return list;
+        }
+
+        /** Whether a message of the kind from the user, holding the text, reached this user since the last look. */
+        boolean got(String objectName, String from, String text) {
+            for (String[] m : received()) {
+                if (m[0].equals(objectName) && m[1].equals(from) && m[2].equals(userId) && m[3].contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}
