@@ -17,6 +17,8 @@ import com.albetec.travel.view.ConfirmDialog;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.donkingliang.imageselector.utils.ImageSelector;
 
+import com.albetec.travel.AppTestSupport;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import server.Store;
 
 /**
  * Helpers for the account, profile and settings tests: the app's state as a new process has it,
@@ -60,6 +64,24 @@ public final class AccountSupport {
             field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A user of the server stand-in (password 123456) that only the calling test uses, so that
+     * what the test changes (password, profile, verification) meets no other test.
+     */
+    public static Store.User newUser(String mobile) {
+        Store store = AppTestSupport.server().store();
+        synchronized (store) {
+            Store.User user = new Store.User();
+            user.userId = store.nextUserId();
+            user.mobile = mobile;
+            user.password = "123456";
+            user.nickname = "用户" + mobile.substring(mobile.length() - 4);
+            user.ryToken = store.newToken();
+            store.users.add(user);
+            return user;
         }
     }
 
