@@ -6,12 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.albetec.travel.R;
 import com.albetec.travel.RongImManager;
 import com.albetec.travel.global.ZHYApplication;
+import com.albetec.travel.net.state.RequestDispatcher;
+import com.albetec.travel.view.LoadingDialog;
 import com.albetec.travel.view.ConfirmDialog;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
@@ -19,6 +22,7 @@ import com.donkingliang.imageselector.utils.ImageSelector;
 
 import com.albetec.travel.AppTestSupport;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,11 +50,16 @@ public final class AccountSupport {
 
     /**
      * Robolectric builds a new Application for each test but keeps the app's static fields. A new
-     * process starts with no current user or friends in memory and with RongImManager made by this
-     * application (ZHYApplication.onCreate makes it only once per process), whose receivers
-     * (SELF_GUIDE_EXIT) and IM listeners belong to this test.
+     * process starts with no current user or friends in memory, no loading dialog, a new EventBus
+     * and RequestDispatcher (an earlier test that ended with a result still queued for the main
+     * thread leaves EventBus's main poster stuck), and RongImManager made by this application
+     * (ZHYApplication.onCreate makes it once per process), whose receivers (SELF_GUIDE_EXIT) and
+     * IM listeners belong to this test. Call before building the test's first activity.
      */
     public static void freshProcess() {
+        clear(EventBus.class, "defaultInstance");
+        clear(RequestDispatcher.class, "instance");
+        clear(LoadingDialog.class, "current");
         clear(RongImManager.class, "instance");
         clear(ZHYApplication.class, "currentFriends");
         RongImManager.init(RuntimeEnvironment.getApplication());
@@ -98,10 +107,14 @@ public final class AccountSupport {
         return file.getAbsolutePath();
     }
 
-    /** The permissions a user grants when the app asks for the camera and the photos. */
-    public static void grantPhotoPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    /**
+     * The permissions a user grants when the app first asks (location on the main screen, camera
+     * and photos when picking one), so that no permission screen comes between the app's own.
+     */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -117,6 +130,12 @@ public final class AccountSupport {
         paths.add(path);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths));
+    }
+
+    /** Whether the view's background is the given drawable resource. */
+    public static boolean hasBackground(View view, int drawable) {
+        return view.getBackground() != null && view.getBackground().getConstantState()
+                .equals(view.getContext().getDrawable(drawable).getConstantState());
     }
 
     /** The text of the last toast the app showed, or null. */
@@ -158,6 +177,12 @@ public final class AccountSupport {
     /** The next activity the given one started, without building it. */
     public static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Whether the activity started last is of the given type (for AppTestSupport.next). */
+    public static boolean isStarting(Activity from, Class<? extends Activity> type) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName());
     }
 
     /** The next activity started through the application context (e.g. by RongImManager). */

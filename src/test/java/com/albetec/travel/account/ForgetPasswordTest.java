@@ -32,6 +32,7 @@ public class ForgetPasswordTest {
         server = AppTestSupport.server();
         AppTestSupport.bindMusicService();
         AccountSupport.freshProcess();
+        AccountSupport.grantPermissions();
     }
 
     private static void type(ForgetPasswordActivity forget, int id, String text) {

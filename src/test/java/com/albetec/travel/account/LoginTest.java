@@ -35,6 +35,7 @@ public class LoginTest {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
         AccountSupport.freshProcess();
+        AccountSupport.grantPermissions();
     }
 
     /** The Me tab asks to log in; the login screen opens from that dialog. */

@@ -38,6 +38,7 @@ public class LogoutTest {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
         AccountSupport.freshProcess();
+        AccountSupport.grantPermissions();
     }
 
     /** Logs the user in through the login screen, which connects the IM stand-in. */

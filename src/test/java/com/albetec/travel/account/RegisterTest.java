@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -34,7 +33,6 @@ import server.TravelServer;
 
 /** Job 2: register with the SMS code, then fill in the basic profile. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the picked photo
 public class RegisterTest {
 
     private TravelServer server;
@@ -44,6 +42,7 @@ public class RegisterTest {
         server = AppTestSupport.server();
         AppTestSupport.bindMusicService();
         AccountSupport.freshProcess();
+        AccountSupport.grantPermissions();
     }
 
     private static void type(RegisterActivity register, int id, String text) {
@@ -77,7 +76,6 @@ public class RegisterTest {
         assertEquals(String.valueOf(user.userId), RongIM.getInstance().getCurrentUserId());
         assertEquals(user.userId, ZHYApplication.getCurrentUser().getUserId().longValue());
 
-        AccountSupport.grantPhotoPermissions();
         edit.findViewById(R.id.btn_upload).performClick();
         AccountSupport.dialog().findViewById(R.id.text_select_photo).performClick();
         AccountSupport.pickFromAlbum(edit, AccountSupport.photo("me.jpg"));
@@ -123,7 +121,6 @@ public class RegisterTest {
         EditPersonInfoActivity edit = Robolectric.buildActivity(EditPersonInfoActivity.class).setup().get();
         edit.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传您的头像", AccountSupport.toast());
-        AccountSupport.grantPhotoPermissions();
         edit.findViewById(R.id.btn_upload).performClick();
         AccountSupport.dialog().findViewById(R.id.text_select_photo).performClick();
         AccountSupport.pickFromAlbum(edit, AccountSupport.photo("me.jpg"));

@@ -30,6 +30,7 @@ public class SessionTest {
     public void setUp() throws Exception {
         AppTestSupport.bindMusicService();
         AccountSupport.freshProcess();
+        AccountSupport.grantPermissions();
         // a later run (no guide pages), after a login: the user row is stored and the IM SDK
         // remembers its user; the new process has no user in memory
         String version = RuntimeEnvironment.getApplication().getPackageManager()

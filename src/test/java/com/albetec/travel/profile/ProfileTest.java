@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNumberPicker;
 
@@ -42,7 +41,6 @@ import server.Store;
 
 /** Job 41: edit my profile (Me tab, personal data) and its privacy (data authority). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the picked photo
 public class ProfileTest {
 
     @Before
@@ -50,6 +48,7 @@ public class ProfileTest {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
         AccountSupport.freshProcess();
+        AccountSupport.grantPermissions();
     }
 
     /** A user of its own, logged in; the Me tab of the main screen shows. */
@@ -120,7 +119,6 @@ public class ProfileTest {
     @Test
     public void photoAndAlbum() {
         PersonalDataMyActivity data = personalData("13900000042");
-        AccountSupport.grantPhotoPermissions();
 
         data.findViewById(R.id.img_upload).performClick();
         AccountSupport.dialog().findViewById(R.id.text_select_photo).performClick();
