@@ -3,6 +3,9 @@
 // editions.
 package server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,7 +28,7 @@ public class ParamConfigController {
         return config == null ? Reply.fail("参数未配置") : Reply.ok(config);
     }
 
-    // the newest edition
+    // the newest edition; its packages' and logos' file names as URLs on this server
     static Reply getCurrentVersionData(Call call) {
         Store.Edition newest = null;
         for (Store.Edition edition : call.store.editions) {
@@ -33,7 +36,19 @@ public class ParamConfigController {
                 newest = edition;
             }
         }
-        return newest == null ? Reply.fail("暂无版本信息") : Reply.ok(newest);
+        if (newest == null) {
+            return Reply.fail("暂无版本信息");
+        }
+        JsonObject view = Store.GSON.toJsonTree(newest).getAsJsonObject();
+        for (JsonElement item : view.getAsJsonArray("loadItems")) {
+            for (String name : new String[]{"loadUrl", "logoUrl"}) {
+                JsonElement value = item.getAsJsonObject().get(name);
+                if (value != null && !value.isJsonNull()) {
+                    item.getAsJsonObject().addProperty(name, call.server.url(value.getAsString()));
+                }
+            }
+        }
+        return Reply.ok(view);
     }
 
     static Reply getTriggeringRange(Call call) {
