@@ -706,9 +706,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 
     /**
-     * After each edit, if the text contains an emoji the last character is removed. This assumes
-     * the emoji was the last thing typed: pasted text loses only its final character, and a
-     * two-char emoji keeps its first half.
+     * After each edit, while the text contains an emoji its last character is removed (each removal
+     * runs this watcher again, and EmojiFilter counts a lone surrogate half as emoji): a typed emoji
+     * goes whole, and pasted text is cut back to before its first emoji.
      */
     protected void addInputFilter(EditText editText) {
         editText.addTextChangedListener(new TextWatcher() {
