@@ -51,6 +51,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     private boolean isReply;
     private String replyName;
     private Long postId;
+    private Long replyUserId;
     private Long replyCommentId;
     private Long mainCommentId;
     private CommentSentListener listener;
@@ -63,7 +64,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 
     /**
      * @param isReply        true to answer the comment replyCommentId written by replyName
-     * @param replyUserId    author of the answered comment; the saved Comment has no field for it
+     * @param replyUserId    author of the answered comment (Comment.replayId, as NormalAdapter reads it)
+     * @param replyCommentId the answered comment (Comment.comCommentId)
      * @param mainCommentId  top-level comment the reply belongs to; 0 for a comment on the post
      */
     public CommentDialog(Context context, Activity activity, boolean isReply, String replyName, Long postId,
@@ -74,6 +76,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         this.isReply = isReply;
         this.replyName = replyName;
         this.postId = postId;
+        this.replyUserId = replyUserId;
         this.replyCommentId = replyCommentId;
         this.mainCommentId = mainCommentId;
     }
@@ -202,7 +205,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
                         comment.setUserId(ZHYApplication.getCurrentUser().getUserId());
                     }
                     if (isReply) {
-                        comment.setReplayId(replyCommentId);
+                        comment.setComCommentId(replyCommentId);
+                        comment.setReplayId(replyUserId);
                         comment.setBeCommentUserName(replyName);
                     }
                     ResultJson result = apiClient.requestObjectWithParam("api/Comment/saveComment", JsonUtils.toJson(comment), Object.class);
