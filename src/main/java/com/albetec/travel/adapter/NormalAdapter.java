@@ -746,7 +746,7 @@ public class NormalAdapter extends
                     mType != 21)
                 easySwipeMenuLayout.setCanLeftSwipe(false);
             else
-                easySwipeMenuLayout.setCanLeftSwipe(false);
+                easySwipeMenuLayout.setCanLeftSwipe(true);
 
         } catch (Exception e) {
             e.printStackTrace();

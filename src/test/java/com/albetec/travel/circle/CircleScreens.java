@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,6 +56,16 @@ final class CircleScreens {
         return found;
     }
 
+    /** The list page of the activity made for the given PAGE_TYPE argument. */
+    static <T extends Fragment> T page(FragmentActivity activity, Class<T> type, int pageType) {
+        for (T fragment : fragments(activity, type)) {
+            if (fragment.getArguments().getInt("PAGE_TYPE") == pageType) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page " + pageType);
+    }
+
     /** The list of a list page (BaseListFragment's base_list or SearchCircleFragment's recycler_view). */
     static RecyclerView list(Fragment fragment) {
         View list = fragment.getView().findViewById(R.id.base_list);
@@ -77,6 +89,21 @@ final class CircleScreens {
         return holder == null ? null : holder.itemView.findViewById(viewId);
     }
 
+    /** Taps the row at the given data position near its left edge, as a finger on the list would. */
+    static void tapRow(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position
+                + ((BaseQuickAdapter) list.getAdapter()).getHeaderLayoutCount()).itemView;
+        float x = row.getLeft() + 4;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
     /** The text of the latest toast (the app's CustomToast sets its own view). */
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -97,10 +124,15 @@ final class CircleScreens {
         return AppTestSupport.waitFor(() -> text.equals(toast()), 10_000);
     }
 
+    /** A new main screen's Circles tab. */
+    static View circlesTab(MainActivity main) {
+        return fragments(main, QuanZiFragment.class).get(0).getView();
+    }
+
     /** Opens the travel-friends circle from the Circles tab of a new main screen. */
     static CircleFirstActivity openTravelFriendsCircle() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        fragments(main, QuanZiFragment.class).get(0).getView().findViewById(R.id.ll_circle_lvyou).performClick();
+        circlesTab(main).findViewById(R.id.ll_circle_lvyou).performClick();
         CircleFirstActivity circle = AppTestSupport.next(main, CircleFirstActivity.class);
         TextView name = circle.findViewById(R.id.tv_circle_name);
         if (!AppTestSupport.waitFor(() -> "驴友圈".contentEquals(name.getText()), 10_000)) {
@@ -109,20 +141,41 @@ final class CircleScreens {
         return circle;
     }
 
-    /** Position in the list of the post with the given title, waiting for it to show; -1 if it does not. */
+    /**
+     * Position in the list of the post with the given title, waiting until its row shows it; -1 if
+     * it does not.
+     */
     static int postRow(RecyclerView list, String title) {
         int[] found = {-1};
         AppTestSupport.waitFor(() -> {
             List<?> posts = ((BaseQuickAdapter) list.getAdapter()).getData();
             for (int i = 0; i < posts.size(); i++) {
                 if (title.equals(((PostResponse) posts.get(i)).getTitle())) {
-                    list.scrollToPosition(i);
-                    found[0] = list.findViewHolderForAdapterPosition(i) == null ? -1 : i;
+                    View shown = row(list, i, R.id.tv_title);
+                    if (shown == null) {
+                        list.scrollToPosition(i);
+                    }
+                    found[0] = shown != null && title.contentEquals(((TextView) shown).getText()) ? i : -1;
                 }
             }
             return found[0] >= 0;
         }, 10_000);
         return found[0];
+    }
+
+    /** Whether the activity's next started activity is of the given class (it stays queued). */
+    static boolean started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
+    }
+
+    /** Whether any activity the activity started (all taken off the queue) is of the given class. */
+    static boolean startedAny(Activity from, Class<? extends Activity> type) {
+        boolean found = false;
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            found |= intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
+        }
+        return found;
     }
 
     /** The result an activity set, handed to the activity that started it for a result. */
