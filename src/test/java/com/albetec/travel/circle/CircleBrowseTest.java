@@ -3,6 +3,7 @@ package com.albetec.travel.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -77,5 +79,14 @@ public class CircleBrowseTest {
         RecyclerView grades = CircleScreens.list(CircleScreens.fragments(scores, BaseListFragment.class).get(0));
         assertTrue(CircleScreens.waitForRows(grades, 1));
         assertEquals("官方圈子消息很及时。", ((TextView) CircleScreens.row(grades, 0, R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void aCircleThatDoesNotExistCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleFirstActivity.class)
+                .putExtra("M_TITLE", "").putExtra("CIRCLE_TYPE", 1).putExtra("CIRCLE_RELATION_ID", 9999L);
+        CircleFirstActivity circle = Robolectric.buildActivity(CircleFirstActivity.class, intent).setup().get();
+        assertTrue(AppTestSupport.waitFor(circle::isFinishing, 10_000));
+        assertEquals("圈子不存在", CircleScreens.toast());
     }
 }

@@ -131,11 +131,19 @@ final class CircleScreens {
 
     /** Opens the travel-friends circle from the Circles tab of a new main screen. */
     static CircleFirstActivity openTravelFriendsCircle() {
+        return openCircle(R.id.ll_circle_lvyou, "驴友圈");
+    }
+
+    /**
+     * Opens a circle from the Circles tab of a new main screen (its button of the travel-friends
+     * or the user's own circle) and waits for the circle's name.
+     */
+    static CircleFirstActivity openCircle(int button, String name) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        circlesTab(main).findViewById(R.id.ll_circle_lvyou).performClick();
+        circlesTab(main).findViewById(button).performClick();
         CircleFirstActivity circle = AppTestSupport.next(main, CircleFirstActivity.class);
-        TextView name = circle.findViewById(R.id.tv_circle_name);
-        if (!AppTestSupport.waitFor(() -> "驴友圈".contentEquals(name.getText()), 10_000)) {
+        TextView shown = circle.findViewById(R.id.tv_circle_name);
+        if (!AppTestSupport.waitFor(() -> name.contentEquals(shown.getText()), 10_000)) {
             throw new AssertionError("the circle did not load");
         }
         return circle;

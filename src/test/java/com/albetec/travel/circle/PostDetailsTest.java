@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import com.albetec.travel.view.CommentDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +34,7 @@ public class PostDetailsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.logIn("13800000001", "123456");
+        AppTestSupport.logIn("13800000003", "123456");
         AppTestSupport.bindMusicService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -73,8 +75,12 @@ public class PostDetailsTest {
         assertEquals("http://travel.example.com/xihu-bike", shadowOf(page).getLastLoadedUrl());
         link.finish();
 
-        // an original post: praise it, comment with a picture
+        // an original post: follow its author, praise it, comment with a picture
         CirclePostDetailsActivity details = open(circle, "周末西湖骑行约伴");
+        TextView follow = details.findViewById(R.id.btn_follow_head_circle);
+        assertEquals("关注作者", follow.getText().toString());
+        follow.performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "取消关注".contentEquals(follow.getText()), 10_000));
         TextView praised = details.findViewById(R.id.tv_praise_num);
         int praises = Integer.parseInt(praised.getText().toString());
         details.findViewById(R.id.ll_praise).performClick();
@@ -92,7 +98,7 @@ public class PostDetailsTest {
         CircleScreens.row(list, 0, R.id.ll_praise).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(list, 0, R.id.tv_praise_num)), 10_000));
         CircleScreens.row(list, 0, R.id.ll_comment).performClick();
-        assertEquals("回复自会导游：", ((EditText) CircleScreens.dialog(CommentDialog.class).findViewById(R.id.edit_comment_content)).getHint().toString());
+        assertEquals("回复老北：", ((EditText) CircleScreens.dialog(CommentDialog.class).findViewById(R.id.edit_comment_content)).getHint().toString());
         send("几点集合？");
         assertTrue(CircleScreens.waitForToast("回复成功"));
         assertTrue(AppTestSupport.waitFor(() -> "1回复".equals(text(list, 0, R.id.tv_reply_num)), 10_000));
@@ -105,7 +111,7 @@ public class PostDetailsTest {
         assertTrue(AppTestSupport.waitFor(() -> "几点集合？".equals(text(replyList, 0, R.id.tv_content)), 10_000));
         CircleScreens.row(replyList, 0, R.id.ll_comment).performClick();
         send("八点，断桥");
-        assertTrue(AppTestSupport.waitFor(() -> "回复 自会导游：八点，断桥".equals(text(replyList, 1, R.id.tv_content)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "回复 老北：八点，断桥".equals(text(replyList, 1, R.id.tv_content)), 10_000));
         replies.finish();
 
         // all comments, each with its first replies
@@ -115,8 +121,27 @@ public class PostDetailsTest {
         assertTrue(AppTestSupport.waitFor(() -> "明早我也去".equals(text(allList, 0, R.id.tv_content)), 10_000));
         LinearLayout shown = (LinearLayout) CircleScreens.row(allList, 0, R.id.ll_reply);
         assertEquals(2, shown.getChildCount());
-        assertEquals("自会导游 : 几点集合？", ((TextView) shown.getChildAt(0).findViewById(R.id.tv_reply_show)).getText().toString());
+        assertEquals("老北 : 几点集合？", ((TextView) shown.getChildAt(0).findViewById(R.id.tv_reply_show)).getText().toString());
         // both answer the thread's own author, so neither names whom it answers
-        assertEquals("自会导游 : 八点，断桥", ((TextView) shown.getChildAt(1).findViewById(R.id.tv_reply_show)).getText().toString());
+        assertEquals("老北 : 八点，断桥", ((TextView) shown.getChildAt(1).findViewById(R.id.tv_reply_show)).getText().toString());
+    }
+
+    @Test
+    public void emptyCommentsAndAMissingPostAreRefused() {
+        CirclePostDetailsActivity details = open(CircleScreens.openTravelFriendsCircle(), "周末西湖骑行约伴");
+        details.findViewById(R.id.ll_comment).performClick();
+        send("  ");
+        assertEquals("请输入评论内容", CircleScreens.toast());
+        RecyclerView list = comments(details);
+        assertTrue(CircleScreens.waitForRows(list, 1));
+        CircleScreens.dialog(CommentDialog.class).dismiss();
+        CircleScreens.row(list, 0, R.id.ll_comment).performClick();
+        send("");
+        assertEquals("请输入回复内容", CircleScreens.toast());
+
+        CirclePostDetailsActivity missing = Robolectric.buildActivity(CirclePostDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CirclePostDetailsActivity.class).putExtra("M_ID", 9999L)).setup().get();
+        assertTrue(AppTestSupport.waitFor(missing::isFinishing, 10_000));
+        assertEquals("帖子不存在或已被删除", CircleScreens.toast());
     }
 }

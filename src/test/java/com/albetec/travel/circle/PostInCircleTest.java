@@ -1,7 +1,6 @@
 package com.albetec.travel.circle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,26 +14,27 @@ import android.widget.TextView;
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.CircleFirstActivity;
+import com.albetec.travel.activity.GoldBeanRechargeActivity;
 import com.albetec.travel.activity.IWantToPostActivity;
-import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.adapter.PostItemAdapter;
 import com.albetec.travel.base.BaseListFragment;
-import com.albetec.travel.fragment.QuanZiFragment;
 import com.albetec.travel.model.PostResponse;
 import com.albetec.travel.util.PhotoTypeDialog;
 import com.albetec.travel.view.ConfirmDialog;
 import com.albetec.travel.view.PostDialog;
 import com.albetec.travel.view.PostPayDialog;
+import com.albetec.travel.view.RechargeDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import server.Records;
 
 /** Job 31: post in a circle - title, cover, paragraphs, essence paid from the wallet, drafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +48,6 @@ public class PostInCircleTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static CircleFirstActivity openTravelFriendsCircle() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CircleScreens.fragments(main, QuanZiFragment.class).get(0).getView().findViewById(R.id.ll_circle_lvyou).performClick();
-        CircleFirstActivity circle = AppTestSupport.next(main, CircleFirstActivity.class);
-        assertTrue(AppTestSupport.waitFor(() -> "驴友圈".contentEquals(((TextView) circle.findViewById(R.id.tv_circle_name)).getText()), 10_000));
-        return circle;
-    }
-
     private static void pickPicture(IWantToPostActivity post, View button) throws Exception {
         button.performClick();
         CircleScreens.dialog(PhotoTypeDialog.class).findViewById(R.id.text_select_photo).performClick();
@@ -63,10 +55,10 @@ public class PostInCircleTest {
     }
 
     @Test
-    public void postWithCoverAndParagraphsAsEssenceAfterADraft() throws Exception {
+    public void postWithCoverAndParagraphsAsTopEssencePushedAfterADraft() throws Exception {
         AppTestSupport.logIn("13800000001", "123456");
         double beans = AppTestSupport.server().store().user(1).goldBean;
-        CircleFirstActivity circle = openTravelFriendsCircle();
+        CircleFirstActivity circle = CircleScreens.openCircle(R.id.ll_circle_my, "自会导游");
         circle.findViewById(R.id.img_add).performClick();
         IWantToPostActivity post = AppTestSupport.next(circle, IWantToPostActivity.class);
 
@@ -100,18 +92,21 @@ public class PostInCircleTest {
         assertEquals(cover.getText().toString(), ((TextView) again.findViewById(R.id.tv_upload_all)).getText().toString());
         assertEquals(2, ((PostItemAdapter) ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter()).getItemCount());
 
-        // publish as essence, paid from the wallet
+        // publish as essence on top, pushed, paid from the wallet
         again.findViewById(R.id.text_right).performClick();
         PostPayDialog pay = CircleScreens.dialog(PostPayDialog.class);
         TextView balance = pay.findViewById(R.id.tv_small_change);
         assertTrue(AppTestSupport.waitFor(() -> balance.getText().toString().contains(String.format("%.2f", beans)), 10_000));
-        pay.findViewById(R.id.ll_post_essence).performClick();
+        pay.findViewById(R.id.ll_post_essence_top).performClick();
+        pay.findViewById(R.id.cb_post_push).performClick();
         pay.findViewById(R.id.btn_sure).performClick();
-        CircleScreens.dialog(ConfirmDialog.class).findViewById(R.id.submit).performClick();
+        ConfirmDialog month = CircleScreens.dialog(ConfirmDialog.class);
+        assertEquals("帖子加精华置顶平台仅保留一个月时长哦", ((TextView) month.findViewById(R.id.content)).getText().toString());
+        month.findViewById(R.id.submit).performClick();
         assertTrue(AppTestSupport.waitFor(again::isFinishing, 10_000));
-        assertEquals(beans - 5, AppTestSupport.server().store().user(1).goldBean, 0.001);
+        assertEquals(beans - 13, AppTestSupport.server().store().user(1).goldBean, 0.001);
 
-        // the circle's lists show it, the essence list too
+        // the circle's lists show it on top, the essence list too
         List<BaseListFragment> pages = CircleScreens.fragments(circle, BaseListFragment.class);
         for (int page = 0; page < 2; page++) {
             ((TabLayout) circle.findViewById(R.id.tabLayout)).getTabAt(page).select();
@@ -120,6 +115,73 @@ public class PostInCircleTest {
                 List<?> posts = ((BaseQuickAdapter) list.getAdapter()).getData();
                 return !posts.isEmpty() && "灵隐寺清晨徒步".equals(((PostResponse) posts.get(0)).getTitle());
             }, 10_000));
+            assertTrue(AppTestSupport.waitFor(() -> CircleScreens.row(list, 0, R.id.tv_top) != null
+                    && CircleScreens.row(list, 0, R.id.tv_top).getVisibility() == View.VISIBLE, 10_000));
         }
+    }
+
+    @Test
+    public void incompletePostsAreRefusedAndAShortWalletLeadsToRecharge() throws Exception {
+        AppTestSupport.logIn("13800000003", "123456");
+        CircleFirstActivity circle = CircleScreens.openCircle(R.id.ll_circle_my, "老北");
+        circle.findViewById(R.id.img_add).performClick();
+        IWantToPostActivity post = AppTestSupport.next(circle, IWantToPostActivity.class);
+        View publish = post.findViewById(R.id.text_right);
+
+        publish.performClick();
+        assertEquals("请输入帖子标题", CircleScreens.toast());
+        ((EditText) post.findViewById(R.id.edit_post_title)).setText("西溪湿地观鸟");
+        publish.performClick();
+        assertEquals("请上传帖子主图", CircleScreens.toast());
+        pickPicture(post, post.findViewById(R.id.img_upload_all));
+        TextView cover = post.findViewById(R.id.tv_upload_all);
+        assertTrue(AppTestSupport.waitFor(() -> cover.getText().length() > 0, 10_000));
+        publish.performClick();
+        assertEquals("发布原创帖子至少发布一个段落", CircleScreens.toast());
+        post.findViewById(R.id.ll_insert_paragraph).performClick();
+        assertEquals("请选择需要插入段落", CircleScreens.toast());
+
+        // a text paragraph without text, a picture paragraph without pictures
+        post.findViewById(R.id.ll_add_paragraph).performClick();
+        PostDialog paragraphs = CircleScreens.dialog(PostDialog.class);
+        paragraphs.findViewById(R.id.tv_post_dialog_plus).performClick();
+        RecyclerView types = paragraphs.findViewById(R.id.rv_post_dialog);
+        assertTrue(AppTestSupport.waitFor(() -> types.findViewHolderForAdapterPosition(1) != null, 5_000));
+        types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rb_two).performClick();
+        paragraphs.findViewById(R.id.tv_post_dialog_sure).performClick();
+        RecyclerView items = post.findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> items.findViewHolderForAdapterPosition(1) != null, 5_000));
+        publish.performClick();
+        assertEquals("请补充第1段落文本内容", CircleScreens.toast());
+        ((EditText) items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_text)).setText("清晨的芦苇荡。");
+        publish.performClick();
+        assertEquals("请上传第2段落图片", CircleScreens.toast());
+
+        // a link post instead: the link is needed; essence costs more than the wallet holds
+        post.findViewById(R.id.btn_link_external).performClick();
+        publish.performClick();
+        assertEquals("请添加链接地址", CircleScreens.toast());
+        ((EditText) post.findViewById(R.id.edit_link_external)).setText("travel.example.com/xixi-birds");
+        publish.performClick();
+        PostPayDialog pay = CircleScreens.dialog(PostPayDialog.class);
+        TextView balance = pay.findViewById(R.id.tv_small_change);
+        assertTrue(AppTestSupport.waitFor(() -> "零钱余额：0.00元".contentEquals(balance.getText()), 10_000));
+        pay.findViewById(R.id.ll_post_essence).performClick();
+        pay.findViewById(R.id.btn_sure).performClick();
+        CircleScreens.dialog(RechargeDialog.class).findViewById(R.id.tv_recharge).performClick();
+        assertTrue(CircleScreens.started(post, GoldBeanRechargeActivity.class));
+        shadowOf(post).getNextStartedActivity();
+
+        // published as a normal post, which costs nothing
+        publish.performClick();
+        pay = CircleScreens.dialog(PostPayDialog.class);
+        TextView normal = pay.findViewById(R.id.tv_post_normal_money);
+        assertTrue(AppTestSupport.waitFor(() -> "（0.00元）".contentEquals(normal.getText()), 10_000));
+        pay.findViewById(R.id.btn_sure).performClick();
+        assertTrue(AppTestSupport.waitFor(post::isFinishing, 10_000));
+        Records.Post link = AppTestSupport.server().store().posts.stream()
+                .filter(p -> "西溪湿地观鸟".equals(p.title)).findAny().get();
+        assertEquals(1, link.postType);
+        assertEquals("travel.example.com/xixi-birds", link.content);
     }
 }
