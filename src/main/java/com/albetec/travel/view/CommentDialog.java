@@ -11,12 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.albetec.travel.R;
+import com.albetec.travel.adapter.EmojiAdapter;
 import com.albetec.travel.broadcast.BroadcastManager;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.global.ResultListJson;
@@ -31,11 +33,14 @@ import com.donkingliang.imageselector.utils.ImageSelector;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
+import io.rong.imkit.model.Emoji;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom sheet for writing a comment on a post, or a reply to a comment, with up to nine pictures.
+ * Bottom sheet for writing a comment on a post, or a reply to a comment, with emoji and up to nine
+ * pictures. Emoji come from a panel (EmojiAdapter) and go into the text where the cursor is.
  * Pictures are picked through the hosting activity (request code 1010, results handed back with
  * addPickedImages), uploaded on send, and the comment is then saved on the server.
  */
@@ -46,6 +51,18 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     private static final int PICK_IMAGES_REQUEST = 1010;
     private static final int MAX_IMAGES = 9;
     private static final String ADD_MARKER = "-1";
+    /**
+     * The emoji of the panel: code point and picture.
+     */
+    private static final int[][] EMOJIS = {
+            {0x1F642, R.drawable.emoji_smile}, {0x1F600, R.drawable.emoji_grin},
+            {0x1F602, R.drawable.emoji_joy}, {0x1F60D, R.drawable.emoji_heart_eyes},
+            {0x1F609, R.drawable.emoji_wink}, {0x1F605, R.drawable.emoji_sweat_smile},
+            {0x1F622, R.drawable.emoji_cry}, {0x1F62E, R.drawable.emoji_surprised},
+            {0x1F620, R.drawable.emoji_angry}, {0x1F60E, R.drawable.emoji_cool},
+            {0x1F62A, R.drawable.emoji_sleepy}, {0x1F60B, R.drawable.emoji_yum},
+            {0x1F618, R.drawable.emoji_kiss}, {0x1F610, R.drawable.emoji_neutral},
+            {0x2764, R.drawable.emoji_heart}, {0x2B50, R.drawable.emoji_star}};
     private Context context;
     private Activity activity;
     private boolean isReply;
@@ -58,6 +75,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     private Handler handler = new Handler();
     private EditText contentEdit;
     private GridView imageGrid;
+    private GridView emojiGrid;
     private List<String> imagePaths = new ArrayList<>();
     private ImageGridAdapter imageAdapter;
     private boolean sending;
@@ -100,6 +118,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         ImageView pictureButton = findViewById(R.id.img_comment_picture);
         pictureButton.setImageResource(R.mipmap.icon_album);
         pictureButton.setOnClickListener(this);
+        findViewById(R.id.img_comment_emoji).setOnClickListener(this);
+        initEmojiPanel();
         findViewById(R.id.tv_comment_send).setOnClickListener(this);
         if (isReply && !TextUtils.isEmpty(replyName)) {
             contentEdit.setHint("回复" + replyName + "：");
@@ -114,6 +134,31 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    private void initEmojiPanel() {
+        emojiGrid = findViewById(R.id.gv_comment_emoji);
+        List<Emoji> emojis = new ArrayList<>();
+        for (int[] emoji : EMOJIS) {
+            emojis.add(new Emoji(emoji[1]));
+        }
+        emojiGrid.setAdapter(new EmojiAdapter(context, emojis, 0));
+        emojiGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                insertEmoji(EMOJIS[(int) id][0]);
+            }
+        });
+    }
+
+    /**
+     * Replaces the selected text, or inserts at the cursor.
+     */
+    private void insertEmoji(int codePoint) {
+        String emoji = new String(Character.toChars(codePoint));
+        int start = Math.max(contentEdit.getSelectionStart(), 0);
+        int end = Math.max(contentEdit.getSelectionEnd(), 0);
+        contentEdit.getText().replace(Math.min(start, end), Math.max(start, end), emoji);
     }
 
     /**
@@ -155,6 +200,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.img_comment_picture) {
             pickImages();
+        } else if (view.getId() == R.id.img_comment_emoji) {
+            emojiGrid.setVisibility(emojiGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (view.getId() == R.id.tv_comment_send) {
             send();
         }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,7 +76,7 @@ public class PostDetailsTest {
         assertEquals("http://travel.example.com/xihu-bike", shadowOf(page).getLastLoadedUrl());
         link.finish();
 
-        // an original post: follow its author, praise it, comment with a picture
+        // an original post: follow its author, praise it, comment with an emoji and a picture
         CirclePostDetailsActivity details = open(circle, "周末西湖骑行约伴");
         TextView follow = details.findViewById(R.id.btn_follow_head_circle);
         assertEquals("关注作者", follow.getText().toString());
@@ -86,12 +87,20 @@ public class PostDetailsTest {
         details.findViewById(R.id.ll_praise).performClick();
         assertTrue(AppTestSupport.waitFor(() -> String.valueOf(praises + 1).contentEquals(praised.getText()), 10_000));
         details.findViewById(R.id.ll_comment).performClick();
-        CircleScreens.dialog(CommentDialog.class).findViewById(R.id.img_comment_picture).performClick();
+        CommentDialog dialog = CircleScreens.dialog(CommentDialog.class);
+        EditText words = dialog.findViewById(R.id.edit_comment_content);
+        words.setText("明早我也去");
+        words.setSelection(words.length());
+        dialog.findViewById(R.id.img_comment_emoji).performClick();
+        GridView emoji = dialog.findViewById(R.id.gv_comment_emoji);
+        assertTrue(AppTestSupport.waitFor(() -> emoji.getChildCount() > 3, 5_000));
+        emoji.performItemClick(emoji.getChildAt(3), 3, emoji.getItemIdAtPosition(3));
+        dialog.findViewById(R.id.img_comment_picture).performClick();
         CircleScreens.pickImage(details);
-        send("明早我也去");
+        dialog.findViewById(R.id.tv_comment_send).performClick();
         assertTrue(CircleScreens.waitForToast("评论成功"));
         RecyclerView list = comments(details);
-        assertTrue(AppTestSupport.waitFor(() -> "明早我也去".equals(text(list, 0, R.id.tv_content)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "明早我也去\uD83D\uDE0D".equals(text(list, 0, R.id.tv_content)), 10_000));
         assertEquals(View.VISIBLE, CircleScreens.row(list, 0, R.id.ll_comment_img).getVisibility());
 
         // praise the comment and reply to it
@@ -106,7 +115,7 @@ public class PostDetailsTest {
         // the replies of the comment; answer the reply
         CircleScreens.row(list, 0, R.id.tv_reply_num).performClick();
         AllCommentOrReplyActivity replies = AppTestSupport.next(details, AllCommentOrReplyActivity.class);
-        assertEquals("明早我也去", ((TextView) replies.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("明早我也去\uD83D\uDE0D", ((TextView) replies.findViewById(R.id.tv_content)).getText().toString());
         RecyclerView replyList = comments(replies);
         assertTrue(AppTestSupport.waitFor(() -> "几点集合？".equals(text(replyList, 0, R.id.tv_content)), 10_000));
         CircleScreens.row(replyList, 0, R.id.ll_comment).performClick();
@@ -118,7 +127,7 @@ public class PostDetailsTest {
         details.findViewById(R.id.tv_all_comment).performClick();
         AllCommentOrReplyActivity all = AppTestSupport.next(details, AllCommentOrReplyActivity.class);
         RecyclerView allList = comments(all);
-        assertTrue(AppTestSupport.waitFor(() -> "明早我也去".equals(text(allList, 0, R.id.tv_content)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "明早我也去\uD83D\uDE0D".equals(text(allList, 0, R.id.tv_content)), 10_000));
         LinearLayout shown = (LinearLayout) CircleScreens.row(allList, 0, R.id.ll_reply);
         assertEquals(2, shown.getChildCount());
         assertEquals("老北 : 几点集合？", ((TextView) shown.getChildAt(0).findViewById(R.id.tv_reply_show)).getText().toString());
