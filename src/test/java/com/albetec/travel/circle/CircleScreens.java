@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +21,6 @@ import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.fragment.QuanZiFragment;
 import com.albetec.travel.model.PostResponse;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.donkingliang.imageselector.utils.ImageSelector;
 
@@ -32,13 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helpers for the circle screens: the lists of BaseListFragment / SearchCircleFragment pages,
- * a tap on a view of a list row, and the text of the app's custom toast.
+ * Test helpers for the circle screens: opening a circle from the Circles tab, the list pages
+ * (BaseListFragment, SearchCircleFragment) and their rows, dialogs, the image picker's answer,
+ * results and started activities, and the text of the app's custom toast.
  */
 final class CircleScreens {
 
@@ -212,6 +211,7 @@ final class CircleScreens {
             throw new AssertionError("expected the image picker, got " + picker);
         }
         File picture = File.createTempFile("picked", ".png");
+        picture.deleteOnExit();
         Files.copy(new File("stubs/server/media/city.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getAbsolutePath());
