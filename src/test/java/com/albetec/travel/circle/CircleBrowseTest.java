@@ -15,7 +15,6 @@ import com.albetec.travel.activity.AllScoreActivity;
 import com.albetec.travel.activity.CircleFirstActivity;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.base.BaseListFragment;
-import com.albetec.travel.fragment.QuanZiFragment;
 import com.albetec.travel.model.PostResponse;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -41,7 +40,7 @@ public class CircleBrowseTest {
     @Test
     public void browseTravelFriendsCirclePraiseFollowThenOwnCircleScores() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = CircleScreens.fragments(main, QuanZiFragment.class).get(0).getView();
+        View tab = CircleScreens.circlesTab(main);
         tab.findViewById(R.id.ll_circle_lvyou).performClick();
         CircleFirstActivity circle = AppTestSupport.next(main, CircleFirstActivity.class);
 
