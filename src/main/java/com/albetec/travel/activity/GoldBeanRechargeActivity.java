@@ -42,7 +42,7 @@ public class GoldBeanRechargeActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gold_bean_recharge);
-        setTitleText("金豆充值");
+        setTitleText("零钱充值");
 
         balanceText = (TextView) findViewById(R.id.tv_gold_bean_balance);
         moneyInput = (EditText) findViewById(R.id.edit_recharge_money);
@@ -131,7 +131,7 @@ public class GoldBeanRechargeActivity extends BaseActivity implements View.OnCli
                 ResultJson resultJson = (ResultJson) data;
                 if (resultJson.getCode() == 200 && resultJson.getData() != null) {
                     MyCountResponse myCountResponse = (MyCountResponse) resultJson.getData();
-                    balanceText.setText("金豆余额：" + GuideHelper.formatPrice(myCountResponse.getGoldBeanNum()));
+                    balanceText.setText("零钱余额：" + GuideHelper.formatPrice(myCountResponse.getGoldBeanNum()));
                 } else {
                     ToastUtils.showMessage(context, resultJson.getMessage());
                 }

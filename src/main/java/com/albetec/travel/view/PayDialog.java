@@ -131,15 +131,15 @@ public class PayDialog extends Dialog implements View.OnClickListener, CompoundB
         }
         double systemBalance = wallet.getSystemMonney() == null ? 0 : MathUtils.round(wallet.getSystemMonney(), 2);
         double goldBeanBalance = wallet.getGoldBeanNum() == null ? 0 : MathUtils.round(wallet.getGoldBeanNum(), 2);
-        systemMoneyCheckBox.setText("使用零钱（余额" + GuideHelper.formatPrice(systemBalance) + "元）");
-        goldBeanText.setText("金豆余额：" + GuideHelper.formatPrice(goldBeanBalance));
+        systemMoneyCheckBox.setText("使用系统账户（余额" + GuideHelper.formatPrice(systemBalance) + "元）");
+        goldBeanText.setText("零钱余额：" + GuideHelper.formatPrice(goldBeanBalance));
         if (systemMoneyCheckBox.isChecked()) {
             systemMoney = Math.max(0, Math.min(systemBalance, amount));
         } else {
             systemMoney = 0;
         }
         goldBeanPrice = MathUtils.round(MathUtils.subtract(amount, systemMoney), 2);
-        goldBeanPayText.setText("需支付金豆：" + GuideHelper.formatPrice(goldBeanPrice));
+        goldBeanPayText.setText("需支付零钱：" + GuideHelper.formatPrice(goldBeanPrice));
         hintText.setVisibility(goldBeanPrice > goldBeanBalance ? View.VISIBLE : View.GONE);
     }
 

@@ -1,0 +1,127 @@
+package com.albetec.travel.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.PaySuccessOrFailActivity;
+import com.albetec.travel.activity.SelectDonateFriendActivity;
+import com.albetec.travel.activity.ShoppingCartActivity;
+import com.albetec.travel.activity.TravelPackageDetailsActivity;
+import com.albetec.travel.global.ResultJson;
+import com.albetec.travel.model.WhetherToPlay;
+import com.albetec.travel.net.ApiClient;
+import com.albetec.travel.view.PayDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Store;
+
+/** Job 21: buying a guide package (cart, buy now, validity, gift to friends, wallet, result). */
+@RunWith(RobolectricTestRunner.class)
+public class BuyGuidePackageTest {
+
+    // "西湖深度游" by seed user 2: 3 months ¥9.90 or for ever ¥19.90, one friend free
+    private static final long PACKAGE = 2;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+    }
+
+    private static TravelPackageDetailsActivity details(long packageId) {
+        TravelPackageDetailsActivity details = Robolectric.buildActivity(TravelPackageDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelPackageDetailsActivity.class).putExtra("M_ID", packageId))
+                .setup().get();
+        TextView title = details.findViewById(R.id.text_package_title);
+        assertTrue(AppTestSupport.waitFor(() -> title.getText().length() > 0, 10_000));
+        return details;
+    }
+
+    private static String total(ShoppingCartActivity cart) {
+        return ((TextView) cart.findViewById(R.id.tv_total_value)).getText().toString();
+    }
+
+    @Test
+    public void cartValidityAndGiftPaidFromTheWalletBuyThePackageForBuyerAndFriend() throws Exception {
+        Store.User buyer = Shop.logInNewUser("买家", 10, 15);
+        Store.User friend = Shop.newUser("好友", 0, 0);
+        Shop.befriend(buyer, friend);
+
+        TravelPackageDetailsActivity details = details(PACKAGE);
+        details.findViewById(R.id.ll_join_car).performClick();
+        assertEquals("已将导游包加入购物车", Shop.confirmation());
+        Shop.confirm();
+        ShoppingCartActivity cart = AppTestSupport.next(details, ShoppingCartActivity.class);
+        RecyclerView rows = cart.findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> rows.getChildCount() == 1, 10_000));
+        assertEquals("0.00", total(cart));
+
+        // select it, then choose "for ever" as its validity
+        rows.getChildAt(0).findViewById(R.id.cb_shopping_car).performClick();
+        assertEquals("9.90", total(cart));
+        rows.getChildAt(0).findViewById(R.id.ll_select_sales_strategy).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LinearLayout validities = popup.getContentView().findViewById(R.id.ll_select_sales_strategy);
+        assertEquals(2, validities.getChildCount());
+        validities.getChildAt(1).performClick();
+        assertEquals("19.90", total(cart));
+        Shop.settle();
+
+        // give it to a friend (the package gives one friend a free copy)
+        rows.getChildAt(0).findViewById(R.id.ll_select_friend).performClick();
+        SelectDonateFriendActivity pick = AppTestSupport.next(cart, SelectDonateFriendActivity.class);
+        RecyclerView friends = pick.findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> friends.getChildCount() == 1, 10_000));
+        Shop.tapRow(friends, 0);
+        pick.findViewById(R.id.text_right).performClick();
+        Shop.returnResult(cart, pick);
+        Shop.settle();
+        assertEquals("19.90", total(cart));
+
+        // pay: system money first, the rest in change (gold beans)
+        cart.findViewById(R.id.btn_select_pay_type).performClick();
+        PayDialog pay = Shop.dialog(PayDialog.class);
+        View payButton = pay.findViewById(R.id.btn_pay_sure);
+        assertTrue(AppTestSupport.waitFor(payButton::isEnabled, 10_000));
+        ((CheckBox) pay.findViewById(R.id.cb_pay_system_money)).setChecked(true);
+        assertEquals("需支付零钱：9.90", ((TextView) pay.findViewById(R.id.tv_pay_gold_bean_need)).getText().toString());
+        payButton.performClick();
+        assertTrue(AppTestSupport.waitFor(cart::isFinishing, 10_000));
+        PaySuccessOrFailActivity result = AppTestSupport.next(cart, PaySuccessOrFailActivity.class);
+        assertEquals("支付成功", ((TextView) result.findViewById(R.id.tv_success_fail)).getText().toString());
+
+        Store store = AppTestSupport.server().store();
+        assertEquals(0, buyer.monney, 0.001);
+        assertEquals(5.1, buyer.goldBean, 0.001);
+        assertTrue(store.hasBought(buyer.userId, PACKAGE));
+        assertTrue(store.hasBought(friend.userId, PACKAGE));
+
+        // bought: it plays and downloads without limit
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        WhetherToPlay play = (WhetherToPlay) client.requestObjectWithParam(
+                "api/GuidePackage/whetherToPlay?packageId=" + PACKAGE, "", WhetherToPlay.class).getData();
+        assertTrue(play.isPlay());
+        assertEquals(200, client.requestObjectWithParam(
+                "api/GuidePackage/whetherToDownload?packageId=" + PACKAGE, "", Object.class).getCode());
+        // and it can't be bought again
+        details.findViewById(R.id.ll_immediately_buy).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "您已购买该导游包".equals(Shop.toast()), 10_000));
+    }
+}

@@ -1,0 +1,152 @@
+package com.albetec.travel.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import server.Records;
+import server.Store;
+
+/**
+ * Helpers of the cart, order, download and wallet tests: users of their own in the server
+ * stand-in's data (so that purchases and balances of one test touch no other), a tap on a
+ * list row, the dialog on screen, and a result handed back from a screen started for one.
+ */
+public final class Shop {
+
+    private static int users;
+
+    private Shop() {
+    }
+
+    /** A new user of the server's data with the given balances, password 123456. */
+    public static Store.User newUser(String nickname, double systemMonney, double goldBeans) {
+        Store store = AppTestSupport.server().store();
+        synchronized (store) {
+            Store.User user = new Store.User();
+            user.userId = store.nextUserId();
+            user.mobile = String.format("1370000%04d", ++users);
+            user.password = "123456";
+            user.nickname = nickname;
+            user.photo = "avatar.png";
+            user.ryToken = store.newToken();
+            store.users.add(user);
+            store.setBalance(user.userId, systemMonney, goldBeans);
+            return user;
+        }
+    }
+
+    /** A new user, logged in as the app's current user. */
+    public static Store.User logInNewUser(String nickname, double systemMonney, double goldBeans) {
+        Store.User user = newUser(nickname, systemMonney, goldBeans);
+        AppTestSupport.logIn(user.mobile, user.password);
+        return user;
+    }
+
+    public static void befriend(Store.User a, Store.User b) {
+        Store store = AppTestSupport.server().store();
+        synchronized (store) {
+            Records.Friend ab = new Records.Friend();
+            ab.userId = a.userId;
+            ab.friendId = b.userId;
+            Records.Friend ba = new Records.Friend();
+            ba.userId = b.userId;
+            ba.friendId = a.userId;
+            store.friends.add(ab);
+            store.friends.add(ba);
+        }
+    }
+
+    public static void setBalance(Store.User user, double systemMonney, double goldBeans) {
+        Store store = AppTestSupport.server().store();
+        synchronized (store) {
+            store.setBalance(user.userId, systemMonney, goldBeans);
+        }
+    }
+
+    /** A tap, as a finger gives it, near the top left corner of a list's row. */
+    public static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + 2;
+        float y = row.getTop() + 2;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lets the screen lay out what changed (lists bind their rows on the next frame). */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The last dialog of the given kind that was shown. */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return type.cast(shown.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The text of the app's last toast (a CustomToast), or null. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        android.widget.TextView text = toast.getView().findViewById(R.id.toast_view);
+        return text.getText().toString();
+    }
+
+    /** Waits for the app's ConfirmDialog to show, and gives its text. */
+    public static String confirmation() {
+        if (!AppTestSupport.waitFor(() -> latestConfirm() != null, 10_000)) {
+            throw new AssertionError("no confirmation on screen");
+        }
+        return ((android.widget.TextView) latestConfirm().findViewById(R.id.content)).getText().toString();
+    }
+
+    /** Clicks "submit" of the app's ConfirmDialog on screen. */
+    public static void confirm() {
+        confirmation();
+        latestConfirm().findViewById(R.id.submit).performClick();
+    }
+
+    private static Dialog latestConfirm() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof com.albetec.travel.view.ConfirmDialog) {
+                return shown.get(i).isShowing() ? shown.get(i) : null;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for one. */
+    public static void returnResult(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+}
