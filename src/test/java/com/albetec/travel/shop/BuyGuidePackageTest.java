@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
+import com.albetec.travel.activity.GoldBeanRechargeActivity;
 import com.albetec.travel.activity.PaySuccessOrFailActivity;
 import com.albetec.travel.activity.SelectDonateFriendActivity;
 import com.albetec.travel.activity.ShoppingCartActivity;
@@ -123,5 +125,48 @@ public class BuyGuidePackageTest {
         // and it can't be bought again
         details.findViewById(R.id.ll_immediately_buy).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "您已购买该导游包".equals(Shop.toast()), 10_000));
+    }
+
+    @Test
+    public void paymentsTheWalletCannotCoverAreRefusedAndRechargeNeedsWeChat() {
+        Store.User buyer = Shop.logInNewUser("零钱少", 0, 5);
+
+        // a free package is not bought
+        details(1).findViewById(R.id.ll_immediately_buy).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "该导游包免费，可直接下载使用".equals(Shop.toast()), 10_000));
+
+        // an empty cart has nothing to pay
+        ShoppingCartActivity emptyCart = Robolectric.buildActivity(ShoppingCartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class).putExtra("M_TYPE", 1)).setup().get();
+        AppTestSupport.waitFor(() -> false, 300);
+        emptyCart.findViewById(R.id.btn_select_pay_type).performClick();
+        assertEquals("没有可以结算的导游包，请选择需要支付的导游包", Shop.toast());
+
+        // buy now: ¥19.90 against 5 in change
+        TravelPackageDetailsActivity details = details(3);
+        details.findViewById(R.id.ll_immediately_buy).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null, 10_000));
+        ShoppingCartActivity cart = AppTestSupport.next(details, ShoppingCartActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> "19.90".equals(total(cart)), 10_000));
+        cart.findViewById(R.id.btn_select_pay_type).performClick();
+        PayDialog pay = Shop.dialog(PayDialog.class);
+        assertTrue(AppTestSupport.waitFor(pay.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_pay_hint).getVisibility());
+        pay.findViewById(R.id.btn_pay_sure).performClick();
+        assertEquals("零钱不足，请先充值", Shop.confirmation());
+        assertFalse(cart.isFinishing());
+        assertFalse(AppTestSupport.server().store().hasBought(buyer.userId, 3));
+        assertEquals(5, buyer.goldBean, 0.001);
+
+        // recharge: WeChat is not installed here, so nothing is paid
+        cart.findViewById(R.id.btn_select_pay_type).performClick();
+        PayDialog again = Shop.dialog(PayDialog.class);
+        assertTrue(AppTestSupport.waitFor(again.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
+        again.findViewById(R.id.btn_pay_recharge).performClick();
+        GoldBeanRechargeActivity recharge = AppTestSupport.next(cart, GoldBeanRechargeActivity.class);
+        ((EditText) recharge.findViewById(R.id.edit_recharge_money)).setText("20");
+        recharge.findViewById(R.id.btn_recharge_pay).performClick();
+        assertEquals("请先安装微信", Shop.toast());
+        assertEquals(5, buyer.goldBean, 0.001);
     }
 }

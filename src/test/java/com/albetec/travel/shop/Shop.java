@@ -117,7 +117,7 @@ public final class Shop {
         return text.getText().toString();
     }
 
-    /** Waits for the app's ConfirmDialog to show, and gives its text. */
+    /** Waits for the app's ConfirmDialog (or CommonDialog) to show, and gives its text. */
     public static String confirmation() {
         if (!AppTestSupport.waitFor(() -> latestConfirm() != null, 10_000)) {
             throw new AssertionError("no confirmation on screen");
@@ -134,7 +134,8 @@ public final class Shop {
     private static Dialog latestConfirm() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof com.albetec.travel.view.ConfirmDialog) {
+            if (shown.get(i) instanceof com.albetec.travel.view.ConfirmDialog
+                    || shown.get(i) instanceof com.albetec.travel.view.CommonDialog) {
                 return shown.get(i).isShowing() ? shown.get(i) : null;
             }
         }
