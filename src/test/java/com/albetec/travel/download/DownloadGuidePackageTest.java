@@ -116,4 +116,34 @@ public class DownloadGuidePackageTest {
         assertNull(record());
         assertFalse(folder.exists());
     }
+
+    @Test
+    public void unboughtOrQueuedPackagesAreNotDownloadedAgainAndDeletesNeedASelection() {
+        Shop.logInNewUser("不下载", 0, 0);
+        // "故宫宫殿讲解" is charged and not bought
+        details(3).findViewById(R.id.ll_immediately_download).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "请先购买该导游包".equals(Shop.toast()), 10_000));
+
+        TravelPackageDetailsActivity details = details(PACKAGE);
+        details.findViewById(R.id.ll_immediately_download).performClick();
+        Shop.confirm();
+        details.findViewById(R.id.ll_immediately_download).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "已在下载列表".equals(Shop.toast()), 10_000));
+
+        // taken off the queue before it ran
+        MyDownloadActivity downloads = AppTestSupport.next(details, MyDownloadActivity.class);
+        RecyclerView downloading = list(downloads, 14);
+        assertTrue(AppTestSupport.waitFor(() -> downloading.getChildCount() == 1, 10_000));
+        downloading.getChildAt(0).findViewById(R.id.ll_delete).performClick();
+        assertEquals("是否从下载队列中删除？", Shop.confirmation());
+        Shop.confirm();
+        assertEquals(0, downloading.getAdapter().getItemCount());
+        assertNull(record());
+
+        // nothing selected in the downloaded tab
+        ((TabLayout) downloads.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        downloads.findViewById(R.id.text_right).performClick();
+        ((View) list(downloads, 15).getParent()).findViewById(R.id.btn_delete_download).performClick();
+        assertEquals("没有可删除的文件", Shop.confirmation());
+    }
 }
