@@ -107,6 +107,23 @@ public final class Shop {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
+    /** Waits for a dialog showing the view of the given id (a dialog of the app's own layout), and gives the view. */
+    public static <T extends View> T dialogContent(int id) {
+        View[] found = new View[1];
+        AppTestSupport.waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                    found[0] = dialog.findViewById(id);
+                }
+            }
+            return found[0] != null;
+        }, 10_000);
+        if (found[0] == null) {
+            throw new AssertionError("no dialog shows " + id);
+        }
+        return (T) found[0];
+    }
+
     /** The text of the app's last toast (a CustomToast), or null. */
     public static String toast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
