@@ -22,6 +22,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class FreeAttractionTest {
         AppTestSupport.server();
     }
 
+    @After
+    public void tearDown() {
+        Shop.drain();
+    }
+
     private static FreeViewSpotOneActivity stepOne() {
         FreeViewSpotOneActivity one = Robolectric.buildActivity(FreeViewSpotOneActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FreeViewSpotOneActivity.class).putExtra("cityId", 1L)).setup().get();
@@ -61,7 +67,7 @@ public class FreeAttractionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.img_upload).performClick();
         Shop.dialogContent(R.id.text_select_photo).performClick();
-        Intent selector = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        Intent selector = shadowOf(screen).getNextStartedActivity();
         assertEquals(ImageSelectorActivity.class.getName(), selector.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<>();
         picked.add(PICTURE);

@@ -26,6 +26,7 @@ import com.albetec.travel.model.WhetherToPlay;
 import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.view.PayDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class BuyGuidePackageTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        Shop.drain();
     }
 
     private static TravelPackageDetailsActivity details(long packageId) {

@@ -92,6 +92,17 @@ public final class Shop {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /**
+     * Ends a test with nothing of the app's left on the main looper: requests still answering get
+     * their answer delivered. (EventBus hands answers to the main thread through one Handler
+     * message at a time; a message that Robolectric drops at a test's end would hold back every
+     * later answer in the JVM.)
+     */
+    public static void drain() {
+        AppTestSupport.waitFor(() -> false, 200);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -157,6 +168,46 @@ public final class Shop {
             }
         }
         return null;
+    }
+
+    /**
+     * Plays WeChat Pay's part on the server for the user's last WeChat order: its notice that the
+     * order is paid. Gives the order's prepay id.
+     */
+    public static String weChatPaysOnTheServer(Store.User user) {
+        Store store = AppTestSupport.server().store();
+        synchronized (store) {
+            for (int i = store.otherOrders.size() - 1; i >= 0; i--) {
+                Records.OtherOrder order = store.otherOrders.get(i);
+                if (order.userId == user.userId && order.payType == 2) {
+                    order.paid = true;
+                    return order.prepayId;
+                }
+            }
+        }
+        throw new AssertionError("no WeChat order of " + user.nickname);
+    }
+
+    /**
+     * Plays WeChat's part on the device: its pay result (errCode 0 paid, -2 cancelled) sent to the
+     * app's wxapi.WXPayEntryActivity through the SDK's own message channel, as WeChat sends it.
+     */
+    public static void weChatAnswers(int errCode, String prepayId) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = prepayId;
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = com.albetec.travel.wxapi.WXPayEntryActivity.class.getName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp";
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args);
+        android.content.Intent sent = shadowOf(app).getNextStartedActivity();
+        org.robolectric.Robolectric.buildActivity(com.albetec.travel.wxapi.WXPayEntryActivity.class, sent).setup();
     }
 
     /** Hands the result the finished screen set back to the screen that started it for one. */

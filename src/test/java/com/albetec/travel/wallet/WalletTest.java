@@ -24,6 +24,7 @@ import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.shop.Shop;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class WalletTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        Shop.drain();
     }
 
     private static MyAccountActivity myAccount() {
