@@ -20,7 +20,9 @@ import com.albetec.travel.activity.PayDepositActivity;
 import com.albetec.travel.shop.Shop;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,16 @@ import server.Store;
 public class BuildGuidePackageTest {
 
     private static final String COVER = new File("stubs/server/media/package.png").getAbsolutePath();
+
+    @BeforeClass
+    public static void ownServer() throws Exception {
+        Shop.serverOfThisSandbox();
+    }
+
+    @AfterClass
+    public static void otherServer() {
+        Shop.restoreServer();
+    }
 
     @Before
     public void setUp() {

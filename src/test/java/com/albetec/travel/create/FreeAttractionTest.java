@@ -23,7 +23,9 @@ import com.amap.api.maps.model.LatLng;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,16 @@ import server.Store;
 public class FreeAttractionTest {
 
     private static final String PICTURE = new File("stubs/server/media/attraction.png").getAbsolutePath();
+
+    @BeforeClass
+    public static void ownServer() throws Exception {
+        Shop.serverOfThisSandbox();
+    }
+
+    @AfterClass
+    public static void otherServer() {
+        Shop.restoreServer();
+    }
 
     @Before
     public void setUp() {

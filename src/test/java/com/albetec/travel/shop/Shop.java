@@ -28,8 +28,33 @@ import server.Store;
 public final class Shop {
 
     private static int users;
+    private static String otherSandboxServer;
+    private static String thisSandboxServer;
 
     private Shop() {
+    }
+
+    /**
+     * For a test class run in a Robolectric sandbox of its own (e.g. another @GraphicsMode), whose
+     * classes, AppTestSupport's server among them, are not those of the other tests: it gets a
+     * server stand-in of its own on another free port, which the app's setting points at until
+     * restoreServer (call them from @BeforeClass and @AfterClass).
+     */
+    public static void serverOfThisSandbox() throws java.io.IOException {
+        otherSandboxServer = System.getProperty("travel.server");
+        if (thisSandboxServer == null) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+                thisSandboxServer = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+            }
+        }
+        System.setProperty("travel.server", thisSandboxServer);
+        AppTestSupport.server();
+    }
+
+    public static void restoreServer() {
+        if (otherSandboxServer != null) {
+            System.setProperty("travel.server", otherSandboxServer);
+        }
     }
 
     /** A new user of the server's data with the given balances, password 123456. */
