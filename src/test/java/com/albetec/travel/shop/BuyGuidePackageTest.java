@@ -134,45 +134,65 @@ public class BuyGuidePackageTest {
     }
 
     @Test
-    public void paymentsTheWalletCannotCoverAreRefusedAndRechargeNeedsWeChat() {
+    public void buyNowIsRefusedWhileTheWalletFallsShortAndPaidOnceItCovers() {
         Store.User buyer = Shop.logInNewUser("零钱少", 0, 5);
 
         // a free package is not bought
         details(1).findViewById(R.id.ll_immediately_buy).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "该导游包免费，可直接下载使用".equals(Shop.toast()), 10_000));
 
-        // an empty cart has nothing to pay
-        ShoppingCartActivity emptyCart = Robolectric.buildActivity(ShoppingCartActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class).putExtra("M_TYPE", 1)).setup().get();
-        AppTestSupport.waitFor(() -> false, 300);
-        emptyCart.findViewById(R.id.btn_select_pay_type).performClick();
+        // a cart with nothing selected has nothing to pay; a selected row is deleted
+        TravelPackageDetailsActivity details = details(3);
+        details.findViewById(R.id.ll_join_car).performClick();
+        Shop.confirm();
+        ShoppingCartActivity cart = AppTestSupport.next(details, ShoppingCartActivity.class);
+        RecyclerView rows = cart.findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> rows.getChildCount() == 1, 10_000));
+        cart.findViewById(R.id.btn_select_pay_type).performClick();
         assertEquals("没有可以结算的导游包，请选择需要支付的导游包", Shop.toast());
+        cart.findViewById(R.id.cb_select_all).performClick();
+        cart.findViewById(R.id.text_right).performClick();
+        assertEquals("确认要删除该导游包吗？", Shop.confirmation());
+        Shop.confirm();
+        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 0, 10_000));
 
         // buy now: ¥19.90 against 5 in change
-        TravelPackageDetailsActivity details = details(3);
         details.findViewById(R.id.ll_immediately_buy).performClick();
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null, 10_000));
-        ShoppingCartActivity cart = AppTestSupport.next(details, ShoppingCartActivity.class);
-        assertTrue(AppTestSupport.waitFor(() -> "19.90".equals(total(cart)), 10_000));
-        cart.findViewById(R.id.btn_select_pay_type).performClick();
+        ShoppingCartActivity buyNow = AppTestSupport.next(details, ShoppingCartActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> "19.90".equals(total(buyNow)), 10_000));
+        buyNow.findViewById(R.id.btn_select_pay_type).performClick();
         PayDialog pay = Shop.dialog(PayDialog.class);
         assertTrue(AppTestSupport.waitFor(pay.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_pay_hint).getVisibility());
         pay.findViewById(R.id.btn_pay_sure).performClick();
         assertEquals("零钱不足，请先充值", Shop.confirmation());
-        assertFalse(cart.isFinishing());
+        assertFalse(buyNow.isFinishing());
         assertFalse(AppTestSupport.server().store().hasBought(buyer.userId, 3));
         assertEquals(5, buyer.goldBean, 0.001);
 
         // recharge: WeChat is not installed here, so nothing is paid
-        cart.findViewById(R.id.btn_select_pay_type).performClick();
+        buyNow.findViewById(R.id.btn_select_pay_type).performClick();
         PayDialog again = Shop.dialog(PayDialog.class);
         assertTrue(AppTestSupport.waitFor(again.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
         again.findViewById(R.id.btn_pay_recharge).performClick();
-        GoldBeanRechargeActivity recharge = AppTestSupport.next(cart, GoldBeanRechargeActivity.class);
+        GoldBeanRechargeActivity recharge = AppTestSupport.next(buyNow, GoldBeanRechargeActivity.class);
         ((EditText) recharge.findViewById(R.id.edit_recharge_money)).setText("20");
         recharge.findViewById(R.id.btn_recharge_pay).performClick();
         assertEquals("请先安装微信", Shop.toast());
         assertEquals(5, buyer.goldBean, 0.001);
+
+        // once the wallet holds enough, the same purchase goes through and the details show it
+        Shop.setBalance(buyer, 0, 25);
+        recharge.finish();
+        Shop.returnResult(buyNow, recharge);
+        PayDialog third = Shop.dialog(PayDialog.class);
+        assertTrue(AppTestSupport.waitFor(third.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
+        assertEquals(View.GONE, third.findViewById(R.id.tv_pay_hint).getVisibility());
+        third.findViewById(R.id.btn_pay_sure).performClick();
+        assertTrue(AppTestSupport.waitFor(buyNow::isFinishing, 10_000));
+        assertEquals(5.1, buyer.goldBean, 0.001);
+        Shop.returnResult(details, buyNow);
+        assertEquals("已购买", ((TextView) details.findViewById(R.id.text_buy)).getText().toString());
     }
 }
