@@ -66,13 +66,25 @@ public class BuildGuidePackageTest {
         Shop.drain();
     }
 
-    private static BuildTravelPackageActivity stepOne(String scenic, String name) {
-        BuildTravelPackageActivity build = Robolectric.buildActivity(BuildTravelPackageActivity.class,
+    private static BuildTravelPackageActivity buildScreen() {
+        return Robolectric.buildActivity(BuildTravelPackageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BuildTravelPackageActivity.class)).setup().get();
-        EditText city = build.findViewById(R.id.edit_city_name);
-        // typing the scenic area's whole name picks it, with its city
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Step one with a scenic area of the server's: typing its whole name picks it, with its city. */
+    private static BuildTravelPackageActivity stepOne(String scenic, String name) {
+        BuildTravelPackageActivity build = buildScreen();
         ((EditText) build.findViewById(R.id.edit_free_spot_name)).setText(scenic);
-        assertTrue(scenic, AppTestSupport.waitFor(() -> "杭州市".equals(city.getText().toString()), 10_000));
+        assertTrue(scenic, AppTestSupport.waitFor(() -> "杭州市".equals(text(build, R.id.edit_city_name)), 10_000));
+        coverAndName(build, name);
+        return build;
+    }
+
+    private static void coverAndName(BuildTravelPackageActivity build, String name) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         build.findViewById(R.id.ll_upload_img).performClick();
         Shop.dialogContent(R.id.text_select_photo).performClick();
@@ -81,7 +93,6 @@ public class BuildGuidePackageTest {
         picked.add(COVER);
         shadowOf(build).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         ((EditText) build.findViewById(R.id.edit_travel_package_name)).setText(name);
-        return build;
     }
 
     /** From step one through the agreement to the deposit. */
@@ -135,13 +146,23 @@ public class BuildGuidePackageTest {
     @Test
     public void aDepositThroughWeChatWaitsForItsPaymentAndAShortWalletIsRefused() {
         Store.User user = Shop.logInNewUser("微信作者", 30, 0);
-        // nothing to build on yet
-        BuildTravelPackageActivity empty = Robolectric.buildActivity(BuildTravelPackageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BuildTravelPackageActivity.class)).setup().get();
-        empty.findViewById(R.id.btn_sure_next).performClick();
+        // a scenic area the server doesn't know: it is created in its city first
+        BuildTravelPackageActivity build = buildScreen();
+        ((EditText) build.findViewById(R.id.edit_free_spot_name)).setText("九溪烟树");
+        assertTrue(AppTestSupport.waitFor(() -> build.findViewById(R.id.no_search_result).isShown(), 10_000));
+        coverAndName(build, "九溪慢游");
+        build.findViewById(R.id.btn_sure_next).performClick();
         assertEquals("不存在的景区，请先创建景区", Shop.toast());
+        build.findViewById(R.id.tv_create_scenic).performClick();
+        assertEquals("请选择城市", Shop.toast());
+        ((EditText) build.findViewById(R.id.edit_city_name)).setText("杭州市");
+        build.findViewById(R.id.tv_create_scenic).performClick();
+        TextView scenicName = Shop.dialogContent(R.id.tv_name);
+        assertEquals("九溪烟树", scenicName.getText().toString());
+        Shop.dialogContent(R.id.tv_sure).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> !build.findViewById(R.id.no_search_result).isShown(), 10_000));
 
-        PayDepositActivity deposit = toDeposit(stepOne("西溪湿地", "西溪慢游"));
+        PayDepositActivity deposit = toDeposit(build);
         // the wallet's 30 of the 100: the rest has no way to be paid
         assertEquals("70.0", ((TextView) deposit.findViewById(R.id.text_other_pay_money)).getText().toString());
         deposit.findViewById(R.id.btn_sure_next).performClick();
@@ -172,6 +193,7 @@ public class BuildGuidePackageTest {
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(deposit).peekNextStartedActivity() != null, 10_000));
         AppTestSupport.next(deposit, GuidePackagePaySuccessActivity.class);
         assertEquals(0, user.monney, 0.001);
-        assertEquals("西溪慢游", built(user).name);
+        assertEquals("九溪慢游", built(user).name);
+        assertEquals("九溪烟树", AppTestSupport.server().store().scenic(built(user).scenicId).name);
     }
 }
