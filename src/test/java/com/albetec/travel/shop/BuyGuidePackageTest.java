@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.GoldBeanRechargeActivity;
+import com.albetec.travel.activity.MyOrderActivity;
 import com.albetec.travel.activity.PaySuccessOrFailActivity;
 import com.albetec.travel.activity.SelectDonateFriendActivity;
 import com.albetec.travel.activity.ShoppingCartActivity;
@@ -114,6 +115,11 @@ public class BuyGuidePackageTest {
         assertTrue(AppTestSupport.waitFor(cart::isFinishing, 10_000));
         PaySuccessOrFailActivity result = AppTestSupport.next(cart, PaySuccessOrFailActivity.class);
         assertEquals("支付成功", ((TextView) result.findViewById(R.id.tv_success_fail)).getText().toString());
+        result.findViewById(R.id.btn_see_the_order).performClick();
+        RecyclerView orders = AppTestSupport.next(result, MyOrderActivity.class).findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> orders.getChildCount() == 1, 10_000));
+        // the buyer's copy and the friend's free one
+        assertEquals("共2件", ((TextView) orders.getChildAt(0).findViewById(R.id.tv_order_count)).getText().toString());
 
         Store store = AppTestSupport.server().store();
         assertEquals(0, buyer.monney, 0.001);
