@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.albetec.travel.R;
 import com.albetec.travel.RongImManager;
 import com.albetec.travel.global.ZHYApplication;
-import com.albetec.travel.net.state.RequestDispatcher;
 import com.albetec.travel.view.LoadingDialog;
 import com.albetec.travel.view.ConfirmDialog;
 
@@ -22,7 +21,6 @@ import com.donkingliang.imageselector.utils.ImageSelector;
 
 import com.albetec.travel.AppTestSupport;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,34 +43,6 @@ import server.Store;
 public final class AccountSupport {
 
     private AccountSupport() {
-    }
-
-    /**
-     * Robolectric builds a new Application for each test but keeps the app's static fields. A new
-     * process starts with no current user or friends in memory, no loading dialog, a new EventBus
-     * and RequestDispatcher (an earlier test that ended with a result still queued for the main
-     * thread leaves EventBus's main poster stuck), and RongImManager made by this application
-     * (ZHYApplication.onCreate makes it once per process), whose receivers (SELF_GUIDE_EXIT) and
-     * IM listeners belong to this test. Call before building the test's first activity.
-     */
-    public static void freshProcess() {
-        clear(EventBus.class, "defaultInstance");
-        clear(RequestDispatcher.class, "instance");
-        clear(LoadingDialog.class, "current");
-        clear(RongImManager.class, "instance");
-        clear(ZHYApplication.class, "currentFriends");
-        RongImManager.init(RuntimeEnvironment.getApplication());
-        ZHYApplication.currentUser = null;
-    }
-
-    private static void clear(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

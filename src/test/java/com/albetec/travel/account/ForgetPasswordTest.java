@@ -31,7 +31,6 @@ public class ForgetPasswordTest {
     public void setUp() {
         server = AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.freshProcess();
         AccountSupport.grantPermissions();
     }
 

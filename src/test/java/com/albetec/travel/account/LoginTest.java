@@ -34,7 +34,6 @@ public class LoginTest {
     public void setUp() {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.freshProcess();
         AccountSupport.grantPermissions();
     }
 

@@ -37,7 +37,6 @@ public class LogoutTest {
     public void setUp() {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.freshProcess();
         AccountSupport.grantPermissions();
     }
 

@@ -41,7 +41,6 @@ public class RegisterTest {
     public void setUp() {
         server = AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.freshProcess();
         AccountSupport.grantPermissions();
     }
 

@@ -28,8 +28,8 @@ public class SessionTest {
 
     @Before
     public void setUp() throws Exception {
+        AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.freshProcess();
         AccountSupport.grantPermissions();
         // a later run (no guide pages), after a login: the user row is stored and the IM SDK
         // remembers its user; the new process has no user in memory

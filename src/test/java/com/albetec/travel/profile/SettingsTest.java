@@ -63,7 +63,6 @@ public class SettingsTest {
     @Before
     public void setUp() {
         server = AppTestSupport.server();
-        AccountSupport.freshProcess();
         AccountSupport.grantPermissions();
     }
 
