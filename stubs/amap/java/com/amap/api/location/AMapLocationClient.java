@@ -1,8 +1,9 @@
 // Stand-in for AMap's AMapLocationClient (location 4.7.2): the location device can't run here.
-// After startLocation it reports, on the main looper and then at the option's interval, the fix
-// given by the system property "amap.location" = "lat,lng" (default 30.274084,120.155070,
-// Hangzhou) with error code 0 and the city of the nearest centre in the stand-in's table; while
-// the system property "amap.location.error" holds a number it reports that error code instead.
+// After startLocation it reports, on the main looper after a first fix's time (FIRST_FIX_MS) and
+// then at the option's interval, the fix given by the system property "amap.location" = "lat,lng"
+// (default 30.274084,120.155070, Hangzhou) with error code 0 and the city of the nearest centre in
+// the stand-in's table; while the system property "amap.location.error" holds a number it reports
+// that error code instead.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import com.amap.stub.Places;
 
 public class AMapLocationClient {
+
+    // a device takes this long for its first fix; the app's screens are laid out by then
+    static final long FIRST_FIX_MS = 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -40,7 +44,7 @@ public class AMapLocationClient {
 
     public void startLocation() {
         handler.removeCallbacks(report);
-        handler.post(report);
+        handler.postDelayed(report, FIRST_FIX_MS);
     }
 
     private static AMapLocation locate() {

@@ -146,6 +146,20 @@ public final class AMap {
         return polyline;
     }
 
+    // The markers whose position lies within the map view at the current camera.
+    public List<Marker> getMapScreenMarkers() {
+        Projection projection = getProjection();
+        List<Marker> onScreen = new ArrayList<>();
+        for (Marker marker : markers) {
+            LatLng position = marker.getOptions().getPosition();
+            PointF point = position == null ? null : projection.toScreen(position);
+            if (point != null && point.x >= 0 && point.y >= 0 && point.x <= width() && point.y <= height()) {
+                onScreen.add(marker);
+            }
+        }
+        return onScreen;
+    }
+
     public void clear() {
         markers.clear();
         polylines.clear();
