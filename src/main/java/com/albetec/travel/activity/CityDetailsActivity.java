@@ -48,7 +48,7 @@ public class CityDetailsActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_city_details);
         onLoadEnd();
 
-        cityId = getIntent().getLongExtra("", 0);
+        cityId = getIntent().getLongExtra("M_ID", 0);
 
         if (cityId == null || cityId == 0){
             ToastUtils.showMessage(context, "");
@@ -201,7 +201,7 @@ public class CityDetailsActivity extends BaseActivity implements View.OnClickLis
                             public void onClick(View v) {
                                 try {
                                     Intent intent = new Intent(context, ScenicSpotActivity.class);
-                                    intent.putExtra("", scenic.getScenicId());
+                                    intent.putExtra("M_ID", scenic.getScenicId());
                                     startActivity(intent);
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -228,7 +228,7 @@ public class CityDetailsActivity extends BaseActivity implements View.OnClickLis
             }
         }else if (v.getId() == R.id.tv_more_hot_scenic){
             Intent intent = new Intent(context, MoreHotScenicActivity.class);
-            intent.putExtra("", cityId);
+            intent.putExtra("M_ID", cityId);
             startActivity(intent);
         }else if (v.getId() == R.id.btn_city_guide){
             if (cityExtend != null) {

@@ -97,7 +97,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.tv_message_search).setOnClickListener(this);
         rootView.findViewById(R.id.tv_start_chat).setOnClickListener(this);
 
-        viewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = (CustomViewPager) rootView.findViewById(R.id.message_viewpager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
         addPages();
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {

@@ -39,6 +39,7 @@ public class HomeMapTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
+        Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
     }

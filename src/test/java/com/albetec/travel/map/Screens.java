@@ -1,12 +1,21 @@
 package com.albetec.travel.map;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.albetec.travel.R;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.fragment.HomeFragment;
+import com.albetec.travel.global.ZHYApplication;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,6 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 final class Screens {
 
     private Screens() {
+    }
+
+    /** The app's static state as at a fresh start: nobody logged in, no city or location yet. */
+    static void freshStart() {
+        ZHYApplication.setCurrentUser(null);
+        ZHYApplication.currentLocation = null;
+        HomeFragment.cityName = "";
+        MainActivity.forceCityRefresh = false;
+        MainActivity.isFromPlayList = false;
     }
 
     /** The text of the app's last toast (CustomToast puts it in its own view), or null. */
@@ -36,7 +54,38 @@ final class Screens {
         throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A finger's tap on the middle of a list's row (the lists take row taps from touch events). */
+    static void tapRow(RecyclerView list, int adapterPosition) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(adapterPosition);
+        if (holder == null) {
+            throw new AssertionError("row " + adapterPosition + " is not shown");
+        }
+        View row = holder.itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** Hands the result that a finished activity set back to the activity that started it. */
+    static void returnResult(Activity finished, Activity to) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished + " did not finish");
+        }
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 }
