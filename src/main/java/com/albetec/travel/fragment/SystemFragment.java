@@ -86,10 +86,10 @@ public class SystemFragment extends Fragment {
 
     private List<String> getTabTitles(){
         List<String> titleList=new ArrayList<>();
-        titleList.add("");
-        titleList.add("");
-        titleList.add("");
-        titleList.add("");
+        titleList.add("精彩");
+        titleList.add("城市");
+        titleList.add("景区");
+        titleList.add("排行");
         return titleList;
     }
 

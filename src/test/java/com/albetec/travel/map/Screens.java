@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 
 import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.base.BaseListFragment;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.global.ZHYApplication;
 
@@ -52,6 +54,29 @@ final class Screens {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
+    }
+
+    /** The list of the BaseListFragment of the given page type, among the activity's fragments and theirs. */
+    static RecyclerView list(FragmentActivity activity, int pageType) {
+        RecyclerView list = list(activity.getSupportFragmentManager(), pageType);
+        if (list == null) {
+            throw new AssertionError("no list " + pageType + " in " + activity);
+        }
+        return list;
+    }
+
+    private static RecyclerView list(FragmentManager manager, int pageType) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof BaseListFragment && fragment.getView() != null
+                    && fragment.getArguments().getInt("PAGE_TYPE") == pageType) {
+                return fragment.getView().findViewById(R.id.base_list);
+            }
+            RecyclerView inner = list(fragment.getChildFragmentManager(), pageType);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     static String text(Activity activity, int id) {

@@ -1,0 +1,147 @@
+package com.albetec.travel.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.CityActivity;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.MoreWonderfulActivity;
+import com.albetec.travel.activity.TravelPackageDetailsActivity;
+import com.albetec.travel.fragment.AllWonderfulFragment;
+import com.albetec.travel.fragment.HomeFragment;
+import com.albetec.travel.fragment.SystemFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 17: the Discover tab - the wonderful page, all cities, scenic areas by continent, the income ranking. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        Screens.freshStart();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppTestSupport.bindMusicService();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("amap.location");
+    }
+
+    private static boolean rows(RecyclerView list, int count) {
+        return list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(0) != null;
+    }
+
+    @Test
+    public void discoverShowsTheCityTheRecommendationsTheListsAndTheRanking() {
+        AppTestSupport.logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
+        main.findViewById(R.id.rl_system).performClick();
+
+        SystemFragment discover = Screens.fragment(main, SystemFragment.class);
+        TabLayout tabs = discover.getView().findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        String[] titles = {"精彩", "城市", "景区", "排行"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], Screens.text(tabs.getTabAt(i).getCustomView(), R.id.tab_tv));
+        }
+
+        // the wonderful page: the located city, hot cities and scenic areas, the most used packages
+        View wonderful = Screens.fragment(main, AllWonderfulFragment.class).getView();
+        assertTrue(AppTestSupport.waitFor(() -> "3个景区".equals(Screens.text(wonderful, R.id.tv_selected_city_scenic_num)), 10_000));
+        assertEquals("18℃", Screens.text(wonderful, R.id.tv_selected_city_temperature));
+        assertTrue(AppTestSupport.waitFor(() -> ((LinearLayout) wonderful.findViewById(R.id.ll_guide_package)).getChildCount() == 3, 10_000));
+        assertEquals(4, ((GridView) wonderful.findViewById(R.id.grid_city)).getAdapter().getCount());
+        assertEquals(8, ((GridView) wonderful.findViewById(R.id.grid_scenic)).getAdapter().getCount());
+
+        // more guide packages, and one of them
+        wonderful.findViewById(R.id.tv_more_wonderful_guide_package).performClick();
+        MoreWonderfulActivity more = AppTestSupport.next(main, MoreWonderfulActivity.class);
+        RecyclerView packages = Screens.list(more, 66);
+        assertTrue(AppTestSupport.waitFor(() -> rows(packages, 3), 10_000));
+        assertEquals("故宫-故宫宫殿讲解", Screens.text(packages.findViewHolderForAdapterPosition(0).itemView, R.id.tv_guide_package_name));
+        Screens.tapRow(packages, 0);
+        assertEquals(3L, AppTestSupport.next(more, TravelPackageDetailsActivity.class).getIntent().getLongExtra("M_ID", 0));
+
+        // all cities
+        tabs.getTabAt(1).select();
+        RecyclerView cities = Screens.list(main, 63);
+        assertTrue(AppTestSupport.waitFor(() -> rows(cities, 14), 10_000));
+        assertEquals("杭州市", Screens.text(cities.findViewHolderForAdapterPosition(0).itemView, R.id.tv_city_name));
+
+        // scenic areas by continent: China, then Europe
+        tabs.getTabAt(2).select();
+        RecyclerView china = Screens.list(main, 50);
+        assertTrue(AppTestSupport.waitFor(() -> rows(china, 10), 10_000));
+        main.findViewById(R.id.ll_europe).performClick();
+        RecyclerView europe = Screens.list(main, 52);
+        assertTrue(AppTestSupport.waitFor(() -> rows(europe, 1), 10_000));
+        assertEquals("巴黎·卢浮宫", Screens.text(europe.findViewHolderForAdapterPosition(0).itemView, R.id.tv_scenic_name));
+
+        // the income ranking: its best three in the header
+        tabs.getTabAt(3).select();
+        RecyclerView ranking = Screens.list(main, 57);
+        assertTrue(AppTestSupport.waitFor(() -> ranking.getAdapter().getItemCount() == 2, 10_000));
+        assertEquals("小西", Screens.text(main, R.id.tv_username_first));
+        assertEquals("暂无", Screens.text(main, R.id.tv_username_second));
+
+        // change city from the toolbar: the wonderful page follows
+        tabs.getTabAt(0).select();
+        main.findViewById(R.id.ll_change_city).performClick();
+        CityActivity picker = AppTestSupport.next(main, CityActivity.class);
+        GridView hot = picker.findViewById(R.id.grid_view);
+        assertTrue(AppTestSupport.waitFor(() -> hot.getChildCount() == 4, 10_000));
+        hot.performItemClick(hot.getChildAt(1), 1, 1);
+        Screens.returnResult(picker, main);
+        assertEquals("北京市", Screens.text(main, R.id.tv_location_city_name));
+        assertTrue(AppTestSupport.waitFor(() -> "12℃".equals(Screens.text(wonderful, R.id.tv_selected_city_temperature)), 10_000));
+        assertEquals("1个景区", Screens.text(wonderful, R.id.tv_selected_city_scenic_num));
+    }
+
+    @Test
+    public void discoverNeedsLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_system).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_change_city).getVisibility());
+    }
+
+    @Test
+    public void theCityButtonsDoNothingForACityTheServerDoesNotKnow() {
+        System.setProperty("amap.location", "29.533155,106.504962");
+        AppTestSupport.logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppTestSupport.waitFor(() -> "重庆".equals(Screens.text(main, R.id.tv_location_city_name)), 10_000));
+        main.findViewById(R.id.rl_system).performClick();
+        View wonderful = Screens.fragment(main, AllWonderfulFragment.class).getView();
+        assertTrue(AppTestSupport.waitFor(() -> ((LinearLayout) wonderful.findViewById(R.id.ll_guide_package)).getChildCount() == 3, 10_000));
+        AppTestSupport.waitFor(() -> false, 500);
+        assertEquals("", Screens.text(wonderful, R.id.tv_selected_city_scenic_num));
+        wonderful.findViewById(R.id.btn_city_guide).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
