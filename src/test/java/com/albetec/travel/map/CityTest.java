@@ -56,7 +56,7 @@ public class CityTest {
     @After
     public void tearDown() {
         synchronized (AppTestSupport.server().store()) {
-            AppTestSupport.server().store().finds.removeIf(find -> find.type == 3);
+            AppTestSupport.server().store().finds.removeIf(find -> find.userId == 1 && find.type == 3);
         }
     }
 
