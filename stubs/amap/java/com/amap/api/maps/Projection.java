@@ -32,6 +32,11 @@ public class Projection {
         return new LatLng(latitude(y / worldSize), longitude(x / worldSize));
     }
 
+    public Point toScreenLocation(LatLng latLng) {
+        PointF point = toScreen(latLng);
+        return new Point(Math.round(point.x), Math.round(point.y));
+    }
+
     PointF toScreen(LatLng latLng) {
         return new PointF((float) (worldX(latLng.longitude) * worldSize - centreX + width / 2.0),
                 (float) (worldY(latLng.latitude) * worldSize - centreY + height / 2.0));
