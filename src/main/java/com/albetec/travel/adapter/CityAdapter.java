@@ -50,7 +50,7 @@ public class CityAdapter extends BaseQuickAdapter<City, BaseViewHolder> {
             for (int i = 0; i < getItemCount(); i++) {
                 int firstChar = getData().get(i).getLetter().charAt(0);
                 if (firstChar == selectPos)
-                    return i;
+                    return i + getHeaderLayoutCount();
             }
         } catch (Exception e) {
             e.printStackTrace();

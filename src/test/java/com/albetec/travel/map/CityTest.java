@@ -45,9 +45,13 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 
+    // what running the app changes on the shared server, put back afterwards
+    private Runnable serverState;
+
     @Before
     public void setUp() {
         AppTestSupport.server();
+        serverState = Screens.serverStateKeeper();
         Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
@@ -55,9 +59,8 @@ public class CityTest {
 
     @After
     public void tearDown() {
-        synchronized (AppTestSupport.server().store()) {
-            AppTestSupport.server().store().finds.removeIf(find -> find.userId == 1 && find.type == 3);
-        }
+        serverState.run();
+        Screens.freshStart();
     }
 
     private static boolean showsScenic(HomeFragment home, String name) {
@@ -91,8 +94,8 @@ public class CityTest {
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
         int nanjing = 9; // after the header: B B C D G H K L, then N
-        assertTrue(AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(nanjing) != null
-                && ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0, 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == nanjing
+                && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 5_000));
         View row = list.findViewHolderForAdapterPosition(nanjing).itemView;
         assertEquals("南京市", Screens.text(row, R.id.tv_city_name));
         assertEquals("N", Screens.text(row, R.id.tv_index));

@@ -36,9 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
+    // what running the app changes on the shared server, put back afterwards
+    private Runnable serverState;
+
     @Before
     public void setUp() {
         AppTestSupport.server();
+        serverState = Screens.serverStateKeeper();
         Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
@@ -46,7 +50,9 @@ public class DiscoverTest {
 
     @After
     public void tearDown() {
+        serverState.run();
         System.clearProperty("amap.location");
+        Screens.freshStart();
     }
 
     private static boolean rows(RecyclerView list, int count) {

@@ -36,9 +36,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 
+    // what running the app changes on the shared server, put back afterwards
+    private Runnable serverState;
+
     @Before
     public void setUp() {
         AppTestSupport.server();
+        serverState = Screens.serverStateKeeper();
         Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
@@ -46,8 +50,10 @@ public class HomeMapTest {
 
     @After
     public void tearDown() {
+        serverState.run();
         System.clearProperty("amap.location");
         System.clearProperty("amap.location.error");
+        Screens.freshStart();
     }
 
     private static List<String> names(HomeFragment home, Class<?> type) {

@@ -37,18 +37,20 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PackageDetailsTest {
 
+    // what the test changes on the shared server, put back afterwards
+    private Runnable serverState;
+
     @Before
     public void setUp() {
         AppTestSupport.server();
+        serverState = Screens.serverStateKeeper();
         Screens.freshStart();
     }
 
     @After
     public void tearDown() {
-        Store store = AppTestSupport.server().store();
-        synchronized (store) {
-            store.finds.removeIf(find -> find.userId == 3 && find.type == 2);
-        }
+        serverState.run();
+        Screens.freshStart();
     }
 
     // as the scenic area's list, the search and the Discover tab open it

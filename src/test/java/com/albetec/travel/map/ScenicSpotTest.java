@@ -33,20 +33,20 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ScenicSpotTest {
 
+    // what the test changes on the shared server, put back afterwards
+    private Runnable serverState;
+
     @Before
     public void setUp() {
         AppTestSupport.server();
+        serverState = Screens.serverStateKeeper();
         Screens.freshStart();
     }
 
     @After
     public void tearDown() {
-        Store store = AppTestSupport.server().store();
-        synchronized (store) {
-            store.travelAchievements.removeIf(achievement -> achievement.userId == 1);
-            store.finds.removeIf(find -> find.userId == 1 && find.type == 1);
-            store.grades.removeIf(grade -> grade.userId == 1);
-        }
+        serverState.run();
+        Screens.freshStart();
     }
 
     // as the search, the Discover lists and the city details open it

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -37,9 +39,20 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    private NetworkInfo network;
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    // what running the app changes on the shared server, put back afterwards
+    private Runnable serverState;
+
     @Before
     public void setUp() {
+        network = connectivity().getActiveNetworkInfo();
         AppTestSupport.server();
+        serverState = Screens.serverStateKeeper();
         Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
@@ -47,10 +60,10 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        Store store = AppTestSupport.server().store();
-        synchronized (store) {
-            store.cities.removeIf(city -> city.cityId > 100);
-        }
+        serverState.run();
+        // the network state outlasts the test in Robolectric's sandbox
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        Screens.freshStart();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -58,8 +71,15 @@ public class SearchTest {
     }
 
     private static boolean shows(RecyclerView list, int count, String firstTitle) {
-        return list.getAdapter().getItemCount() == count + (count == 15 ? 1 : 0) && list.findViewHolderForAdapterPosition(0) != null
+        return ((BaseQuickAdapter) list.getAdapter()).getData().size() == count && list.findViewHolderForAdapterPosition(0) != null
+                && row(list, 0).findViewById(R.id.item_title) != null
                 && firstTitle.equals(Screens.text(row(list, 0), R.id.item_title));
+    }
+
+    // a tab's search has answered (each tab and each keyword starts a search of its own)
+    private static void settled(TravelSearchActivity search) {
+        SwipeRefreshLayout refresh = search.findViewById(R.id.swipeLayout);
+        assertTrue(AppTestSupport.waitFor(() -> !refresh.isRefreshing(), 10_000));
     }
 
     private static TravelSearchActivity openSearch(MainActivity main) {
@@ -76,18 +96,21 @@ public class SearchTest {
         TravelSearchActivity search = openSearch(main);
         RecyclerView list = search.findViewById(R.id.recycler_view);
         EditText keyword = search.findViewById(R.id.custom_edit_search);
+        settled(search);
         keyword.setText("西");
         assertTrue(AppTestSupport.waitFor(() -> shows(list, 1, "西安市"), 10_000));
         row(list, 0).findViewById(R.id.text_scenic_details).performClick();
         assertEquals(6L, AppTestSupport.next(search, CityDetailsActivity.class).getIntent().getLongExtra("M_ID", 0));
 
         search.findViewById(R.id.tv_scenic).performClick();
+        settled(search);
         assertTrue(AppTestSupport.waitFor(() -> shows(list, 2, "西湖"), 10_000));
         assertEquals("(杭州市)", Screens.text(row(list, 0), R.id.item_detail));
         row(list, 1).findViewById(R.id.text_scenic_details).performClick();
         assertEquals(16L, AppTestSupport.next(search, ScenicSpotActivity.class).getIntent().getLongExtra("M_ID", 0));
 
         search.findViewById(R.id.tv_scenic_spot).performClick();
+        settled(search);
         keyword.setText("残雪");
         assertTrue(AppTestSupport.waitFor(() -> shows(list, 1, "断桥残雪"), 10_000));
         row(list, 0).findViewById(R.id.text_scenic_details).performClick();
@@ -97,6 +120,7 @@ public class SearchTest {
 
         // a guide package shown on the map
         search.findViewById(R.id.tv_travel_package).performClick();
+        settled(search);
         keyword.setText("西湖深度");
         assertTrue(AppTestSupport.waitFor(() -> shows(list, 1, "西湖深度游"), 10_000));
         assertEquals("(杭州市-西湖)", Screens.text(row(list, 0), R.id.item_detail));
@@ -135,8 +159,7 @@ public class SearchTest {
         TravelSearchActivity search = openSearch(main);
         RecyclerView list = search.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 14, 10_000));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         ((EditText) search.findViewById(R.id.custom_edit_search)).setText("西");
         assertEquals("网络连接失败", Screens.lastToast());
         assertEquals(14, list.getAdapter().getItemCount());

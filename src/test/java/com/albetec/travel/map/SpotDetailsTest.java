@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.kyleduo.switchbutton.SwitchButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +49,13 @@ public class SpotDetailsTest {
     // the media service answers its browsers only while something holds it (its binder keeps it weakly)
     private MusicBrowserService service;
 
+    // what running the app changes on the shared server, put back afterwards
+    private Runnable serverState;
+
     @Before
     public void setUp() {
         AppTestSupport.server();
+        serverState = Screens.serverStateKeeper();
         Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         service = AppTestSupport.bindMusicService();
@@ -66,6 +72,12 @@ public class SpotDetailsTest {
         return state == null ? -1 : state.getState();
     }
 
+    @After
+    public void tearDown() {
+        serverState.run();
+        Screens.freshStart();
+    }
+
     @Test
     public void anAttractionFoundBySearchShowsWithItsOwnPlayer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,6 +87,8 @@ public class SpotDetailsTest {
         TravelSearchActivity search = AppTestSupport.next(main, TravelSearchActivity.class);
         RecyclerView list = search.findViewById(R.id.recycler_view);
         search.findViewById(R.id.tv_scenic_spot).performClick();
+        SwipeRefreshLayout refresh = search.findViewById(R.id.swipeLayout);
+        assertTrue(AppTestSupport.waitFor(() -> !refresh.isRefreshing(), 10_000));
         ((EditText) search.findViewById(R.id.custom_edit_search)).setText("残雪");
         assertTrue(AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
                 && "断桥残雪".equals(Screens.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_title)), 10_000));
