@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.Store;
-
 /** Job 19: guide package details, its scenic guide and must-see lists; the actions that lead on. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageDetailsTest {
