@@ -28,6 +28,7 @@ import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.model.City;
 import com.albetec.travel.model.ScenicResponce;
 import com.albetec.travel.view.SideBar;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.After;
@@ -153,7 +154,7 @@ public class CityTest {
         details.findViewById(R.id.tv_more_hot_scenic).performClick();
         MoreHotScenicActivity more = AppTestSupport.next(details, MoreHotScenicActivity.class);
         RecyclerView moreList = more.findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> moreList.getAdapter().getItemCount() == 2
+        assertTrue(AppTestSupport.waitFor(() -> ((BaseQuickAdapter) moreList.getAdapter()).getData().size() == 2
                 && moreList.findViewHolderForAdapterPosition(1) != null, 10_000));
         Screens.tapRow(moreList, 0);
         assertEquals(1L, AppTestSupport.next(more, ScenicSpotActivity.class).getIntent().getLongExtra("M_ID", 0));

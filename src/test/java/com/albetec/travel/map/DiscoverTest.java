@@ -22,6 +22,7 @@ import com.albetec.travel.activity.TravelPackageDetailsActivity;
 import com.albetec.travel.fragment.AllWonderfulFragment;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.fragment.SystemFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class DiscoverTest {
     }
 
     private static boolean rows(RecyclerView list, int count) {
-        return list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(0) != null;
+        return ((BaseQuickAdapter) list.getAdapter()).getData().size() == count && list.findViewHolderForAdapterPosition(0) != null;
     }
 
     @Test
@@ -110,7 +111,7 @@ public class DiscoverTest {
         // the income ranking: its best three in the header
         tabs.getTabAt(3).select();
         RecyclerView ranking = Screens.list(main, 57);
-        assertTrue(AppTestSupport.waitFor(() -> ranking.getAdapter().getItemCount() == 2, 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> ((BaseQuickAdapter) ranking.getAdapter()).getData().size() == 1, 10_000));
         assertEquals("小西", Screens.text(main, R.id.tv_username_first));
         assertEquals("暂无", Screens.text(main, R.id.tv_username_second));
 

@@ -142,8 +142,10 @@ final class Screens {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    /** The text of the root's view of that id, or null while it has none (e.g. a list's empty view). */
     static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** A finger's tap on the middle of a list's row (the lists take row taps from touch events). */
