@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -170,8 +168,7 @@ public class CityTest {
                 new Intent(RuntimeEnvironment.getApplication(), CityDetailsActivity.class).putExtra("M_ID", 2L)).setup().get();
         assertTrue(AppTestSupport.waitFor(() -> "北京市".equals(Screens.text(details, R.id.text_city_title)), 10_000));
         details.findViewById(R.id.btn_click_care).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertEquals("需要登录才能操作，是否前往登录？", Screens.dialogText());
         assertEquals("关注", Screens.text(details, R.id.btn_click_care));
     }
 }

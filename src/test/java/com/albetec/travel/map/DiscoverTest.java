@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17: the Discover tab - the wonderful page, all cities, scenic areas by continent, the income ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +130,7 @@ public class DiscoverTest {
     public void discoverNeedsLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_system).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertEquals("需要登录才能操作，是否前往登录？", Screens.dialogText());
         assertEquals(View.GONE, main.findViewById(R.id.ll_change_city).getVisibility());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +110,7 @@ public class HomeMapTest {
         SwitchButton friends = main.findViewById(R.id.switch_scenic_friend_show);
         friends.setChecked(true);
         assertFalse(friends.isChecked());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("未登录不能用户开启好友位置，是否前往登录?", Screens.text(dialog.getWindow().getDecorView(), R.id.content));
+        assertEquals("未登录不能用户开启好友位置，是否前往登录?", Screens.dialogText());
     }
 
     @Test

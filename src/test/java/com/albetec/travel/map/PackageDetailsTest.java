@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,11 +63,6 @@ public class PackageDetailsTest {
         TravelPackageDetailsActivity details = open(packageId);
         assertTrue(AppTestSupport.waitFor(() -> name.equals(Screens.text(details, R.id.text_package_title)), 10_000));
         return details;
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? Screens.text(dialog.getWindow().getDecorView(), R.id.content) : null;
     }
 
     @Test
@@ -135,10 +129,10 @@ public class PackageDetailsTest {
         // not logged in: following and chatting ask for login
         TravelPackageDetailsActivity anonymous = shown(2, "西湖深度游");
         anonymous.findViewById(R.id.btn_click_care).performClick();
-        assertEquals("需要登录才能操作，是否前往登录？", dialogText());
+        assertEquals("需要登录才能操作，是否前往登录？", Screens.dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         anonymous.findViewById(R.id.ll_chat_author).performClick();
-        assertEquals("需要登录才能联系作者哦，是否前往登录？", dialogText());
+        assertEquals("需要登录才能联系作者哦，是否前往登录？", Screens.dialogText());
         assertNull(shadowOf(anonymous).getNextStartedActivity());
 
         // the author: no chat with oneself, no buying or scoring one's own package

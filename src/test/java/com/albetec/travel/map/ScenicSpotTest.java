@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -118,12 +117,10 @@ public class ScenicSpotTest {
         ScenicSpotActivity scenic = open(1);
         assertTrue(AppTestSupport.waitFor(() -> "西湖".equals(Screens.text(scenic, R.id.tv_scenic_name_cn)), 10_000));
         scenic.findViewById(R.id.img_want_go).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.dismiss();
+        assertEquals("需要登录才能操作，是否前往登录？", Screens.dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
         scenic.findViewById(R.id.btn_my_score).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing(), 10_000));
-        assertEquals("需要登录才能操作，是否前往登录？", Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
+        assertTrue(AppTestSupport.waitFor(() -> "需要登录才能操作，是否前往登录？".equals(Screens.dialogText()), 10_000));
 
         // user 3 has scored the Forbidden City already
         AppTestSupport.logIn("13800000003", "123456");

@@ -3,6 +3,7 @@ package com.albetec.travel.map;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +21,7 @@ import com.albetec.travel.base.BaseListFragment;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.global.ZHYApplication;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +105,12 @@ final class Screens {
         }
         TextView text = toast.getView().findViewById(R.id.toast_view);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** The message of the app's confirm dialog showing last, or null. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView(), R.id.content) : null;
     }
 
     /** The activity's fragment of the given class. */
