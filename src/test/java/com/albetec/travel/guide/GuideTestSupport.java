@@ -1,0 +1,138 @@
+package com.albetec.travel.guide;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.fragment.HomeFragment;
+import com.albetec.travel.global.ZHYApplication;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+/**
+ * Test support for the map and audio-guide jobs: the main screen with its media service, the
+ * guide audio known to Robolectric's media player, taps on the stand-in map's markers, and the
+ * texts of the toasts shown.
+ */
+final class GuideTestSupport {
+
+    /** Length of the seed's guide audio as Robolectric's media player plays it. */
+    static final int AUDIO_MS = 120_000;
+
+    private GuideTestSupport() {
+    }
+
+    /**
+     * The app's main screen as the launcher leaves it, its media service bound and the server's
+     * audio playable; app state kept in statics by an earlier test in this JVM is cleared first.
+     */
+    static MainActivity startMain() {
+        ((Map<?, ?>) ReflectionHelpers.getField(ZHYApplication.getLastGuideCache(), "scenicGuides")).clear();
+        ReflectionHelpers.setStaticField(com.albetec.travel.util.PlayStateCache.class, "playStates", null);
+        HomeFragment.currentLegend = null;
+        HomeFragment.cityName = "";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTestSupport.server().url("guide.wav")),
+                new ShadowMediaPlayer.MediaInfo(AUDIO_MS, 100));
+        // a device's player answers 0 for the length before its first audio; Robolectric's fails
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
+        AppTestSupport.bindMusicService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!AppTestSupport.waitFor(() -> main.mediaController != null, 10_000)) {
+            throw new AssertionError("media browser not connected");
+        }
+        // the user allows the location the main screen asks for
+        String[] location = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, location,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        return main;
+    }
+
+    static HomeFragment home(MainActivity main) {
+        return (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The markers on the home map that carry an object the predicate accepts. */
+    static List<Marker> markers(HomeFragment home, Predicate<Object> which) {
+        List<Marker> found = new ArrayList<>();
+        for (Marker marker : new ArrayList<Marker>(ReflectionHelpers.<List<Marker>>getField(home, "markers"))) {
+            if (which.test(marker.getObject())) {
+                found.add(marker);
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the marker and taps the middle of its icon on the map view, as a finger would. */
+    static void tapMarker(HomeFragment home, Predicate<Object> which) {
+        if (!AppTestSupport.waitFor(() -> !markers(home, which).isEmpty(), 10_000)) {
+            throw new AssertionError("no such marker on the map");
+        }
+        Marker marker = markers(home, which).get(0);
+        View mapView = home.getView().findViewById(R.id.map);
+        float[] point = screenPoint(home, marker.getOptions().getPosition(), mapView);
+        Bitmap icon = marker.getOptions().getIcon() == null ? null : marker.getOptions().getIcon().getBitmap();
+        if (icon != null) {
+            point[0] += (0.5f - marker.getOptions().getAnchorU()) * icon.getWidth();
+            point[1] += (0.5f - marker.getOptions().getAnchorV()) * icon.getHeight();
+        }
+        tap(mapView, point[0], point[1]);
+    }
+
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    // the map's projection is Web Mercator: x linear in longitude, y in the Mercator ordinate
+    private static float[] screenPoint(HomeFragment home, LatLng latLng, View mapView) {
+        int width = mapView.getWidth();
+        int height = mapView.getHeight();
+        LatLng topLeft = home.map.getProjection().fromScreenLocation(new android.graphics.Point(0, 0));
+        LatLng bottomRight = home.map.getProjection().fromScreenLocation(new android.graphics.Point(width, height));
+        float x = (float) ((latLng.longitude - topLeft.longitude) / (bottomRight.longitude - topLeft.longitude) * width);
+        float y = (float) ((mercator(latLng.latitude) - mercator(topLeft.latitude))
+                / (mercator(bottomRight.latitude) - mercator(topLeft.latitude)) * height);
+        return new float[]{x, y};
+    }
+
+    private static double mercator(double latitude) {
+        return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2));
+    }
+
+    /** The texts of the toasts shown so far, the app's own toast layout included. */
+    static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            View view = toast.getView();
+            TextView text = view == null ? null : view.findViewById(R.id.toast_view);
+            texts.add(text != null ? text.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        return texts;
+    }
+}
