@@ -34,7 +34,8 @@ import server.Store;
 
 /** Job 8: a scenic area's guide package on the map: the best one, the one used last, offline. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MediaSessionRouting.Session.class, MediaSessionRouting.Controller.class, MediaSessionRouting.Controls.class})
+@Config(shadows = {MediaDevice.Session.class, MediaDevice.Controller.class, MediaDevice.Controls.class,
+        MediaDevice.Player.class})
 public class GuidePackageMapTest {
 
     private static final Predicate<Object> WEST_LAKE = scenic("西湖");

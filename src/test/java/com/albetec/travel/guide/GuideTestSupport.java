@@ -52,9 +52,6 @@ final class GuideTestSupport {
         HomeFragment.cityName = "";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTestSupport.server().url("guide.wav")),
                 new ShadowMediaPlayer.MediaInfo(AUDIO_MS, 100));
-        // a device's player answers 0 for the length before its first audio; Robolectric's fails
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
         AppTestSupport.bindMusicService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (!AppTestSupport.waitFor(() -> main.mediaController != null, 10_000)) {
@@ -66,6 +63,18 @@ final class GuideTestSupport {
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, location,
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         return main;
+    }
+
+    /** Opens the guide package on the map from its details screen ("in travel"), as a user does. */
+    static void openPackage(MainActivity main, HomeFragment home, long guidePackageId) {
+        com.albetec.travel.activity.TravelPackageDetailsActivity details = Robolectric.buildActivity(
+                com.albetec.travel.activity.TravelPackageDetailsActivity.class,
+                new android.content.Intent().putExtra("M_ID", guidePackageId)).setup().get();
+        details.findViewById(R.id.ll_in_travel).performClick();
+        if (!AppTestSupport.waitFor(() -> home.guideBagText.getTag() instanceof com.albetec.travel.model.GuidePackgeResponse
+                && guidePackageId == ((com.albetec.travel.model.GuidePackgeResponse) home.guideBagText.getTag()).getGuidePackageId(), 10_000)) {
+            throw new AssertionError("package " + guidePackageId + " not opened");
+        }
     }
 
     static HomeFragment home(MainActivity main) {
@@ -123,6 +132,15 @@ final class GuideTestSupport {
 
     private static double mercator(double latitude) {
         return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2));
+    }
+
+    /** The location device reports this fix from its next report on; waits until the app has it. */
+    static void moveTo(double lat, double lng) {
+        System.setProperty("amap.location", lat + "," + lng);
+        if (!AppTestSupport.waitFor(() -> ZHYApplication.currentLocation != null
+                && ZHYApplication.currentLocation.latitude == lat && ZHYApplication.currentLocation.longitude == lng, 20_000)) {
+            throw new AssertionError("location not reported");
+        }
     }
 
     /** The texts of the toasts shown so far, the app's own toast layout included. */

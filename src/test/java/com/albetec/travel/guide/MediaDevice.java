@@ -24,22 +24,29 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * Test support: Robolectric has no media session service, so what a MediaController sends (queue
+ * Test support, the media parts of the device that Robolectric lacks or models otherwise.
+ * <p>
+ * Robolectric has no media session service, so what a MediaController sends (queue
  * commands, transport controls, custom actions) never reaches the MediaSession of its token, and
  * what the session publishes (queue, metadata, extras, events) never reaches the controller's
  * callbacks. These shadows carry both in process, as the system's session service does: the
  * controller's calls go to the session's callback on the callback's handler (for the app, its
  * MediaSessionCallBack behind MediaSessionCompat), the session's changes to every controller of
  * the same token on its callbacks' handlers. Playback state already travels through
- * MediaSessionCompat's own binder. Use with {@code @Config(shadows = {MediaSessionRouting.Session.class,
- * MediaSessionRouting.Controller.class, MediaSessionRouting.Controls.class})}.
+ * MediaSessionCompat's own binder.
+ * <p>
+ * Robolectric's media player ({@link Player}) answers a position and a length as a device's does
+ * where its own would differ.
+ * <p>
+ * Use with {@code @Config(shadows = {MediaDevice.Session.class, MediaDevice.Controller.class,
+ * MediaDevice.Controls.class, MediaDevice.Player.class})}.
  */
-public final class MediaSessionRouting {
+public final class MediaDevice {
 
     private static final List<Session> sessions = new CopyOnWriteArrayList<>();
     private static final List<Controller> controllers = new CopyOnWriteArrayList<>();
 
-    private MediaSessionRouting() {
+    private MediaDevice() {
     }
 
     private static Session sessionOf(MediaController controller) {
@@ -221,6 +228,25 @@ public final class MediaSessionRouting {
         @Implementation
         protected void sendCustomAction(final String action, final Bundle args) {
             dispatch(callback -> callback.onCustomAction(action, args));
+        }
+    }
+
+    @Implements(android.media.MediaPlayer.class)
+    public static class Player extends org.robolectric.shadows.ShadowMediaPlayer {
+
+        // a device's player reports the position it seeks to at once, Robolectric's only once the
+        // seek completes
+        @Implementation
+        @Override
+        protected int getCurrentPosition() {
+            return getPendingSeek() >= 0 ? getPendingSeek() : super.getCurrentPosition();
+        }
+
+        // a device's player answers 0 before its first audio; Robolectric's has no length then
+        @Implementation
+        @Override
+        protected int getDuration() {
+            return getMediaInfo() == null ? 0 : super.getDuration();
         }
     }
 }
