@@ -63,7 +63,7 @@ public class AudioGuideTest {
 
         // 西湖's package plays its introduction; the auto guide queues 曲院风荷 on the way
         GuideTestSupport.tapMarker(home, scenic("西湖"));
-        assertTrue(AppTestSupport.waitFor(() -> playing(main, "西湖深度游"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "西湖深度游"), 10_000));
         home.getView().findViewById(R.id.map_img_more).performClick();
         home.autoSwitch.performClick();
         GuideTestSupport.moveTo(30.2530, 120.1360);
@@ -74,20 +74,20 @@ public class AudioGuideTest {
         home.getView().findViewById(R.id.map_img_play).performClick();
         assertTrue(home.playPopup.isShowing());
         home.playPopup.getContentView().findViewById(R.id.img_next).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> playing(main, "曲院风荷"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "曲院风荷"), 10_000));
         assertEquals("曲院风荷", home.songTitleText.getText().toString());
         home.playPopup.getContentView().findViewById(R.id.img_pre).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> playing(main, "西湖深度游"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "西湖深度游"), 10_000));
         home.songPlayImage.performClick();
-        assertTrue(AppTestSupport.waitFor(() -> state(main) == PlaybackStateCompat.STATE_PAUSED, 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.state(main) == PlaybackStateCompat.STATE_PAUSED, 5_000));
         home.songPlayImage.performClick();
-        assertTrue(AppTestSupport.waitFor(() -> state(main) == PlaybackStateCompat.STATE_PLAYING, 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.state(main) == PlaybackStateCompat.STATE_PLAYING, 5_000));
         seek(home, 30_000);
         assertTrue(AppTestSupport.waitFor(() -> position(main) >= 30_000 && position(main) < 40_000, 5_000));
 
         // 花港观鱼 on the map replaces the list; past the free minute it stops and offers to buy
         tapAttraction(home, "花港观鱼");
-        assertTrue(AppTestSupport.waitFor(() -> playing(main, "花港观鱼"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "花港观鱼"), 10_000));
         assertEquals(1, main.playListAdapter.getData().size());
         seek(home, 61_000);
         Dialog offer = awaitBuyOffer(main);
@@ -99,7 +99,7 @@ public class AudioGuideTest {
 
         // played again, the limit holds
         tapAttraction(home, "花港观鱼");
-        assertTrue(AppTestSupport.waitFor(() -> playing(main, "花港观鱼"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "花港观鱼"), 10_000));
         seek(home, 61_000);
         awaitBuyOffer(main);
 
@@ -109,11 +109,11 @@ public class AudioGuideTest {
                 "{\"countMonney\":9.9,\"systemMonney\":9.9,\"goldBeanPrice\":0,\"orderParams\":[{\"packageId\":2,\"saleId\":2}]}",
                 Object.class).getCode());
         tapAttraction(home, "花港观鱼");
-        assertTrue(AppTestSupport.waitFor(() -> playing(main, "花港观鱼"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "花港观鱼"), 10_000));
         Dialog before = ShadowDialog.getLatestDialog();
         seek(home, 61_000);
         AppTestSupport.waitFor(() -> position(main) > 63_000, 5_000);
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(main));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, GuideTestSupport.state(main));
         assertTrue(ShadowDialog.getLatestDialog() == before);
     }
 
@@ -126,20 +126,10 @@ public class AudioGuideTest {
                 && name.equals(((AttractionsResponse) object).getName()));
     }
 
-    private static int state(MainActivity main) {
-        PlaybackStateCompat state = main.mediaController.getPlaybackState();
-        return state == null ? -1 : state.getState();
-    }
-
     private static long position(MainActivity main) {
         PlaybackStateCompat state = main.mediaController.getPlaybackState();
         return state == null ? -1 : state.getPosition()
                 + (android.os.SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime());
-    }
-
-    private static boolean playing(MainActivity main, String title) {
-        return state(main) == PlaybackStateCompat.STATE_PLAYING && main.mediaController.getMetadata() != null
-                && title.equals(String.valueOf(main.mediaController.getMetadata().getDescription().getTitle()));
     }
 
     // the user drags the play popup's progress bar
@@ -155,7 +145,7 @@ public class AudioGuideTest {
             return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.content) != null
                     && "您还未购买导游包，是否立即购买？".equals(((TextView) dialog.findViewById(R.id.content)).getText().toString());
         }, 10_000));
-        assertTrue(AppTestSupport.waitFor(() -> state(main) == PlaybackStateCompat.STATE_STOPPED, 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.state(main) == PlaybackStateCompat.STATE_STOPPED, 5_000));
         assertTrue(main.playListAdapter.getData().isEmpty());
         return ShadowDialog.getLatestDialog();
     }
@@ -182,7 +172,7 @@ public class AudioGuideTest {
 
         tapAttraction(home, "三潭印月");
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.toasts().contains("获取音频文件失败，错误code：404"), 10_000));
-        assertTrue(AppTestSupport.waitFor(() -> state(main) == PlaybackStateCompat.STATE_STOPPED, 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.state(main) == PlaybackStateCompat.STATE_STOPPED, 5_000));
 
         home.getView().findViewById(R.id.map_img_play).performClick();
         home.songPlayImage.performClick();

@@ -134,6 +134,28 @@ final class GuideTestSupport {
         return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2));
     }
 
+    /** The playback state the main screen's controller sees, or -1 before any. */
+    static int state(MainActivity main) {
+        android.support.v4.media.session.PlaybackStateCompat state = main.mediaController.getPlaybackState();
+        return state == null ? -1 : state.getState();
+    }
+
+    /** Whether the main screen's controller sees the audio of that title playing. */
+    static boolean playing(MainActivity main, String title) {
+        return state(main) == android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
+                && main.mediaController.getMetadata() != null
+                && title.equals(String.valueOf(main.mediaController.getMetadata().getDescription().getTitle()));
+    }
+
+    /** The titles in the play list. */
+    static List<String> playList(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        for (com.albetec.travel.model.PlayListItem item : main.playListAdapter.getData()) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
     /** The location device reports this fix from its next report on; waits until the app has it. */
     static void moveTo(double lat, double lng) {
         System.setProperty("amap.location", lat + "," + lng);

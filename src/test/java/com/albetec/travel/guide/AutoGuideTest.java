@@ -1,0 +1,128 @@
+package com.albetec.travel.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.fragment.HomeFragment;
+import com.albetec.travel.model.local.LTrigger;
+import com.orm.SugarRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+
+import server.Store;
+
+/** Job 10: the auto guide plays the attraction whose area the visitor walks into, once a day. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaDevice.Session.class, MediaDevice.Controller.class, MediaDevice.Controls.class,
+        MediaDevice.Player.class})
+public class AutoGuideTest {
+
+    // 断桥残雪 of the package 西湖经典导览
+    private static final double BRIDGE_LAT = 30.25901;
+    private static final double BRIDGE_LNG = 120.15128;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("amap.location");
+    }
+
+    @Test
+    public void walkingIntoAnAttractionsAreaPlaysItAfterTheIntroductionOnceADay() {
+        MainActivity main = GuideTestSupport.startMain();
+        HomeFragment home = GuideTestSupport.home(main);
+        GuideTestSupport.openPackage(main, home, 1L);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "西湖经典导览"), 10_000));
+        switchAutoGuide(home);
+
+        GuideTestSupport.moveTo(BRIDGE_LAT, BRIDGE_LNG);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playList(main).equals(
+                Arrays.asList("西湖经典导览", "断桥残雪")), 10_000));
+
+        // the introduction ends and 断桥残雪 plays
+        play(GuideTestSupport.AUDIO_MS);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "断桥残雪"), 10_000));
+        assertEquals(Collections.singletonList("断桥残雪"), GuideTestSupport.playList(main));
+
+        // once heard, staying in its area doesn't play it again that day
+        play(GuideTestSupport.AUDIO_MS + 30_000);
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, GuideTestSupport.state(main));
+        assertTrue(GuideTestSupport.playList(main).isEmpty());
+
+        // the next day it does
+        LTrigger trigger = SugarRecord.findById(LTrigger.class, 1L);
+        trigger.setTriggerDate(new Date(trigger.getTriggerDate().getTime() - 24 * 3600 * 1000L));
+        SugarRecord.save(trigger);
+        play(10_000);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "断桥残雪"), 10_000));
+    }
+
+    @Test
+    public void autoGuideOffOrItsRangeNotConfiguredPlaysNothing() {
+        MainActivity main = GuideTestSupport.startMain();
+        HomeFragment home = GuideTestSupport.home(main);
+        GuideTestSupport.openPackage(main, home, 1L);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "西湖经典导览"), 10_000));
+
+        // switched off: nothing joins the list
+        GuideTestSupport.moveTo(BRIDGE_LAT, BRIDGE_LNG);
+        play(20_000);
+        assertEquals(Collections.singletonList("西湖经典导览"), GuideTestSupport.playList(main));
+
+        // switched on while the server has no triggering range: still nothing, until it has one
+        Store store = AppTestSupport.server().store();
+        Store.ParamConfig range = store.paramConfig(6);
+        store.paramConfigs.remove(range);
+        try {
+            switchAutoGuide(home);
+            play(20_000);
+            assertEquals(Collections.singletonList("西湖经典导览"), GuideTestSupport.playList(main));
+        } finally {
+            store.paramConfigs.add(range);
+        }
+        play(10_000);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playList(main).equals(
+                Arrays.asList("西湖经典导览", "断桥残雪")), 10_000));
+    }
+
+    // the more popup's "auto guide" switch
+    private static void switchAutoGuide(HomeFragment home) {
+        home.getView().findViewById(R.id.map_img_more).performClick();
+        home.autoSwitch.performClick();
+        assertTrue(home.autoSwitch.isChecked());
+    }
+
+    // lets that much time pass, the location device reporting every 10 s; the requests this
+    // starts are answered on the way
+    private static void play(long ms) {
+        for (long passed = 0; passed < ms; passed += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
