@@ -62,6 +62,9 @@ final class GuideTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, location,
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the permission request is answered
+        }
         return main;
     }
 
@@ -71,6 +74,11 @@ final class GuideTestSupport {
                 com.albetec.travel.activity.TravelPackageDetailsActivity.class,
                 new android.content.Intent().putExtra("M_ID", guidePackageId)).setup().get();
         details.findViewById(R.id.ll_in_travel).performClick();
+        // it brings the main screen, already shown, to the front
+        android.content.Intent front = shadowOf(details).getNextStartedActivity();
+        if (front == null || !MainActivity.class.getName().equals(front.getComponent().getClassName())) {
+            throw new AssertionError("main screen not brought to the front: " + front);
+        }
         if (!AppTestSupport.waitFor(() -> home.guideBagText.getTag() instanceof com.albetec.travel.model.GuidePackgeResponse
                 && guidePackageId == ((com.albetec.travel.model.GuidePackgeResponse) home.guideBagText.getTag()).getGuidePackageId(), 10_000)) {
             throw new AssertionError("package " + guidePackageId + " not opened");
@@ -106,6 +114,21 @@ final class GuideTestSupport {
             point[1] += (0.5f - marker.getOptions().getAnchorV()) * icon.getHeight();
         }
         tap(mapView, point[0], point[1]);
+    }
+
+    /** Taps the middle of a list's row, once it is laid out. */
+    static void tapRow(android.support.v7.widget.RecyclerView list, int position) {
+        if (!AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5_000)) {
+            throw new AssertionError("no row " + position);
+        }
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    /** Opens the home map's "more" popup and answers its content. */
+    static View morePopup(HomeFragment home) {
+        home.getView().findViewById(R.id.map_img_more).performClick();
+        return ReflectionHelpers.<android.widget.PopupWindow>getField(home, "mapMorePopup").getContentView();
     }
 
     static void tap(View view, float x, float y) {
