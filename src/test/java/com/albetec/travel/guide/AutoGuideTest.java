@@ -2,9 +2,7 @@ package com.albetec.travel.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.albetec.travel.AppTestSupport;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -61,12 +58,12 @@ public class AutoGuideTest {
                 Arrays.asList("西湖经典导览", "断桥残雪")), 10_000));
 
         // the introduction ends and 断桥残雪 plays
-        play(GuideTestSupport.AUDIO_MS);
+        GuideTestSupport.pass(GuideTestSupport.AUDIO_MS);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "断桥残雪"), 10_000));
         assertEquals(Collections.singletonList("断桥残雪"), GuideTestSupport.playList(main));
 
         // once heard, staying in its area doesn't play it again that day
-        play(GuideTestSupport.AUDIO_MS + 30_000);
+        GuideTestSupport.pass(GuideTestSupport.AUDIO_MS + 30_000);
         assertEquals(PlaybackStateCompat.STATE_STOPPED, GuideTestSupport.state(main));
         assertTrue(GuideTestSupport.playList(main).isEmpty());
 
@@ -74,7 +71,7 @@ public class AutoGuideTest {
         LTrigger trigger = SugarRecord.findById(LTrigger.class, 1L);
         trigger.setTriggerDate(new Date(trigger.getTriggerDate().getTime() - 24 * 3600 * 1000L));
         SugarRecord.save(trigger);
-        play(10_000);
+        GuideTestSupport.pass(10_000);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "断桥残雪"), 10_000));
     }
 
@@ -87,7 +84,7 @@ public class AutoGuideTest {
 
         // switched off: nothing joins the list
         GuideTestSupport.moveTo(BRIDGE_LAT, BRIDGE_LNG);
-        play(20_000);
+        GuideTestSupport.pass(20_000);
         assertEquals(Collections.singletonList("西湖经典导览"), GuideTestSupport.playList(main));
 
         // switched on while the server has no triggering range: still nothing, until it has one
@@ -96,33 +93,20 @@ public class AutoGuideTest {
         store.paramConfigs.remove(range);
         try {
             switchAutoGuide(home);
-            play(20_000);
+            GuideTestSupport.pass(20_000);
             assertEquals(Collections.singletonList("西湖经典导览"), GuideTestSupport.playList(main));
         } finally {
             store.paramConfigs.add(range);
         }
-        play(10_000);
+        GuideTestSupport.pass(10_000);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playList(main).equals(
                 Arrays.asList("西湖经典导览", "断桥残雪")), 10_000));
     }
 
     // the more popup's "auto guide" switch
     private static void switchAutoGuide(HomeFragment home) {
-        home.getView().findViewById(R.id.map_img_more).performClick();
+        GuideTestSupport.morePopup(home);
         home.autoSwitch.performClick();
         assertTrue(home.autoSwitch.isChecked());
-    }
-
-    // lets that much time pass, the location device reporting every 10 s; the requests this
-    // starts are answered on the way
-    private static void play(long ms) {
-        for (long passed = 0; passed < ms; passed += 500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

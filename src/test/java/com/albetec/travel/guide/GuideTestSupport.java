@@ -179,6 +179,21 @@ final class GuideTestSupport {
         return titles;
     }
 
+    /**
+     * Lets that much time pass on the main looper, the audio playing on and the location device
+     * reporting every 10 s; the requests this starts are answered on the way.
+     */
+    static void pass(long ms) {
+        for (long passed = 0; passed < ms; passed += 500) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** The location device reports this fix from its next report on; waits until the app has it. */
     static void moveTo(double lat, double lng) {
         System.setProperty("amap.location", lat + "," + lng);
