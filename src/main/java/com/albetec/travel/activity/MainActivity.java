@@ -1747,6 +1747,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             locationCityText.setText(cityName);
             BroadcastManager.getInstance(context).sendString("SELF_GUIDE_UPDATE_CITY_WEATHER", cityName);
         }
+        if (requestCode == 2 && resultCode == RESULT_OK && photoUri != null) {
+            // The picture of takePhoto ("拍一拍") goes to the home map's photo recognition, as the
+            // pictures of its own camera do.
+            homeFragment.onActivityResult(1, resultCode, new Intent().setData(photoUri));
+        }
 
     }
 
@@ -2205,6 +2210,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         addGuidePackageToPlayList(packgeResponse);
     }
 
+    /**
+     * "拍一拍" of the home map: the camera's picture comes back to onActivityResult (request 2).
+     */
     public void takePhoto() {
         openCamera();
     }

@@ -126,10 +126,10 @@ public class PhotoRecognitionActivity extends BaseActivity implements View.OnCli
     @Override
     public Object parseResponse(int requestId, String body) throws Exception {
         if (requestId == 52) {
-            // The cropped image travels as the request body; guidePackageId defaults to 0 when the
+            // The crop saved at body is sent as part "file"; guidePackageId defaults to 0 when the
             // extra is missing.
             String url = "api/GuidePackage/ImageRecognition?guidePackageId=" + guidePackageId;
-            return apiService.requestList(url, body, AttractionsIdentifyResponse.class);
+            return apiService.uploadImageList(url, body, AttractionsIdentifyResponse.class);
         }
         return super.parseResponse(requestId, body);
     }

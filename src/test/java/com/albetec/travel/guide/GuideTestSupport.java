@@ -58,14 +58,38 @@ final class GuideTestSupport {
             throw new AssertionError("media browser not connected");
         }
         // the user allows the location the main screen asks for
-        String[] location = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, location,
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        answerPermissions(main, true);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission request is answered
         }
         return main;
+    }
+
+    /**
+     * Answers the permission request the activity made last, through the system's permission
+     * screen as Android does, granting or refusing all it asked for.
+     */
+    static void answerPermissions(android.app.Activity activity, boolean grant) {
+        android.content.Intent request = null;
+        for (android.content.Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+                request = started;
+                break;
+            }
+        }
+        if (request == null) {
+            throw new AssertionError("no permission asked");
+        }
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Opens the guide package on the map from its details screen ("in travel"), as a user does. */

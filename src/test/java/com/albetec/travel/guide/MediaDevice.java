@@ -36,7 +36,7 @@ import java.util.function.Consumer;
  * MediaSessionCompat's own binder.
  * <p>
  * Robolectric's media player ({@link Player}) answers a position and a length as a device's does
- * where its own would differ.
+ * where its own would differ, and its media store ({@link Pictures}) reads pictures for real.
  * <p>
  * Use with {@code @Config(shadows = {MediaDevice.Session.class, MediaDevice.Controller.class,
  * MediaDevice.Controls.class, MediaDevice.Player.class})}.
@@ -247,6 +247,19 @@ public final class MediaDevice {
         @Override
         protected int getDuration() {
             return getMediaInfo() == null ? 0 : super.getDuration();
+        }
+    }
+
+    @Implements(android.provider.MediaStore.Images.Media.class)
+    public static class Pictures {
+
+        // as Android reads a picture; Robolectric's answers a blank 100 x 100 one
+        @Implementation
+        protected static android.graphics.Bitmap getBitmap(android.content.ContentResolver resolver, android.net.Uri uri)
+                throws java.io.IOException {
+            try (java.io.InputStream in = resolver.openInputStream(uri)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
         }
     }
 }
