@@ -40,7 +40,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Job 15: an attraction recognised from a photo taken on the map ("拍一拍" and "随手拍"), cropped,
- * and played; with several matches the visitor picks one.
+ * and played; with several matches the visitor picks one. The camera is the test: it saves the
+ * picture where the app asks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +92,14 @@ public class PhotoRecognitionTest {
         assertTrue(recognition.isFinishing());
         deliver(main, recognition);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "白堤"), 10_000));
+
+        // in 故宫, a photo of 青铜器展, inside the hall 珍宝馆 and so not on the map, is fetched and played
+        GuideTestSupport.openPackage(main, home, 3L);
+        home.getView().findViewById(R.id.map_take_photo).performClick();
+        recognition = takePicture(main, photo("spot-12.png"));
+        assertEquals(12L, recognize(recognition).getLongExtra("attractionsId", 0));
+        deliver(main, recognition);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "青铜器展"), 10_000));
     }
 
     @Test
