@@ -20,7 +20,9 @@ import com.albetec.travel.activity.PhotoRecognitionActivity;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.model.AttractionsIdentifyResponse;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,26 @@ import javax.imageio.ImageIO;
 public class PhotoRecognitionTest {
 
     private static final String[] CAMERA = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    private static String otherServer;
+
+    // Native graphics (real JPEGs for the upload) put this class in a Robolectric sandbox of its
+    // own, where the app and AppTestSupport are loaded anew: their server stand-in is started on
+    // another free port, and the setting is given back afterwards.
+    @BeforeClass
+    public static void serverOfThisSandbox() throws Exception {
+        otherServer = System.getProperty("travel.server");
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("travel.server", "http://127.0.0.1:" + free.getLocalPort() + "/");
+        }
+    }
+
+    @AfterClass
+    public static void giveServerSettingBack() {
+        if (otherServer != null) {
+            System.setProperty("travel.server", otherServer);
+        }
+    }
 
     @Before
     public void setUp() {
