@@ -15,8 +15,8 @@ import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.ShoppingCartActivity;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.model.AttractionsResponse;
-import com.albetec.travel.model.GuidePackgeResponse;
 import com.albetec.travel.model.ScenicResponce;
+import com.albetec.travel.model.User;
 import com.albetec.travel.net.ApiClient;
 
 import org.junit.After;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.List;
+import java.util.Collections;
 import java.util.function.Predicate;
 
 import server.Store;
@@ -44,7 +44,7 @@ import server.Store;
         MediaDevice.Player.class})
 public class AudioGuideTest {
 
-    private com.albetec.travel.model.User user;
+    private User user;
 
     @Before
     public void setUp() {
@@ -64,7 +64,7 @@ public class AudioGuideTest {
         // 西湖's package plays its introduction; the auto guide queues 曲院风荷 on the way
         GuideTestSupport.tapMarker(home, scenic("西湖"));
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "西湖深度游"), 10_000));
-        home.getView().findViewById(R.id.map_img_more).performClick();
+        GuideTestSupport.morePopup(home);
         home.autoSwitch.performClick();
         GuideTestSupport.moveTo(30.2530, 120.1360);
         assertTrue(AppTestSupport.waitFor(() -> main.playListAdapter.getData().size() == 2, 20_000));
@@ -95,7 +95,7 @@ public class AudioGuideTest {
         Intent buy = shadowOf(main).getNextStartedActivity();
         assertEquals(ShoppingCartActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(2, buy.getIntExtra("M_TYPE", 0));
-        assertEquals(java.util.Collections.singletonList(2L), buy.getSerializableExtra("M_GUIDE_PACKAGES"));
+        assertEquals(Collections.singletonList(2L), buy.getSerializableExtra("M_GUIDE_PACKAGES"));
 
         // played again, the limit holds
         tapAttraction(home, "花港观鱼");

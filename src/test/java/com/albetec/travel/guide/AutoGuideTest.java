@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.albetec.travel.AppTestSupport;
-import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.model.local.LTrigger;

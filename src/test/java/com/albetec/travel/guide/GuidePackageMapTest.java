@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
-import com.albetec.travel.activity.TravelPackageDetailsActivity;
+import com.albetec.travel.activity.SelectLinesActivity;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.model.GuidePackgeResponse;
 import com.albetec.travel.model.ScenicResponce;
+import com.albetec.travel.model.ScenicRouteResponse;
 import com.albetec.travel.model.local.LocalPackage;
 import com.albetec.travel.net.ApiClient;
 import com.orm.SugarRecord;
@@ -23,11 +23,11 @@ import com.orm.SugarRecord;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.function.Predicate;
 
 import server.Store;
@@ -57,10 +57,8 @@ public class GuidePackageMapTest {
         assertEquals(1, main.getMode());
 
         // the visitor tours the other package from its details screen
-        TravelPackageDetailsActivity details = Robolectric.buildActivity(TravelPackageDetailsActivity.class,
-                new Intent().putExtra("M_ID", 1L)).setup().get();
-        details.findViewById(R.id.ll_in_travel).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "西湖经典导览".equals(home.guideBagText.getText().toString()), 10_000));
+        GuideTestSupport.openPackage(main, home, 1L);
+        assertEquals("西湖经典导览", home.guideBagText.getText().toString());
 
         // back on the city map, 西湖 opens the package used last
         cityMode(main, home);
@@ -76,13 +74,11 @@ public class GuidePackageMapTest {
         openScenic(home, WEST_LAKE);
         assertEquals("西湖经典导览", home.guideBagText.getText().toString());
         assertEquals(uses, onServer.useNum);
-        home.getView().findViewById(R.id.map_img_more).performClick();
-        // the popup's "select lines" opens the package's routes, read from the local copy
-        View lines = ((android.widget.PopupWindow) org.robolectric.util.ReflectionHelpers.getField(home, "mapMorePopup"))
-                .getContentView().findViewById(R.id.ll_select_lines);
-        lines.performClick();
+        // its routes too: "select lines" offers both
+        GuideTestSupport.morePopup(home).findViewById(R.id.ll_select_lines).performClick();
         Intent routes = shadowOf(main).getNextStartedActivity();
-        assertEquals(2, ((java.util.List<?>) routes.getSerializableExtra("allRoutes")).size());
+        assertEquals(SelectLinesActivity.class.getName(), routes.getComponent().getClassName());
+        assertEquals(2, ((List<?>) routes.getSerializableExtra("allRoutes")).size());
     }
 
     @Test
@@ -125,7 +121,7 @@ public class GuidePackageMapTest {
         local.setGuidePackageJson(new com.google.gson.Gson().toJson(
                 client.requestObjectWithParam("api/GuidePackage/getOneGuidPackage?guidPackageId=" + id, "", GuidePackgeResponse.class).getData()));
         local.setGuideLineJson(new com.google.gson.Gson().toJson(
-                client.requestListWithParam("api/ScenicRoute/getAllScenicPathByScenicId?scenicId=" + id, "", com.albetec.travel.model.ScenicRouteResponse.class).getData()));
+                client.requestListWithParam("api/ScenicRoute/getAllScenicPathByScenicId?scenicId=" + id, "", ScenicRouteResponse.class).getData()));
         SugarRecord.save(local);
     }
 

@@ -2,18 +2,30 @@ package com.albetec.travel.guide;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.TravelPackageDetailsActivity;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.global.ZHYApplication;
+import com.albetec.travel.model.GuidePackgeResponse;
+import com.albetec.travel.model.PlayListItem;
+import com.albetec.travel.util.PlayStateCache;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
@@ -23,7 +35,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -47,7 +61,7 @@ final class GuideTestSupport {
      */
     static MainActivity startMain() {
         ((Map<?, ?>) ReflectionHelpers.getField(ZHYApplication.getLastGuideCache(), "scenicGuides")).clear();
-        ReflectionHelpers.setStaticField(com.albetec.travel.util.PlayStateCache.class, "playStates", null);
+        ReflectionHelpers.setStaticField(PlayStateCache.class, "playStates", null);
         HomeFragment.currentLegend = null;
         HomeFragment.cityName = "";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTestSupport.server().url("guide.wav")),
@@ -60,7 +74,7 @@ final class GuideTestSupport {
         // the user allows the location the main screen asks for
         answerPermissions(main, true);
         while (shadowOf(main).getNextStartedActivity() != null) {
-            // the permission request is answered
+            // what was started so far is of no interest to the tests
         }
         return main;
     }
@@ -69,9 +83,9 @@ final class GuideTestSupport {
      * Answers the permission request the activity made last, through the system's permission
      * screen as Android does, granting or refusing all it asked for.
      */
-    static void answerPermissions(android.app.Activity activity, boolean grant) {
-        android.content.Intent request = null;
-        for (android.content.Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+    static void answerPermissions(Activity activity, boolean grant) {
+        Intent request = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
                 request = started;
                 break;
@@ -82,29 +96,29 @@ final class GuideTestSupport {
         }
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
-        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
-                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED
+                : PackageManager.PERMISSION_DENIED);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
-        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent()
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Opens the guide package on the map from its details screen ("in travel"), as a user does. */
     static void openPackage(MainActivity main, HomeFragment home, long guidePackageId) {
-        com.albetec.travel.activity.TravelPackageDetailsActivity details = Robolectric.buildActivity(
-                com.albetec.travel.activity.TravelPackageDetailsActivity.class,
-                new android.content.Intent().putExtra("M_ID", guidePackageId)).setup().get();
+        TravelPackageDetailsActivity details = Robolectric.buildActivity(
+                TravelPackageDetailsActivity.class,
+                new Intent().putExtra("M_ID", guidePackageId)).setup().get();
         details.findViewById(R.id.ll_in_travel).performClick();
         // it brings the main screen, already shown, to the front
-        android.content.Intent front = shadowOf(details).getNextStartedActivity();
+        Intent front = shadowOf(details).getNextStartedActivity();
         if (front == null || !MainActivity.class.getName().equals(front.getComponent().getClassName())) {
             throw new AssertionError("main screen not brought to the front: " + front);
         }
-        if (!AppTestSupport.waitFor(() -> home.guideBagText.getTag() instanceof com.albetec.travel.model.GuidePackgeResponse
-                && guidePackageId == ((com.albetec.travel.model.GuidePackgeResponse) home.guideBagText.getTag()).getGuidePackageId(), 10_000)) {
+        if (!AppTestSupport.waitFor(() -> home.guideBagText.getTag() instanceof GuidePackgeResponse
+                && guidePackageId == ((GuidePackgeResponse) home.guideBagText.getTag()).getGuidePackageId(), 10_000)) {
             throw new AssertionError("package " + guidePackageId + " not opened");
         }
     }
@@ -141,7 +155,7 @@ final class GuideTestSupport {
     }
 
     /** Taps the middle of a list's row, once it is laid out. */
-    static void tapRow(android.support.v7.widget.RecyclerView list, int position) {
+    static void tapRow(RecyclerView list, int position) {
         if (!AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5_000)) {
             throw new AssertionError("no row " + position);
         }
@@ -152,7 +166,7 @@ final class GuideTestSupport {
     /** Opens the home map's "more" popup and answers its content. */
     static View morePopup(HomeFragment home) {
         home.getView().findViewById(R.id.map_img_more).performClick();
-        return ReflectionHelpers.<android.widget.PopupWindow>getField(home, "mapMorePopup").getContentView();
+        return ReflectionHelpers.<PopupWindow>getField(home, "mapMorePopup").getContentView();
     }
 
     static void tap(View view, float x, float y) {
@@ -169,8 +183,8 @@ final class GuideTestSupport {
     private static float[] screenPoint(HomeFragment home, LatLng latLng, View mapView) {
         int width = mapView.getWidth();
         int height = mapView.getHeight();
-        LatLng topLeft = home.map.getProjection().fromScreenLocation(new android.graphics.Point(0, 0));
-        LatLng bottomRight = home.map.getProjection().fromScreenLocation(new android.graphics.Point(width, height));
+        LatLng topLeft = home.map.getProjection().fromScreenLocation(new Point(0, 0));
+        LatLng bottomRight = home.map.getProjection().fromScreenLocation(new Point(width, height));
         float x = (float) ((latLng.longitude - topLeft.longitude) / (bottomRight.longitude - topLeft.longitude) * width);
         float y = (float) ((mercator(latLng.latitude) - mercator(topLeft.latitude))
                 / (mercator(bottomRight.latitude) - mercator(topLeft.latitude)) * height);
@@ -183,13 +197,13 @@ final class GuideTestSupport {
 
     /** The playback state the main screen's controller sees, or -1 before any. */
     static int state(MainActivity main) {
-        android.support.v4.media.session.PlaybackStateCompat state = main.mediaController.getPlaybackState();
+        PlaybackStateCompat state = main.mediaController.getPlaybackState();
         return state == null ? -1 : state.getState();
     }
 
     /** Whether the main screen's controller sees the audio of that title playing. */
     static boolean playing(MainActivity main, String title) {
-        return state(main) == android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
+        return state(main) == PlaybackStateCompat.STATE_PLAYING
                 && main.mediaController.getMetadata() != null
                 && title.equals(String.valueOf(main.mediaController.getMetadata().getDescription().getTitle()));
     }
@@ -197,7 +211,7 @@ final class GuideTestSupport {
     /** The titles in the play list. */
     static List<String> playList(MainActivity main) {
         List<String> titles = new ArrayList<>();
-        for (com.albetec.travel.model.PlayListItem item : main.playListAdapter.getData()) {
+        for (PlayListItem item : main.playListAdapter.getData()) {
             titles.add(item.getTitle());
         }
         return titles;
@@ -209,7 +223,7 @@ final class GuideTestSupport {
      */
     static void pass(long ms) {
         for (long passed = 0; passed < ms; passed += 500) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -233,7 +247,7 @@ final class GuideTestSupport {
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             View view = toast.getView();
             TextView text = view == null ? null : view.findViewById(R.id.toast_view);
-            texts.add(text != null ? text.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            texts.add(text == null ? null : text.getText().toString());
         }
         return texts;
     }
