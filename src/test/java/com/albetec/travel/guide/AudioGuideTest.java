@@ -10,6 +10,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.MediaDevice;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.ShoppingCartActivity;
@@ -19,7 +20,6 @@ import com.albetec.travel.model.ScenicResponce;
 import com.albetec.travel.model.User;
 import com.albetec.travel.net.ApiClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +49,6 @@ public class AudioGuideTest {
     @Before
     public void setUp() {
         user = AppTestSupport.logIn("13800000003", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("amap.location");
     }
 
     @Test

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.MediaDevice;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.model.local.LTrigger;
 import com.orm.SugarRecord;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +37,6 @@ public class AutoGuideTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("amap.location");
     }
 
     @Test

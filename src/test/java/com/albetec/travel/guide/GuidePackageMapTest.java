@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.MediaDevice;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.SelectLinesActivity;

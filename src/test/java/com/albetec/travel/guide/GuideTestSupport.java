@@ -25,7 +25,6 @@ import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.global.ZHYApplication;
 import com.albetec.travel.model.GuidePackgeResponse;
 import com.albetec.travel.model.PlayListItem;
-import com.albetec.travel.util.PlayStateCache;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
@@ -39,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 /**
@@ -57,13 +55,9 @@ final class GuideTestSupport {
 
     /**
      * The app's main screen as the launcher leaves it, its media service bound and the server's
-     * audio playable; app state kept in statics by an earlier test in this JVM is cleared first.
+     * audio playable.
      */
     static MainActivity startMain() {
-        ((Map<?, ?>) ReflectionHelpers.getField(ZHYApplication.getLastGuideCache(), "scenicGuides")).clear();
-        ReflectionHelpers.setStaticField(PlayStateCache.class, "playStates", null);
-        HomeFragment.currentLegend = null;
-        HomeFragment.cityName = "";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTestSupport.server().url("guide.wav")),
                 new ShadowMediaPlayer.MediaInfo(AUDIO_MS, 100));
         AppTestSupport.bindMusicService();

@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.MediaDevice;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.IdentifyResultsActivity;
 import com.albetec.travel.activity.MainActivity;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -52,8 +51,6 @@ public class PhotoRecognitionTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-        // FileProvider keeps the storage roots of the first test in this JVM; each test has its own
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.MediaDevice;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.PlayHistoryActivity;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.MediaDevice;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.SelectLinesActivity;

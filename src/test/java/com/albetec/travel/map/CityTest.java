@@ -51,7 +51,6 @@ public class CityTest {
     public void setUp() {
         AppTestSupport.server();
         serverState = Screens.serverStateKeeper();
-        Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
     }
@@ -59,7 +58,6 @@ public class CityTest {
     @After
     public void tearDown() {
         serverState.run();
-        Screens.freshStart();
     }
 
     private static boolean showsScenic(HomeFragment home, String name) {

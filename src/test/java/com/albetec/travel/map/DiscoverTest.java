@@ -42,7 +42,6 @@ public class DiscoverTest {
     public void setUp() {
         AppTestSupport.server();
         serverState = Screens.serverStateKeeper();
-        Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
     }
@@ -50,8 +49,6 @@ public class DiscoverTest {
     @After
     public void tearDown() {
         serverState.run();
-        System.clearProperty("amap.location");
-        Screens.freshStart();
     }
 
     private static boolean rows(RecyclerView list, int count) {

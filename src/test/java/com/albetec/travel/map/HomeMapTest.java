@@ -41,7 +41,6 @@ public class HomeMapTest {
     public void setUp() {
         AppTestSupport.server();
         serverState = Screens.serverStateKeeper();
-        Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
     }
@@ -49,9 +48,6 @@ public class HomeMapTest {
     @After
     public void tearDown() {
         serverState.run();
-        System.clearProperty("amap.location");
-        System.clearProperty("amap.location.error");
-        Screens.freshStart();
     }
 
     private static List<String> names(HomeFragment home, Class<?> type) {

@@ -41,13 +41,11 @@ public class PackageDetailsTest {
     public void setUp() {
         AppTestSupport.server();
         serverState = Screens.serverStateKeeper();
-        Screens.freshStart();
     }
 
     @After
     public void tearDown() {
         serverState.run();
-        Screens.freshStart();
     }
 
     // as the scenic area's list, the search and the Discover tab open it

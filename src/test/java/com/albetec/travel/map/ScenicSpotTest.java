@@ -39,13 +39,11 @@ public class ScenicSpotTest {
     public void setUp() {
         AppTestSupport.server();
         serverState = Screens.serverStateKeeper();
-        Screens.freshStart();
     }
 
     @After
     public void tearDown() {
         serverState.run();
-        Screens.freshStart();
     }
 
     // as the search, the Discover lists and the city details open it

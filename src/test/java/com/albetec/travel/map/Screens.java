@@ -16,10 +16,7 @@ import android.widget.Toast;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
-import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.base.BaseListFragment;
-import com.albetec.travel.fragment.HomeFragment;
-import com.albetec.travel.global.ZHYApplication;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,15 +30,6 @@ import server.Store;
 final class Screens {
 
     private Screens() {
-    }
-
-    /** The app's static state as at a fresh start: nobody logged in, no city or location yet. */
-    static void freshStart() {
-        ZHYApplication.setCurrentUser(null);
-        ZHYApplication.currentLocation = null;
-        HomeFragment.cityName = "";
-        MainActivity.forceCityRefresh = false;
-        MainActivity.isFromPlayList = false;
     }
 
     /**

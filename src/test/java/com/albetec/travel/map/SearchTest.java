@@ -53,7 +53,6 @@ public class SearchTest {
         network = connectivity().getActiveNetworkInfo();
         AppTestSupport.server();
         serverState = Screens.serverStateKeeper();
-        Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
     }
@@ -63,7 +62,6 @@ public class SearchTest {
         serverState.run();
         // the network state outlasts the test in Robolectric's sandbox
         shadowOf(connectivity()).setActiveNetworkInfo(network);
-        Screens.freshStart();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.MediaDevice;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.TravelSearchActivity;
@@ -43,7 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Job 20: attraction and free-attraction details with their own player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MediaBridge.Session.class, MediaBridge.Controller.class, MediaBridge.Transport.class})
+@Config(shadows = {MediaDevice.Session.class, MediaDevice.Controller.class, MediaDevice.Controls.class,
+        MediaDevice.Player.class})
 public class SpotDetailsTest {
 
     // the media service answers its browsers only while something holds it (its binder keeps it weakly)
@@ -56,7 +58,6 @@ public class SpotDetailsTest {
     public void setUp() {
         AppTestSupport.server();
         serverState = Screens.serverStateKeeper();
-        Screens.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         service = AppTestSupport.bindMusicService();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTestSupport.server().url("guide.wav")),
@@ -75,7 +76,6 @@ public class SpotDetailsTest {
     @After
     public void tearDown() {
         serverState.run();
-        Screens.freshStart();
     }
 
     @Test

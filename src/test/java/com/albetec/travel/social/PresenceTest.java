@@ -51,7 +51,6 @@ public class PresenceTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amap.location");
         social.close();
         synchronized (Social.store()) {
             me.lat = kept[0];
@@ -97,16 +96,13 @@ public class PresenceTest {
     @Test
     public void noFixNoUploadAndFriendsPlacesNeedALogin() {
         System.setProperty("amap.location.error", "12");
-        try {
-            social.startAs("13800000001");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            AppTestSupport.waitFor(() -> false, 500);
-            synchronized (Social.store()) {
-                assertEquals(kept[0], me.lat);
-            }
-        } finally {
-            System.clearProperty("amap.location.error");
+        social.startAs("13800000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppTestSupport.waitFor(() -> false, 500);
+        synchronized (Social.store()) {
+            assertEquals(kept[0], me.lat);
         }
+        System.clearProperty("amap.location.error");
         social.close();
 
         MainActivity guest = social.startAs(null);

@@ -1,4 +1,4 @@
-package com.albetec.travel.guide;
+package com.albetec.travel;
 
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -47,6 +47,12 @@ public final class MediaDevice {
     private static final List<Controller> controllers = new CopyOnWriteArrayList<>();
 
     private MediaDevice() {
+    }
+
+    /** A new process has no sessions or controllers (Robolectric runs no resetter of a test's shadows). */
+    static void clear() {
+        sessions.clear();
+        controllers.clear();
     }
 
     private static Session sessionOf(MediaController controller) {
@@ -128,8 +134,7 @@ public final class MediaDevice {
         @Resetter
         public static void reset() {
             ShadowMediaSession.reset();
-            sessions.clear();
-            controllers.clear();
+            clear();
         }
     }
 
@@ -223,6 +228,11 @@ public final class MediaDevice {
         @Implementation
         protected void skipToQueueItem(final long id) {
             dispatch(callback -> callback.onSkipToQueueItem(id));
+        }
+
+        @Implementation
+        protected void playFromMediaId(final String mediaId, final Bundle extras) {
+            dispatch(callback -> callback.onPlayFromMediaId(mediaId, extras));
         }
 
         @Implementation
