@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Records;
+import server.Store;
+
 /** Job 32: read a post (a link post in its WebView), comment, reply, praise, all comments and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailsTest {
@@ -137,6 +140,19 @@ public class PostDetailsTest {
 
     @Test
     public void emptyCommentsAndAMissingPostAreRefused() {
+        // 自会导游 asked on the post earlier
+        Store store = AppTestSupport.server().store();
+        synchronized (store) {
+            Records.Comment asked = new Records.Comment();
+            for (Records.Comment comment : store.comments) {
+                asked.commentId = Math.max(asked.commentId, comment.commentId + 1);
+            }
+            asked.postId = 2;
+            asked.userId = 1;
+            asked.commentContent = "几点出发？";
+            asked.commentDate = new java.util.Date();
+            store.comments.add(asked);
+        }
         CirclePostDetailsActivity details = open(CircleScreens.openTravelFriendsCircle(), "周末西湖骑行约伴");
         details.findViewById(R.id.ll_comment).performClick();
         send("  ");

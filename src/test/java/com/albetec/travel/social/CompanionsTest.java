@@ -64,7 +64,7 @@ public class CompanionsTest {
     public void cityCompanionsAreMessagedAtOnceThroughTheChatRoom() {
         Social.Peer xiaoXi = new Social.Peer("13800000002");
         Social.Peer laoBeiPeer = new Social.Peer("13800000003");
-        MainActivity main = social.startAs("13800000001");
+        MainActivity main = located(social.startAs("13800000001"), "杭州");
 
         main.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -118,27 +118,30 @@ public class CompanionsTest {
     public void searchesNeedACityTheServerKnowsAndSendingNeedsACompanion() {
         // in Shenzhen, which the server has no city for
         System.setProperty("amap.location", "22.547000,114.085947");
-        try {
-            MainActivity main = social.startAs("13800000001");
-            main.findViewById(R.id.ll_more).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.text_find_city_friend).performClick();
-            SearchCompanionActivity city = social.open(main, SearchCompanionActivity.class);
-            TextView empty = city.findViewById(R.id.tv_no_data);
-            assertTrue(Social.waitFor(() -> "获取数据失败".equals(empty.getText().toString())));
+        MainActivity main = located(social.startAs("13800000001"), "深圳");
+        main.findViewById(R.id.ll_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.text_find_city_friend).performClick();
+        SearchCompanionActivity city = social.open(main, SearchCompanionActivity.class);
+        TextView empty = city.findViewById(R.id.tv_no_data);
+        assertTrue(Social.waitFor(() -> "获取数据失败".equals(empty.getText().toString())));
 
-            // nobody near: sending has no one to go to
-            main.findViewById(R.id.ll_more).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.text_find_around_tourist).performClick();
-            SearchCompanionActivity nearby = social.open(main, SearchCompanionActivity.class);
-            TextView none = nearby.findViewById(R.id.tv_no_data);
-            assertTrue(Social.waitFor(() -> "暂无搜索结果".equals(none.getText().toString())));
-            nearby.findViewById(R.id.btn_send_msg).performClick();
-            assertEquals("至少选择一个同伴哦", Social.lastToast());
-            assertNull(shadowOf(nearby).getNextStartedActivity());
-        } finally {
-            System.clearProperty("amap.location");
-        }
+        // nobody near: sending has no one to go to
+        main.findViewById(R.id.ll_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.text_find_around_tourist).performClick();
+        SearchCompanionActivity nearby = social.open(main, SearchCompanionActivity.class);
+        TextView none = nearby.findViewById(R.id.tv_no_data);
+        assertTrue(Social.waitFor(() -> "暂无搜索结果".equals(none.getText().toString())));
+        nearby.findViewById(R.id.btn_send_msg).performClick();
+        assertEquals("至少选择一个同伴哦", Social.lastToast());
+        assertNull(shadowOf(nearby).getNextStartedActivity());
+    }
+
+    /** The main screen once the device's first fix has placed it in the city (the searches go by it). */
+    private static MainActivity located(MainActivity main, String city) {
+        TextView shown = main.findViewById(R.id.tv_location_city_name);
+        assertTrue("located in " + city, Social.waitFor(() -> city.contentEquals(shown.getText())));
+        return main;
     }
 }

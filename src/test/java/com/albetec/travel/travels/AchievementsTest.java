@@ -90,7 +90,9 @@ public class AchievementsTest {
         profile.findViewById(R.id.btn_make_maintain_detail).performClick();
         AchievementMakeActivity make = AppTestSupport.next(profile, AchievementMakeActivity.class);
         RecyclerView packages = (RecyclerView) make.findViewById(R.id.account_viewpager).findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> packages.getChildCount() == 2, 10000));
+        // an empty view and a footer are two rows too
+        assertTrue(AppTestSupport.waitFor(() -> packages.getChildCount() == 2
+                && packages.getChildAt(0).findViewById(R.id.tv_guide_package_name) != null, 10000));
         assertEquals("西湖-西湖经典导览", ((TextView) packages.getChildAt(0).findViewById(R.id.tv_guide_package_name)).getText().toString());
         Taps.tapRow(packages, 0);
         Intent details = shadowOf(make).getNextStartedActivity();
@@ -99,7 +101,8 @@ public class AchievementsTest {
         TabLayout tabs = make.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         RecyclerView spots = make.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> spots.isShown() && spots.getChildCount() == 1, 10000));
+        assertTrue(AppTestSupport.waitFor(() -> spots.isShown() && spots.getChildCount() == 1
+                && spots.getChildAt(0).findViewById(R.id.tv_name) != null, 10000));
         assertEquals("河坊街小吃", ((TextView) spots.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
