@@ -19,7 +19,6 @@ import com.albetec.travel.activity.GuidePackagePaySuccessActivity;
 import com.albetec.travel.activity.PayDepositActivity;
 import com.albetec.travel.shop.Shop;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class BuildGuidePackageTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        Shop.drain();
     }
 
     private static BuildTravelPackageActivity buildScreen() {

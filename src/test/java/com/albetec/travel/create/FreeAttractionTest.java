@@ -22,7 +22,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class FreeAttractionTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        Shop.drain();
     }
 
     private static FreeViewSpotOneActivity stepOne() {

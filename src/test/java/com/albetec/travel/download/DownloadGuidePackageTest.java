@@ -24,7 +24,6 @@ import com.albetec.travel.shop.Shop;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.orm.SugarRecord;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class DownloadGuidePackageTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        Shop.drain();
     }
 
     private static TravelPackageDetailsActivity details(long packageId) {

@@ -30,7 +30,6 @@ import com.albetec.travel.view.SideBar;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.amap.api.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,20 +43,11 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 
-    // what running the app changes on the shared server, put back afterwards
-    private Runnable serverState;
-
     @Before
     public void setUp() {
         AppTestSupport.server();
-        serverState = Screens.serverStateKeeper();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
-    }
-
-    @After
-    public void tearDown() {
-        serverState.run();
     }
 
     private static boolean showsScenic(HomeFragment home, String name) {

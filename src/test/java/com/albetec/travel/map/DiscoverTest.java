@@ -23,7 +23,6 @@ import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.fragment.SystemFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
-    // what running the app changes on the shared server, put back afterwards
-    private Runnable serverState;
-
     @Before
     public void setUp() {
         AppTestSupport.server();
-        serverState = Screens.serverStateKeeper();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
-    }
-
-    @After
-    public void tearDown() {
-        serverState.run();
     }
 
     private static boolean rows(RecyclerView list, int count) {

@@ -19,7 +19,6 @@ import com.albetec.travel.model.UserResponse;
 import com.amap.api.maps.model.Marker;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,20 +33,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 
-    // what running the app changes on the shared server, put back afterwards
-    private Runnable serverState;
-
     @Before
     public void setUp() {
         AppTestSupport.server();
-        serverState = Screens.serverStateKeeper();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
-    }
-
-    @After
-    public void tearDown() {
-        serverState.run();
     }
 
     private static List<String> names(HomeFragment home, Class<?> type) {

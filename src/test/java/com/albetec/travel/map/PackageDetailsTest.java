@@ -19,7 +19,6 @@ import com.albetec.travel.activity.ShareActivity;
 import com.albetec.travel.activity.ShoppingCartActivity;
 import com.albetec.travel.activity.TravelPackageDetailsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PackageDetailsTest {
 
-    // what the test changes on the shared server, put back afterwards
-    private Runnable serverState;
-
     @Before
     public void setUp() {
         AppTestSupport.server();
-        serverState = Screens.serverStateKeeper();
-    }
-
-    @After
-    public void tearDown() {
-        serverState.run();
     }
 
     // as the scenic area's list, the search and the Discover tab open it

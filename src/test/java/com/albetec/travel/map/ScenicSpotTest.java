@@ -17,7 +17,6 @@ import com.albetec.travel.activity.IWantToScoreActivity;
 import com.albetec.travel.activity.ScenicSpotActivity;
 import com.albetec.travel.activity.TravelPackageDetailsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,9 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ScenicSpotTest {
 
-    // what the test changes on the shared server, put back afterwards
-    private Runnable serverState;
-
     @Before
     public void setUp() {
         AppTestSupport.server();
-        serverState = Screens.serverStateKeeper();
-    }
-
-    @After
-    public void tearDown() {
-        serverState.run();
     }
 
     // as the search, the Discover lists and the city details open it

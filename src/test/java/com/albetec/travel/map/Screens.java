@@ -21,68 +21,10 @@ import com.albetec.travel.base.BaseListFragment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import server.Store;
-
 /** Small look-ups for the tests of the map, city, search and detail screens. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /**
-     * What a test and the app change on the shared server stand-in (follows, scores, been/want to
-     * go marks, cities added, the users' reported places, the packages' use counts), to be put
-     * back after the test.
-     */
-    static Runnable serverStateKeeper() {
-        final Store store = AppTestSupport.server().store();
-        final List<Object[]> users = new ArrayList<>();
-        final List<long[]> packages = new ArrayList<>();
-        final List<Store.Find> finds;
-        final List<Store.Grade> grades;
-        final List<Store.TravelAchievement> achievements;
-        final List<Store.City> cities;
-        synchronized (store) {
-            finds = new ArrayList<>(store.finds);
-            grades = new ArrayList<>(store.grades);
-            achievements = new ArrayList<>(store.travelAchievements);
-            cities = new ArrayList<>(store.cities);
-            for (Store.User user : store.users) {
-                users.add(new Object[]{user, user.lat, user.lng, user.positionCity, user.positionDate});
-            }
-            for (Store.GuidePackage guidePackage : store.guidePackages) {
-                packages.add(new long[]{guidePackage.guidePackageId, guidePackage.useNum});
-            }
-        }
-        return () -> {
-            synchronized (store) {
-                restore(store.finds, finds);
-                restore(store.grades, grades);
-                restore(store.travelAchievements, achievements);
-                restore(store.cities, cities);
-                for (Object[] saved : users) {
-                    Store.User user = (Store.User) saved[0];
-                    user.lat = (Double) saved[1];
-                    user.lng = (Double) saved[2];
-                    user.positionCity = (String) saved[3];
-                    user.positionDate = (java.util.Date) saved[4];
-                }
-                for (long[] saved : packages) {
-                    Store.GuidePackage guidePackage = store.guidePackage(saved[0]);
-                    if (guidePackage != null) {
-                        guidePackage.useNum = (int) saved[1];
-                    }
-                }
-            }
-        };
-    }
-
-    private static <T> void restore(List<T> list, List<T> saved) {
-        list.clear();
-        list.addAll(saved);
     }
 
     /** The text of the app's last toast (CustomToast puts it in its own view), or null. */

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.model.GuidePackgeResponse;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,29 +37,15 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private NetworkInfo network;
-
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    // what running the app changes on the shared server, put back afterwards
-    private Runnable serverState;
-
     @Before
     public void setUp() {
-        network = connectivity().getActiveNetworkInfo();
         AppTestSupport.server();
-        serverState = Screens.serverStateKeeper();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppTestSupport.bindMusicService();
-    }
-
-    @After
-    public void tearDown() {
-        serverState.run();
-        // the network state outlasts the test in Robolectric's sandbox
-        shadowOf(connectivity()).setActiveNetworkInfo(network);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -31,7 +31,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,9 @@ public class SpotDetailsTest {
     // the media service answers its browsers only while something holds it (its binder keeps it weakly)
     private MusicBrowserService service;
 
-    // what running the app changes on the shared server, put back afterwards
-    private Runnable serverState;
-
     @Before
     public void setUp() {
         AppTestSupport.server();
-        serverState = Screens.serverStateKeeper();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         service = AppTestSupport.bindMusicService();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTestSupport.server().url("guide.wav")),
@@ -71,11 +66,6 @@ public class SpotDetailsTest {
     private static int state(ViewSpotDetailsActivity spot) {
         PlaybackStateCompat state = MediaControllerCompat.getMediaController(spot).getPlaybackState();
         return state == null ? -1 : state.getState();
-    }
-
-    @After
-    public void tearDown() {
-        serverState.run();
     }
 
     @Test

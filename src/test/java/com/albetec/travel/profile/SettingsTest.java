@@ -34,7 +34,6 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.orm.SugarRecord;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,21 +57,11 @@ import server.TravelServer;
 public class SettingsTest {
 
     private TravelServer server;
-    private Store.Edition release;
 
     @Before
     public void setUp() {
         server = AppTestSupport.server();
         AccountSupport.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        if (release != null) {
-            synchronized (server.store()) {
-                server.store().editions.remove(release);
-            }
-        }
     }
 
     /** The settings screen of a user of its own (Me tab → setting: LogoutTest). */
@@ -128,7 +117,7 @@ public class SettingsTest {
         byte[] apk = "travel 1.1 package".getBytes(StandardCharsets.UTF_8);
         synchronized (server.store()) {
             server.store().addFile("travel-1.1.apk", apk);
-            release = new Store.Edition();
+            Store.Edition release = new Store.Edition();
             release.editionId = 2;
             release.name = "1.1";
             Store.LoadItem android = new Store.LoadItem();

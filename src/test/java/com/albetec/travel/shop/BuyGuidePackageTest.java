@@ -27,7 +27,6 @@ import com.albetec.travel.model.WhetherToPlay;
 import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.view.PayDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class BuyGuidePackageTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        Shop.drain();
     }
 
     private static TravelPackageDetailsActivity details(long packageId) {

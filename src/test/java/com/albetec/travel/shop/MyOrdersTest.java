@@ -17,7 +17,6 @@ import com.albetec.travel.activity.ShoppingCartActivity;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.net.ApiClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class MyOrdersTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        Shop.drain();
     }
 
     /** An order of "故宫宫殿讲解" (12 months, ¥19.90) paid from the system money, as the cart sends it. */

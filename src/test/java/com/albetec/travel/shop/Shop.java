@@ -92,17 +92,6 @@ public final class Shop {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /**
-     * Ends a test with nothing of the app's left on the main looper: requests still answering get
-     * their answer delivered. (EventBus hands answers to the main thread through one Handler
-     * message at a time; a message that Robolectric drops at a test's end would hold back every
-     * later answer in the JVM.)
-     */
-    public static void drain() {
-        AppTestSupport.waitFor(() -> false, 200);
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-    }
-
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -24,7 +24,6 @@ import com.albetec.travel.activity.SelectChatFriendActivity;
 import com.albetec.travel.activity.SelectPictureChatActivity;
 import com.albetec.travel.fragment.MessageFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class ChatTest {
     public void setUp() {
         AppTestSupport.server();
         Robolectric.setupContentProvider(DevicePictures.class, "media");
-    }
-
-    @After
-    public void tearDown() {
-        social.close();
     }
 
     @Test

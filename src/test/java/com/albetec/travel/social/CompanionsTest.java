@@ -19,7 +19,6 @@ import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.ScenicSpotActivity;
 import com.albetec.travel.activity.SearchCompanionActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +33,15 @@ import server.Store;
 public class CompanionsTest {
 
     private final Social social = new Social();
-    private Store.User laoBei;
-    private String laoBeiCity;
-    private Integer laoBeiFound;
 
     @Before
     public void setUp() {
         AppTestSupport.server();
         // 老北 is travelling in Hangzhou and lets himself be found
         synchronized (Social.store()) {
-            laoBei = Social.store().userByMobile("13800000003");
-            laoBeiCity = laoBei.cityName;
-            laoBeiFound = laoBei.beFound;
+            Store.User laoBei = Social.store().userByMobile("13800000003");
             laoBei.cityName = "杭州市";
             laoBei.beFound = 1;
-        }
-    }
-
-    @After
-    public void tearDown() {
-        social.close();
-        synchronized (Social.store()) {
-            laoBei.cityName = laoBeiCity;
-            laoBei.beFound = laoBeiFound;
         }
     }
 

@@ -26,7 +26,6 @@ import com.albetec.travel.fragment.QuanZiFragment;
 import com.albetec.travel.global.ZHYApplication;
 import com.albetec.travel.model.local.CurrentFriends;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class FriendsTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        social.close();
     }
 
     @Test

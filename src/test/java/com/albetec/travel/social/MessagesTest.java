@@ -22,7 +22,6 @@ import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.MessageSearchActivity;
 import com.albetec.travel.fragment.MessageFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class MessagesTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        social.close();
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.albetec.travel.model.UserResponse;
 import com.albetec.travel.model.local.CurrentFriends;
 import com.amap.api.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class PresenceTest {
     private final Social social = new Social();
     private Store.User me;
     private Store.User xiaoXi;
-    private Double[] kept;
+    private Double seededLat;
 
     @Before
     public void setUp() {
@@ -44,20 +43,9 @@ public class PresenceTest {
         synchronized (Social.store()) {
             me = Social.store().userByMobile("13800000001");
             xiaoXi = Social.store().userByMobile("13800000002");
-            kept = new Double[]{me.lat, me.lng, xiaoXi.lat, xiaoXi.lng};
+            seededLat = me.lat;
         }
         System.setProperty("amap.location", "30.2500,120.1600");
-    }
-
-    @After
-    public void tearDown() {
-        social.close();
-        synchronized (Social.store()) {
-            me.lat = kept[0];
-            me.lng = kept[1];
-            xiaoXi.lat = kept[2];
-            xiaoXi.lng = kept[3];
-        }
     }
 
     @Test
@@ -100,7 +88,7 @@ public class PresenceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AppTestSupport.waitFor(() -> false, 500);
         synchronized (Social.store()) {
-            assertEquals(kept[0], me.lat);
+            assertEquals(seededLat, me.lat);
         }
         System.clearProperty("amap.location.error");
         social.close();

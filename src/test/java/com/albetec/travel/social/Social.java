@@ -52,25 +52,19 @@ import server.Store;
 /**
  * Steps of the social jobs' tests: the app started from its launcher screen by a user who logged
  * in earlier, the screens it opens (also through the IM kit's rong:// intents), taps on list rows,
- * other users' own clients of the server and the IM relay, and the server's friend data and post
- * reads put back after a test changed them.
+ * and other users' own clients of the server and the IM relay.
  */
 final class Social {
 
     private static final Gson GSON = new Gson();
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private List<Records.Friend> savedFriends;
-    private List<Records.FriendApply> savedApplies;
-    private List<Integer> savedStates;
-    private List<Records.PostRead> savedReads;
 
     /**
      * The app's start with the user row of an earlier login (the splash connects the IM and opens
      * MainActivity), or with none when mobile is null.
      */
     MainActivity startAs(String mobile) {
-        keepServerData();
         if (mobile == null) {
             ZHYApplication.setCurrentUser(null);
         } else {
@@ -120,7 +114,7 @@ final class Social {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** Ends the screens the test opened, so their IM observers and receivers go with them, and puts the server's data back. */
+    /** Ends the screens the test opened, so their IM observers and receivers go with them. */
     void close() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
@@ -130,7 +124,6 @@ final class Social {
             }
         }
         controllers.clear();
-        putServerDataBack();
     }
 
     /** A tap on a data row of a list, as a finger gives it (BRVAH's OnItemClickListener). */
@@ -213,39 +206,6 @@ final class Social {
     static int api(String mobile, String path) {
         JsonObject login = post("api/user/mobileLogin?mobile=" + mobile + "&password=123456", "", null);
         return post(path, "", login.getAsJsonObject("data").get("token").getAsString()).get("code").getAsInt();
-    }
-
-    private void keepServerData() {
-        if (savedFriends != null) {
-            return;
-        }
-        synchronized (store()) {
-            savedFriends = new ArrayList<>(store().friends);
-            savedApplies = new ArrayList<>(store().friendApplies);
-            savedReads = new ArrayList<>(store().postReads);
-            savedStates = new ArrayList<>();
-            for (Records.FriendApply apply : savedApplies) {
-                savedStates.add(apply.state);
-            }
-        }
-    }
-
-    private void putServerDataBack() {
-        if (savedFriends == null) {
-            return;
-        }
-        synchronized (store()) {
-            store().friends.clear();
-            store().friends.addAll(savedFriends);
-            store().friendApplies.clear();
-            store().friendApplies.addAll(savedApplies);
-            for (int i = 0; i < savedApplies.size(); i++) {
-                savedApplies.get(i).state = savedStates.get(i);
-            }
-            store().postReads.clear();
-            store().postReads.addAll(savedReads);
-        }
-        savedFriends = null;
     }
 
     /** POSTs the form to the server stand-in (with the Token header when one is given) and returns its JSON answer. */

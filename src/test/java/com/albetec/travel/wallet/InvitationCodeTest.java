@@ -14,7 +14,6 @@ import com.albetec.travel.activity.InvitationCodeForGoldenBeansActivity;
 import com.albetec.travel.activity.ShareActivity;
 import com.albetec.travel.shop.Shop;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class InvitationCodeTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        Shop.drain();
     }
 
     private static InvitationCodeForGoldenBeansActivity invitation() {

@@ -24,7 +24,6 @@ import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.shop.Shop;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class WalletTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        Shop.drain();
     }
 
     private static MyAccountActivity myAccount() {
