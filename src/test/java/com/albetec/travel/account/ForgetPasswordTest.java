@@ -31,7 +31,7 @@ public class ForgetPasswordTest {
     public void setUp() {
         server = AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.grantPermissions();
+        AppTestSupport.grantPermissions();
     }
 
     private static void type(ForgetPasswordActivity forget, int id, String text) {
@@ -41,7 +41,7 @@ public class ForgetPasswordTest {
     private String requestCode(ForgetPasswordActivity forget, String mobile) {
         type(forget, R.id.edit_username, mobile);
         forget.findViewById(R.id.btn_code).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "验证码已发送".equals(AccountSupport.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "验证码已发送".equals(AppTestSupport.toast()), 10_000));
         return server.lastCode(mobile);
     }
 
@@ -56,7 +56,7 @@ public class ForgetPasswordTest {
         type(forget, R.id.edit_password, "newpass9");
         forget.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppTestSupport.waitFor(forget::isFinishing, 10_000));
-        assertEquals("密码重置成功，请重新登录", AccountSupport.toast());
+        assertEquals("密码重置成功，请重新登录", AppTestSupport.toast());
 
         LoginTest.logIn(login, "13900000021", "newpass9");
         assertTrue(AppTestSupport.waitFor(login::isFinishing, 10_000));
@@ -69,17 +69,17 @@ public class ForgetPasswordTest {
         AccountSupport.newUser("13900000022");
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         forget.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请先发送验证码", AccountSupport.toast());
+        assertEquals("请先发送验证码", AppTestSupport.toast());
 
         String code = requestCode(forget, "13900000022");
         type(forget, R.id.edit_code, code);
         forget.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请输入新密码", AccountSupport.toast());
+        assertEquals("请输入新密码", AppTestSupport.toast());
 
         type(forget, R.id.edit_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
         type(forget, R.id.edit_password, "newpass9");
         forget.findViewById(R.id.btn_submit).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "验证码错误".equals(AccountSupport.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "验证码错误".equals(AppTestSupport.toast()), 10_000));
         assertFalse(forget.isFinishing());
         assertEquals("123456", server.store().userByMobile("13900000022").password);
     }

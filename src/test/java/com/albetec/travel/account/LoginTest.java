@@ -34,14 +34,14 @@ public class LoginTest {
     public void setUp() {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.grantPermissions();
+        AppTestSupport.grantPermissions();
     }
 
     /** The Me tab asks to log in; the login screen opens from that dialog. */
     static LoginActivity loginFromMeTab(MainActivity main) {
         main.findViewById(R.id.rl_me).performClick();
-        assertEquals("需要登录才能操作，是否前往登录？", AccountSupport.confirmText());
-        AccountSupport.confirm();
+        assertEquals("需要登录才能操作，是否前往登录？", AppTestSupport.confirmText());
+        AppTestSupport.confirm();
         return AppTestSupport.next(main, LoginActivity.class);
     }
 
@@ -74,10 +74,10 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(login, "", "123456");
         assertEquals(View.VISIBLE, login.findViewById(R.id.tv_error_phone).getVisibility());
-        assertNull(AccountSupport.confirmDialog());
+        assertNull(AppTestSupport.confirmDialog());
 
         logIn(login, "13800000003", "654321");
-        assertTrue(AppTestSupport.waitFor(() -> "密码错误".equals(AccountSupport.confirmText()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "密码错误".equals(AppTestSupport.confirmText()), 10_000));
         assertFalse(login.isFinishing());
         assertNull(ZHYApplication.getCurrentUser());
     }

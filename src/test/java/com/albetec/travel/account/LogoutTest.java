@@ -37,7 +37,7 @@ public class LogoutTest {
     public void setUp() {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.grantPermissions();
+        AppTestSupport.grantPermissions();
     }
 
     /** Logs the user in through the login screen, which connects the IM stand-in. */
@@ -57,9 +57,9 @@ public class LogoutTest {
         SettingActivity setting = AppTestSupport.next(main, SettingActivity.class);
 
         setting.findViewById(R.id.btn_log_out).performClick();
-        assertEquals("确认退出登录吗？", AccountSupport.confirmText());
-        AccountSupport.confirm();
-        assertTrue(AppTestSupport.waitFor(() -> AccountSupport.appStarted(LoginActivity.class), 5_000));
+        assertEquals("确认退出登录吗？", AppTestSupport.confirmText());
+        AppTestSupport.confirm();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.started(LoginActivity.class), 5_000));
         assertNull(ZHYApplication.getCurrentUser());
         assertNull(RongIM.getInstance().getCurrentUserId());
         assertTrue(setting.getSharedPreferences("config", 0).getBoolean("exit", false));
@@ -80,7 +80,7 @@ public class LogoutTest {
         assertEquals(200, other.getResponseCode());
         other.disconnect();
 
-        assertTrue(AppTestSupport.waitFor(() -> AccountSupport.appStarted(LoginActivity.class), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.started(LoginActivity.class), 10_000));
         assertNull(ZHYApplication.getCurrentUser());
         assertNull(RongIM.getInstance().getCurrentUserId());
     }

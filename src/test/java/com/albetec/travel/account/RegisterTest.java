@@ -41,7 +41,7 @@ public class RegisterTest {
     public void setUp() {
         server = AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.grantPermissions();
+        AppTestSupport.grantPermissions();
     }
 
     private static void type(RegisterActivity register, int id, String text) {
@@ -52,7 +52,7 @@ public class RegisterTest {
     private String requestCode(RegisterActivity register, String mobile) {
         type(register, R.id.edit_username, mobile);
         register.findViewById(R.id.btn_code).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "验证码已发送".equals(AccountSupport.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "验证码已发送".equals(AppTestSupport.toast()), 10_000));
         return server.lastCode(mobile);
     }
 
@@ -76,8 +76,8 @@ public class RegisterTest {
         assertEquals(user.userId, ZHYApplication.getCurrentUser().getUserId().longValue());
 
         edit.findViewById(R.id.btn_upload).performClick();
-        AccountSupport.dialog().findViewById(R.id.text_select_photo).performClick();
-        AccountSupport.pickFromAlbum(edit, AccountSupport.photo("me.jpg"));
+        AppTestSupport.dialog().findViewById(R.id.text_select_photo).performClick();
+        AppTestSupport.pickImage(edit, AccountSupport.photo("me.jpg"));
         ((EditText) edit.findViewById(R.id.edit_nickname)).setText("新游客");
         edit.findViewById(R.id.container_women).performClick();
         edit.findViewById(R.id.btn_submit).performClick();
@@ -94,7 +94,7 @@ public class RegisterTest {
     public void emptyPhoneNoCodeAndWrongCodeAreRefused() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.btn_register).performClick();
-        assertEquals("请先发送验证码", AccountSupport.toast());
+        assertEquals("请先发送验证码", AppTestSupport.toast());
         register.findViewById(R.id.btn_code).performClick();
         assertEquals(View.VISIBLE, register.findViewById(R.id.tv_error_phone).getVisibility());
 
@@ -104,7 +104,7 @@ public class RegisterTest {
         type(register, R.id.edit_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
         type(register, R.id.edit_password, "secret1");
         register.findViewById(R.id.btn_register).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "验证码错误".equals(AccountSupport.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "验证码错误".equals(AppTestSupport.toast()), 10_000));
         assertFalse(register.isFinishing());
 
         // the code button comes back after its 60 s
@@ -119,12 +119,12 @@ public class RegisterTest {
         AppTestSupport.logIn("13800000003", "123456");
         EditPersonInfoActivity edit = Robolectric.buildActivity(EditPersonInfoActivity.class).setup().get();
         edit.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请上传您的头像", AccountSupport.toast());
+        assertEquals("请上传您的头像", AppTestSupport.toast());
         edit.findViewById(R.id.btn_upload).performClick();
-        AccountSupport.dialog().findViewById(R.id.text_select_photo).performClick();
-        AccountSupport.pickFromAlbum(edit, AccountSupport.photo("me.jpg"));
+        AppTestSupport.dialog().findViewById(R.id.text_select_photo).performClick();
+        AppTestSupport.pickImage(edit, AccountSupport.photo("me.jpg"));
         edit.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请输昵称", AccountSupport.toast());
+        assertEquals("请输昵称", AppTestSupport.toast());
         assertFalse(edit.isFinishing());
     }
 }

@@ -30,7 +30,7 @@ public class SessionTest {
     public void setUp() throws Exception {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.grantPermissions();
+        AppTestSupport.grantPermissions();
         // a later run (no guide pages), after a login: the user row is stored and the IM SDK
         // remembers its user; the new process has no user in memory
         String version = RuntimeEnvironment.getApplication().getPackageManager()
@@ -63,8 +63,8 @@ public class SessionTest {
     public void tokenTheServerNoLongerAcceptsSendsToLogin() {
         AppTestSupport.server().store().tokens.remove(user.getToken());
         start();
-        assertTrue(AppTestSupport.waitFor(() -> AccountSupport.appStarted(LoginActivity.class), 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.started(LoginActivity.class), 5_000));
         assertNull(ZHYApplication.getCurrentUser());
-        assertEquals("登录信息过期", AccountSupport.toast());
+        assertEquals("登录信息过期", AppTestSupport.toast());
     }
 }

@@ -55,7 +55,7 @@ public class AttentionTest {
         RecyclerView fanList = list(fans, 40);
         assertEquals("老北", text(fanList, R.id.tv_name));
         assertEquals(View.VISIBLE, CircleScreens.row(fanList, 0, R.id.img_attention).getVisibility());
-        CircleScreens.tapRow(fanList, 0);
+        AppTestSupport.tapRow(fanList, 0);
         Intent profile = shadowOf(fans).getNextStartedActivity();
         assertEquals(PersonalDataFriendActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(3L, profile.getLongExtra("M_ID", 0));
@@ -67,7 +67,7 @@ public class AttentionTest {
         AddAttentionActivity chat = AppTestSupport.next(main, AddAttentionActivity.class);
         RecyclerView friends = list(chat, 38);
         assertEquals("小西", text(friends, R.id.tv_name));
-        CircleScreens.tapRow(friends, 0);
+        AppTestSupport.tapRow(friends, 0);
         Intent conversation = shadowOf(chat).getNextStartedActivity();
         assertEquals("2", conversation.getData().getQueryParameter("targetId"));
 

@@ -86,6 +86,6 @@ public class CircleBrowseTest {
                 .putExtra("M_TITLE", "").putExtra("CIRCLE_TYPE", 1).putExtra("CIRCLE_RELATION_ID", 9999L);
         CircleFirstActivity circle = Robolectric.buildActivity(CircleFirstActivity.class, intent).setup().get();
         assertTrue(AppTestSupport.waitFor(circle::isFinishing, 10_000));
-        assertEquals("圈子不存在", CircleScreens.toast());
+        assertEquals("圈子不存在", AppTestSupport.toast());
     }
 }

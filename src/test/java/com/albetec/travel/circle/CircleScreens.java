@@ -1,18 +1,11 @@
 package com.albetec.travel.circle;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
@@ -21,12 +14,9 @@ import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.fragment.QuanZiFragment;
 import com.albetec.travel.model.PostResponse;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.donkingliang.imageselector.utils.ImageSelector;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,39 +78,9 @@ final class CircleScreens {
         return holder == null ? null : holder.itemView.findViewById(viewId);
     }
 
-    /** Taps the row at the given data position near its left edge, as a finger on the list would. */
-    static void tapRow(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position
-                + ((BaseQuickAdapter) list.getAdapter()).getHeaderLayoutCount()).itemView;
-        float x = row.getLeft() + 4;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        list.dispatchTouchEvent(down);
-        list.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-    }
-
-    /** The text of the latest toast (the app's CustomToast sets its own view). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        if (toast.getView() != null) {
-            TextView text = toast.getView().findViewById(R.id.toast_view);
-            if (text != null) {
-                return text.getText().toString();
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Waits for a toast with the given text. */
     static boolean waitForToast(String text) {
-        return AppTestSupport.waitFor(() -> text.equals(toast()), 10_000);
+        return AppTestSupport.waitFor(() -> text.equals(AppTestSupport.toast()), 10_000);
     }
 
     /** A new main screen's Circles tab. */
@@ -170,52 +130,14 @@ final class CircleScreens {
         return found[0];
     }
 
-    /** Whether the activity's next started activity is of the given class (it stays queued). */
-    static boolean started(Activity from, Class<? extends Activity> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        return intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
-    }
-
-    /** Whether any activity the activity started (all taken off the queue) is of the given class. */
-    static boolean startedAny(Activity from, Class<? extends Activity> type) {
-        boolean found = false;
-        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
-            found |= intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
-        }
-        return found;
-    }
-
-    /** The result an activity set, handed to the activity that started it for a result. */
-    static void returnResult(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** The dialog of the given class shown last and still showing, or null. */
-    static <T extends Dialog> T dialog(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
-                return type.cast(shown.get(i));
-            }
-        }
-        return null;
-    }
-
     /**
      * Answers the image picker (ImageSelector, a library screen) that the activity started last
      * with one picture file, as the picker does when the user taps a picture.
      */
     static void pickImage(Activity activity) throws Exception {
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        if (!ImageSelectorActivity.class.getName().equals(picker.getComponent().getClassName())) {
-            throw new AssertionError("expected the image picker, got " + picker);
-        }
         File picture = File.createTempFile("picked", ".png");
         picture.deleteOnExit();
         Files.copy(new File("stubs/server/media/city.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getAbsolutePath());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths));
+        AppTestSupport.pickImage(activity, picture.getAbsolutePath());
     }
 }

@@ -51,7 +51,7 @@ public class MyPostTest {
         assertEquals("审核未通过", state("低价转让门票"));
 
         CircleScreens.row(travelFriends, CircleScreens.postRow(travelFriends, "低价转让门票"), R.id.tv_delete).performClick();
-        CircleScreens.dialog(ConfirmDialog.class).findViewById(R.id.submit).performClick();
+        AppTestSupport.dialog(ConfirmDialog.class).findViewById(R.id.submit).performClick();
         assertTrue(CircleScreens.waitForToast("删除成功"));
         assertTrue(AppTestSupport.waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter) travelFriends.getAdapter())
                 .getData().stream().noneMatch(p -> "低价转让门票".equals(((com.albetec.travel.model.PostResponse) p).getTitle())), 10_000));
@@ -61,7 +61,7 @@ public class MyPostTest {
     @Test
     public void aPostUnderReviewCannotBeCommented() {
         CircleScreens.row(travelFriends, CircleScreens.postRow(travelFriends, "北京胡同徒步招募"), R.id.ll_comment).performClick();
-        assertEquals("该帖子暂未通过审核,不能评论哟", CircleScreens.toast());
-        assertFalse(CircleScreens.startedAny(posts, CirclePostDetailsActivity.class));
+        assertEquals("该帖子暂未通过审核,不能评论哟", AppTestSupport.toast());
+        assertFalse(AppTestSupport.started(CirclePostDetailsActivity.class));
     }
 }

@@ -64,7 +64,7 @@ public class PostDetailsTest {
     }
 
     private static void send(String text) {
-        CommentDialog dialog = CircleScreens.dialog(CommentDialog.class);
+        CommentDialog dialog = AppTestSupport.dialog(CommentDialog.class);
         ((EditText) dialog.findViewById(R.id.edit_comment_content)).setText(text);
         dialog.findViewById(R.id.tv_comment_send).performClick();
     }
@@ -90,7 +90,7 @@ public class PostDetailsTest {
         details.findViewById(R.id.ll_praise).performClick();
         assertTrue(AppTestSupport.waitFor(() -> String.valueOf(praises + 1).contentEquals(praised.getText()), 10_000));
         details.findViewById(R.id.ll_comment).performClick();
-        CommentDialog dialog = CircleScreens.dialog(CommentDialog.class);
+        CommentDialog dialog = AppTestSupport.dialog(CommentDialog.class);
         EditText words = dialog.findViewById(R.id.edit_comment_content);
         words.setText("明早我也去");
         words.setSelection(words.length());
@@ -110,7 +110,7 @@ public class PostDetailsTest {
         CircleScreens.row(list, 0, R.id.ll_praise).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(list, 0, R.id.tv_praise_num)), 10_000));
         CircleScreens.row(list, 0, R.id.ll_comment).performClick();
-        assertEquals("回复老北：", ((EditText) CircleScreens.dialog(CommentDialog.class).findViewById(R.id.edit_comment_content)).getHint().toString());
+        assertEquals("回复老北：", ((EditText) AppTestSupport.dialog(CommentDialog.class).findViewById(R.id.edit_comment_content)).getHint().toString());
         send("几点集合？");
         assertTrue(CircleScreens.waitForToast("回复成功"));
         assertTrue(AppTestSupport.waitFor(() -> "1回复".equals(text(list, 0, R.id.tv_reply_num)), 10_000));
@@ -156,17 +156,17 @@ public class PostDetailsTest {
         CirclePostDetailsActivity details = open(CircleScreens.openTravelFriendsCircle(), "周末西湖骑行约伴");
         details.findViewById(R.id.ll_comment).performClick();
         send("  ");
-        assertEquals("请输入评论内容", CircleScreens.toast());
+        assertEquals("请输入评论内容", AppTestSupport.toast());
         RecyclerView list = comments(details);
         assertTrue(CircleScreens.waitForRows(list, 1));
-        CircleScreens.dialog(CommentDialog.class).dismiss();
+        AppTestSupport.dialog(CommentDialog.class).dismiss();
         CircleScreens.row(list, 0, R.id.ll_comment).performClick();
         send("");
-        assertEquals("请输入回复内容", CircleScreens.toast());
+        assertEquals("请输入回复内容", AppTestSupport.toast());
 
         CirclePostDetailsActivity missing = Robolectric.buildActivity(CirclePostDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CirclePostDetailsActivity.class).putExtra("M_ID", 9999L)).setup().get();
         assertTrue(AppTestSupport.waitFor(missing::isFinishing, 10_000));
-        assertEquals("帖子不存在或已被删除", CircleScreens.toast());
+        assertEquals("帖子不存在或已被删除", AppTestSupport.toast());
     }
 }

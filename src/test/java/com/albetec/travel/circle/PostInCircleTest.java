@@ -50,7 +50,7 @@ public class PostInCircleTest {
 
     private static void pickPicture(IWantToPostActivity post, View button) throws Exception {
         button.performClick();
-        CircleScreens.dialog(PhotoTypeDialog.class).findViewById(R.id.text_select_photo).performClick();
+        AppTestSupport.dialog(PhotoTypeDialog.class).findViewById(R.id.text_select_photo).performClick();
         CircleScreens.pickImage(post);
     }
 
@@ -68,7 +68,7 @@ public class PostInCircleTest {
         pickPicture(post, post.findViewById(R.id.img_upload_all));
         assertTrue(AppTestSupport.waitFor(() -> cover.getText().toString().startsWith("http"), 10_000));
         post.findViewById(R.id.ll_add_paragraph).performClick();
-        PostDialog paragraphs = CircleScreens.dialog(PostDialog.class);
+        PostDialog paragraphs = AppTestSupport.dialog(PostDialog.class);
         paragraphs.findViewById(R.id.tv_post_dialog_plus).performClick();
         RecyclerView types = paragraphs.findViewById(R.id.rv_post_dialog);
         assertTrue(AppTestSupport.waitFor(() -> types.findViewHolderForAdapterPosition(1) != null, 5_000));
@@ -83,7 +83,7 @@ public class PostInCircleTest {
 
         // leave through the toolbar, keeping a draft, and come back to it
         post.findViewById(R.id.btn_left).performClick();
-        View saveDraft = CircleScreens.dialog(android.app.Dialog.class).findViewById(R.id.tv_to_save_draft);
+        View saveDraft = AppTestSupport.dialog(android.app.Dialog.class).findViewById(R.id.tv_to_save_draft);
         saveDraft.performClick();
         assertTrue(post.isFinishing());
         circle.findViewById(R.id.img_add).performClick();
@@ -94,13 +94,13 @@ public class PostInCircleTest {
 
         // publish as essence on top, pushed, paid from the wallet
         again.findViewById(R.id.text_right).performClick();
-        PostPayDialog pay = CircleScreens.dialog(PostPayDialog.class);
+        PostPayDialog pay = AppTestSupport.dialog(PostPayDialog.class);
         TextView balance = pay.findViewById(R.id.tv_small_change);
         assertTrue(AppTestSupport.waitFor(() -> balance.getText().toString().contains(String.format("%.2f", beans)), 10_000));
         pay.findViewById(R.id.ll_post_essence_top).performClick();
         pay.findViewById(R.id.cb_post_push).performClick();
         pay.findViewById(R.id.btn_sure).performClick();
-        ConfirmDialog month = CircleScreens.dialog(ConfirmDialog.class);
+        ConfirmDialog month = AppTestSupport.dialog(ConfirmDialog.class);
         assertEquals("帖子加精华置顶平台仅保留一个月时长哦", ((TextView) month.findViewById(R.id.content)).getText().toString());
         month.findViewById(R.id.submit).performClick();
         assertTrue(AppTestSupport.waitFor(again::isFinishing, 10_000));
@@ -129,21 +129,21 @@ public class PostInCircleTest {
         View publish = post.findViewById(R.id.text_right);
 
         publish.performClick();
-        assertEquals("请输入帖子标题", CircleScreens.toast());
+        assertEquals("请输入帖子标题", AppTestSupport.toast());
         ((EditText) post.findViewById(R.id.edit_post_title)).setText("西溪湿地观鸟");
         publish.performClick();
-        assertEquals("请上传帖子主图", CircleScreens.toast());
+        assertEquals("请上传帖子主图", AppTestSupport.toast());
         pickPicture(post, post.findViewById(R.id.img_upload_all));
         TextView cover = post.findViewById(R.id.tv_upload_all);
         assertTrue(AppTestSupport.waitFor(() -> cover.getText().length() > 0, 10_000));
         publish.performClick();
-        assertEquals("发布原创帖子至少发布一个段落", CircleScreens.toast());
+        assertEquals("发布原创帖子至少发布一个段落", AppTestSupport.toast());
         post.findViewById(R.id.ll_insert_paragraph).performClick();
-        assertEquals("请选择需要插入段落", CircleScreens.toast());
+        assertEquals("请选择需要插入段落", AppTestSupport.toast());
 
         // a text paragraph without text, a picture paragraph without pictures
         post.findViewById(R.id.ll_add_paragraph).performClick();
-        PostDialog paragraphs = CircleScreens.dialog(PostDialog.class);
+        PostDialog paragraphs = AppTestSupport.dialog(PostDialog.class);
         paragraphs.findViewById(R.id.tv_post_dialog_plus).performClick();
         RecyclerView types = paragraphs.findViewById(R.id.rv_post_dialog);
         assertTrue(AppTestSupport.waitFor(() -> types.findViewHolderForAdapterPosition(1) != null, 5_000));
@@ -152,29 +152,29 @@ public class PostInCircleTest {
         RecyclerView items = post.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> items.findViewHolderForAdapterPosition(1) != null, 5_000));
         publish.performClick();
-        assertEquals("请补充第1段落文本内容", CircleScreens.toast());
+        assertEquals("请补充第1段落文本内容", AppTestSupport.toast());
         ((EditText) items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_text)).setText("清晨的芦苇荡。");
         publish.performClick();
-        assertEquals("请上传第2段落图片", CircleScreens.toast());
+        assertEquals("请上传第2段落图片", AppTestSupport.toast());
 
         // a link post instead: the link is needed; essence costs more than the wallet holds
         post.findViewById(R.id.btn_link_external).performClick();
         publish.performClick();
-        assertEquals("请添加链接地址", CircleScreens.toast());
+        assertEquals("请添加链接地址", AppTestSupport.toast());
         ((EditText) post.findViewById(R.id.edit_link_external)).setText("travel.example.com/xixi-birds");
         publish.performClick();
-        PostPayDialog pay = CircleScreens.dialog(PostPayDialog.class);
+        PostPayDialog pay = AppTestSupport.dialog(PostPayDialog.class);
         TextView balance = pay.findViewById(R.id.tv_small_change);
         assertTrue(AppTestSupport.waitFor(() -> "零钱余额：0.00元".contentEquals(balance.getText()), 10_000));
         pay.findViewById(R.id.ll_post_essence).performClick();
         pay.findViewById(R.id.btn_sure).performClick();
-        CircleScreens.dialog(RechargeDialog.class).findViewById(R.id.tv_recharge).performClick();
-        assertTrue(CircleScreens.started(post, GoldBeanRechargeActivity.class));
+        AppTestSupport.dialog(RechargeDialog.class).findViewById(R.id.tv_recharge).performClick();
+        assertTrue(AppTestSupport.isStarting(post, GoldBeanRechargeActivity.class));
         shadowOf(post).getNextStartedActivity();
 
         // published as a normal post, which costs nothing
         publish.performClick();
-        pay = CircleScreens.dialog(PostPayDialog.class);
+        pay = AppTestSupport.dialog(PostPayDialog.class);
         TextView normal = pay.findViewById(R.id.tv_post_normal_money);
         assertTrue(AppTestSupport.waitFor(() -> "（0.00元）".contentEquals(normal.getText()), 10_000));
         pay.findViewById(R.id.btn_sure).performClick();

@@ -32,18 +32,18 @@ public class ScoreTest {
         AppTestSupport.logIn("13800000002", "123456");
         CircleFirstActivity circle = CircleScreens.openTravelFriendsCircle();
         circle.findViewById(R.id.ll_i_want_score).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> CircleScreens.started(circle, IWantToScoreActivity.class), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isStarting(circle, IWantToScoreActivity.class), 10_000));
         IWantToScoreActivity score = AppTestSupport.next(circle, IWantToScoreActivity.class);
 
         score.findViewById(R.id.btn_submit_score).performClick();
-        assertEquals("请选择评分", CircleScreens.toast());
+        assertEquals("请选择评分", AppTestSupport.toast());
         ((RatingBar) score.findViewById(R.id.rb_score)).setRating(4);
         ((EditText) score.findViewById(R.id.edit_score_content)).setText("周末约伴很方便");
         score.findViewById(R.id.btn_submit_score).performClick();
         assertTrue(AppTestSupport.waitFor(score::isFinishing, 10_000));
-        assertEquals("评分成功", CircleScreens.toast());
+        assertEquals("评分成功", AppTestSupport.toast());
 
-        CircleScreens.returnResult(circle, score);
+        AppTestSupport.returnResult(score, circle);
         TextView mine = circle.findViewById(R.id.tv_content_my_score);
         assertTrue(AppTestSupport.waitFor(() -> mine.getText().toString().startsWith("周末约伴很方便"), 10_000));
     }
@@ -54,6 +54,6 @@ public class ScoreTest {
         CircleFirstActivity circle = CircleScreens.openTravelFriendsCircle();
         circle.findViewById(R.id.ll_i_want_score).performClick();
         assertTrue(CircleScreens.waitForToast("您已经评过分了"));
-        assertFalse(CircleScreens.startedAny(circle, IWantToScoreActivity.class));
+        assertFalse(AppTestSupport.started(IWantToScoreActivity.class));
     }
 }

@@ -119,7 +119,7 @@ public class BuildGuidePackageTest {
 
         // "finish" closes the whole chain back to where the build started
         success.findViewById(R.id.btn_pay_success_finish).performClick();
-        Shop.returnResult(deposit, success);
+        AppTestSupport.returnResult(success, deposit);
         assertTrue(deposit.isFinishing());
     }
 
@@ -132,9 +132,9 @@ public class BuildGuidePackageTest {
         assertTrue(AppTestSupport.waitFor(() -> build.findViewById(R.id.no_search_result).isShown(), 10_000));
         coverAndName(build, "九溪慢游");
         build.findViewById(R.id.btn_sure_next).performClick();
-        assertEquals("不存在的景区，请先创建景区", Shop.toast());
+        assertEquals("不存在的景区，请先创建景区", AppTestSupport.toast());
         build.findViewById(R.id.tv_create_scenic).performClick();
-        assertEquals("请选择城市", Shop.toast());
+        assertEquals("请选择城市", AppTestSupport.toast());
         ((EditText) build.findViewById(R.id.edit_city_name)).setText("杭州市");
         build.findViewById(R.id.tv_create_scenic).performClick();
         TextView scenicName = Shop.dialogContent(R.id.tv_name);
@@ -146,7 +146,7 @@ public class BuildGuidePackageTest {
         // the wallet's 30 of the 100: the rest has no way to be paid
         assertEquals("70.0", ((TextView) deposit.findViewById(R.id.text_other_pay_money)).getText().toString());
         deposit.findViewById(R.id.btn_sure_next).performClick();
-        assertEquals("账户金额不足", Shop.toast());
+        assertEquals("账户金额不足", AppTestSupport.toast());
 
         // the rest through WeChat Pay: WeChat is not installed here, so nothing comes back
         ((CheckBox) deposit.findViewById(R.id.cb_pay_type_weixin)).setChecked(true);
@@ -157,15 +157,15 @@ public class BuildGuidePackageTest {
                 return store.otherOrders.stream().anyMatch(order -> order.userId == user.userId);
             }
         }, 10_000));
-        Shop.settle();
+        AppTestSupport.pass(100);
         assertEquals(30, user.monney, 0.001);
 
         // WeChat: cancelled; then "paid" while the server has no payment; then paid
         Shop.weChatAnswers(-2, null);
-        assertTrue(AppTestSupport.waitFor(() -> "取消支付".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "取消支付".equals(AppTestSupport.toast()), 10_000));
         Records.OtherOrder order = store.otherOrders.get(store.otherOrders.size() - 1);
         Shop.weChatAnswers(0, order.prepayId);
-        assertTrue(AppTestSupport.waitFor(() -> "第三方支付未完成".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "第三方支付未完成".equals(AppTestSupport.toast()), 10_000));
         assertEquals(null, built(user));
 
         String prepayId = Shop.weChatPaysOnTheServer(user);

@@ -84,14 +84,14 @@ public class FreeAttractionTest {
 
         MapView map = two.findViewById(R.id.map);
         assertTrue(AppTestSupport.waitFor(() -> map.getWidth() > 0, 10_000));
-        Shop.settle();
+        AppTestSupport.pass(100);
         Point place = new Point(map.getWidth() / 3, map.getHeight() / 3);
         LatLng where = map.getMap().getProjection().fromScreenLocation(place);
         tap(map, place.x, place.y);
         two.findViewById(R.id.text_right).performClick();
         assertTrue(AppTestSupport.waitFor(two::isFinishing, 10_000));
-        assertEquals("创建自由景点成功", Shop.toast());
-        Shop.returnResult(one, two);
+        assertEquals("创建自由景点成功", AppTestSupport.toast());
+        AppTestSupport.returnResult(two, one);
         assertTrue(one.isFinishing());
 
         Store store = AppTestSupport.server().store();
@@ -118,13 +118,13 @@ public class FreeAttractionTest {
         EditText summary = one.findViewById(R.id.edit_spot_summary);
 
         one.findViewById(R.id.text_right).performClick();
-        assertEquals("请输入景点名称", Shop.toast());
+        assertEquals("请输入景点名称", AppTestSupport.toast());
         name.setText("湖边小亭");
         one.findViewById(R.id.text_right).performClick();
-        assertEquals("请上传一张景点图片", Shop.toast());
+        assertEquals("请上传一张景点图片", AppTestSupport.toast());
         pickPicture(one);
         one.findViewById(R.id.text_right).performClick();
-        assertEquals("请输入景点简介", Shop.toast());
+        assertEquals("请输入景点简介", AppTestSupport.toast());
         assertFalse(shadowOf(one).peekNextStartedActivity() != null
                 && FreeViewSpotTwoActivity.class.getName().equals(shadowOf(one).peekNextStartedActivity().getComponent().getClassName()));
         summary.setText("看日落的好地方");

@@ -82,8 +82,8 @@ public class DownloadGuidePackageTest {
         TravelPackageDetailsActivity details = details(PACKAGE);
         assertEquals("未下载", ((TextView) details.findViewById(R.id.text_download)).getText().toString());
         details.findViewById(R.id.ll_immediately_download).performClick();
-        assertEquals("已将导游包加入下载列表", Shop.confirmation());
-        Shop.confirm();
+        assertEquals("已将导游包加入下载列表", AppTestSupport.confirmation());
+        AppTestSupport.confirm();
         MyDownloadActivity downloads = AppTestSupport.next(details, MyDownloadActivity.class);
         RecyclerView downloading = list(downloads, 14);
         RecyclerView downloaded = list(downloads, 15);
@@ -92,7 +92,7 @@ public class DownloadGuidePackageTest {
         // pause, then resume
         downloading.getChildAt(0).findViewById(R.id.ll_play_pause).performClick();
         assertEquals(1, record().getState());
-        Shop.settle();
+        AppTestSupport.pass(100);
         downloading.getChildAt(0).findViewById(R.id.ll_play_pause).performClick();
         assertEquals(0, record().getState());
 
@@ -107,11 +107,11 @@ public class DownloadGuidePackageTest {
         // delete it in the downloaded tab's edit mode
         ((TabLayout) downloads.findViewById(R.id.tabLayout)).getTabAt(1).select();
         downloads.findViewById(R.id.text_right).performClick();
-        Shop.settle();
+        AppTestSupport.pass(100);
         downloaded.getChildAt(0).findViewById(R.id.ll_download_item).performClick();
         ((View) downloaded.getParent()).findViewById(R.id.btn_delete_download).performClick();
-        assertEquals("删除后需再次下载才能使用，确认删除吗？", Shop.confirmation());
-        Shop.confirm();
+        assertEquals("删除后需再次下载才能使用，确认删除吗？", AppTestSupport.confirmation());
+        AppTestSupport.confirm();
         assertTrue(AppTestSupport.waitFor(() -> downloaded.getAdapter().getItemCount() == 0, 10_000));
         assertNull(record());
         assertFalse(folder.exists());
@@ -122,21 +122,21 @@ public class DownloadGuidePackageTest {
         Shop.logInNewUser("不下载", 0, 0);
         // "故宫宫殿讲解" is charged and not bought
         details(3).findViewById(R.id.ll_immediately_download).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "请先购买该导游包".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "请先购买该导游包".equals(AppTestSupport.toast()), 10_000));
 
         TravelPackageDetailsActivity details = details(PACKAGE);
         details.findViewById(R.id.ll_immediately_download).performClick();
-        Shop.confirm();
+        AppTestSupport.confirm();
         details.findViewById(R.id.ll_immediately_download).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "已在下载列表".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "已在下载列表".equals(AppTestSupport.toast()), 10_000));
 
         // taken off the queue before it ran
         MyDownloadActivity downloads = AppTestSupport.next(details, MyDownloadActivity.class);
         RecyclerView downloading = list(downloads, 14);
         assertTrue(AppTestSupport.waitFor(() -> downloading.getChildCount() == 1, 10_000));
         downloading.getChildAt(0).findViewById(R.id.ll_delete).performClick();
-        assertEquals("是否从下载队列中删除？", Shop.confirmation());
-        Shop.confirm();
+        assertEquals("是否从下载队列中删除？", AppTestSupport.confirmation());
+        AppTestSupport.confirm();
         assertEquals(0, downloading.getAdapter().getItemCount());
         assertNull(record());
 
@@ -144,6 +144,6 @@ public class DownloadGuidePackageTest {
         ((TabLayout) downloads.findViewById(R.id.tabLayout)).getTabAt(1).select();
         downloads.findViewById(R.id.text_right).performClick();
         ((View) list(downloads, 15).getParent()).findViewById(R.id.btn_delete_download).performClick();
-        assertEquals("没有可删除的文件", Shop.confirmation());
+        assertEquals("没有可删除的文件", AppTestSupport.confirmation());
     }
 }

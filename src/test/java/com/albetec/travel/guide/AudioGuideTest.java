@@ -163,14 +163,14 @@ public class AudioGuideTest {
         }
 
         tapAttraction(home, "断桥公厕");
-        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.toasts().contains("没找到可播放的文件"), 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.toasts().contains("没找到可播放的文件"), 5_000));
 
         tapAttraction(home, "三潭印月");
-        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.toasts().contains("获取音频文件失败，错误code：404"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.toasts().contains("获取音频文件失败，错误code：404"), 10_000));
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.state(main) == PlaybackStateCompat.STATE_STOPPED, 5_000));
 
         home.getView().findViewById(R.id.map_img_play).performClick();
         home.songPlayImage.performClick();
-        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.toasts().contains("暂无播放景点"), 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.toasts().contains("暂无播放景点"), 5_000));
     }
 }

@@ -52,12 +52,12 @@ public class AutoGuideTest {
                 Arrays.asList("西湖经典导览", "断桥残雪")), 10_000));
 
         // the introduction ends and 断桥残雪 plays
-        GuideTestSupport.pass(GuideTestSupport.AUDIO_MS);
+        AppTestSupport.pass(GuideTestSupport.AUDIO_MS);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "断桥残雪"), 10_000));
         assertEquals(Collections.singletonList("断桥残雪"), GuideTestSupport.playList(main));
 
         // once heard, staying in its area doesn't play it again that day
-        GuideTestSupport.pass(GuideTestSupport.AUDIO_MS + 30_000);
+        AppTestSupport.pass(GuideTestSupport.AUDIO_MS + 30_000);
         assertEquals(PlaybackStateCompat.STATE_STOPPED, GuideTestSupport.state(main));
         assertTrue(GuideTestSupport.playList(main).isEmpty());
 
@@ -65,7 +65,7 @@ public class AutoGuideTest {
         LTrigger trigger = SugarRecord.findById(LTrigger.class, 1L);
         trigger.setTriggerDate(new Date(trigger.getTriggerDate().getTime() - 24 * 3600 * 1000L));
         SugarRecord.save(trigger);
-        GuideTestSupport.pass(10_000);
+        AppTestSupport.pass(10_000);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "断桥残雪"), 10_000));
     }
 
@@ -78,7 +78,7 @@ public class AutoGuideTest {
 
         // switched off: nothing joins the list
         GuideTestSupport.moveTo(BRIDGE_LAT, BRIDGE_LNG);
-        GuideTestSupport.pass(20_000);
+        AppTestSupport.pass(20_000);
         assertEquals(Collections.singletonList("西湖经典导览"), GuideTestSupport.playList(main));
 
         // switched on while the server has no triggering range: still nothing, until it has one
@@ -87,12 +87,12 @@ public class AutoGuideTest {
         store.paramConfigs.remove(range);
         try {
             switchAutoGuide(home);
-            GuideTestSupport.pass(20_000);
+            AppTestSupport.pass(20_000);
             assertEquals(Collections.singletonList("西湖经典导览"), GuideTestSupport.playList(main));
         } finally {
             store.paramConfigs.add(range);
         }
-        GuideTestSupport.pass(10_000);
+        AppTestSupport.pass(10_000);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playList(main).equals(
                 Arrays.asList("西湖经典导览", "断桥残雪")), 10_000));
     }

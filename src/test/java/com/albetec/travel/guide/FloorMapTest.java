@@ -133,6 +133,6 @@ public class FloorMapTest {
         Matrix matrix = new Matrix(image.getImageMatrix());
         matrix.postTranslate(image.getPaddingLeft(), image.getPaddingTop());
         matrix.mapPoints(point);
-        GuideTestSupport.tap(image, point[0], point[1]);
+        AppTestSupport.tap(image, point[0], point[1]);
     }
 }

@@ -88,14 +88,14 @@ public class GuidePackageMapTest {
         HomeFragment home = GuideTestSupport.home(main);
 
         GuideTestSupport.tapMarker(home, scenic("灵隐寺"));
-        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.toasts().contains("该景区暂无导游包"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.toasts().contains("该景区暂无导游包"), 10_000));
         assertEquals(0, main.getMode());
 
         openScenic(home, WEST_LAKE);
         offline();
         cityMode(main, home);
         GuideTestSupport.tapMarker(home, WEST_LAKE);
-        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.toasts().contains("网络不可用"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.toasts().contains("网络不可用"), 10_000));
         assertEquals(0, main.getMode());
     }
 

@@ -7,15 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
@@ -34,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,32 +138,13 @@ final class GuideTestSupport {
             point[0] += (0.5f - marker.getOptions().getAnchorU()) * icon.getWidth();
             point[1] += (0.5f - marker.getOptions().getAnchorV()) * icon.getHeight();
         }
-        tap(mapView, point[0], point[1]);
-    }
-
-    /** Taps the middle of a list's row, once it is laid out. */
-    static void tapRow(RecyclerView list, int position) {
-        if (!AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5_000)) {
-            throw new AssertionError("no row " + position);
-        }
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+        AppTestSupport.tap(mapView, point[0], point[1]);
     }
 
     /** Opens the home map's "more" popup and answers its content. */
     static View morePopup(HomeFragment home) {
         home.getView().findViewById(R.id.map_img_more).performClick();
         return ReflectionHelpers.<PopupWindow>getField(home, "mapMorePopup").getContentView();
-    }
-
-    static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
     }
 
     // the map's projection is Web Mercator: x linear in longitude, y in the Mercator ordinate
@@ -211,21 +185,6 @@ final class GuideTestSupport {
         return titles;
     }
 
-    /**
-     * Lets that much time pass on the main looper, the audio playing on and the location device
-     * reporting every 10 s; the requests this starts are answered on the way.
-     */
-    static void pass(long ms) {
-        for (long passed = 0; passed < ms; passed += 500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     /** The location device reports this fix from its next report on; waits until the app has it. */
     static void moveTo(double lat, double lng) {
         System.setProperty("amap.location", lat + "," + lng);
@@ -233,16 +192,5 @@ final class GuideTestSupport {
                 && ZHYApplication.currentLocation.latitude == lat && ZHYApplication.currentLocation.longitude == lng, 20_000)) {
             throw new AssertionError("location not reported");
         }
-    }
-
-    /** The texts of the toasts shown so far, the app's own toast layout included. */
-    static List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            View view = toast.getView();
-            TextView text = view == null ? null : view.findViewById(R.id.toast_view);
-            texts.add(text == null ? null : text.getText().toString());
-        }
-        return texts;
     }
 }

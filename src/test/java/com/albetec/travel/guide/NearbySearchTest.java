@@ -109,7 +109,7 @@ public class NearbySearchTest {
         assertTrue(AppTestSupport.waitFor(() -> names(list).size() == 2, 10_000));
         ((EditText) popup.findViewById(R.id.edit_search)).setText("玉器");
         popup.findViewById(R.id.img_search).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.toasts().contains("附近没有子景点数据"), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.toasts().contains("附近没有子景点数据"), 10_000));
         assertTrue(names(list).isEmpty());
     }
 

@@ -81,7 +81,7 @@ public class PhotoRecognitionTest {
         }
         assertEquals(2, names.size());
         assertTrue(names.contains("断桥残雪") && names.contains("白堤"));
-        GuideTestSupport.tapRow(list, names.indexOf("白堤"));
+        AppTestSupport.tapRow(list, names.indexOf("白堤"));
         assertTrue(results.isFinishing());
         deliver(recognition, results);
         assertTrue(recognition.isFinishing());
@@ -106,7 +106,7 @@ public class PhotoRecognitionTest {
         // the camera permission refused
         home.getView().findViewById(R.id.map_take_photo).performClick();
         GuideTestSupport.answerPermissions(main, false);
-        assertTrue(GuideTestSupport.toasts().contains("权限被禁止，无法使用照相功能！"));
+        assertTrue(AppTestSupport.toasts().contains("权限被禁止，无法使用照相功能！"));
 
         // granted, the camera cancelled: no recognition
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
@@ -125,7 +125,7 @@ public class PhotoRecognitionTest {
         PhotoRecognitionActivity recognition = takePicture(main, grey);
         recognition.findViewById(R.id.btn_recognition).performClick();
         assertTrue(AppTestSupport.waitFor(recognition::isFinishing, 20_000));
-        assertTrue(GuideTestSupport.toasts().contains("未识别到与图片相关的景点"));
+        assertTrue(AppTestSupport.toasts().contains("未识别到与图片相关的景点"));
         assertEquals(null, shadowOf(recognition).getResultIntent());
     }
 

@@ -50,7 +50,7 @@ public class PlayHistoryTest {
         GuideTestSupport.tapMarker(home, object -> object instanceof AttractionsResponse
                 && "断桥残雪".equals(((AttractionsResponse) object).getName()));
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "断桥残雪"), 10_000));
-        GuideTestSupport.pass(GuideTestSupport.AUDIO_MS + 1_000);
+        AppTestSupport.pass(GuideTestSupport.AUDIO_MS + 1_000);
         assertTrue(AppTestSupport.waitFor(() -> "已去过景点:1个".equals(text(history, R.id.tv_been_num)), 5_000));
         assertEquals("未去过景点:4个", text(history, R.id.tv_never_been_to_num));
         LinearLayout visited = history.findViewById(R.id.ll_already_visited);
@@ -67,7 +67,7 @@ public class PlayHistoryTest {
     @Test
     public void historyWithoutAPackageSaysSoAndCloses() {
         PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class, new Intent()).setup().get();
-        assertTrue(GuideTestSupport.toasts().contains("没有获得当前导游包数据"));
+        assertTrue(AppTestSupport.toasts().contains("没有获得当前导游包数据"));
         assertTrue(history.isFinishing());
     }
 

@@ -52,7 +52,7 @@ public class TourRouteTest {
         SelectLinesActivity lines = AppTestSupport.next(main, SelectLinesActivity.class);
         assertTrue(AppTestSupport.waitFor(() -> "经典线路".equals(text(lines, R.id.tv_line_detail_name)), 5_000));
         assertEquals("断桥残雪-雷峰塔", text(lines, R.id.tv_line_show));
-        GuideTestSupport.tapRow(lines.findViewById(R.id.recycler_view), 1);
+        AppTestSupport.tapRow(lines.findViewById(R.id.recycler_view), 1);
         assertEquals("北山线路", text(lines, R.id.tv_line_detail_name));
         assertEquals("断桥残雪-白堤", text(lines, R.id.tv_through_view));
         assertEquals("1小时", text(lines, R.id.tv_time));
@@ -99,11 +99,11 @@ public class TourRouteTest {
         }
 
         GuideTestSupport.morePopup(home).findViewById(R.id.ll_select_lines).performClick();
-        assertTrue(GuideTestSupport.toasts().contains("该导游包没有可以选择的线路"));
+        assertTrue(AppTestSupport.toasts().contains("该导游包没有可以选择的线路"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         SwitchButton routeSwitch = GuideTestSupport.morePopup(home).findViewById(R.id.switch_item_route);
         routeSwitch.performClick();
-        assertTrue(GuideTestSupport.toasts().contains("当前景区没有可规划的线路！"));
+        assertTrue(AppTestSupport.toasts().contains("当前景区没有可规划的线路！"));
         assertFalse(routeSwitch.isChecked());
     }
 

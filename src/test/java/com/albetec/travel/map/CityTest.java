@@ -90,7 +90,7 @@ public class CityTest {
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(nanjing + 1).itemView.findViewById(R.id.tv_index).getVisibility());
 
         row.findViewById(R.id.layout_content).performClick();
-        Screens.returnResult(picker, main);
+        AppTestSupport.returnResult(picker, main);
         assertTrue(AppTestSupport.waitFor(() -> showsScenic(home, "中山陵"), 10_000));
         assertEquals("南京市", home.cityText.getText().toString());
         assertEquals(Long.valueOf(8), ((City) home.cityText.getTag()).getCityId());
@@ -142,7 +142,7 @@ public class CityTest {
         RecyclerView moreList = more.findViewById(R.id.base_list);
         assertTrue(AppTestSupport.waitFor(() -> ((BaseQuickAdapter) moreList.getAdapter()).getData().size() == 2
                 && moreList.findViewHolderForAdapterPosition(1) != null, 10_000));
-        Screens.tapRow(moreList, 0);
+        AppTestSupport.tapRow(moreList, 0);
         assertEquals(1L, AppTestSupport.next(more, ScenicSpotActivity.class).getIntent().getLongExtra("M_ID", 0));
     }
 
@@ -150,13 +150,13 @@ public class CityTest {
     public void cityDetailsReportAMissingCityAndAskForLoginToFollow() {
         CityDetailsActivity missing = Robolectric.buildActivity(CityDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CityDetailsActivity.class).putExtra("M_ID", 99L)).setup().get();
-        assertTrue(AppTestSupport.waitFor(() -> "城市不存在".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "城市不存在".equals(AppTestSupport.toast()), 10_000));
 
         CityDetailsActivity details = Robolectric.buildActivity(CityDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CityDetailsActivity.class).putExtra("M_ID", 2L)).setup().get();
         assertTrue(AppTestSupport.waitFor(() -> "北京市".equals(Screens.text(details, R.id.text_city_title)), 10_000));
         details.findViewById(R.id.btn_click_care).performClick();
-        assertEquals("需要登录才能操作，是否前往登录？", Screens.dialogText());
+        assertEquals("需要登录才能操作，是否前往登录？", AppTestSupport.confirmText());
         assertEquals("关注", Screens.text(details, R.id.btn_click_care));
     }
 }

@@ -75,7 +75,7 @@ public class DiscoverTest {
         RecyclerView packages = Screens.list(more, 66);
         assertTrue(AppTestSupport.waitFor(() -> rows(packages, 3), 10_000));
         assertEquals("故宫-故宫宫殿讲解", Screens.text(packages.findViewHolderForAdapterPosition(0).itemView, R.id.tv_guide_package_name));
-        Screens.tapRow(packages, 0);
+        AppTestSupport.tapRow(packages, 0);
         assertEquals(3L, AppTestSupport.next(more, TravelPackageDetailsActivity.class).getIntent().getLongExtra("M_ID", 0));
 
         // all cities
@@ -107,7 +107,7 @@ public class DiscoverTest {
         GridView hot = picker.findViewById(R.id.grid_view);
         assertTrue(AppTestSupport.waitFor(() -> hot.getChildCount() == 4, 10_000));
         hot.performItemClick(hot.getChildAt(1), 1, 1);
-        Screens.returnResult(picker, main);
+        AppTestSupport.returnResult(picker, main);
         assertEquals("北京市", Screens.text(main, R.id.tv_location_city_name));
         assertTrue(AppTestSupport.waitFor(() -> "12℃".equals(Screens.text(wonderful, R.id.tv_selected_city_temperature)), 10_000));
         assertEquals("1个景区", Screens.text(wonderful, R.id.tv_selected_city_scenic_num));
@@ -117,7 +117,7 @@ public class DiscoverTest {
     public void discoverNeedsLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_system).performClick();
-        assertEquals("需要登录才能操作，是否前往登录？", Screens.dialogText());
+        assertEquals("需要登录才能操作，是否前往登录？", AppTestSupport.confirmText());
         assertEquals(View.GONE, main.findViewById(R.id.ll_change_city).getVisibility());
     }
 

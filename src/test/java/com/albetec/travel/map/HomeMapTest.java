@@ -96,7 +96,7 @@ public class HomeMapTest {
         SwitchButton friends = main.findViewById(R.id.switch_scenic_friend_show);
         friends.setChecked(true);
         assertFalse(friends.isChecked());
-        assertEquals("未登录不能用户开启好友位置，是否前往登录?", Screens.dialogText());
+        assertEquals("未登录不能用户开启好友位置，是否前往登录?", AppTestSupport.confirmText());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class HomeMapTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = Screens.fragment(main, HomeFragment.class);
 
-        assertTrue(AppTestSupport.waitFor(() -> "未找到城市: 重庆".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "未找到城市: 重庆".equals(AppTestSupport.toast()), 10_000));
         assertEquals("重庆", home.cityText.getText().toString());
         assertTrue(names(home, ScenicResponce.class).isEmpty());
     }

@@ -110,34 +110,34 @@ public class PackageDetailsTest {
     public void theChecksOfThePackageDetails() {
         // no id, an unknown id
         assertTrue(open(0).isFinishing());
-        assertEquals("导游包Id不能为空", Screens.lastToast());
+        assertEquals("导游包Id不能为空", AppTestSupport.toast());
         open(99);
-        assertTrue(AppTestSupport.waitFor(() -> "导游包不存在".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "导游包不存在".equals(AppTestSupport.toast()), 10_000));
 
         // not logged in: following and chatting ask for login
         TravelPackageDetailsActivity anonymous = shown(2, "西湖深度游");
         anonymous.findViewById(R.id.btn_click_care).performClick();
-        assertEquals("需要登录才能操作，是否前往登录？", Screens.dialogText());
+        assertEquals("需要登录才能操作，是否前往登录？", AppTestSupport.confirmText());
         ShadowDialog.getLatestDialog().dismiss();
         anonymous.findViewById(R.id.ll_chat_author).performClick();
-        assertEquals("需要登录才能联系作者哦，是否前往登录？", Screens.dialogText());
+        assertEquals("需要登录才能联系作者哦，是否前往登录？", AppTestSupport.confirmText());
         assertNull(shadowOf(anonymous).getNextStartedActivity());
 
         // the author: no chat with oneself, no buying or scoring one's own package
         AppTestSupport.logIn("13800000001", "123456");
         TravelPackageDetailsActivity own = shown(1, "西湖经典导览");
         own.findViewById(R.id.ll_chat_author).performClick();
-        assertEquals("你就是作者哦", Screens.lastToast());
+        assertEquals("你就是作者哦", AppTestSupport.toast());
         own.findViewById(R.id.ll_immediately_buy).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "不能购买自己制作的导游包".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "不能购买自己制作的导游包".equals(AppTestSupport.toast()), 10_000));
         own.findViewById(R.id.btn_my_score).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "不能给自己的导游包评分".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "不能给自己的导游包评分".equals(AppTestSupport.toast()), 10_000));
 
         // a charged package not bought is not downloaded
         AppTestSupport.logIn("13800000003", "123456");
         TravelPackageDetailsActivity unbought = shown(2, "西湖深度游");
         unbought.findViewById(R.id.ll_immediately_download).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "请先购买该导游包".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "请先购买该导游包".equals(AppTestSupport.toast()), 10_000));
         assertNull(shadowOf(unbought).getNextStartedActivity());
     }
 }

@@ -96,7 +96,7 @@ public class ScenicSpotTest {
         ((RatingBar) score.findViewById(R.id.rb_score)).setRating(3);
         score.findViewById(R.id.btn_submit_score).performClick();
         assertTrue(AppTestSupport.waitFor(score::isFinishing, 10_000));
-        Screens.returnResult(score, scenic);
+        AppTestSupport.returnResult(score, scenic);
         assertTrue(AppTestSupport.waitFor(() -> stars(scenic) == 3, 10_000));
     }
 
@@ -105,20 +105,20 @@ public class ScenicSpotTest {
         ScenicSpotActivity scenic = open(1);
         assertTrue(AppTestSupport.waitFor(() -> "西湖".equals(Screens.text(scenic, R.id.tv_scenic_name_cn)), 10_000));
         scenic.findViewById(R.id.img_want_go).performClick();
-        assertEquals("需要登录才能操作，是否前往登录？", Screens.dialogText());
+        assertEquals("需要登录才能操作，是否前往登录？", AppTestSupport.confirmText());
         ShadowDialog.getLatestDialog().dismiss();
         scenic.findViewById(R.id.btn_my_score).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "需要登录才能操作，是否前往登录？".equals(Screens.dialogText()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "需要登录才能操作，是否前往登录？".equals(AppTestSupport.confirmText()), 10_000));
 
         // user 3 has scored the Forbidden City already
         AppTestSupport.logIn("13800000003", "123456");
         ScenicSpotActivity scored = open(3);
         assertTrue(AppTestSupport.waitFor(() -> "故宫".equals(Screens.text(scored, R.id.tv_scenic_name_cn)), 10_000));
         scored.findViewById(R.id.btn_my_score).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "您已经评过分了".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "您已经评过分了".equals(AppTestSupport.toast()), 10_000));
         assertFalse(shadowOf(scored).getNextStartedActivity() != null);
 
         open(99);
-        assertTrue(AppTestSupport.waitFor(() -> "该景区不存在".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "该景区不存在".equals(AppTestSupport.toast()), 10_000));
     }
 }

@@ -107,7 +107,7 @@ public class SearchTest {
         assertTrue(AppTestSupport.waitFor(() -> shows(list, 1, "西湖深度游"), 10_000));
         assertEquals("(杭州市-西湖)", Screens.text(row(list, 0), R.id.item_detail));
         row(list, 0).findViewById(R.id.text_map_details).performClick();
-        Screens.returnResult(search, main);
+        AppTestSupport.returnResult(search, main);
         assertTrue(AppTestSupport.waitFor(() -> home.guideBagText.getTag() != null, 10_000));
         assertEquals("西湖深度游", home.guideBagText.getText().toString());
         assertEquals(Long.valueOf(2), ((GuidePackgeResponse) home.guideBagText.getTag()).getGuidePackageId());
@@ -143,7 +143,7 @@ public class SearchTest {
         assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 14, 10_000));
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         ((EditText) search.findViewById(R.id.custom_edit_search)).setText("西");
-        assertEquals("网络连接失败", Screens.lastToast());
+        assertEquals("网络连接失败", AppTestSupport.toast());
         assertEquals(14, list.getAdapter().getItemCount());
     }
 }

@@ -151,16 +151,16 @@ public class SpotDetailsTest {
     public void theChecksOfTheDetails() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewSpotDetailsActivity.class);
         assertTrue(open(intent).isFinishing());
-        assertEquals("景区Id参数错误", Screens.lastToast());
+        assertEquals("景区Id参数错误", AppTestSupport.toast());
 
         open(new Intent(intent).putExtra("M_ID", 99L).putExtra("isSearch", true));
-        assertTrue(AppTestSupport.waitFor(() -> "景点不存在".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "景点不存在".equals(AppTestSupport.toast()), 10_000));
         open(new Intent(intent).putExtra("M_ID", 99L).putExtra("selfViewPoint", true).putExtra("isSearch", true));
-        assertTrue(AppTestSupport.waitFor(() -> "自由景点不存在".equals(Screens.lastToast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "自由景点不存在".equals(AppTestSupport.toast()), 10_000));
 
         // opened from the player while nothing is queued any more
         ViewSpotDetailsActivity removed = open(new Intent(intent).putExtra("M_ID", 1L).putExtra("selfViewPoint", true));
         assertTrue(AppTestSupport.waitFor(removed::isFinishing, 10_000));
-        assertEquals("播放景点已被移除。", Screens.lastToast());
+        assertEquals("播放景点已被移除。", AppTestSupport.toast());
     }
 }

@@ -43,7 +43,7 @@ public class IdentityTest {
     public void setUp() {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.grantPermissions();
+        AppTestSupport.grantPermissions();
     }
 
     private static MainActivity meTab(String mobile) {
@@ -56,13 +56,13 @@ public class IdentityTest {
 
     /** Chooses the album in the photo source dialog and goes on from the tips. */
     private static void album(Activity activity, String photo) {
-        AccountSupport.dialog().findViewById(R.id.text_select_photo).performClick();
+        AppTestSupport.dialog().findViewById(R.id.text_select_photo).performClick();
         tipsOk();
-        AccountSupport.pickFromAlbum(activity, AccountSupport.photo(photo));
+        AppTestSupport.pickImage(activity, AccountSupport.photo(photo));
     }
 
     private static void tipsOk() {
-        View confirm = AccountSupport.dialog().findViewById(R.id.tv_photo_tips_confirm);
+        View confirm = AppTestSupport.dialog().findViewById(R.id.tv_photo_tips_confirm);
         if (confirm != null) {
             confirm.performClick();
         }
@@ -70,7 +70,7 @@ public class IdentityTest {
 
     private static IdentityAuthenticationOneActivity stepOne(MainActivity main) {
         main.findViewById(R.id.btn_identity_verification).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> AccountSupport.isStarting(main, IdentityAuthenticationOneActivity.class), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isStarting(main, IdentityAuthenticationOneActivity.class), 10_000));
         return AppTestSupport.next(main, IdentityAuthenticationOneActivity.class);
     }
 
@@ -85,7 +85,7 @@ public class IdentityTest {
         album(one, "id-front.jpg");
         // national emblem side with the app's camera screen
         one.findViewById(R.id.img_person_bei).performClick();
-        AccountSupport.dialog().findViewById(R.id.text_take_photo).performClick();
+        AppTestSupport.dialog().findViewById(R.id.text_take_photo).performClick();
         tipsOk();
         ShadowActivity.IntentForResult camera = shadowOf(one).getNextStartedActivityForResult();
         assertEquals(CustomCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
@@ -103,7 +103,7 @@ public class IdentityTest {
         IdentityAuthenticationTwoActivity two = AppTestSupport.next(one, IdentityAuthenticationTwoActivity.class);
         two.findViewById(R.id.ll_upload_id_card).performClick();
         album(two, "hand-back.jpg");
-        AccountSupport.pickFromAlbum(two, AccountSupport.photo("hand-front.jpg"));
+        AppTestSupport.pickImage(two, AccountSupport.photo("hand-front.jpg"));
         View twoNext = two.findViewById(R.id.btn_sure_next);
         assertTrue("both sides uploaded", AppTestSupport.waitFor(() -> AccountSupport.hasBackground(twoNext, R.drawable.bg_btn_blue_eight), 10_000));
         twoNext.performClick();
@@ -120,7 +120,7 @@ public class IdentityTest {
         TextView bound = three.findViewById(R.id.text_bind_we_chat);
         assertTrue(AppTestSupport.waitFor(() -> "绑定成功".equals(bound.getText().toString()), 5_000));
         three.findViewById(R.id.btn_sure_next).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> AccountSupport.isStarting(three, IdentityAuthenticationFourActivity.class), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isStarting(three, IdentityAuthenticationFourActivity.class), 10_000));
 
         IdentityAuthenticationFourActivity four = AppTestSupport.next(three, IdentityAuthenticationFourActivity.class);
         TextView status = four.findViewById(R.id.tv_status);
@@ -132,7 +132,7 @@ public class IdentityTest {
 
         // the Me tab now tells that the check is pending
         main.findViewById(R.id.btn_identity_verification).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "已提交认证资料，正在认证中...".equals(AccountSupport.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "已提交认证资料，正在认证中...".equals(AppTestSupport.toast()), 10_000));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class IdentityTest {
         assertEquals(View.VISIBLE, one.findViewById(R.id.tv_number_error).getVisibility());
         ((EditText) one.findViewById(R.id.edit_person_number)).setText("11010519491231002X");
         one.findViewById(R.id.btn_sure_next).performClick();
-        assertEquals("请上传身份证国徽面", AccountSupport.toast());
+        assertEquals("请上传身份证国徽面", AppTestSupport.toast());
         assertEquals("step two not opened", null, shadowOf(one).getNextStartedActivity());
 
         // step three without WeChat: the binding request goes nowhere and submit is refused
@@ -155,7 +155,7 @@ public class IdentityTest {
                 new Intent().putExtra("certification", new com.albetec.travel.model.local.Certification())).setup().get();
         three.findViewById(R.id.ll_binding_wei_xin).performClick();
         three.findViewById(R.id.btn_sure_next).performClick();
-        assertEquals("微信未绑定成功，请先绑定微信！", AccountSupport.toast());
+        assertEquals("微信未绑定成功，请先绑定微信！", AppTestSupport.toast());
         assertFalse(three.isFinishing());
     }
 }

@@ -47,7 +47,7 @@ public class ProfileTest {
     public void setUp() {
         AppTestSupport.server();
         AppTestSupport.bindMusicService();
-        AccountSupport.grantPermissions();
+        AppTestSupport.grantPermissions();
     }
 
     /** A user of its own, logged in; the Me tab of the main screen shows. */
@@ -103,9 +103,9 @@ public class ProfileTest {
     public void editSignatureOnTheMeTab() {
         MainActivity main = meTab("13900000041");
         main.findViewById(R.id.ll_edit_signature).performClick();
-        Dialog dialog = AccountSupport.dialog();
+        Dialog dialog = AppTestSupport.dialog();
         type(dialog, "");
-        assertEquals("请输入新的签名", AccountSupport.toast());
+        assertEquals("请输入新的签名", AppTestSupport.toast());
         assertTrue(dialog.isShowing());
 
         type(dialog, "去看海");
@@ -120,8 +120,8 @@ public class ProfileTest {
         PersonalDataMyActivity data = personalData("13900000042");
 
         data.findViewById(R.id.img_upload).performClick();
-        AccountSupport.dialog().findViewById(R.id.text_select_photo).performClick();
-        AccountSupport.pickFromAlbum(data, AccountSupport.photo("face.jpg"));
+        AppTestSupport.dialog().findViewById(R.id.text_select_photo).performClick();
+        AppTestSupport.pickImage(data, AccountSupport.photo("face.jpg"));
         assertTrue(AppTestSupport.waitFor(() -> serverUser("13900000042").photo != null, 10_000));
         String photo = serverUser("13900000042").photo;
         assertTrue(AppTestSupport.waitFor(() -> photo.equals(ZHYApplication.getCurrentUser().getPhoto()), 5_000));
@@ -130,13 +130,13 @@ public class ProfileTest {
         LinearLayout album = data.findViewById(R.id.ll_photo);
         assertEquals(1, album.getChildCount());
         album.getChildAt(0).performClick();
-        AccountSupport.dialog().findViewById(R.id.text_select_photo).performClick();
-        AccountSupport.pickFromAlbum(data, AccountSupport.photo("sea.jpg"));
+        AppTestSupport.dialog().findViewById(R.id.text_select_photo).performClick();
+        AppTestSupport.pickImage(data, AccountSupport.photo("sea.jpg"));
         assertTrue(AppTestSupport.waitFor(() -> album.getChildCount() == 2, 10_000));
         assertFalse(serverUser("13900000042").myAlbums.isEmpty());
 
         album.getChildAt(0).performClick();
-        AccountSupport.dialog().findViewById(R.id.text_delete).performClick();
+        AppTestSupport.dialog().findViewById(R.id.text_delete).performClick();
         assertTrue(AppTestSupport.waitFor(() -> album.getChildCount() == 1, 10_000));
         assertEquals("", serverUser("13900000042").myAlbums);
     }
@@ -146,16 +146,16 @@ public class ProfileTest {
         PersonalDataMyActivity data = personalData("13900000043");
 
         data.findViewById(R.id.ll_nickname).performClick();
-        type(AccountSupport.dialog(), "");
-        assertEquals("请输入用户新昵称", AccountSupport.toast());
-        type(AccountSupport.dialog(), "阿海");
+        type(AppTestSupport.dialog(), "");
+        assertEquals("请输入用户新昵称", AppTestSupport.toast());
+        type(AppTestSupport.dialog(), "阿海");
         TextView nickname = data.findViewById(R.id.tv_nickname);
         assertTrue(AppTestSupport.waitFor(() -> "阿海".equals(nickname.getText().toString()), 10_000));
         assertEquals("阿海", serverUser("13900000043").nickname);
 
         String[] hobbies = data.getResources().getStringArray(R.array.sys_hobby);
         data.findViewById(R.id.ll_hobby).performClick();
-        Dialog hobbyDialog = AccountSupport.dialog();
+        Dialog hobbyDialog = AppTestSupport.dialog();
         GridView grid = hobbyDialog.findViewById(R.id.grid_view);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 2, 2);
@@ -166,14 +166,14 @@ public class ProfileTest {
 
         String[] occupations = data.getResources().getStringArray(R.array.views_occupations);
         data.findViewById(R.id.ll_occupation).performClick();
-        ((ListView) AccountSupport.dialog().findViewById(R.id.lv_occupation)).performItemClick(null, 1, 1);
+        ((ListView) AppTestSupport.dialog().findViewById(R.id.lv_occupation)).performItemClick(null, 1, 1);
         TextView occupation = data.findViewById(R.id.tv_occupation);
         assertTrue(AppTestSupport.waitFor(() -> occupations[1].equals(occupation.getText().toString()), 10_000));
         assertEquals(occupations[1], serverUser("13900000043").professional);
 
         // city from assets LocList.xml: province 浙江 (4th), city 宁波 (2nd)
         data.findViewById(R.id.ll_city).performClick();
-        Dialog cityDialog = AccountSupport.dialog();
+        Dialog cityDialog = AppTestSupport.dialog();
         List<NumberPicker> columns = wheels(cityDialog.getWindow().getDecorView(), new ArrayList<>());
         turn(columns.get(0), 3);
         turn(wheels(cityDialog.getWindow().getDecorView(), new ArrayList<>()).get(1), 1);
@@ -183,7 +183,7 @@ public class ProfileTest {
         assertEquals("宁波", serverUser("13900000043").cityName);
 
         data.findViewById(R.id.ll_age).performClick();
-        Dialog dateDialog = AccountSupport.dialog();
+        Dialog dateDialog = AppTestSupport.dialog();
         List<NumberPicker> date = wheels(dateDialog.getWindow().getDecorView(), new ArrayList<>());
         turn(date.get(0), 1990);
         turn(date.get(1), 5);

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -61,7 +59,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         server = AppTestSupport.server();
-        AccountSupport.grantPermissions();
+        AppTestSupport.grantPermissions();
     }
 
     /** The settings screen of a user of its own (Me tab → setting: LogoutTest). */
@@ -76,11 +74,7 @@ public class SettingsTest {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
         View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
     }
 
     @Test
@@ -130,7 +124,7 @@ public class SettingsTest {
         }
         about.findViewById(R.id.ll_detection_update).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "有新版本可用".equals(hint.getText().toString()), 10_000));
-        RecyclerView items = AccountSupport.dialog().findViewById(R.id.recycler_view);
+        RecyclerView items = AppTestSupport.dialog().findViewById(R.id.recycler_view);
         assertEquals(1, items.getAdapter().getItemCount());
         tap(items, 0);
 
@@ -169,13 +163,13 @@ public class SettingsTest {
         setting.findViewById(R.id.ll_user_feedback).performClick();
         UserFeedbackActivity feedback = AppTestSupport.next(setting, UserFeedbackActivity.class);
         feedback.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请输入您的反馈意见！", AccountSupport.toast());
+        assertEquals("请输入您的反馈意见！", AppTestSupport.toast());
 
         ((EditText) feedback.findViewById(R.id.edit_feedback_content)).setText("地图上希望能显示厕所");
         assertEquals("10", ((TextView) feedback.findViewById(R.id.tv_content_length)).getText().toString());
         feedback.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppTestSupport.waitFor(feedback::isFinishing, 10_000));
-        assertEquals("反馈成功", AccountSupport.toast());
+        assertEquals("反馈成功", AppTestSupport.toast());
         Records.Feedback sent = server.store().feedbacks.get(server.store().feedbacks.size() - 1);
         assertEquals("地图上希望能显示厕所", sent.content);
         assertEquals(server.store().userByMobile("13900000063").userId, sent.userId);

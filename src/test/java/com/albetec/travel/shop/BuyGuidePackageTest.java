@@ -22,7 +22,6 @@ import com.albetec.travel.activity.PaySuccessOrFailActivity;
 import com.albetec.travel.activity.SelectDonateFriendActivity;
 import com.albetec.travel.activity.ShoppingCartActivity;
 import com.albetec.travel.activity.TravelPackageDetailsActivity;
-import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.model.WhetherToPlay;
 import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.view.PayDialog;
@@ -69,8 +68,8 @@ public class BuyGuidePackageTest {
 
         TravelPackageDetailsActivity details = details(PACKAGE);
         details.findViewById(R.id.ll_join_car).performClick();
-        assertEquals("已将导游包加入购物车", Shop.confirmation());
-        Shop.confirm();
+        assertEquals("已将导游包加入购物车", AppTestSupport.confirmation());
+        AppTestSupport.confirm();
         ShoppingCartActivity cart = AppTestSupport.next(details, ShoppingCartActivity.class);
         RecyclerView rows = cart.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> rows.getChildCount() == 1, 10_000));
@@ -85,22 +84,22 @@ public class BuyGuidePackageTest {
         assertEquals(2, validities.getChildCount());
         validities.getChildAt(1).performClick();
         assertEquals("19.90", total(cart));
-        Shop.settle();
+        AppTestSupport.pass(100);
 
         // give it to a friend (the package gives one friend a free copy)
         rows.getChildAt(0).findViewById(R.id.ll_select_friend).performClick();
         SelectDonateFriendActivity pick = AppTestSupport.next(cart, SelectDonateFriendActivity.class);
         RecyclerView friends = pick.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> friends.getChildCount() == 1, 10_000));
-        Shop.tapRow(friends, 0);
+        AppTestSupport.tapRow(friends, 0);
         pick.findViewById(R.id.text_right).performClick();
-        Shop.returnResult(cart, pick);
-        Shop.settle();
+        AppTestSupport.returnResult(pick, cart);
+        AppTestSupport.pass(100);
         assertEquals("19.90", total(cart));
 
         // pay: system money first, the rest in change (gold beans)
         cart.findViewById(R.id.btn_select_pay_type).performClick();
-        PayDialog pay = Shop.dialog(PayDialog.class);
+        PayDialog pay = AppTestSupport.dialog(PayDialog.class);
         View payButton = pay.findViewById(R.id.btn_pay_sure);
         assertTrue(AppTestSupport.waitFor(payButton::isEnabled, 10_000));
         ((CheckBox) pay.findViewById(R.id.cb_pay_system_money)).setChecked(true);
@@ -130,7 +129,7 @@ public class BuyGuidePackageTest {
                 "api/GuidePackage/whetherToDownload?packageId=" + PACKAGE, "", Object.class).getCode());
         // and it can't be bought again
         details.findViewById(R.id.ll_immediately_buy).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "您已购买该导游包".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "您已购买该导游包".equals(AppTestSupport.toast()), 10_000));
     }
 
     @Test
@@ -139,21 +138,21 @@ public class BuyGuidePackageTest {
 
         // a free package is not bought
         details(1).findViewById(R.id.ll_immediately_buy).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "该导游包免费，可直接下载使用".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "该导游包免费，可直接下载使用".equals(AppTestSupport.toast()), 10_000));
 
         // a cart with nothing selected has nothing to pay; a selected row is deleted
         TravelPackageDetailsActivity details = details(3);
         details.findViewById(R.id.ll_join_car).performClick();
-        Shop.confirm();
+        AppTestSupport.confirm();
         ShoppingCartActivity cart = AppTestSupport.next(details, ShoppingCartActivity.class);
         RecyclerView rows = cart.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> rows.getChildCount() == 1, 10_000));
         cart.findViewById(R.id.btn_select_pay_type).performClick();
-        assertEquals("没有可以结算的导游包，请选择需要支付的导游包", Shop.toast());
+        assertEquals("没有可以结算的导游包，请选择需要支付的导游包", AppTestSupport.toast());
         cart.findViewById(R.id.cb_select_all).performClick();
         cart.findViewById(R.id.text_right).performClick();
-        assertEquals("确认要删除该导游包吗？", Shop.confirmation());
-        Shop.confirm();
+        assertEquals("确认要删除该导游包吗？", AppTestSupport.confirmation());
+        AppTestSupport.confirm();
         assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 0, 10_000));
 
         // buy now: ¥19.90 against 5 in change
@@ -162,37 +161,37 @@ public class BuyGuidePackageTest {
         ShoppingCartActivity buyNow = AppTestSupport.next(details, ShoppingCartActivity.class);
         assertTrue(AppTestSupport.waitFor(() -> "19.90".equals(total(buyNow)), 10_000));
         buyNow.findViewById(R.id.btn_select_pay_type).performClick();
-        PayDialog pay = Shop.dialog(PayDialog.class);
+        PayDialog pay = AppTestSupport.dialog(PayDialog.class);
         assertTrue(AppTestSupport.waitFor(pay.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_pay_hint).getVisibility());
         pay.findViewById(R.id.btn_pay_sure).performClick();
-        assertEquals("零钱不足，请先充值", Shop.confirmation());
+        assertEquals("零钱不足，请先充值", AppTestSupport.confirmation());
         assertFalse(buyNow.isFinishing());
         assertFalse(AppTestSupport.server().store().hasBought(buyer.userId, 3));
         assertEquals(5, buyer.goldBean, 0.001);
 
         // recharge: WeChat is not installed here, so nothing is paid
         buyNow.findViewById(R.id.btn_select_pay_type).performClick();
-        PayDialog again = Shop.dialog(PayDialog.class);
+        PayDialog again = AppTestSupport.dialog(PayDialog.class);
         assertTrue(AppTestSupport.waitFor(again.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
         again.findViewById(R.id.btn_pay_recharge).performClick();
         GoldBeanRechargeActivity recharge = AppTestSupport.next(buyNow, GoldBeanRechargeActivity.class);
         ((EditText) recharge.findViewById(R.id.edit_recharge_money)).setText("20");
         recharge.findViewById(R.id.btn_recharge_pay).performClick();
-        assertEquals("请先安装微信", Shop.toast());
+        assertEquals("请先安装微信", AppTestSupport.toast());
         assertEquals(5, buyer.goldBean, 0.001);
 
         // once the wallet holds enough, the same purchase goes through and the details show it
         Shop.setBalance(buyer, 0, 25);
         recharge.finish();
-        Shop.returnResult(buyNow, recharge);
-        PayDialog third = Shop.dialog(PayDialog.class);
+        AppTestSupport.returnResult(recharge, buyNow);
+        PayDialog third = AppTestSupport.dialog(PayDialog.class);
         assertTrue(AppTestSupport.waitFor(third.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
         assertEquals(View.GONE, third.findViewById(R.id.tv_pay_hint).getVisibility());
         third.findViewById(R.id.btn_pay_sure).performClick();
         assertTrue(AppTestSupport.waitFor(buyNow::isFinishing, 10_000));
         assertEquals(5.1, buyer.goldBean, 0.001);
-        Shop.returnResult(details, buyNow);
+        AppTestSupport.returnResult(buyNow, details);
         assertEquals("已购买", ((TextView) details.findViewById(R.id.text_buy)).getText().toString());
     }
 }

@@ -59,7 +59,7 @@ public class MyOrdersTest {
         RecyclerView rows = orders.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> rows.getChildCount() == 1, 10_000));
         assertEquals("¥ 19.90", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_order_money)).getText().toString());
-        Shop.tapRow(rows, 0);
+        AppTestSupport.tapRow(rows, 0);
         OrderDetailsActivity details = AppTestSupport.next(orders, OrderDetailsActivity.class);
         LinearLayout payLines = details.findViewById(R.id.ll_pay_type);
         assertTrue(AppTestSupport.waitFor(() -> payLines.getChildCount() == 1, 10_000));
@@ -75,7 +75,7 @@ public class MyOrdersTest {
         // delete: the details close and the list reloads without it
         details.findViewById(R.id.btn_delete_order).performClick();
         assertTrue(AppTestSupport.waitFor(details::isFinishing, 10_000));
-        Shop.returnResult(orders, details);
+        AppTestSupport.returnResult(details, orders);
         assertTrue(AppTestSupport.waitFor(() -> orders.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 0, 10_000));
     }
@@ -93,10 +93,10 @@ public class MyOrdersTest {
 
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("M_ID", orderId)).setup().get();
-        assertTrue(AppTestSupport.waitFor(() -> "订单不存在".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "订单不存在".equals(AppTestSupport.toast()), 10_000));
         org.robolectric.shadows.ShadowToast.reset();
         details.findViewById(R.id.btn_delete_order).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "订单不存在".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "订单不存在".equals(AppTestSupport.toast()), 10_000));
         assertFalse(details.isFinishing());
     }
 }

@@ -2,20 +2,12 @@ package com.albetec.travel.shop;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.albetec.travel.AppTestSupport;
-import com.albetec.travel.R;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import server.Records;
 import server.Store;
@@ -77,36 +69,6 @@ public final class Shop {
         }
     }
 
-    /** A tap, as a finger gives it, near the top left corner of a list's row. */
-    public static void tapRow(RecyclerView list, int index) {
-        View row = list.getChildAt(index);
-        float x = row.getLeft() + 2;
-        float y = row.getTop() + 2;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Lets the screen lay out what changed (lists bind their rows on the next frame). */
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    public static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The last dialog of the given kind that was shown. */
-    public static <T extends Dialog> T dialog(Class<T> type) {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i))) {
-                return type.cast(shown.get(i));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
     /** Waits for a dialog showing the view of the given id (a dialog of the app's own layout), and gives the view. */
     public static <T extends View> T dialogContent(int id) {
         View[] found = new View[1];
@@ -122,41 +84,6 @@ public final class Shop {
             throw new AssertionError("no dialog shows " + id);
         }
         return (T) found[0];
-    }
-
-    /** The text of the app's last toast (a CustomToast), or null. */
-    public static String toast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        android.widget.TextView text = toast.getView().findViewById(R.id.toast_view);
-        return text.getText().toString();
-    }
-
-    /** Waits for the app's ConfirmDialog (or CommonDialog) to show, and gives its text. */
-    public static String confirmation() {
-        if (!AppTestSupport.waitFor(() -> latestConfirm() != null, 10_000)) {
-            throw new AssertionError("no confirmation on screen");
-        }
-        return ((android.widget.TextView) latestConfirm().findViewById(R.id.content)).getText().toString();
-    }
-
-    /** Clicks "submit" of the app's ConfirmDialog on screen. */
-    public static void confirm() {
-        confirmation();
-        latestConfirm().findViewById(R.id.submit).performClick();
-    }
-
-    private static Dialog latestConfirm() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof com.albetec.travel.view.ConfirmDialog
-                    || shown.get(i) instanceof com.albetec.travel.view.CommonDialog) {
-                return shown.get(i).isShowing() ? shown.get(i) : null;
-            }
-        }
-        return null;
     }
 
     /**
@@ -197,14 +124,5 @@ public final class Shop {
         com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args);
         android.content.Intent sent = shadowOf(app).getNextStartedActivity();
         org.robolectric.Robolectric.buildActivity(com.albetec.travel.wxapi.WXPayEntryActivity.class, sent).setup();
-    }
-
-    /** Hands the result the finished screen set back to the screen that started it for one. */
-    public static void returnResult(Activity caller, Activity finished) {
-        if (!finished.isFinishing()) {
-            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
-        }
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
     }
 }

@@ -57,39 +57,39 @@ public class ChatTest {
         main.findViewById(R.id.rl_message).performClick();
         MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
         messages.getView().findViewById(R.id.tv_start_chat).performClick();
-        SelectChatFriendActivity select = social.open(main, SelectChatFriendActivity.class);
+        SelectChatFriendActivity select = AppTestSupport.next(main, SelectChatFriendActivity.class);
         RecyclerView friends = select.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(friends, 0, R.id.tv_username))));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(friends, 0, R.id.tv_username))));
         Social.click(friends, 0, R.id.layout_content);
         TextView confirm = select.findViewById(R.id.text_right);
         assertEquals("确定(1)", confirm.getText().toString());
         confirm.performClick();
-        ConversationActivity chat = social.open(select, ConversationActivity.class);
+        ConversationActivity chat = AppTestSupport.next(select, ConversationActivity.class);
         assertEquals("小西", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
 
         // the earlier message, then one each way
         ListView rows = chat.findViewById(R.id.rc_list);
-        assertTrue(Social.waitFor(() -> rows.getAdapter().getCount() > 0 && lastText(rows).equals("在吗")));
+        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter().getCount() > 0 && lastText(rows).equals("在吗")));
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("在的，明天见");
         chat.findViewById(R.id.rc_send_toggle).performClick();
-        assertTrue(Social.waitFor(() -> xiaoXi.got("RC:TxtMsg", me, "在的，明天见")));
+        assertTrue(AppTestSupport.waitFor(() -> xiaoXi.got("RC:TxtMsg", me, "在的，明天见")));
         xiaoXi.sendText("PRIVATE", me, "好的");
-        assertTrue(Social.waitFor(() -> lastText(rows).equals("好的")));
+        assertTrue(AppTestSupport.waitFor(() -> lastText(rows).equals("好的")));
 
         // a picture from the album
         RongExtension plugins = chat.findViewById(R.id.rc_extension);
         assertEquals(2, plugins.getChildCount());
         plugins.getChildAt(0).performClick();
-        SelectPictureChatActivity album = social.open(chat, SelectPictureChatActivity.class);
+        SelectPictureChatActivity album = AppTestSupport.next(chat, SelectPictureChatActivity.class);
         GridView grid = album.findViewById(R.id.rc_gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
         album.findViewById(R.id.rc_send).performClick();
-        social.returnResult(album, chat);
-        assertTrue(Social.waitFor(() -> xiaoXi.got("RC:ImgMsg", me, "")));
+        AppTestSupport.returnResult(album, chat);
+        assertTrue(AppTestSupport.waitFor(() -> xiaoXi.got("RC:ImgMsg", me, "")));
 
         // the camera entry opens the same picker
         plugins.getChildAt(1).performClick();
-        social.open(chat, SelectPictureChatActivity.class);
+        AppTestSupport.next(chat, SelectPictureChatActivity.class);
     }
 
     @Test
@@ -98,9 +98,9 @@ public class ChatTest {
         main.findViewById(R.id.rl_message).performClick();
         MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
         messages.getView().findViewById(R.id.tv_start_chat).performClick();
-        SelectChatFriendActivity select = social.open(main, SelectChatFriendActivity.class);
+        SelectChatFriendActivity select = AppTestSupport.next(main, SelectChatFriendActivity.class);
         RecyclerView friends = select.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> Social.text(friends, 0, R.id.tv_username) != null));
+        assertTrue(AppTestSupport.waitFor(() -> Social.text(friends, 0, R.id.tv_username) != null));
         select.findViewById(R.id.text_right).performClick();
         assertNull(shadowOf(select).getNextStartedActivity());
         assertFalse(select.isFinishing());
@@ -108,7 +108,7 @@ public class ChatTest {
         // storage and camera refused: the album can't open
         Social.click(friends, 0, R.id.layout_content);
         select.findViewById(R.id.text_right).performClick();
-        ConversationActivity chat = social.open(select, ConversationActivity.class);
+        ConversationActivity chat = AppTestSupport.next(select, ConversationActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ((RongExtension) chat.findViewById(R.id.rc_extension)).getChildAt(0).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();

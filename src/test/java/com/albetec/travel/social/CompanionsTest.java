@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +21,9 @@ import com.albetec.travel.activity.SearchCompanionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import server.Store;
 
@@ -54,23 +52,23 @@ public class CompanionsTest {
         main.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.text_find_city_friend).performClick();
-        SearchCompanionActivity search = social.open(main, SearchCompanionActivity.class);
+        SearchCompanionActivity search = AppTestSupport.next(main, SearchCompanionActivity.class);
         RecyclerView companions = search.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> companions.getAdapter().getItemCount() == 2
+        assertTrue(AppTestSupport.waitFor(() -> companions.getAdapter().getItemCount() == 2
                 && Social.text(companions, 1, R.id.tv_name) != null));
 
         search.findViewById(R.id.cb_selected_all).performClick();
         search.findViewById(R.id.btn_send_msg).performClick();
-        ConversationActivity room = social.open(search, ConversationActivity.class);
+        ConversationActivity room = AppTestSupport.next(search, ConversationActivity.class);
         assertEquals("陌生人聊天", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
         ListView rows = room.findViewById(R.id.rc_list);
-        assertTrue("the room tells whom it reaches", Social.waitFor(() -> rows.getAdapter().getCount() == 1));
+        assertTrue("the room tells whom it reaches", AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1));
 
         ((EditText) room.findViewById(R.id.rc_edit_text)).setText("一起去西湖吗");
         room.findViewById(R.id.rc_send_toggle).performClick();
         String me = "" + Social.userId("13800000001");
         for (Social.Peer peer : new Social.Peer[]{xiaoXi, laoBeiPeer}) {
-            assertTrue(peer.userId + " got it privately", Social.waitFor(() -> peer.got("RC:TxtMsg", me, "一起去西湖吗")));
+            assertTrue(peer.userId + " got it privately", AppTestSupport.waitFor(() -> peer.got("RC:TxtMsg", me, "一起去西湖吗")));
         }
     }
 
@@ -78,25 +76,25 @@ public class CompanionsTest {
     public void aScenicCompanionIsMessagedPrivately() {
         Social.Peer xiaoXi = new Social.Peer("13800000002");
         MainActivity main = social.startAs("13800000001");
-        ScenicSpotActivity palace = social.build(ScenicSpotActivity.class,
-                new Intent(main, ScenicSpotActivity.class).putExtra("M_ID", 3L));
+        ScenicSpotActivity palace = Robolectric.buildActivity(ScenicSpotActivity.class,
+                new Intent(main, ScenicSpotActivity.class).putExtra("M_ID", 3L)).setup().get();
         TextView name = palace.findViewById(R.id.tv_scenic_name_cn);
-        assertTrue(Social.waitFor(() -> "故宫".equals(name.getText().toString())));
+        assertTrue(AppTestSupport.waitFor(() -> "故宫".equals(name.getText().toString())));
         palace.findViewById(R.id.btn_find_lvyou).performClick();
-        SearchCompanionActivity search = social.open(palace, SearchCompanionActivity.class);
+        SearchCompanionActivity search = AppTestSupport.next(palace, SearchCompanionActivity.class);
         RecyclerView companions = search.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(companions, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(companions, 0, R.id.tv_name))));
         assertEquals(1, companions.getAdapter().getItemCount());
         assertTrue(Social.text(companions, 0, R.id.tv_autograph).endsWith("也想去"));
 
         Social.click(companions, 0, R.id.cb_selected);
         search.findViewById(R.id.btn_send_msg).performClick();
-        ConversationActivity chat = social.open(search, ConversationActivity.class);
+        ConversationActivity chat = AppTestSupport.next(search, ConversationActivity.class);
         assertEquals("小西", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("故宫见");
         chat.findViewById(R.id.rc_send_toggle).performClick();
         String me = "" + Social.userId("13800000001");
-        assertTrue(Social.waitFor(() -> xiaoXi.got("RC:TxtMsg", me, "故宫见")));
+        assertTrue(AppTestSupport.waitFor(() -> xiaoXi.got("RC:TxtMsg", me, "故宫见")));
     }
 
     @Test
@@ -107,26 +105,26 @@ public class CompanionsTest {
         main.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.text_find_city_friend).performClick();
-        SearchCompanionActivity city = social.open(main, SearchCompanionActivity.class);
+        SearchCompanionActivity city = AppTestSupport.next(main, SearchCompanionActivity.class);
         TextView empty = city.findViewById(R.id.tv_no_data);
-        assertTrue(Social.waitFor(() -> "获取数据失败".equals(empty.getText().toString())));
+        assertTrue(AppTestSupport.waitFor(() -> "获取数据失败".equals(empty.getText().toString())));
 
         // nobody near: sending has no one to go to
         main.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.text_find_around_tourist).performClick();
-        SearchCompanionActivity nearby = social.open(main, SearchCompanionActivity.class);
+        SearchCompanionActivity nearby = AppTestSupport.next(main, SearchCompanionActivity.class);
         TextView none = nearby.findViewById(R.id.tv_no_data);
-        assertTrue(Social.waitFor(() -> "暂无搜索结果".equals(none.getText().toString())));
+        assertTrue(AppTestSupport.waitFor(() -> "暂无搜索结果".equals(none.getText().toString())));
         nearby.findViewById(R.id.btn_send_msg).performClick();
-        assertEquals("至少选择一个同伴哦", Social.lastToast());
+        assertEquals("至少选择一个同伴哦", AppTestSupport.toast());
         assertNull(shadowOf(nearby).getNextStartedActivity());
     }
 
     /** The main screen once the device's first fix has placed it in the city (the searches go by it). */
     private static MainActivity located(MainActivity main, String city) {
         TextView shown = main.findViewById(R.id.tv_location_city_name);
-        assertTrue("located in " + city, Social.waitFor(() -> city.contentEquals(shown.getText())));
+        assertTrue("located in " + city, AppTestSupport.waitFor(() -> city.contentEquals(shown.getText())));
         return main;
     }
 }

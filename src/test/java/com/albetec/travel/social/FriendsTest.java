@@ -56,66 +56,66 @@ public class FriendsTest {
 
         // 老北's waiting request is agreed to; he hears of it and the friend list follows
         messages.getView().findViewById(R.id.ll_new_friend).performClick();
-        NewFriendActivity newFriends = social.open(main, NewFriendActivity.class);
+        NewFriendActivity newFriends = AppTestSupport.next(main, NewFriendActivity.class);
         RecyclerView requests = newFriends.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> requests.getAdapter().getItemCount() == 2 && Social.text(requests, 1, R.id.tv_name) != null));
+        assertTrue(AppTestSupport.waitFor(() -> requests.getAdapter().getItemCount() == 2 && Social.text(requests, 1, R.id.tv_name) != null));
         int laoBeiRow = "老北".equals(Social.text(requests, 0, R.id.tv_name)) ? 0 : 1;
         Social.click(requests, laoBeiRow, R.id.btn_agree);
-        Social.confirm();
-        assertTrue(Social.waitFor(() -> "已同意".equals(Social.text(requests, laoBeiRow, R.id.tv_result))));
-        assertTrue(Social.waitFor(() -> notice(laoBei, me, "AcceptResponse")));
-        assertTrue(Social.waitFor(() -> isCurrentFriend(laoBei.userId)));
+        AppTestSupport.confirm();
+        assertTrue(AppTestSupport.waitFor(() -> "已同意".equals(Social.text(requests, laoBeiRow, R.id.tv_result))));
+        assertTrue(AppTestSupport.waitFor(() -> notice(laoBei, me, "AcceptResponse")));
+        assertTrue(AppTestSupport.waitFor(() -> isCurrentFriend(laoBei.userId)));
 
         // the address book → his profile → delete him
         main.findViewById(R.id.rl_quanzi).performClick();
         QuanZiFragment circles = (QuanZiFragment) main.getSupportFragmentManager().getFragments().get(2);
         circles.getView().findViewById(R.id.ll_address_book).performClick();
-        MyAddressBookActivity book = social.open(main, MyAddressBookActivity.class);
+        MyAddressBookActivity book = AppTestSupport.next(main, MyAddressBookActivity.class);
         RecyclerView friends = book.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> "老北".equals(Social.text(friends, 0, R.id.tv_username))
+        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(Social.text(friends, 0, R.id.tv_username))
                 && "小西".equals(Social.text(friends, 1, R.id.tv_username))));
         Social.click(friends, 0, R.id.layout_content);
-        PersonalDataFriendActivity profile = social.open(book, PersonalDataFriendActivity.class);
+        PersonalDataFriendActivity profile = AppTestSupport.next(book, PersonalDataFriendActivity.class);
         Button friendButton = profile.findViewById(R.id.btn_add_friend);
-        assertTrue(Social.waitFor(() -> "删除好友".equals(friendButton.getText().toString())));
+        assertTrue(AppTestSupport.waitFor(() -> "删除好友".equals(friendButton.getText().toString())));
         friendButton.performClick();
-        Social.confirm();
-        assertTrue(Social.waitFor(() -> "添加好友".equals(friendButton.getText().toString())));
+        AppTestSupport.confirm();
+        assertTrue(AppTestSupport.waitFor(() -> "添加好友".equals(friendButton.getText().toString())));
         assertFalse(Social.friends(me, Long.parseLong(laoBei.userId)));
-        assertTrue(Social.waitFor(() -> notice(laoBei, me, "DELETE")));
-        assertTrue(Social.waitFor(() -> !isCurrentFriend(laoBei.userId)));
+        assertTrue(AppTestSupport.waitFor(() -> notice(laoBei, me, "DELETE")));
+        assertTrue(AppTestSupport.waitFor(() -> !isCurrentFriend(laoBei.userId)));
 
         // he asks again: the new-friend mark shows; the request is refused
         assertEquals(200, Social.api("13800000003", "api/Friends/addFriends?userId=" + me + "&reason=hello"));
         View mark = messages.getView().findViewById(R.id.tv_new_friend_unread);
-        assertTrue(Social.waitFor(() -> mark.getVisibility() == View.VISIBLE));
+        assertTrue(AppTestSupport.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         messages.getView().findViewById(R.id.ll_new_friend).performClick();
-        NewFriendActivity again = social.open(main, NewFriendActivity.class);
+        NewFriendActivity again = AppTestSupport.next(main, NewFriendActivity.class);
         RecyclerView requests2 = again.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> "hello".equals(Social.text(requests2, 0, R.id.tv_content))));
+        assertTrue(AppTestSupport.waitFor(() -> "hello".equals(Social.text(requests2, 0, R.id.tv_content))));
         Social.click(requests2, 0, R.id.btn_refuse);
-        Social.confirm();
-        assertTrue(Social.waitFor(() -> "已拒绝".equals(Social.text(requests2, 0, R.id.tv_result))));
+        AppTestSupport.confirm();
+        assertTrue(AppTestSupport.waitFor(() -> "已拒绝".equals(Social.text(requests2, 0, R.id.tv_result))));
         again.finish();
-        social.returnResult(again, main);
+        AppTestSupport.returnResult(again, main);
         assertEquals(View.GONE, mark.getVisibility());
 
         // then he is found by his mobile and asked in turn
         circles.getView().findViewById(R.id.ll_more_quanzi).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_add_friend).performClick();
-        AddFriendActivity add = social.open(main, AddFriendActivity.class);
+        AddFriendActivity add = AppTestSupport.next(main, AddFriendActivity.class);
         ((EditText) add.findViewById(R.id.edit_search)).setText("13800000003");
         add.findViewById(R.id.tv_search).performClick();
         RecyclerView found = add.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> "老北".equals(Social.text(found, 0, R.id.tv_name))));
-        Social.tap(found, 0);
-        SendValidationMessagesActivity ask = social.open(add, SendValidationMessagesActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(Social.text(found, 0, R.id.tv_name))));
+        AppTestSupport.tapRow(found, 0);
+        SendValidationMessagesActivity ask = AppTestSupport.next(add, SendValidationMessagesActivity.class);
         ((EditText) ask.findViewById(R.id.edit_validate)).setText("我是自会导游");
         ask.findViewById(R.id.text_right).performClick();
-        assertTrue(Social.waitFor(ask::isFinishing));
-        assertEquals("验证消息发送成功", Social.lastToast());
-        assertTrue(Social.waitFor(() -> notice(laoBei, me, "Request")));
+        assertTrue(AppTestSupport.waitFor(ask::isFinishing));
+        assertEquals("验证消息发送成功", AppTestSupport.toast());
+        assertTrue(AppTestSupport.waitFor(() -> notice(laoBei, me, "Request")));
 
         // he agrees: the notice brings him back into the friend list and his chat onto the friends' page
         long applyId;
@@ -123,9 +123,9 @@ public class FriendsTest {
             applyId = Social.store().friendApplies.get(Social.store().friendApplies.size() - 1).addFriendsId;
         }
         assertEquals(200, Social.api("13800000003", "api/Friends/processAddFriendsApply?applyId=" + applyId + "&type=1"));
-        assertTrue(Social.waitFor(() -> isCurrentFriend(laoBei.userId)));
+        assertTrue(AppTestSupport.waitFor(() -> isCurrentFriend(laoBei.userId)));
         ListView friendChats = messages.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rc_list);
-        assertTrue(Social.waitFor(() -> {
+        assertTrue(AppTestSupport.waitFor(() -> {
             for (int i = 0; i < friendChats.getAdapter().getCount(); i++) {
                 if (laoBei.userId.equals(((UIConversation) friendChats.getAdapter().getItem(i)).getConversationTargetId())) {
                     return true;
@@ -143,42 +143,42 @@ public class FriendsTest {
         circles.getView().findViewById(R.id.ll_more_quanzi).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_add_friend).performClick();
-        AddFriendActivity add = social.open(main, AddFriendActivity.class);
+        AddFriendActivity add = AppTestSupport.next(main, AddFriendActivity.class);
         EditText mobile = add.findViewById(R.id.edit_search);
         RecyclerView found = add.findViewById(R.id.recycler_view);
 
         add.findViewById(R.id.tv_search).performClick();
-        assertEquals("请输入手机号", Social.lastToast());
+        assertEquals("请输入手机号", AppTestSupport.toast());
         mobile.setText("13900000000");
         add.findViewById(R.id.tv_search).performClick();
         TextView none = add.findViewById(R.id.tv_no_data);
-        assertTrue(Social.waitFor(() -> "没有找到该用户".equals(none.getText().toString())));
+        assertTrue(AppTestSupport.waitFor(() -> "没有找到该用户".equals(none.getText().toString())));
 
         // a friend, or oneself, is shown rather than asked
         mobile.setText("13800000002");
         add.findViewById(R.id.tv_search).performClick();
-        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
-        Social.tap(found, 0);
-        social.open(add, PersonalDataFriendActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
+        AppTestSupport.tapRow(found, 0);
+        AppTestSupport.next(add, PersonalDataFriendActivity.class);
         mobile.setText("13800000001");
         add.findViewById(R.id.tv_search).performClick();
-        assertTrue(Social.waitFor(() -> "自会导游".equals(Social.text(found, 0, R.id.tv_name))));
-        Social.tap(found, 0);
-        PersonalDataFriendActivity self = social.open(add, PersonalDataFriendActivity.class);
-        social.open(self, PersonalDataMyActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> "自会导游".equals(Social.text(found, 0, R.id.tv_name))));
+        AppTestSupport.tapRow(found, 0);
+        PersonalDataFriendActivity self = AppTestSupport.next(add, PersonalDataFriendActivity.class);
+        AppTestSupport.next(self, PersonalDataMyActivity.class);
         assertTrue(self.isFinishing());
 
         // 老北 has asked already: no reason, then the server's refusal
         mobile.setText("13800000003");
         add.findViewById(R.id.tv_search).performClick();
-        assertTrue(Social.waitFor(() -> "老北".equals(Social.text(found, 0, R.id.tv_name))));
-        Social.tap(found, 0);
-        SendValidationMessagesActivity ask = social.open(add, SendValidationMessagesActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(Social.text(found, 0, R.id.tv_name))));
+        AppTestSupport.tapRow(found, 0);
+        SendValidationMessagesActivity ask = AppTestSupport.next(add, SendValidationMessagesActivity.class);
         ask.findViewById(R.id.text_right).performClick();
-        assertEquals("验证信息不能为空", Social.lastToast());
+        assertEquals("验证信息不能为空", AppTestSupport.toast());
         ((EditText) ask.findViewById(R.id.edit_validate)).setText("你好");
         ask.findViewById(R.id.text_right).performClick();
-        assertTrue(Social.waitFor(() -> "对方已向你发送好友请求，请在新朋友中处理".equals(Social.lastToast())));
+        assertTrue(AppTestSupport.waitFor(() -> "对方已向你发送好友请求，请在新朋友中处理".equals(AppTestSupport.toast())));
         assertFalse(ask.isFinishing());
     }
 

@@ -54,7 +54,7 @@ public class MessagesTest {
         // friends' and strangers' conversations
         ListView friends = pages.get(0).getView().findViewById(R.id.rc_list);
         ListView strangers = pages.get(1).getView().findViewById(R.id.rc_list);
-        assertTrue("friend's conversation", Social.waitFor(() -> friends.getAdapter().getCount() == 1
+        assertTrue("friend's conversation", AppTestSupport.waitFor(() -> friends.getAdapter().getCount() == 1
                 && strangers.getAdapter().getCount() >= 1));
         assertEquals("friend says hi", ((TextView) friends.getAdapter().getView(0, null, friends)
                 .findViewById(R.id.rc_conversation_content)).getText().toString());
@@ -63,31 +63,31 @@ public class MessagesTest {
         TabLayout tabs = messages.getView().findViewById(R.id.tabLayout);
         tabs.getTabAt(2).select();
         RecyclerView system = pages.get(2).getView().findViewById(R.id.base_list);
-        assertTrue(Social.waitFor(() -> "欢迎使用自会导游".equals(Social.text(system, 0, R.id.tv_title))));
+        assertTrue(AppTestSupport.waitFor(() -> "欢迎使用自会导游".equals(Social.text(system, 0, R.id.tv_title))));
 
         // the friends' dynamics: the unread badge of the tab and of the circle's row
         TextView badge = tabs.getTabAt(4).getCustomView().findViewById(R.id.tv_unread_num);
-        assertTrue("unread badge", Social.waitFor(() -> badge.getVisibility() == View.VISIBLE));
+        assertTrue("unread badge", AppTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE));
         int unread = Integer.parseInt(badge.getText().toString());
         tabs.getTabAt(4).select();
         RecyclerView dynamics = pages.get(4).getView().findViewById(R.id.base_list);
-        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(dynamics, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(dynamics, 0, R.id.tv_name))));
         assertEquals("" + unread, Social.text(dynamics, 0, R.id.tv_unread_num));
 
-        Social.tap(dynamics, 0);
-        DynamicListActivity list = social.open(main, DynamicListActivity.class);
+        AppTestSupport.tapRow(dynamics, 0);
+        DynamicListActivity list = AppTestSupport.next(main, DynamicListActivity.class);
         RecyclerView posts = list.findViewById(R.id.base_list);
-        assertTrue(Social.waitFor(() -> "我的西湖一日".equals(Social.text(posts, 0, R.id.tv_title))));
+        assertTrue(AppTestSupport.waitFor(() -> "我的西湖一日".equals(Social.text(posts, 0, R.id.tv_title))));
         Social.click(posts, 0, R.id.ll_details);
-        social.open(list, CirclePostDetailsActivity.class);
-        assertTrue("read: one fewer unread", Social.waitFor(() -> unread == 1
+        AppTestSupport.next(list, CirclePostDetailsActivity.class);
+        assertTrue("read: one fewer unread", AppTestSupport.waitFor(() -> unread == 1
                 ? badge.getVisibility() == View.GONE : badge.getText().toString().equals("" + (unread - 1))));
 
         // search among the friends
         messages.getView().findViewById(R.id.tv_message_search).performClick();
-        MessageSearchActivity search = social.open(main, MessageSearchActivity.class);
+        MessageSearchActivity search = AppTestSupport.next(main, MessageSearchActivity.class);
         RecyclerView found = search.findViewById(R.id.recycler_view);
-        assertTrue(Social.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class MessagesTest {
         assertEquals(0, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("需要登录才能操作，是否前往登录？", ((TextView) ask.findViewById(R.id.content)).getText().toString());
-        Social.confirm();
+        AppTestSupport.confirm();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

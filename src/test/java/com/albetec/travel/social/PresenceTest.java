@@ -16,7 +16,6 @@ import com.albetec.travel.fragment.HomeFragment;
 import com.albetec.travel.fragment.HomeMapMarkers;
 import com.albetec.travel.global.ZHYApplication;
 import com.albetec.travel.model.UserResponse;
-import com.albetec.travel.model.local.CurrentFriends;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Before;
@@ -51,7 +50,7 @@ public class PresenceTest {
     @Test
     public void positionIsUploadedAndFriendsAreShownAndKept() {
         MainActivity main = social.startAs("13800000001");
-        assertTrue("the friend list is kept", Social.waitFor(() -> ZHYApplication.getCurrentFriends() != null
+        assertTrue("the friend list is kept", AppTestSupport.waitFor(() -> ZHYApplication.getCurrentFriends() != null
                 && ZHYApplication.getCurrentFriends().size() == 1
                 && ZHYApplication.getCurrentFriends().get(0).getFriendId() == xiaoXi.userId));
 
@@ -61,7 +60,7 @@ public class PresenceTest {
             xiaoXi.lng = 120.1700;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue("position uploaded", Social.waitFor(() -> {
+        assertTrue("position uploaded", AppTestSupport.waitFor(() -> {
             synchronized (Social.store()) {
                 return me.lat == 30.25 && me.lng == 120.16;
             }
@@ -69,7 +68,7 @@ public class PresenceTest {
 
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         ((CompoundButton) home.getView().findViewById(R.id.switch_scenic_friend_show)).setChecked(true);
-        assertTrue("小西 on the map where he is now", Social.waitFor(() -> {
+        assertTrue("小西 on the map where he is now", AppTestSupport.waitFor(() -> {
             for (Marker marker : HomeMapMarkers.of(home)) {
                 if (marker.getObject() instanceof UserResponse
                         && "小西".equals(((UserResponse) marker.getObject()).getUsername())

@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,9 +49,9 @@ public class ShareTest {
         main.findViewById(R.id.rl_me).performClick();
         MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().get(4);
         mine.getView().findViewById(R.id.btn_personal_data).performClick();
-        PersonalDataMyActivity profile = social.open(main, PersonalDataMyActivity.class);
+        PersonalDataMyActivity profile = AppTestSupport.next(main, PersonalDataMyActivity.class);
         profile.findViewById(R.id.btn_share_achievement_travel).performClick();
-        ShareActivity share = social.open(profile, ShareActivity.class);
+        ShareActivity share = AppTestSupport.next(profile, ShareActivity.class);
 
         // the preview is the server's share page of the user
         String url = shadowOf((WebView) share.findViewById(R.id.web_view)).getLastLoadedUrl();
@@ -67,14 +68,14 @@ public class ShareTest {
         // WeChat's answer that the user cancelled leaves it open; that the share went out closes it
         SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        WXEntryActivity entry = social.build(WXEntryActivity.class, fromWeChat(cancelled));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(cancelled)).setup().get();
         assertTrue(entry.isFinishing());
         AppTestSupport.waitFor(() -> false, 200);
         assertFalse(share.isFinishing());
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
-        social.build(WXEntryActivity.class, fromWeChat(resp));
-        assertTrue(Social.waitFor(share::isFinishing));
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
+        assertTrue(AppTestSupport.waitFor(share::isFinishing));
     }
 
     /** The intent with which WeChat hands its answer to the app's WXEntryActivity. */

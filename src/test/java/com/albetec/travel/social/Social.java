@@ -4,21 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.albetec.travel.AppTestSupport;
-import com.albetec.travel.R;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.StartUpActivity;
 import com.albetec.travel.global.ZHYApplication;
@@ -29,8 +21,6 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,18 +31,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.Records;
 import server.Store;
 
 /**
  * Steps of the social jobs' tests: the app started from its launcher screen by a user who logged
- * in earlier, the screens it opens (also through the IM kit's rong:// intents), taps on list rows,
- * and other users' own clients of the server and the IM relay.
+ * in earlier, the rows of its lists, and other users' own clients of the server and the IM relay.
  */
 final class Social {
 
@@ -71,8 +58,7 @@ final class Social {
             AppTestSupport.logIn(mobile, "123456");
         }
         AppTestSupport.bindMusicService();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.grantPermissions();
         try {
             // not the first run of this version: no guide pages
             String version = RuntimeEnvironment.getApplication().getPackageManager()
@@ -84,34 +70,14 @@ final class Social {
         }
         StartUpActivity start = build(StartUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartUpActivity.class));
         assertTrue("the splash moves on", AppTestSupport.waitFor(start::isFinishing, 15_000));
-        return open(start, MainActivity.class);
+        assertTrue(AppTestSupport.isStarting(start, MainActivity.class));
+        return build(MainActivity.class, shadowOf(start).getNextStartedActivity());
     }
 
-    /** Builds the activity that the given one started last, resolving an implicit intent (rong://...) as Android would. */
-    <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("expected " + type.getSimpleName() + " to start", intent);
-        if (intent.getComponent() == null) {
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            assertNotNull("nothing handles " + intent, info);
-            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        }
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
-        }
-        return build(type, intent);
-    }
-
-    <T extends Activity> T build(Class<T> type, Intent intent) {
+    private <T extends Activity> T build(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         controllers.add(controller);
         return controller.setup().get();
-    }
-
-    /** Hands the result that the finished activity set to the one that started it for a result. */
-    void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Ends the screens the test opened, so their IM observers and receivers go with them. */
@@ -124,27 +90,6 @@ final class Social {
             }
         }
         controllers.clear();
-    }
-
-    /** A tap on a data row of a list, as a finger gives it (BRVAH's OnItemClickListener). */
-    static void tap(RecyclerView list, int row) {
-        // a moment after any earlier tap, which would make this one a double tap
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
-        assertNotNull("row " + row + " shown", holder);
-        int[] at = new int[2];
-        holder.itemView.getLocationInWindow(at);
-        int[] listAt = new int[2];
-        list.getLocationInWindow(listAt);
-        float x = at[0] - listAt[0] + 2;
-        float y = at[1] - listAt[1] + holder.itemView.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        list.dispatchTouchEvent(down);
-        list.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
     }
 
     /** A tap on a view of a list row. */
@@ -162,23 +107,6 @@ final class Social {
         }
         View view = holder.itemView.findViewById(viewId);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-    }
-
-    /** Confirms the dialog on top. */
-    static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        assertTrue(dialog.findViewById(R.id.submit).performClick());
-    }
-
-    /** The text of the app's last toast (util.ToastUtils shows it in a view of its own). */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_view)).getText().toString();
-    }
-
-    static boolean waitFor(BooleanSupplier condition) {
-        return AppTestSupport.waitFor(condition, 15_000);
     }
 
     static Store store() {

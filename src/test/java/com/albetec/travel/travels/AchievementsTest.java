@@ -67,10 +67,10 @@ public class AchievementsTest {
         assertTrue(AppTestSupport.waitFor(() -> found.getChildCount() == 1
                 && found.getChildAt(0).findViewById(R.id.tv_name) != null, 10000));
         assertEquals("巴黎-卢浮宫", ((TextView) found.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        Taps.tapRow(found, 0);
+        AppTestSupport.tapRow(found, 0);
         add.findViewById(R.id.text_right).performClick();
         assertTrue(AppTestSupport.waitFor(add::isFinishing, 10000));
-        Taps.returnResult(add, travel, addIntent);
+        AppTestSupport.returnResult(add, travel);
 
         // the list and the profile's counts, reloaded
         assertTrue(AppTestSupport.waitFor(() -> text(travel, R.id.tv_been).equals("已去过景区:" + (scenicAbroad + scenicHome + 1)), 10000));
@@ -79,7 +79,7 @@ public class AchievementsTest {
 
         // deleted again: a tap marks the row, its delete button removes it
         int row = findRow(been, "巴黎-卢浮宫");
-        Taps.tapRow(been, row);
+        AppTestSupport.tapRow(been, row);
         assertTrue(AppTestSupport.waitFor(() -> been.getChildAt(row).findViewById(R.id.tv_delete).isShown(), 5000));
         been.getChildAt(row).findViewById(R.id.tv_delete).performClick();
         assertTrue(AppTestSupport.waitFor(() -> text(travel, R.id.tv_been).equals("已去过景区:" + (scenicAbroad + scenicHome)), 10000));
@@ -94,7 +94,7 @@ public class AchievementsTest {
         assertTrue(AppTestSupport.waitFor(() -> packages.getChildCount() == 2
                 && packages.getChildAt(0).findViewById(R.id.tv_guide_package_name) != null, 10000));
         assertEquals("西湖-西湖经典导览", ((TextView) packages.getChildAt(0).findViewById(R.id.tv_guide_package_name)).getText().toString());
-        Taps.tapRow(packages, 0);
+        AppTestSupport.tapRow(packages, 0);
         Intent details = shadowOf(make).getNextStartedActivity();
         assertEquals(TravelPackageDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1L, details.getLongExtra("M_ID", 0));
@@ -111,7 +111,7 @@ public class AchievementsTest {
         // opened without saying which kind of achievement
         AddAchievementTravelActivity unknown = Robolectric.buildActivity(AddAchievementTravelActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AddAchievementTravelActivity.class)).setup().get();
-        assertEquals("未知的成就", Taps.toast());
+        assertEquals("未知的成就", AppTestSupport.toast());
         assertTrue(unknown.isFinishing());
 
         // a place I want to go to: a search that finds nothing, then nothing picked
@@ -133,7 +133,7 @@ public class AchievementsTest {
         TextView empty = add.findViewById(R.id.tv_no_data);
         assertTrue(AppTestSupport.waitFor(() -> "暂无搜索结果".equals(empty.getText().toString()), 10000));
         add.findViewById(R.id.text_right).performClick();
-        assertEquals("至少选择一个您想去的景区", Taps.toast());
+        assertEquals("至少选择一个您想去的景区", AppTestSupport.toast());
         assertFalse(add.isFinishing());
 
         // a place been to, cancelled on another device meanwhile
@@ -143,10 +143,10 @@ public class AchievementsTest {
             store.travelAchievements.remove(cairo);
         }
         int row = findRow(been, "开罗-吉萨金字塔");
-        Taps.tapRow(been, row);
+        AppTestSupport.tapRow(been, row);
         assertTrue(AppTestSupport.waitFor(() -> been.getChildAt(row).findViewById(R.id.tv_delete).isShown(), 5000));
         been.getChildAt(row).findViewById(R.id.tv_delete).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "该景区不在已去过的列表中".equals(Taps.toast()), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "该景区不在已去过的列表中".equals(AppTestSupport.toast()), 10000));
         assertEquals(row, findRow(been, "开罗-吉萨金字塔"));
     }
 

@@ -113,7 +113,7 @@ public class TravelNotesFromMapTest {
         travels.performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.ll_pop_edit_travels).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "没有可以编辑的游记".equals(Taps.toast()), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "没有可以编辑的游记".equals(AppTestSupport.toast()), 10000));
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
 }

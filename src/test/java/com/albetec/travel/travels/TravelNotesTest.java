@@ -85,7 +85,7 @@ public class TravelNotesTest {
         // the list, refreshed, shows the note; a tap opens it
         RecyclerView notes = list.findViewById(R.id.base_list);
         assertTrue(AppTestSupport.waitFor(() -> "西湖一日".equals(Taps.text(notes, 0, R.id.tv_name)), 10000));
-        Taps.tapRow(notes, 0);
+        AppTestSupport.tapRow(notes, 0);
         MyTravelsDetailsActivity details = AppTestSupport.next(list, MyTravelsDetailsActivity.class);
         RecyclerView shown = details.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> "雷峰塔".equals(Taps.text(shown, 1, R.id.tv_content)), 10000));
@@ -104,17 +104,17 @@ public class TravelNotesTest {
         GridView device = (GridView) picker.getChildAt(1);
         assertTrue(AppTestSupport.waitFor(() -> device.getChildCount() == 3, 5000));
         device.performItemClick(device.getChildAt(1), 1, 1);
-        Taps.returnResult(selector, edit, selectIntent);
+        AppTestSupport.returnResult(selector, edit);
         assertTrue(AppTestSupport.waitFor(() -> editItems.getChildCount() == 2, 5000));
         ((EditText) editItems.getChildAt(1).findViewById(R.id.edit_content)).setText("飞来峰");
         edit.findViewById(R.id.text_right).performClick();
         assertTrue(AppTestSupport.waitFor(edit::isFinishing, 10000));
-        Taps.returnResult(edit, details, editIntent);
+        AppTestSupport.returnResult(edit, details);
         assertTrue(AppTestSupport.waitFor(() -> "飞来峰".equals(Taps.text(shown, 1, R.id.tv_content)), 5000));
         details.finish();
 
         // opened again, from the server
-        Taps.tapRow(notes, 0);
+        AppTestSupport.tapRow(notes, 0);
         MyTravelsDetailsActivity reopened = AppTestSupport.next(list, MyTravelsDetailsActivity.class);
         RecyclerView reloaded = reopened.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> "飞来峰".equals(Taps.text(reloaded, 1, R.id.tv_content)), 10000));
@@ -126,7 +126,7 @@ public class TravelNotesTest {
         notes.getChildAt(0).findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         assertTrue(AppTestSupport.waitFor(() -> ((BaseQuickAdapter) notes.getAdapter()).getData().isEmpty(), 10000));
-        assertEquals("删除成功", Taps.toast());
+        assertEquals("删除成功", AppTestSupport.toast());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class TravelNotesTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyTravelsActivity list = myTravels();
         name(list, "");
-        assertEquals("请输入游记名称", Taps.toast());
+        assertEquals("请输入游记名称", AppTestSupport.toast());
         assertNull(shadowOf(list).peekNextStartedActivity());
 
         // a name of spaces passes here; storage asked for, refused, then allowed
@@ -144,20 +144,20 @@ public class TravelNotesTest {
         shadowOf(list).getNextStartedActivity(); // the system's question
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         list.onRequestPermissionsResult(103, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("没有权限访问", Taps.toast());
+        assertEquals("没有权限访问", AppTestSupport.toast());
         assertNull(shadowOf(list).peekNextStartedActivity());
         list.onRequestPermissionsResult(103, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         EditorTravelsOneActivity pick = AppTestSupport.next(list, EditorTravelsOneActivity.class);
 
         // nothing picked; then no more than nine
         pick.findViewById(R.id.text_right).performClick();
-        assertEquals("请先选择图片", Taps.toast());
+        assertEquals("请先选择图片", AppTestSupport.toast());
         RecyclerView grid = pick.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 10, 5000));
         for (int i = 0; i < 10; i++) {
             Taps.tapCell(grid, i, R.id.tv_select_v);
         }
-        assertEquals("本次选择最多选择九张图片", Taps.toast());
+        assertEquals("本次选择最多选择九张图片", AppTestSupport.toast());
         for (int i = 1; i < 9; i++) {
             Taps.tapCell(grid, i, R.id.tv_select_v);
         }
@@ -169,9 +169,9 @@ public class TravelNotesTest {
         RecyclerView items = write.findViewById(R.id.recycler_view);
         assertEquals(1, items.getChildCount());
         items.getChildAt(0).findViewById(R.id.ll_delete_img).performClick();
-        assertEquals("游记至少保留一张图片", Taps.toast());
+        assertEquals("游记至少保留一张图片", AppTestSupport.toast());
         write.findViewById(R.id.text_right).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "请输入游记名称".equals(Taps.toast()), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "请输入游记名称".equals(AppTestSupport.toast()), 10000));
         assertFalse(write.isFinishing());
     }
 
@@ -196,7 +196,7 @@ public class TravelNotesTest {
         MyTravelsActivity list = myTravels();
         RecyclerView notes = list.findViewById(R.id.base_list);
         assertTrue(AppTestSupport.waitFor(() -> note.name.equals(Taps.text(notes, 0, R.id.tv_name)), 10000));
-        Taps.tapRow(notes, 0);
+        AppTestSupport.tapRow(notes, 0);
         MyTravelsDetailsActivity details = AppTestSupport.next(list, MyTravelsDetailsActivity.class);
         RecyclerView shown = details.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> "湖边".equals(Taps.text(shown, 0, R.id.tv_content)), 10000));
@@ -207,19 +207,19 @@ public class TravelNotesTest {
         }
 
         edit.findViewById(R.id.text_right).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "游记不存在".equals(Taps.toast()), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "游记不存在".equals(AppTestSupport.toast()), 10000));
         assertFalse(edit.isFinishing());
         edit.finish();
         details.finish();
 
-        Taps.tapRow(notes, 0);
+        AppTestSupport.tapRow(notes, 0);
         AppTestSupport.next(list, MyTravelsDetailsActivity.class);
-        assertTrue(AppTestSupport.waitFor(() -> "游记不存在".equals(Taps.toast()), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "游记不存在".equals(AppTestSupport.toast()), 10000));
 
         ShadowToast.reset();
         notes.getChildAt(0).findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "游记不存在".equals(Taps.toast()), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "游记不存在".equals(AppTestSupport.toast()), 10000));
         assertEquals(note.name, Taps.text(notes, 0, R.id.tv_name));
     }
 }

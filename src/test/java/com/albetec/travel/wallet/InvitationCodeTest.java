@@ -59,7 +59,7 @@ public class InvitationCodeTest {
         ((View) got.getParent()).findViewById(R.id.tv_share).performClick();
         ShareActivity share = AppTestSupport.next(screen, ShareActivity.class);
         share.finish();
-        Shop.returnResult(screen, share);
+        AppTestSupport.returnResult(share, screen);
         assertTrue(screen.isFinishing());
     }
 
@@ -72,7 +72,7 @@ public class InvitationCodeTest {
         TextView error = screen.findViewById(R.id.tv_invite_code_error);
 
         screen.findViewById(R.id.btn_submit).performClick();
-        Shop.settle();
+        AppTestSupport.pass(100);
         assertEquals(View.INVISIBLE, error.getVisibility());
 
         String[][] refused = {{"ZH000000", "邀请码不存在"}, {code(user), "不能使用自己的邀请码"}};

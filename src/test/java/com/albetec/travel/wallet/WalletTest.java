@@ -80,7 +80,7 @@ public class WalletTest {
         ((EditText) withdraw.findViewById(R.id.edit_money_number)).setText("20");
         withdraw.findViewById(R.id.btn_sure).performClick();
         assertTrue(AppTestSupport.waitFor(withdraw::isFinishing, 10_000));
-        assertEquals("申请成功", Shop.toast());
+        assertEquals("申请成功", AppTestSupport.toast());
         assertEquals(30, user.monney, 0.001);
         assertTrue(AppTestSupport.waitFor(() -> "30.00".equals(text(wealth, R.id.tv_system_num)), 10_000));
 
@@ -89,7 +89,7 @@ public class WalletTest {
         RecordActivity spending = AppTestSupport.next(account, RecordActivity.class);
         RecyclerView rows = spending.findViewById(R.id.base_list);
         assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1, 10_000));
-        Shop.settle();
+        AppTestSupport.pass(100);
         rows.findViewById(R.id.btn_details).performClick();
         RecordDetailsActivity details = AppTestSupport.next(spending, RecordDetailsActivity.class);
         assertEquals("100.00", text(details.getWindow().getDecorView(), R.id.tv_cost));
@@ -102,9 +102,9 @@ public class WalletTest {
         assertTrue(AppTestSupport.waitFor(() -> paid.getChildCount() == 1, 10_000));
         assertEquals("100.00", text(deposits, R.id.tv_deposit_num));
         paid.getChildAt(0).findViewById(R.id.btn_return_deposit).performClick();
-        Shop.confirm();
+        AppTestSupport.confirm();
         assertTrue(AppTestSupport.waitFor(() -> paid.getAdapter().getItemCount() == 0, 10_000));
-        assertEquals("押金退还成功！", Shop.toast());
+        assertEquals("押金退还成功！", AppTestSupport.toast());
         assertEquals(130, user.monney, 0.001);
         assertTrue(AppTestSupport.waitFor(() -> "130.00".equals(text(wealth, R.id.tv_system_num)), 10_000));
 
@@ -124,7 +124,7 @@ public class WalletTest {
 
         // nothing entered: nothing is sent
         withdraw.findViewById(R.id.btn_sure).performClick();
-        Shop.settle();
+        AppTestSupport.pass(100);
         assertFalse(withdraw.isFinishing());
 
         // above the balance: the balance is entered instead
@@ -133,7 +133,7 @@ public class WalletTest {
 
         amount.setText("5");
         withdraw.findViewById(R.id.btn_sure).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "提现金额不能低于10元".equals(Shop.toast()), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "提现金额不能低于10元".equals(AppTestSupport.toast()), 10_000));
         assertFalse(withdraw.isFinishing());
         assertEquals(30, user.monney, 0.001);
     }
