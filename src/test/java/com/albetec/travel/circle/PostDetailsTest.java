@@ -1,5 +1,6 @@
 package com.albetec.travel.circle;
 
+import static com.albetec.travel.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,11 +57,6 @@ public class PostDetailsTest {
 
     private static RecyclerView comments(android.support.v4.app.FragmentActivity activity) {
         return CircleScreens.list(CircleScreens.fragments(activity, BaseListFragment.class).get(0));
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        View view = CircleScreens.row(list, row, id);
-        return view == null ? null : ((TextView) view).getText().toString();
     }
 
     private static void send(String text) {

@@ -1,5 +1,6 @@
 package com.albetec.travel.create;
 
+import static com.albetec.travel.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +50,6 @@ public class BuildGuidePackageTest {
     private static BuildTravelPackageActivity buildScreen() {
         return Robolectric.buildActivity(BuildTravelPackageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BuildTravelPackageActivity.class)).setup().get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Step one with a scenic area of the server's: typing its whole name picks it, with its city. */

@@ -54,7 +54,7 @@ public class AudioGuideTest {
     @Test
     public void playListPreviousNextSeekAndTheFreeListeningLimitUntilBought() throws Exception {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
 
         // 西湖's package plays its introduction; the auto guide queues 曲院风荷 on the way
         GuideTestSupport.tapMarker(home, scenic("西湖"));
@@ -148,7 +148,7 @@ public class AudioGuideTest {
     @Test
     public void attractionWithoutAudioOrWithItsAudioGoneAndNothingToPlaySayWhy() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         // 三潭印月's audio is gone from the server
         Store.Attraction attraction = AppTestSupport.server().store().attraction(3);
         String audio = attraction.music;

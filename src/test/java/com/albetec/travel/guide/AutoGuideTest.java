@@ -42,7 +42,7 @@ public class AutoGuideTest {
     @Test
     public void walkingIntoAnAttractionsAreaPlaysItAfterTheIntroductionOnceADay() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         GuideTestSupport.openPackage(main, home, 1L);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "西湖经典导览"), 10_000));
         switchAutoGuide(home);
@@ -72,7 +72,7 @@ public class AutoGuideTest {
     @Test
     public void autoGuideOffOrItsRangeNotConfiguredPlaysNothing() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         GuideTestSupport.openPackage(main, home, 1L);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "西湖经典导览"), 10_000));
 

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.MediaDevice;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -47,12 +44,12 @@ public class FloorMapTest {
     @Test
     public void hallOpensItsFloorMapWhereATapPlaysAnAttractionOnTheChosenFloor() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         GuideTestSupport.openPackage(main, home, 3L);
 
         tapHall(home);
         assertTrue(AppTestSupport.waitFor(() -> main.getMode() == 2, 10_000));
-        assertEquals("当前楼层: 1", text(home.getView().findViewById(R.id.tv_current_floor)));
+        assertEquals("当前楼层: 1", AppTestSupport.text(home.getView(), R.id.tv_current_floor));
         tapFloor(home, 85, 85);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "青铜器展"), 10_000));
 
@@ -66,7 +63,7 @@ public class FloorMapTest {
         assertTrue(floors.isFinishing());
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(floors).getResultCode(), shadowOf(floors).getResultIntent());
-        assertTrue(AppTestSupport.waitFor(() -> "当前楼层: 2".equals(text(home.getView().findViewById(R.id.tv_current_floor))), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "当前楼层: 2".equals(AppTestSupport.text(home.getView(), R.id.tv_current_floor)), 10_000));
         tapFloor(home, 165, 125);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "玉器展"), 10_000));
 
@@ -78,7 +75,7 @@ public class FloorMapTest {
     @Test
     public void floorImageMissingKeepsTheMapAndAFloorOutsideTheHallIsRefused() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         Store.Floor first = AppTestSupport.server().store().guidePackage(3).floors.get(0);
         String image = first.pointLegendImg;
         first.pointLegendImg = "deleted.png";
@@ -88,7 +85,7 @@ public class FloorMapTest {
             first.pointLegendImg = image;
         }
         tapHall(home);
-        assertTrue(AppTestSupport.waitFor(() -> "当前楼层: 1".equals(text(home.getView().findViewById(R.id.tv_current_floor))), 5_000));
+        assertTrue(AppTestSupport.waitFor(() -> "当前楼层: 1".equals(AppTestSupport.text(home.getView(), R.id.tv_current_floor)), 5_000));
         AppTestSupport.waitFor(() -> false, 1_000);
         assertEquals(1, main.getMode());
 
@@ -99,29 +96,19 @@ public class FloorMapTest {
         SelectFloorActivity floors = AppTestSupport.next(main, SelectFloorActivity.class);
         EditText floor = floors.findViewById(R.id.edit_floor);
         floors.findViewById(R.id.btn_sure).performClick();
-        assertEquals("不存在的楼层", dialogText());
+        assertEquals("不存在的楼层", AppTestSupport.confirmText());
         floor.setText("3");
         floors.findViewById(R.id.btn_sure).performClick();
-        assertEquals("超出该景点最高楼层数", dialogText());
+        assertEquals("超出该景点最高楼层数", AppTestSupport.confirmText());
         floor.setText("-1");
         floors.findViewById(R.id.btn_sure).performClick();
-        assertEquals("超出该景点最低楼层数", dialogText());
+        assertEquals("超出该景点最低楼层数", AppTestSupport.confirmText());
         assertTrue(!floors.isFinishing());
     }
 
     private static void tapHall(HomeFragment home) {
         GuideTestSupport.tapMarker(home, object -> object instanceof AttractionsResponse
                 && "珍宝馆".equals(((AttractionsResponse) object).getName()));
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return text(dialog.findViewById(R.id.content));
-    }
-
-    private static String text(android.view.View view) {
-        return ((TextView) view).getText().toString();
     }
 
     // taps the floor image where the legend has that point

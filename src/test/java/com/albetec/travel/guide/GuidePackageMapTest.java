@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -49,7 +50,7 @@ public class GuidePackageMapTest {
     @Test
     public void scenicMarkerOpensBestPackageThenTheOneUsedLastAndADownloadedOneOffline() throws Exception {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
 
         // the best package of 西湖 for a visitor: the higher scored of its two
         openScenic(home, WEST_LAKE);
@@ -75,7 +76,8 @@ public class GuidePackageMapTest {
         openScenic(home, WEST_LAKE);
         assertEquals("西湖经典导览", home.guideBagText.getText().toString());
         assertEquals(uses, onServer.useNum);
-        // its routes too: "select lines" offers both
+        // its routes too (they load after the package): "select lines" offers both
+        assertTrue(AppTestSupport.waitFor(() -> ReflectionHelpers.getField(home, "routes") != null, 10_000));
         GuideTestSupport.morePopup(home).findViewById(R.id.ll_select_lines).performClick();
         Intent routes = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectLinesActivity.class.getName(), routes.getComponent().getClassName());
@@ -85,7 +87,7 @@ public class GuidePackageMapTest {
     @Test
     public void scenicWithoutPackageAndOfflineWithoutDownloadSayWhy() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
 
         GuideTestSupport.tapMarker(home, scenic("灵隐寺"));
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.toasts().contains("该景区暂无导游包"), 10_000));

@@ -110,10 +110,6 @@ final class GuideTestSupport {
         }
     }
 
-    static HomeFragment home(MainActivity main) {
-        return (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
-    }
-
     /** The markers on the home map that carry an object the predicate accepts. */
     static List<Marker> markers(HomeFragment home, Predicate<Object> which) {
         List<Marker> found = new ArrayList<>();

@@ -46,7 +46,7 @@ public class NearbySearchTest {
     @Test
     public void nearbyScenicAreasThenAttractionsByDistanceThenAFloorsOnes() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
 
         // the city's scenic areas, nearest first; a name narrows them; "进入" opens one
@@ -98,7 +98,7 @@ public class NearbySearchTest {
     @Test
     public void floorWithoutSuchAttractionSaysSo() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         GuideTestSupport.openPackage(main, home, 3L);
         GuideTestSupport.tapMarker(home, object -> object instanceof AttractionsResponse
                 && "珍宝馆".equals(((AttractionsResponse) object).getName()));

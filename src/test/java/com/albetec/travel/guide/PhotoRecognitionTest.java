@@ -56,7 +56,7 @@ public class PhotoRecognitionTest {
     @Test
     public void photoOfAnAttractionPlaysItAndOneOfTwoIsPicked() throws Exception {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         GuideTestSupport.openPackage(main, home, 1L);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
 
@@ -100,7 +100,7 @@ public class PhotoRecognitionTest {
     @Test
     public void cameraRefusedCancelledOrNothingRecognisedEndsWithoutPlaying() throws Exception {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         GuideTestSupport.openPackage(main, home, 1L);
 
         // the camera permission refused

@@ -1,5 +1,6 @@
 package com.albetec.travel.guide;
 
+import static com.albetec.travel.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class PlayHistoryTest {
     @Test
     public void attractionHeardToTheEndMovesToVisited() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         GuideTestSupport.openPackage(main, home, 1L);
 
         GuideTestSupport.morePopup(home).findViewById(R.id.ll_play_history).performClick();
@@ -69,9 +70,5 @@ public class PlayHistoryTest {
         PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class, new Intent()).setup().get();
         assertTrue(AppTestSupport.toasts().contains("没有获得当前导游包数据"));
         assertTrue(history.isFinishing());
-    }
-
-    private static String text(PlayHistoryActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

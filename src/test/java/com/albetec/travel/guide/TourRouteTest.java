@@ -1,5 +1,6 @@
 package com.albetec.travel.guide;
 
+import static com.albetec.travel.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.MediaDevice;
@@ -44,7 +44,7 @@ public class TourRouteTest {
     @Test
     public void chosenRouteIsDrawnOnTheMapWithTheRouteSwitch() {
         MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = GuideTestSupport.home(main);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         GuideTestSupport.openPackage(main, home, 1L);
         assertTrue(AppTestSupport.waitFor(() -> routeLine(home) != null && routeLine(home).getPoints().size() == 4, 10_000));
 
@@ -91,7 +91,7 @@ public class TourRouteTest {
         HomeFragment home;
         try {
             main = GuideTestSupport.startMain();
-            home = GuideTestSupport.home(main);
+            home = AppTestSupport.fragment(main, HomeFragment.class);
             GuideTestSupport.openPackage(main, home, 2L);
             AppTestSupport.waitFor(() -> false, 1_000);
         } finally {
@@ -109,9 +109,5 @@ public class TourRouteTest {
 
     private static Polyline routeLine(HomeFragment home) {
         return ReflectionHelpers.getField(home, "routeLine");
-    }
-
-    private static String text(SelectLinesActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -62,7 +62,7 @@ public class CityTest {
     @Test
     public void theHomeMapChangesToACityPickedFromTheAToZList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
 
         home.cityText.performClick();
@@ -70,7 +70,7 @@ public class CityTest {
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         GridView hot = picker.findViewById(R.id.grid_view);
         assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15, 10_000));
-        assertEquals("杭州", Screens.text(picker, R.id.tv_location_city));
+        assertEquals("杭州", AppTestSupport.text(picker, R.id.tv_location_city));
         assertEquals(4, hot.getAdapter().getCount());
         assertEquals("北京市", ((City) hot.getAdapter().getItem(1)).getCityName());
 
@@ -84,8 +84,8 @@ public class CityTest {
         assertTrue(AppTestSupport.waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == nanjing
                 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 5_000));
         View row = list.findViewHolderForAdapterPosition(nanjing).itemView;
-        assertEquals("南京市", Screens.text(row, R.id.tv_city_name));
-        assertEquals("N", Screens.text(row, R.id.tv_index));
+        assertEquals("南京市", AppTestSupport.text(row, R.id.tv_city_name));
+        assertEquals("N", AppTestSupport.text(row, R.id.tv_index));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_index).getVisibility());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(nanjing + 1).itemView.findViewById(R.id.tv_index).getVisibility());
 
@@ -101,23 +101,23 @@ public class CityTest {
         AppTestSupport.logIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_system).performClick();
-        AllWonderfulFragment wonderful = Screens.fragment(main, AllWonderfulFragment.class);
+        AllWonderfulFragment wonderful = AppTestSupport.fragment(main, AllWonderfulFragment.class);
         GridView cities = wonderful.getView().findViewById(R.id.grid_city);
         assertTrue(AppTestSupport.waitFor(() -> cities.getChildCount() == 4, 10_000));
         cities.performItemClick(cities.getChildAt(0), 0, 0);
 
         CityDetailsActivity details = AppTestSupport.next(main, CityDetailsActivity.class);
-        assertTrue(AppTestSupport.waitFor(() -> "杭州市".equals(Screens.text(details, R.id.text_city_title)), 10_000));
-        assertEquals("Hangzhou", Screens.text(details, R.id.text_city_title_eng));
+        assertTrue(AppTestSupport.waitFor(() -> "杭州市".equals(AppTestSupport.text(details, R.id.text_city_title)), 10_000));
+        assertEquals("Hangzhou", AppTestSupport.text(details, R.id.text_city_title_eng));
         LinearLayout hotScenics = details.findViewById(R.id.ll_hot_scenic);
         LinearLayout firstRow = (LinearLayout) hotScenics.getChildAt(0);
-        assertEquals("西湖", Screens.text(firstRow.getChildAt(0), R.id.tv_must_name));
-        assertEquals("灵隐寺", Screens.text(firstRow.getChildAt(1), R.id.tv_must_name));
+        assertEquals("西湖", AppTestSupport.text(firstRow.getChildAt(0), R.id.tv_must_name));
+        assertEquals("灵隐寺", AppTestSupport.text(firstRow.getChildAt(1), R.id.tv_must_name));
         assertEquals(View.INVISIBLE, ((LinearLayout) hotScenics.getChildAt(1)).getChildAt(0).getVisibility());
 
         // follow
         details.findViewById(R.id.btn_click_care).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "已关注".equals(Screens.text(details, R.id.btn_click_care)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "已关注".equals(AppTestSupport.text(details, R.id.btn_click_care)), 10_000));
         Store store = AppTestSupport.server().store();
         synchronized (store) {
             assertTrue(store.finds(1, 3, 1));
@@ -133,7 +133,7 @@ public class CityTest {
         details.findViewById(R.id.btn_city_guide).performClick();
         CityGuideActivity guide = AppTestSupport.next(details, CityGuideActivity.class);
         synchronized (store) {
-            assertEquals(store.city(1).cityGuide, Screens.text(guide, R.id.tv_city_guide));
+            assertEquals(store.city(1).cityGuide, AppTestSupport.text(guide, R.id.tv_city_guide));
         }
 
         // more hot scenic areas, and one of them
@@ -154,9 +154,9 @@ public class CityTest {
 
         CityDetailsActivity details = Robolectric.buildActivity(CityDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CityDetailsActivity.class).putExtra("M_ID", 2L)).setup().get();
-        assertTrue(AppTestSupport.waitFor(() -> "北京市".equals(Screens.text(details, R.id.text_city_title)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "北京市".equals(AppTestSupport.text(details, R.id.text_city_title)), 10_000));
         details.findViewById(R.id.btn_click_care).performClick();
         assertEquals("需要登录才能操作，是否前往登录？", AppTestSupport.confirmText());
-        assertEquals("关注", Screens.text(details, R.id.btn_click_care));
+        assertEquals("关注", AppTestSupport.text(details, R.id.btn_click_care));
     }
 }

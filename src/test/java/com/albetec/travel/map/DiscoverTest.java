@@ -49,22 +49,22 @@ public class DiscoverTest {
     public void discoverShowsTheCityTheRecommendationsTheListsAndTheRanking() {
         AppTestSupport.logIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
         main.findViewById(R.id.rl_system).performClick();
 
-        SystemFragment discover = Screens.fragment(main, SystemFragment.class);
+        SystemFragment discover = AppTestSupport.fragment(main, SystemFragment.class);
         TabLayout tabs = discover.getView().findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
         String[] titles = {"精彩", "城市", "景区", "排行"};
         for (int i = 0; i < 4; i++) {
-            assertEquals(titles[i], Screens.text(tabs.getTabAt(i).getCustomView(), R.id.tab_tv));
+            assertEquals(titles[i], AppTestSupport.text(tabs.getTabAt(i).getCustomView(), R.id.tab_tv));
         }
 
         // the wonderful page: the located city, hot cities and scenic areas, the most used packages
-        View wonderful = Screens.fragment(main, AllWonderfulFragment.class).getView();
-        assertTrue(AppTestSupport.waitFor(() -> "3个景区".equals(Screens.text(wonderful, R.id.tv_selected_city_scenic_num)), 10_000));
-        assertEquals("18℃", Screens.text(wonderful, R.id.tv_selected_city_temperature));
+        View wonderful = AppTestSupport.fragment(main, AllWonderfulFragment.class).getView();
+        assertTrue(AppTestSupport.waitFor(() -> "3个景区".equals(AppTestSupport.text(wonderful, R.id.tv_selected_city_scenic_num)), 10_000));
+        assertEquals("18℃", AppTestSupport.text(wonderful, R.id.tv_selected_city_temperature));
         assertTrue(AppTestSupport.waitFor(() -> ((LinearLayout) wonderful.findViewById(R.id.ll_guide_package)).getChildCount() == 3, 10_000));
         assertEquals(4, ((GridView) wonderful.findViewById(R.id.grid_city)).getAdapter().getCount());
         assertEquals(8, ((GridView) wonderful.findViewById(R.id.grid_scenic)).getAdapter().getCount());
@@ -74,7 +74,7 @@ public class DiscoverTest {
         MoreWonderfulActivity more = AppTestSupport.next(main, MoreWonderfulActivity.class);
         RecyclerView packages = Screens.list(more, 66);
         assertTrue(AppTestSupport.waitFor(() -> rows(packages, 3), 10_000));
-        assertEquals("故宫-故宫宫殿讲解", Screens.text(packages.findViewHolderForAdapterPosition(0).itemView, R.id.tv_guide_package_name));
+        assertEquals("故宫-故宫宫殿讲解", AppTestSupport.text(packages.findViewHolderForAdapterPosition(0).itemView, R.id.tv_guide_package_name));
         AppTestSupport.tapRow(packages, 0);
         assertEquals(3L, AppTestSupport.next(more, TravelPackageDetailsActivity.class).getIntent().getLongExtra("M_ID", 0));
 
@@ -82,7 +82,7 @@ public class DiscoverTest {
         tabs.getTabAt(1).select();
         RecyclerView cities = Screens.list(main, 63);
         assertTrue(AppTestSupport.waitFor(() -> rows(cities, 14), 10_000));
-        assertEquals("杭州市", Screens.text(cities.findViewHolderForAdapterPosition(0).itemView, R.id.tv_city_name));
+        assertEquals("杭州市", AppTestSupport.text(cities.findViewHolderForAdapterPosition(0).itemView, R.id.tv_city_name));
 
         // scenic areas by continent: China, then Europe
         tabs.getTabAt(2).select();
@@ -91,14 +91,14 @@ public class DiscoverTest {
         main.findViewById(R.id.ll_europe).performClick();
         RecyclerView europe = Screens.list(main, 52);
         assertTrue(AppTestSupport.waitFor(() -> rows(europe, 1), 10_000));
-        assertEquals("巴黎·卢浮宫", Screens.text(europe.findViewHolderForAdapterPosition(0).itemView, R.id.tv_scenic_name));
+        assertEquals("巴黎·卢浮宫", AppTestSupport.text(europe.findViewHolderForAdapterPosition(0).itemView, R.id.tv_scenic_name));
 
         // the income ranking: its best three in the header
         tabs.getTabAt(3).select();
         RecyclerView ranking = Screens.list(main, 57);
         assertTrue(AppTestSupport.waitFor(() -> ((BaseQuickAdapter) ranking.getAdapter()).getData().size() == 1, 10_000));
-        assertEquals("小西", Screens.text(main, R.id.tv_username_first));
-        assertEquals("暂无", Screens.text(main, R.id.tv_username_second));
+        assertEquals("小西", AppTestSupport.text(main, R.id.tv_username_first));
+        assertEquals("暂无", AppTestSupport.text(main, R.id.tv_username_second));
 
         // change city from the toolbar: the wonderful page follows
         tabs.getTabAt(0).select();
@@ -108,9 +108,9 @@ public class DiscoverTest {
         assertTrue(AppTestSupport.waitFor(() -> hot.getChildCount() == 4, 10_000));
         hot.performItemClick(hot.getChildAt(1), 1, 1);
         AppTestSupport.returnResult(picker, main);
-        assertEquals("北京市", Screens.text(main, R.id.tv_location_city_name));
-        assertTrue(AppTestSupport.waitFor(() -> "12℃".equals(Screens.text(wonderful, R.id.tv_selected_city_temperature)), 10_000));
-        assertEquals("1个景区", Screens.text(wonderful, R.id.tv_selected_city_scenic_num));
+        assertEquals("北京市", AppTestSupport.text(main, R.id.tv_location_city_name));
+        assertTrue(AppTestSupport.waitFor(() -> "12℃".equals(AppTestSupport.text(wonderful, R.id.tv_selected_city_temperature)), 10_000));
+        assertEquals("1个景区", AppTestSupport.text(wonderful, R.id.tv_selected_city_scenic_num));
     }
 
     @Test
@@ -126,12 +126,12 @@ public class DiscoverTest {
         System.setProperty("amap.location", "29.533155,106.504962");
         AppTestSupport.logIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppTestSupport.waitFor(() -> "重庆".equals(Screens.text(main, R.id.tv_location_city_name)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "重庆".equals(AppTestSupport.text(main, R.id.tv_location_city_name)), 10_000));
         main.findViewById(R.id.rl_system).performClick();
-        View wonderful = Screens.fragment(main, AllWonderfulFragment.class).getView();
+        View wonderful = AppTestSupport.fragment(main, AllWonderfulFragment.class).getView();
         assertTrue(AppTestSupport.waitFor(() -> ((LinearLayout) wonderful.findViewById(R.id.ll_guide_package)).getChildCount() == 3, 10_000));
         AppTestSupport.waitFor(() -> false, 500);
-        assertEquals("", Screens.text(wonderful, R.id.tv_selected_city_scenic_num));
+        assertEquals("", AppTestSupport.text(wonderful, R.id.tv_selected_city_scenic_num));
         wonderful.findViewById(R.id.btn_city_guide).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -59,7 +59,7 @@ public class HomeMapTest {
     public void mapShowsTheLocatedCityWithItsScenicAreasFreeAttractionsAndFriends() {
         AppTestSupport.logIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
 
         // located in Hangzhou (the stand-in's default fix): the city from the geocoder and the server
         assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
@@ -87,7 +87,7 @@ public class HomeMapTest {
     public void locationFailureFallsBackToBeijingAndFriendsNeedLogin() {
         System.setProperty("amap.location.error", "12");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
 
         assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
         assertEquals("北京", home.cityText.getText().toString());
@@ -103,7 +103,7 @@ public class HomeMapTest {
     public void aCityTheServerDoesNotKnowIsReported() {
         System.setProperty("amap.location", "29.533155,106.504962");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
 
         assertTrue(AppTestSupport.waitFor(() -> "未找到城市: 重庆".equals(AppTestSupport.toast()), 10_000));
         assertEquals("重庆", home.cityText.getText().toString());

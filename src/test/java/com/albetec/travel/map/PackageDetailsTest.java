@@ -49,7 +49,7 @@ public class PackageDetailsTest {
 
     private static TravelPackageDetailsActivity shown(long packageId, String name) {
         TravelPackageDetailsActivity details = open(packageId);
-        assertTrue(AppTestSupport.waitFor(() -> name.equals(Screens.text(details, R.id.text_package_title)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> name.equals(AppTestSupport.text(details, R.id.text_package_title)), 10_000));
         return details;
     }
 
@@ -57,12 +57,12 @@ public class PackageDetailsTest {
     public void packageDetailsWithItsGuideMustSeesFollowAndTheWaysOn() {
         AppTestSupport.logIn("13800000003", "123456");
         TravelPackageDetailsActivity details = shown(2, "西湖深度游");
-        assertEquals("小西", Screens.text(details, R.id.text_author));
-        assertEquals("2个", Screens.text(details, R.id.text_view_spot_count));
-        assertEquals("未购买", Screens.text(details, R.id.text_buy));
+        assertEquals("小西", AppTestSupport.text(details, R.id.text_author));
+        assertEquals("2个", AppTestSupport.text(details, R.id.text_view_spot_count));
+        assertEquals("未购买", AppTestSupport.text(details, R.id.text_buy));
         LinearLayout musts = details.findViewById(R.id.have_to_container);
         View mustPlay = musts.getChildAt(0);
-        assertEquals("花港观鱼", Screens.text(((LinearLayout) mustPlay.findViewById(R.id.ll_img)).getChildAt(0), R.id.tv_must_name));
+        assertEquals("花港观鱼", AppTestSupport.text(((LinearLayout) mustPlay.findViewById(R.id.ll_img)).getChildAt(0), R.id.tv_must_name));
         assertEquals(View.GONE, musts.getChildAt(2).getVisibility());
 
         // more must-plays
@@ -70,22 +70,22 @@ public class PackageDetailsTest {
         MoreMustActivity more = AppTestSupport.next(details, MoreMustActivity.class);
         RecyclerView list = Screens.list(more, 2);
         assertTrue(AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
-                && "花港观鱼".equals(Screens.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name)), 10_000));
+                && "花港观鱼".equals(AppTestSupport.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name)), 10_000));
 
         // the scenic area's guide
         details.findViewById(R.id.ll_spot_guide).performClick();
         ScenicSpotGuideActivity guide = AppTestSupport.next(details, ScenicSpotGuideActivity.class);
-        assertTrue(AppTestSupport.waitFor(() -> "沿苏堤、白堤步行最佳。".equals(Screens.text(guide, R.id.tv_scenic_summary)), 10_000));
-        assertEquals("地铁1号线龙翔桥站步行可达。", Screens.text(guide, R.id.tv_traffic));
+        assertTrue(AppTestSupport.waitFor(() -> "沿苏堤、白堤步行最佳。".equals(AppTestSupport.text(guide, R.id.tv_scenic_summary)), 10_000));
+        assertEquals("地铁1号线龙翔桥站步行可达。", AppTestSupport.text(guide, R.id.tv_traffic));
         assertEquals(View.GONE, guide.findViewById(R.id.ll_traffic_more).getVisibility());
         guide.findViewById(R.id.ll_traffic_open_close).performClick();
         assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_traffic_more).getVisibility());
 
         // follow
-        String followers = Screens.text(details, R.id.text_care_count);
+        String followers = AppTestSupport.text(details, R.id.text_care_count);
         details.findViewById(R.id.btn_click_care).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "已关注".equals(Screens.text(details, R.id.btn_click_care)), 10_000));
-        assertEquals((Integer.parseInt(followers.replace("次", "")) + 1) + "次", Screens.text(details, R.id.text_care_count));
+        assertTrue(AppTestSupport.waitFor(() -> "已关注".equals(AppTestSupport.text(details, R.id.btn_click_care)), 10_000));
+        assertEquals((Integer.parseInt(followers.replace("次", "")) + 1) + "次", AppTestSupport.text(details, R.id.text_care_count));
 
         // score, chat with the author, share and buy lead to their own screens
         details.findViewById(R.id.btn_my_score).performClick();

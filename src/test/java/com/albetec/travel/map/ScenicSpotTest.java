@@ -56,10 +56,10 @@ public class ScenicSpotTest {
     public void aScenicAreaIsMarkedFollowedScoredAndListsItsGuidePackages() {
         AppTestSupport.logIn("13800000001", "123456");
         ScenicSpotActivity scenic = open(1);
-        assertTrue(AppTestSupport.waitFor(() -> "西湖".equals(Screens.text(scenic, R.id.tv_scenic_name_cn)), 10_000));
-        assertEquals("West Lake", Screens.text(scenic, R.id.tv_scenic_name_en));
-        assertEquals("0人想去", Screens.text(scenic, R.id.tv_want_go_people));
-        assertEquals("1人去过", Screens.text(scenic, R.id.tv_been_num));
+        assertTrue(AppTestSupport.waitFor(() -> "西湖".equals(AppTestSupport.text(scenic, R.id.tv_scenic_name_cn)), 10_000));
+        assertEquals("West Lake", AppTestSupport.text(scenic, R.id.tv_scenic_name_en));
+        assertEquals("0人想去", AppTestSupport.text(scenic, R.id.tv_want_go_people));
+        assertEquals("1人去过", AppTestSupport.text(scenic, R.id.tv_been_num));
         assertEquals(5, stars(scenic));
 
         // its guide packages, and one of them
@@ -67,7 +67,7 @@ public class ScenicSpotTest {
         assertEquals(2 + 2, packages.getAdapter().getItemCount());
         packages.scrollToPosition(2);
         assertTrue(AppTestSupport.waitFor(() -> packages.findViewHolderForAdapterPosition(2) != null, 5_000));
-        assertEquals("西湖深度游", Screens.text(packages.findViewHolderForAdapterPosition(2).itemView, R.id.tv_guide_package_name));
+        assertEquals("西湖深度游", AppTestSupport.text(packages.findViewHolderForAdapterPosition(2).itemView, R.id.tv_guide_package_name));
         packages.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_content).performClick();
         assertEquals(2L, AppTestSupport.next(scenic, TravelPackageDetailsActivity.class).getIntent().getLongExtra("M_ID", 0));
         packages.scrollToPosition(0);
@@ -76,13 +76,13 @@ public class ScenicSpotTest {
         // want to go, and no longer; been; follow
         Store store = AppTestSupport.server().store();
         scenic.findViewById(R.id.img_want_go).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "1人想去".equals(Screens.text(scenic, R.id.tv_want_go_people)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "1人想去".equals(AppTestSupport.text(scenic, R.id.tv_want_go_people)), 10_000));
         scenic.findViewById(R.id.img_want_go).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "0人想去".equals(Screens.text(scenic, R.id.tv_want_go_people)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "0人想去".equals(AppTestSupport.text(scenic, R.id.tv_want_go_people)), 10_000));
         scenic.findViewById(R.id.img_been).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "2人去过".equals(Screens.text(scenic, R.id.tv_been_num)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "2人去过".equals(AppTestSupport.text(scenic, R.id.tv_been_num)), 10_000));
         scenic.findViewById(R.id.btn_click_care).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "已关注".equals(Screens.text(scenic, R.id.btn_click_care)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "已关注".equals(AppTestSupport.text(scenic, R.id.btn_click_care)), 10_000));
         synchronized (store) {
             assertTrue(store.finds(1, 1, 1));
             assertEquals(1, store.travelAchievements.stream().filter(a -> a.userId == 1 && a.scenicId == 1 && a.type == 2).count());
@@ -103,7 +103,7 @@ public class ScenicSpotTest {
     @Test
     public void marksNeedLoginAScoreIsGivenOnceAndAMissingAreaIsReported() {
         ScenicSpotActivity scenic = open(1);
-        assertTrue(AppTestSupport.waitFor(() -> "西湖".equals(Screens.text(scenic, R.id.tv_scenic_name_cn)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "西湖".equals(AppTestSupport.text(scenic, R.id.tv_scenic_name_cn)), 10_000));
         scenic.findViewById(R.id.img_want_go).performClick();
         assertEquals("需要登录才能操作，是否前往登录？", AppTestSupport.confirmText());
         ShadowDialog.getLatestDialog().dismiss();
@@ -113,7 +113,7 @@ public class ScenicSpotTest {
         // user 3 has scored the Forbidden City already
         AppTestSupport.logIn("13800000003", "123456");
         ScenicSpotActivity scored = open(3);
-        assertTrue(AppTestSupport.waitFor(() -> "故宫".equals(Screens.text(scored, R.id.tv_scenic_name_cn)), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> "故宫".equals(AppTestSupport.text(scored, R.id.tv_scenic_name_cn)), 10_000));
         scored.findViewById(R.id.btn_my_score).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "您已经评过分了".equals(AppTestSupport.toast()), 10_000));
         assertFalse(shadowOf(scored).getNextStartedActivity() != null);

@@ -1,12 +1,9 @@
 package com.albetec.travel.map;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseListFragment;
@@ -15,16 +12,6 @@ import com.albetec.travel.base.BaseListFragment;
 final class Screens {
 
     private Screens() {
-    }
-
-    /** The activity's fragment of the given class. */
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
     }
 
     /** The list of the BaseListFragment of the given page type, among the activity's fragments and theirs. */
@@ -48,15 +35,5 @@ final class Screens {
             }
         }
         return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The text of the root's view of that id, or null while it has none (e.g. a list's empty view). */
-    static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 }

@@ -55,7 +55,7 @@ public class SearchTest {
     private static boolean shows(RecyclerView list, int count, String firstTitle) {
         return ((BaseQuickAdapter) list.getAdapter()).getData().size() == count && list.findViewHolderForAdapterPosition(0) != null
                 && row(list, 0).findViewById(R.id.item_title) != null
-                && firstTitle.equals(Screens.text(row(list, 0), R.id.item_title));
+                && firstTitle.equals(AppTestSupport.text(row(list, 0), R.id.item_title));
     }
 
     // a tab's search has answered (each tab and each keyword starts a search of its own)
@@ -72,7 +72,7 @@ public class SearchTest {
     @Test
     public void searchOpensDetailsAndShowsAPackageOnTheMap() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
 
         TravelSearchActivity search = openSearch(main);
@@ -87,7 +87,7 @@ public class SearchTest {
         search.findViewById(R.id.tv_scenic).performClick();
         settled(search);
         assertTrue(AppTestSupport.waitFor(() -> shows(list, 2, "西湖"), 10_000));
-        assertEquals("(杭州市)", Screens.text(row(list, 0), R.id.item_detail));
+        assertEquals("(杭州市)", AppTestSupport.text(row(list, 0), R.id.item_detail));
         row(list, 1).findViewById(R.id.text_scenic_details).performClick();
         assertEquals(16L, AppTestSupport.next(search, ScenicSpotActivity.class).getIntent().getLongExtra("M_ID", 0));
 
@@ -105,7 +105,7 @@ public class SearchTest {
         settled(search);
         keyword.setText("西湖深度");
         assertTrue(AppTestSupport.waitFor(() -> shows(list, 1, "西湖深度游"), 10_000));
-        assertEquals("(杭州市-西湖)", Screens.text(row(list, 0), R.id.item_detail));
+        assertEquals("(杭州市-西湖)", AppTestSupport.text(row(list, 0), R.id.item_detail));
         row(list, 0).findViewById(R.id.text_map_details).performClick();
         AppTestSupport.returnResult(search, main);
         assertTrue(AppTestSupport.waitFor(() -> home.guideBagText.getTag() != null, 10_000));
@@ -132,7 +132,7 @@ public class SearchTest {
         list.scrollToPosition(15);
         assertTrue(AppTestSupport.waitFor(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 16
                 && list.findViewHolderForAdapterPosition(15) != null, 10_000));
-        assertEquals("新城2", Screens.text(row(list, 15), R.id.item_title));
+        assertEquals("新城2", AppTestSupport.text(row(list, 15), R.id.item_title));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SpotDetailsTest {
     @Test
     public void anAttractionFoundBySearchShowsWithItsOwnPlayer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
         main.findViewById(R.id.toolbar_edit_search).performClick();
         TravelSearchActivity search = AppTestSupport.next(main, TravelSearchActivity.class);
@@ -81,12 +81,12 @@ public class SpotDetailsTest {
         assertTrue(AppTestSupport.waitFor(() -> !refresh.isRefreshing(), 10_000));
         ((EditText) search.findViewById(R.id.custom_edit_search)).setText("残雪");
         assertTrue(AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
-                && "断桥残雪".equals(Screens.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_title)), 10_000));
+                && "断桥残雪".equals(AppTestSupport.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_title)), 10_000));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_scenic_details).performClick();
 
         ViewSpotDetailsActivity spot = AppTestSupport.next(search, ViewSpotDetailsActivity.class);
-        assertTrue(AppTestSupport.waitFor(() -> "断桥残雪".equals(Screens.text(spot, R.id.text_spot_title)), 10_000));
-        assertEquals("断桥位于白堤东端。", Screens.text(spot, R.id.text_spot_summary));
+        assertTrue(AppTestSupport.waitFor(() -> "断桥残雪".equals(AppTestSupport.text(spot, R.id.text_spot_title)), 10_000));
+        assertEquals("断桥位于白堤东端。", AppTestSupport.text(spot, R.id.text_spot_summary));
         assertEquals(View.VISIBLE, spot.findViewById(R.id.ll_music).getVisibility());
 
         // its audio is queued and made ready, and waits for the play button
@@ -105,7 +105,7 @@ public class SpotDetailsTest {
     @Test
     public void aFreeAttractionPlayedFromTheMapShowsItsDetailsAndPlayer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         ((SwitchButton) main.findViewById(R.id.switch_free_scenic_show)).setChecked(true);
         assertTrue(AppTestSupport.waitFor(() -> bench(home) != null, 10_000));
 
@@ -123,7 +123,7 @@ public class SpotDetailsTest {
         // its details, with the player following the playing audio
         home.playDetailsText.performClick();
         ViewSpotDetailsActivity spot = AppTestSupport.next(main, ViewSpotDetailsActivity.class);
-        assertTrue(AppTestSupport.waitFor(() -> "湖边长椅".equals(Screens.text(spot, R.id.text_spot_title))
+        assertTrue(AppTestSupport.waitFor(() -> "湖边长椅".equals(AppTestSupport.text(spot, R.id.text_spot_title))
                 && MediaControllerCompat.getMediaController(spot) != null, 10_000));
         assertEquals(View.VISIBLE, spot.findViewById(R.id.ll_music).getVisibility());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(spot));

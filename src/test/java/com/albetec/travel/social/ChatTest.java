@@ -55,11 +55,11 @@ public class ChatTest {
 
         // messages tab → start a chat → pick the friend
         main.findViewById(R.id.rl_message).performClick();
-        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
+        MessageFragment messages = AppTestSupport.fragment(main, MessageFragment.class);
         messages.getView().findViewById(R.id.tv_start_chat).performClick();
         SelectChatFriendActivity select = AppTestSupport.next(main, SelectChatFriendActivity.class);
         RecyclerView friends = select.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(friends, 0, R.id.tv_username))));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(AppTestSupport.text(friends, 0, R.id.tv_username))));
         Social.click(friends, 0, R.id.layout_content);
         TextView confirm = select.findViewById(R.id.text_right);
         assertEquals("确定(1)", confirm.getText().toString());
@@ -96,11 +96,11 @@ public class ChatTest {
     public void aChatNeedsAFriendPickedAndPicturesNeedPermissions() {
         MainActivity main = social.startAs("13800000001");
         main.findViewById(R.id.rl_message).performClick();
-        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
+        MessageFragment messages = AppTestSupport.fragment(main, MessageFragment.class);
         messages.getView().findViewById(R.id.tv_start_chat).performClick();
         SelectChatFriendActivity select = AppTestSupport.next(main, SelectChatFriendActivity.class);
         RecyclerView friends = select.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> Social.text(friends, 0, R.id.tv_username) != null));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.text(friends, 0, R.id.tv_username) != null));
         select.findViewById(R.id.text_right).performClick();
         assertNull(shadowOf(select).getNextStartedActivity());
         assertFalse(select.isFinishing());

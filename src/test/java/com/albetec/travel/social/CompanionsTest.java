@@ -55,7 +55,7 @@ public class CompanionsTest {
         SearchCompanionActivity search = AppTestSupport.next(main, SearchCompanionActivity.class);
         RecyclerView companions = search.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> companions.getAdapter().getItemCount() == 2
-                && Social.text(companions, 1, R.id.tv_name) != null));
+                && AppTestSupport.text(companions, 1, R.id.tv_name) != null));
 
         search.findViewById(R.id.cb_selected_all).performClick();
         search.findViewById(R.id.btn_send_msg).performClick();
@@ -83,9 +83,9 @@ public class CompanionsTest {
         palace.findViewById(R.id.btn_find_lvyou).performClick();
         SearchCompanionActivity search = AppTestSupport.next(palace, SearchCompanionActivity.class);
         RecyclerView companions = search.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(companions, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(AppTestSupport.text(companions, 0, R.id.tv_name))));
         assertEquals(1, companions.getAdapter().getItemCount());
-        assertTrue(Social.text(companions, 0, R.id.tv_autograph).endsWith("也想去"));
+        assertTrue(AppTestSupport.text(companions, 0, R.id.tv_autograph).endsWith("也想去"));
 
         Social.click(companions, 0, R.id.cb_selected);
         search.findViewById(R.id.btn_send_msg).performClick();

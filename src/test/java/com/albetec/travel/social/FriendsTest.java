@@ -52,28 +52,28 @@ public class FriendsTest {
         long me = Social.userId("13800000001");
         MainActivity main = social.startAs("13800000001");
         main.findViewById(R.id.rl_message).performClick();
-        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
+        MessageFragment messages = AppTestSupport.fragment(main, MessageFragment.class);
 
         // 老北's waiting request is agreed to; he hears of it and the friend list follows
         messages.getView().findViewById(R.id.ll_new_friend).performClick();
         NewFriendActivity newFriends = AppTestSupport.next(main, NewFriendActivity.class);
         RecyclerView requests = newFriends.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> requests.getAdapter().getItemCount() == 2 && Social.text(requests, 1, R.id.tv_name) != null));
-        int laoBeiRow = "老北".equals(Social.text(requests, 0, R.id.tv_name)) ? 0 : 1;
+        assertTrue(AppTestSupport.waitFor(() -> requests.getAdapter().getItemCount() == 2 && AppTestSupport.text(requests, 1, R.id.tv_name) != null));
+        int laoBeiRow = "老北".equals(AppTestSupport.text(requests, 0, R.id.tv_name)) ? 0 : 1;
         Social.click(requests, laoBeiRow, R.id.btn_agree);
         AppTestSupport.confirm();
-        assertTrue(AppTestSupport.waitFor(() -> "已同意".equals(Social.text(requests, laoBeiRow, R.id.tv_result))));
+        assertTrue(AppTestSupport.waitFor(() -> "已同意".equals(AppTestSupport.text(requests, laoBeiRow, R.id.tv_result))));
         assertTrue(AppTestSupport.waitFor(() -> notice(laoBei, me, "AcceptResponse")));
         assertTrue(AppTestSupport.waitFor(() -> isCurrentFriend(laoBei.userId)));
 
         // the address book → his profile → delete him
         main.findViewById(R.id.rl_quanzi).performClick();
-        QuanZiFragment circles = (QuanZiFragment) main.getSupportFragmentManager().getFragments().get(2);
+        QuanZiFragment circles = AppTestSupport.fragment(main, QuanZiFragment.class);
         circles.getView().findViewById(R.id.ll_address_book).performClick();
         MyAddressBookActivity book = AppTestSupport.next(main, MyAddressBookActivity.class);
         RecyclerView friends = book.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(Social.text(friends, 0, R.id.tv_username))
-                && "小西".equals(Social.text(friends, 1, R.id.tv_username))));
+        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(AppTestSupport.text(friends, 0, R.id.tv_username))
+                && "小西".equals(AppTestSupport.text(friends, 1, R.id.tv_username))));
         Social.click(friends, 0, R.id.layout_content);
         PersonalDataFriendActivity profile = AppTestSupport.next(book, PersonalDataFriendActivity.class);
         Button friendButton = profile.findViewById(R.id.btn_add_friend);
@@ -92,10 +92,10 @@ public class FriendsTest {
         messages.getView().findViewById(R.id.ll_new_friend).performClick();
         NewFriendActivity again = AppTestSupport.next(main, NewFriendActivity.class);
         RecyclerView requests2 = again.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "hello".equals(Social.text(requests2, 0, R.id.tv_content))));
+        assertTrue(AppTestSupport.waitFor(() -> "hello".equals(AppTestSupport.text(requests2, 0, R.id.tv_content))));
         Social.click(requests2, 0, R.id.btn_refuse);
         AppTestSupport.confirm();
-        assertTrue(AppTestSupport.waitFor(() -> "已拒绝".equals(Social.text(requests2, 0, R.id.tv_result))));
+        assertTrue(AppTestSupport.waitFor(() -> "已拒绝".equals(AppTestSupport.text(requests2, 0, R.id.tv_result))));
         again.finish();
         AppTestSupport.returnResult(again, main);
         assertEquals(View.GONE, mark.getVisibility());
@@ -108,7 +108,7 @@ public class FriendsTest {
         ((EditText) add.findViewById(R.id.edit_search)).setText("13800000003");
         add.findViewById(R.id.tv_search).performClick();
         RecyclerView found = add.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(Social.text(found, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(AppTestSupport.text(found, 0, R.id.tv_name))));
         AppTestSupport.tapRow(found, 0);
         SendValidationMessagesActivity ask = AppTestSupport.next(add, SendValidationMessagesActivity.class);
         ((EditText) ask.findViewById(R.id.edit_validate)).setText("我是自会导游");
@@ -139,7 +139,7 @@ public class FriendsTest {
     public void addingChecksTheMobileTheReasonAndWhoIsAsked() {
         MainActivity main = social.startAs("13800000001");
         main.findViewById(R.id.rl_quanzi).performClick();
-        QuanZiFragment circles = (QuanZiFragment) main.getSupportFragmentManager().getFragments().get(2);
+        QuanZiFragment circles = AppTestSupport.fragment(main, QuanZiFragment.class);
         circles.getView().findViewById(R.id.ll_more_quanzi).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_add_friend).performClick();
@@ -157,12 +157,12 @@ public class FriendsTest {
         // a friend, or oneself, is shown rather than asked
         mobile.setText("13800000002");
         add.findViewById(R.id.tv_search).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(AppTestSupport.text(found, 0, R.id.tv_name))));
         AppTestSupport.tapRow(found, 0);
         AppTestSupport.next(add, PersonalDataFriendActivity.class);
         mobile.setText("13800000001");
         add.findViewById(R.id.tv_search).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "自会导游".equals(Social.text(found, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "自会导游".equals(AppTestSupport.text(found, 0, R.id.tv_name))));
         AppTestSupport.tapRow(found, 0);
         PersonalDataFriendActivity self = AppTestSupport.next(add, PersonalDataFriendActivity.class);
         AppTestSupport.next(self, PersonalDataMyActivity.class);
@@ -171,7 +171,7 @@ public class FriendsTest {
         // 老北 has asked already: no reason, then the server's refusal
         mobile.setText("13800000003");
         add.findViewById(R.id.tv_search).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(Social.text(found, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "老北".equals(AppTestSupport.text(found, 0, R.id.tv_name))));
         AppTestSupport.tapRow(found, 0);
         SendValidationMessagesActivity ask = AppTestSupport.next(add, SendValidationMessagesActivity.class);
         ask.findViewById(R.id.text_right).performClick();

@@ -48,7 +48,7 @@ public class MessagesTest {
 
         MainActivity main = social.startAs("13800000001");
         main.findViewById(R.id.rl_message).performClick();
-        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().get(1);
+        MessageFragment messages = AppTestSupport.fragment(main, MessageFragment.class);
         List<Fragment> pages = messages.getChildFragmentManager().getFragments();
 
         // friends' and strangers' conversations
@@ -63,7 +63,7 @@ public class MessagesTest {
         TabLayout tabs = messages.getView().findViewById(R.id.tabLayout);
         tabs.getTabAt(2).select();
         RecyclerView system = pages.get(2).getView().findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> "欢迎使用自会导游".equals(Social.text(system, 0, R.id.tv_title))));
+        assertTrue(AppTestSupport.waitFor(() -> "欢迎使用自会导游".equals(AppTestSupport.text(system, 0, R.id.tv_title))));
 
         // the friends' dynamics: the unread badge of the tab and of the circle's row
         TextView badge = tabs.getTabAt(4).getCustomView().findViewById(R.id.tv_unread_num);
@@ -71,13 +71,13 @@ public class MessagesTest {
         int unread = Integer.parseInt(badge.getText().toString());
         tabs.getTabAt(4).select();
         RecyclerView dynamics = pages.get(4).getView().findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(dynamics, 0, R.id.tv_name))));
-        assertEquals("" + unread, Social.text(dynamics, 0, R.id.tv_unread_num));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(AppTestSupport.text(dynamics, 0, R.id.tv_name))));
+        assertEquals("" + unread, AppTestSupport.text(dynamics, 0, R.id.tv_unread_num));
 
         AppTestSupport.tapRow(dynamics, 0);
         DynamicListActivity list = AppTestSupport.next(main, DynamicListActivity.class);
         RecyclerView posts = list.findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> "我的西湖一日".equals(Social.text(posts, 0, R.id.tv_title))));
+        assertTrue(AppTestSupport.waitFor(() -> "我的西湖一日".equals(AppTestSupport.text(posts, 0, R.id.tv_title))));
         Social.click(posts, 0, R.id.ll_details);
         AppTestSupport.next(list, CirclePostDetailsActivity.class);
         assertTrue("read: one fewer unread", AppTestSupport.waitFor(() -> unread == 1
@@ -87,7 +87,7 @@ public class MessagesTest {
         messages.getView().findViewById(R.id.tv_message_search).performClick();
         MessageSearchActivity search = AppTestSupport.next(main, MessageSearchActivity.class);
         RecyclerView found = search.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(Social.text(found, 0, R.id.tv_name))));
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(AppTestSupport.text(found, 0, R.id.tv_name))));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -66,7 +64,7 @@ public class PresenceTest {
             }
         }));
 
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         ((CompoundButton) home.getView().findViewById(R.id.switch_scenic_friend_show)).setChecked(true);
         assertTrue("小西 on the map where he is now", AppTestSupport.waitFor(() -> {
             for (Marker marker : HomeMapMarkers.of(home)) {
@@ -93,11 +91,10 @@ public class PresenceTest {
         social.close();
 
         MainActivity guest = social.startAs(null);
-        HomeFragment home = (HomeFragment) guest.getSupportFragmentManager().getFragments().get(0);
+        HomeFragment home = AppTestSupport.fragment(guest, HomeFragment.class);
         CompoundButton friends = home.getView().findViewById(R.id.switch_scenic_friend_show);
         friends.setChecked(true);
         assertFalse(friends.isChecked());
-        assertEquals("未登录不能用户开启好友位置，是否前往登录?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        assertEquals("未登录不能用户开启好友位置，是否前往登录?", AppTestSupport.confirmText());
     }
 }

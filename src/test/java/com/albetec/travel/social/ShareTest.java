@@ -47,7 +47,7 @@ public class ShareTest {
     public void achievementsAreSharedThroughWeChat() throws Exception {
         MainActivity main = social.startAs("13800000001");
         main.findViewById(R.id.rl_me).performClick();
-        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().get(4);
+        MineFragment mine = AppTestSupport.fragment(main, MineFragment.class);
         mine.getView().findViewById(R.id.btn_personal_data).performClick();
         PersonalDataMyActivity profile = AppTestSupport.next(main, PersonalDataMyActivity.class);
         profile.findViewById(R.id.btn_share_achievement_travel).performClick();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.activity.MainActivity;
@@ -97,16 +95,6 @@ final class Social {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
         assertNotNull("row " + row + " shown", holder);
         assertTrue(holder.itemView.findViewById(viewId).performClick());
-    }
-
-    /** The text of a view of a list row, or null while the row isn't shown. */
-    static String text(RecyclerView list, int row, int viewId) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
-        if (holder == null) {
-            return null;
-        }
-        View view = holder.itemView.findViewById(viewId);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     static Store store() {

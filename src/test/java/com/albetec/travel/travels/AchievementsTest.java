@@ -1,5 +1,6 @@
 package com.albetec.travel.travels;
 
+import static com.albetec.travel.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,6 @@ public class AchievementsTest {
     @Before
     public void setUp() {
         me = AppTestSupport.logIn("13800000001", "123456");
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -152,7 +149,7 @@ public class AchievementsTest {
 
     private static int findRow(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(Taps.text(list, i, R.id.tv_name))) {
+            if (name.equals(AppTestSupport.text(list, i, R.id.tv_name))) {
                 return i;
             }
         }

@@ -3,7 +3,6 @@ package com.albetec.travel.travels;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.amap.api.maps.AMap;
@@ -38,12 +37,5 @@ final class Taps {
         grid.scrollToPosition(position);
         AppTestSupport.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null, 2000);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-    }
-
-    /** The text of a view in a list row, or null while the row isn't laid out. */
-    static String text(RecyclerView list, int index, int id) {
-        View row = list.getChildAt(index);
-        View view = row == null ? null : row.findViewById(id);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 }

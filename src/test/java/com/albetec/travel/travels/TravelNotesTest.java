@@ -84,11 +84,11 @@ public class TravelNotesTest {
 
         // the list, refreshed, shows the note; a tap opens it
         RecyclerView notes = list.findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> "西湖一日".equals(Taps.text(notes, 0, R.id.tv_name)), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "西湖一日".equals(AppTestSupport.text(notes, 0, R.id.tv_name)), 10000));
         AppTestSupport.tapRow(notes, 0);
         MyTravelsDetailsActivity details = AppTestSupport.next(list, MyTravelsDetailsActivity.class);
         RecyclerView shown = details.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "雷峰塔".equals(Taps.text(shown, 1, R.id.tv_content)), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "雷峰塔".equals(AppTestSupport.text(shown, 1, R.id.tv_content)), 10000));
 
         // edit: the first picture's text changed, the second dropped, one from the device added
         details.findViewById(R.id.text_right).performClick();
@@ -110,15 +110,15 @@ public class TravelNotesTest {
         edit.findViewById(R.id.text_right).performClick();
         assertTrue(AppTestSupport.waitFor(edit::isFinishing, 10000));
         AppTestSupport.returnResult(edit, details);
-        assertTrue(AppTestSupport.waitFor(() -> "飞来峰".equals(Taps.text(shown, 1, R.id.tv_content)), 5000));
+        assertTrue(AppTestSupport.waitFor(() -> "飞来峰".equals(AppTestSupport.text(shown, 1, R.id.tv_content)), 5000));
         details.finish();
 
         // opened again, from the server
         AppTestSupport.tapRow(notes, 0);
         MyTravelsDetailsActivity reopened = AppTestSupport.next(list, MyTravelsDetailsActivity.class);
         RecyclerView reloaded = reopened.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "飞来峰".equals(Taps.text(reloaded, 1, R.id.tv_content)), 10000));
-        assertEquals("断桥残雪", Taps.text(reloaded, 0, R.id.tv_content));
+        assertTrue(AppTestSupport.waitFor(() -> "飞来峰".equals(AppTestSupport.text(reloaded, 1, R.id.tv_content)), 10000));
+        assertEquals("断桥残雪", AppTestSupport.text(reloaded, 0, R.id.tv_content));
         assertEquals(2, reloaded.getChildCount());
         reopened.finish();
 
@@ -195,11 +195,11 @@ public class TravelNotesTest {
         }
         MyTravelsActivity list = myTravels();
         RecyclerView notes = list.findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> note.name.equals(Taps.text(notes, 0, R.id.tv_name)), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> note.name.equals(AppTestSupport.text(notes, 0, R.id.tv_name)), 10000));
         AppTestSupport.tapRow(notes, 0);
         MyTravelsDetailsActivity details = AppTestSupport.next(list, MyTravelsDetailsActivity.class);
         RecyclerView shown = details.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> "湖边".equals(Taps.text(shown, 0, R.id.tv_content)), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "湖边".equals(AppTestSupport.text(shown, 0, R.id.tv_content)), 10000));
         details.findViewById(R.id.text_right).performClick();
         EditorTravelsTwoActivity edit = AppTestSupport.next(details, EditorTravelsTwoActivity.class);
         synchronized (store) {
@@ -220,6 +220,6 @@ public class TravelNotesTest {
         notes.getChildAt(0).findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "游记不存在".equals(AppTestSupport.toast()), 10000));
-        assertEquals(note.name, Taps.text(notes, 0, R.id.tv_name));
+        assertEquals(note.name, AppTestSupport.text(notes, 0, R.id.tv_name));
     }
 }
