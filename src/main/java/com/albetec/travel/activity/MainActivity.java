@@ -1436,9 +1436,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         .setContent("您还未购买导游包，是否立即购买？")
                         .setSubmitText("立即购买")
                         .show();
-                // Removes the first queue entry, not necessarily the playing one; it runs on every
-                // check past the limit, once per second.
-                mediaController.removeQueueItem(mediaController.getQueue().get(0).getDescription());
+                // Removes the playing entry from the queue; it runs on every check past the limit,
+                // once per second.
+                mediaController.removeQueueItem(currentMetadata.getDescription());
             }
         }
     }

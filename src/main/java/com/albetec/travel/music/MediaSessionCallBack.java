@@ -136,10 +136,9 @@ public class MediaSessionCallBack extends MediaSessionCompat.Callback implements
         List<MediaSessionCompat.QueueItem> queue = queueManager.getQueue();
         if (queue != null && queue.size() > 0) {
             if (repeatMode == PlaybackStateCompat.REPEAT_MODE_ALL) {
-                // currentIndex still points at the removed slot. The +1 in onSkipToNext therefore
-                // skips the item that shifted into it, and wraps to index 0 when that passes the
-                // end.
-                onSkipToNext();
+                // currentIndex still points at the removed slot: the item that shifted into it
+                // plays next, or the first one when the finished item was the last.
+                playMediaId(queueManager.getItem(currentIndex < queue.size() ? currentIndex : 0).getQueueId() + "");
             }
         } else {
             onStop();
