@@ -333,12 +333,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     if (playListAdapter.getData() == null || playListAdapter.getData().size() == 0) {
                         homeFragment.playPopup.dismiss();
                         mediaController.getTransportControls().stop();
-                    } else {
+                    } else if (!completionPending) {
                         //否则播放下一曲
                         mediaController.getTransportControls().skipToNext();
                     }
                 }
+                // a finished item's removal: the service itself has moved on to the next one
+                completionPending = false;
             } else if (event.equals("PLAY_COMPLETION")) {
+                completionPending = true;
             }
         }
 
@@ -382,6 +385,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     };
 
     private MediaBrowserCompat mediaBrowser;
+
+    // set by PLAY_COMPLETION, which the service sends just before it drops the finished item
+    private boolean completionPending;
 
     private BaseQuickAdapter lastAdapter = null;
 

@@ -136,9 +136,10 @@ public class MediaSessionCallBack extends MediaSessionCompat.Callback implements
         List<MediaSessionCompat.QueueItem> queue = queueManager.getQueue();
         if (queue != null && queue.size() > 0) {
             if (repeatMode == PlaybackStateCompat.REPEAT_MODE_ALL) {
-                // currentIndex still points at the removed slot: the item that shifted into it
-                // plays next, or the first one when the finished item was the last.
-                playMediaId(queueManager.getItem(currentIndex < queue.size() ? currentIndex : 0).getQueueId() + "");
+                // The removal stepped currentIndex back, so the +1 in onSkipToNext lands on the
+                // item that shifted into the removed slot, and wraps to index 0 when that passes
+                // the end.
+                onSkipToNext();
             }
         } else {
             onStop();

@@ -38,7 +38,12 @@ public class QueueManager {
                     MediaSessionCompat.QueueItem next = (MediaSessionCompat.QueueItem) it.next();
                     if (queueId == next.getQueueId()) {
                         // Removes by position, counting alongside the iterator. Only the first
-                        // match is removed.
+                        // match is removed. The current index follows its item; when the current
+                        // item itself goes, it steps back so that the next one is the item that
+                        // takes its place.
+                        if (i <= currentIndex) {
+                            currentIndex--;
+                        }
                         return queue.remove(i) != null;
                     }
                     i++;
