@@ -136,9 +136,9 @@ public class MediaSessionCallBack extends MediaSessionCompat.Callback implements
         List<MediaSessionCompat.QueueItem> queue = queueManager.getQueue();
         if (queue != null && queue.size() > 0) {
             if (repeatMode == PlaybackStateCompat.REPEAT_MODE_ALL) {
-                // currentIndex still points at the removed slot. The +1 in onSkipToNext therefore
-                // skips the item that shifted into it, and wraps to index 0 when that passes the
-                // end.
+                // The removal stepped currentIndex back, so the +1 in onSkipToNext lands on the
+                // item that shifted into the removed slot, and wraps to index 0 when that passes
+                // the end.
                 onSkipToNext();
             }
         } else {
