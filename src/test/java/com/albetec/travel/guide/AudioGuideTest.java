@@ -80,6 +80,13 @@ public class AudioGuideTest {
         seek(home, 30_000);
         assertTrue(AppTestSupport.waitFor(() -> position(main) >= 30_000 && position(main) < 40_000, 5_000));
 
+        // past the free minute of 曲院风荷, it leaves the list and the introduction plays again
+        home.playPopup.getContentView().findViewById(R.id.img_next).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "曲院风荷"), 10_000));
+        seek(home, 61_000);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playList(main).equals(
+                Collections.singletonList("西湖深度游")) && GuideTestSupport.playing(main, "西湖深度游"), 10_000));
+
         // 花港观鱼 on the map replaces the list; past the free minute it stops and offers to buy
         tapAttraction(home, "花港观鱼");
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "花港观鱼"), 10_000));

@@ -50,13 +50,23 @@ public class AutoGuideTest {
         GuideTestSupport.moveTo(BRIDGE_LAT, BRIDGE_LNG);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playList(main).equals(
                 Arrays.asList("西湖经典导览", "断桥残雪")), 10_000));
+        // on to 白堤 and 三潭印月 and back: they join the list after 断桥残雪
+        GuideTestSupport.moveTo(30.2562, 120.1469);
+        GuideTestSupport.moveTo(30.2391, 120.1462);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playList(main).equals(
+                Arrays.asList("西湖经典导览", "断桥残雪", "白堤", "三潭印月")), 10_000));
+        GuideTestSupport.moveTo(BRIDGE_LAT, BRIDGE_LNG);
 
-        // the introduction ends and 断桥残雪 plays
+        // each item that ends hands on to the next in the list
         AppTestSupport.pass(GuideTestSupport.AUDIO_MS);
         assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "断桥残雪"), 10_000));
-        assertEquals(Collections.singletonList("断桥残雪"), GuideTestSupport.playList(main));
+        assertEquals(Arrays.asList("断桥残雪", "白堤", "三潭印月"), GuideTestSupport.playList(main));
+        AppTestSupport.pass(GuideTestSupport.AUDIO_MS);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "白堤"), 10_000));
+        AppTestSupport.pass(GuideTestSupport.AUDIO_MS);
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.playing(main, "三潭印月"), 10_000));
 
-        // once heard, staying in its area doesn't play it again that day
+        // once heard, staying in 断桥残雪's area doesn't play it again that day
         AppTestSupport.pass(GuideTestSupport.AUDIO_MS + 30_000);
         assertEquals(PlaybackStateCompat.STATE_STOPPED, GuideTestSupport.state(main));
         assertTrue(GuideTestSupport.playList(main).isEmpty());
