@@ -231,11 +231,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             TextView donateFriendNameTextView = (TextView) donateFriendItem.findViewById(R.id.tv_donate_friend_name);
                             donateFriendNameTextView.setText(sentUsers.get(j));
                             TextView moneyTextView = (TextView) donateFriendItem.findViewById(R.id.tv_donate_money);
-                            // For permanent products this rewrites the package-level date-money
-                            // text on each recipient, and the per-recipient money text stays
-                            // unset.
+                            // A permanent product is free for each recipient.
                             if (days == 0) {
-                                dateMoneyTextView.setText("永久/免费");
+                                moneyTextView.setText("永久/免费");
                             } else {
                                 // The first freeUser recipients are shown as free and the rest at
                                 // the product price.
