@@ -64,11 +64,11 @@ public class FormatUtils {
                 age = "0";
             } else {
                 int b = now.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
-                // The year difference is raised by one once the day of the year has passed the
-                // birthday. For example, born on day 100 and today is day 200 five years on:
-                // 5+1=6.
-                if (now.get(Calendar.DAY_OF_YEAR) > birthday.get(Calendar.DAY_OF_YEAR)) {
-                    b++;
+                // The year difference less one while this year's birthday (month, then day of
+                // month) is still to come.
+                if (now.get(Calendar.MONTH) < birthday.get(Calendar.MONTH) || now.get(Calendar.MONTH) == birthday.get(Calendar.MONTH)
+                        && now.get(Calendar.DAY_OF_MONTH) < birthday.get(Calendar.DAY_OF_MONTH)) {
+                    b--;
                 }
                 age = b + "";
             }

@@ -1,0 +1,80 @@
+package com.albetec.travel.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.FixesSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.AddFriendActivity;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.activity.PersonalDataFriendActivity;
+import com.albetec.travel.activity.PersonalDataMyActivity;
+import com.albetec.travel.activity.SendValidationMessagesActivity;
+import com.albetec.travel.global.ZHYApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import server.Store;
+
+/** Job 35: a user's profile (age, oneself), asking him as a friend, and the friends kept on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendProfileTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.waitFor(() -> false, 200);
+        FixesSupport.removeLargeIds();
+    }
+
+    /** A profile as the address book, a search or a post opens it. */
+    private static PersonalDataFriendActivity profile(long userId) {
+        return Robolectric.buildActivity(PersonalDataFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalDataFriendActivity.class).putExtra("M_ID", userId)).setup().get();
+    }
+
+    /** Born the given number of years and days before today, at noon. */
+    private static java.util.Date born(int years, int days) {
+        Calendar date = Calendar.getInstance();
+        date.set(Calendar.HOUR_OF_DAY, 12);
+        date.add(Calendar.YEAR, -years);
+        date.add(Calendar.DATE, -days);
+        return date.getTime();
+    }
+
+    @Test
+    public void theAgeCountsTheBirthdaysThatHaveCome() {
+        FixesSupport.logInNewUser("看资料", false);
+        Store.User older = FixesSupport.newUser("昨天生日", false);
+        older.birthdate = born(30, 1);
+        Store.User younger = FixesSupport.newUser("明天生日", false);
+        younger.birthdate = born(30, -1);
+
+        TextView olderAge = profile(older.userId).findViewById(R.id.tv_friend_age);
+        assertTrue(AppTestSupport.waitFor(() -> olderAge.getText().length() > 0, 10_000));
+        assertEquals("30岁", olderAge.getText().toString());
+        TextView youngerAge = profile(younger.userId).findViewById(R.id.tv_friend_age);
+        assertTrue(AppTestSupport.waitFor(() -> youngerAge.getText().length() > 0, 10_000));
+        assertEquals("29岁", youngerAge.getText().toString());
+    }
+}
