@@ -75,11 +75,8 @@ public class PersonalDataFriendActivity extends BaseActivity implements View.OnC
 
         friendId = getIntent().getLongExtra("M_ID", 0L);
         if (friendId != null && ZHYApplication.getLoginUser() != null) {
-            // Comparing a boxed Long with == against the login user's id only works as a value
-            // comparison if getUserId() returns a primitive long; with two Long objects it
-            // compares references. The extra defaults to 0 when absent, so friendId is never null
-            // here.
-            if (friendId == ZHYApplication.getLoginUser().getUserId()) {
+            // The extra defaults to 0 when absent, so friendId is never null here.
+            if (friendId.equals(ZHYApplication.getLoginUser().getUserId())) {
                 //如果点击自己的头像，那么重定向到我的资料界面
                 startActivity(new Intent(context, PersonalDataMyActivity.class));
                 // After finish() execution still falls through, so the title, views and the detail

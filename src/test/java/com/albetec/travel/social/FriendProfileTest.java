@@ -77,4 +77,12 @@ public class FriendProfileTest {
         assertTrue(AppTestSupport.waitFor(() -> youngerAge.getText().length() > 0, 10_000));
         assertEquals("29岁", youngerAge.getText().toString());
     }
+
+    @Test
+    public void onesOwnProfileIsShownAsMyProfileWhateverTheId() {
+        Store.User me = FixesSupport.logInNewUser("大号用户", true);
+        PersonalDataFriendActivity own = profile(me.userId);
+        assertTrue(own.isFinishing());
+        AppTestSupport.next(own, PersonalDataMyActivity.class);
+    }
 }
