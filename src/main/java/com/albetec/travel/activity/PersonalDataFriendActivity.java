@@ -424,8 +424,8 @@ public class PersonalDataFriendActivity extends BaseActivity implements View.OnC
                 }).setCancelVisible(true).setContent("确认删除该好友吗？").show();
             } else {
                 Intent intent = new Intent(context, SendValidationMessagesActivity.class);
-                // SendValidationMessagesActivity receives a User copy holding only the basic
-                // profile fields, serialized under USER_INFO.
+                // SendValidationMessagesActivity receives a User copy holding the basic profile
+                // fields and the photo, serialized under USER_INFO.
                 User userInfo = new User();
                 userInfo.setUserId(ui.getUserId());
                 userInfo.setMobile(ui.getMobile());
@@ -433,6 +433,7 @@ public class PersonalDataFriendActivity extends BaseActivity implements View.OnC
                 userInfo.setGender(ui.getGender());
                 userInfo.setCityName(ui.getCityName());
                 userInfo.setBirthdate(ui.getBirthdate());
+                userInfo.setPhoto(ui.getPhoto());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("USER_INFO", userInfo);
                 intent.putExtras(bundle);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,5 +86,22 @@ public class FriendProfileTest {
         PersonalDataFriendActivity own = profile(me.userId);
         assertTrue(own.isFinishing());
         AppTestSupport.next(own, PersonalDataMyActivity.class);
+    }
+
+    @Test
+    public void askingSomeoneAsAFriendShowsHisPhoto() {
+        FixesSupport.logInNewUser("想加好友", false);
+        Store.User other = FixesSupport.newUser("有头像", false);
+        PersonalDataFriendActivity profile = profile(other.userId);
+        TextView button = profile.findViewById(R.id.btn_add_friend);
+        assertTrue(AppTestSupport.waitFor(() -> "添加好友".contentEquals(button.getText()), 10_000));
+        button.performClick();
+        SendValidationMessagesActivity ask = AppTestSupport.next(profile, SendValidationMessagesActivity.class);
+        assertEquals("有头像", ((TextView) ask.findViewById(R.id.tv_friend_name)).getText().toString());
+        // the photo from the server, in place of the stand-in picture of no photo
+        ImageView photo = ask.findViewById(R.id.c_img_friend);
+        Bitmap noPhoto = ((BitmapDrawable) ask.getResources().getDrawable(R.mipmap.iconmenubar_mine_nomal, null)).getBitmap();
+        assertTrue(AppTestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && !((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(noPhoto), 10_000));
     }
 }
