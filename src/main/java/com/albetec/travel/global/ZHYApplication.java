@@ -303,8 +303,6 @@ public class ZHYApplication extends SugarApp {
     }
 
     public static void saveFriendList(List<MyFriend> friendList) {
-        // All stored friend rows are removed, but the new list is only kept in memory; nothing
-        // here saves the new rows.
         SugarRecord.deleteAll(CurrentFriends.class);
         List<CurrentFriends> currentFriendses = new ArrayList<>();
         if (friendList != null && ZHYApplication.getCurrentUser() != null) {
@@ -321,6 +319,7 @@ public class ZHYApplication extends SugarApp {
                 currentFriendses.add(currentFriends);
             }
         }
+        SugarRecord.saveInTx(currentFriendses);
         currentFriends = currentFriendses;
     }
 

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.PersonalDataFriendActivity;
 import com.albetec.travel.activity.PersonalDataMyActivity;
 import com.albetec.travel.activity.SendValidationMessagesActivity;
+import com.albetec.travel.activity.StartUpActivity;
 import com.albetec.travel.global.ZHYApplication;
 
 import org.junit.After;
@@ -103,5 +108,40 @@ public class FriendProfileTest {
         Bitmap noPhoto = ((BitmapDrawable) ask.getResources().getDrawable(R.mipmap.iconmenubar_mine_nomal, null)).getBitmap();
         assertTrue(AppTestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
                 && !((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(noPhoto), 10_000));
+    }
+
+    @Test
+    public void friendsAreKeptOnTheDeviceForTheNextStart() throws Exception {
+        Store.User me = FixesSupport.logInNewUser("老用户", false);
+        Store.User friend = FixesSupport.newUser("老朋友", false);
+        FixesSupport.befriend(me, friend);
+        // the app starts: the splash connects the chat for the signed-in user and opens the main screen
+        AppTestSupport.bindMusicService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // not the first run of this version: no guide pages
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("versionname",
+                RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName).commit();
+        StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        assertTrue(AppTestSupport.waitFor(start::isFinishing, 15_000));
+        AppTestSupport.next(start, MainActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> ZHYApplication.getCurrentFriends() != null
+                && ZHYApplication.getCurrentFriends().size() == 1, 10_000));
+
+        // the app starts again: the friends in memory are gone, the device's database is kept
+        java.lang.reflect.Field inMemory = ZHYApplication.class.getDeclaredField("currentFriends");
+        inMemory.setAccessible(true);
+        inMemory.set(null, null);
+        // so a search finds him as a friend, whose profile opens, not the request to add him
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddFriendActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.edit_search)).setText(friend.mobile);
+        add.findViewById(R.id.tv_search).performClick();
+        RecyclerView found = add.findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> found.getChildCount() == 1, 10_000));
+        View row = found.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        found.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getLeft() + 2, row.getTop() + 2, 0));
+        found.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, row.getLeft() + 2, row.getTop() + 2, 0));
+        assertEquals(friend.userId, AppTestSupport.next(add, PersonalDataFriendActivity.class).getIntent().getLongExtra("M_ID", 0));
     }
 }
