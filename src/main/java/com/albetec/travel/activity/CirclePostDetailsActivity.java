@@ -240,7 +240,7 @@ public class CirclePostDetailsActivity extends BaseActivity implements View.OnCl
         GuideHelper.loadImage(post.getUserPhoto(), userHead, true);
         userNameText.setText(post.getUserName());
         commentNumText.setText(GuideHelper.formatCount(post.getCommentNum()));
-        if (ZHYApplication.getCurrentUser() != null && post.getUserId() == ZHYApplication.getCurrentUser().getUserId()) {
+        if (ZHYApplication.getCurrentUser() != null && ZHYApplication.getCurrentUser().getUserId().equals(post.getUserId())) {
             followButton.setVisibility(View.INVISIBLE);
         } else {
             followButton.setVisibility(View.VISIBLE);
