@@ -109,7 +109,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
                 cacheSize += FileUtils.getFolderSize(getExternalCacheDir());
             }
             File jcCache = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "JCamera");
-            FileUtils.getFolderSize(jcCache);
+            cacheSize += FileUtils.getFolderSize(jcCache);
             res = (cacheSize > 0) ? FileUtils.getFormatSize(cacheSize) : "0KB";
             return res;
         }else if(requestId == 1003){//清除应用内数据

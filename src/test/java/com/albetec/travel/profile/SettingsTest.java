@@ -199,10 +199,15 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[3 * 1024]);
         }
+        // the camera's folder counts as cache too, and is cleared with it
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "JCamera/video.mp4");
+        camera.getParentFile().mkdirs();
+        Files.write(camera.toPath(), new byte[5 * 1024]);
         setting.findViewById(R.id.ll_system_setting).performClick();
         SettingSystemActivity system = AppTestSupport.next(setting, SettingSystemActivity.class);
         TextView cache = system.findViewById(R.id.tv_cache_num);
         assertTrue(AppTestSupport.waitFor(() -> cache.getText().toString().endsWith("KB") && !"0KB".equals(cache.getText().toString()), 10_000));
+        assertEquals("8.00KB", cache.getText().toString());
 
         SwitchButton mobileData = system.findViewById(R.id.sb_use_mobile_data_download);
         SwitchButton notify = system.findViewById(R.id.sb_new_info_notify);
@@ -222,7 +227,7 @@ public class SettingsTest {
         assertEquals(0, saved.getShock());
 
         system.findViewById(R.id.ll_clear_cache).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> !cached.exists(), 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> !cached.exists() && !camera.exists(), 10_000));
         assertTrue(AppTestSupport.waitFor(() -> "0KB".equals(cache.getText().toString()), 10_000));
 
         // opened again, the screen shows what was kept
