@@ -311,8 +311,8 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
                         }
                     }
                     else{
-                        if(scenicPopup != null && scenicPopup.isShowing()){
-                            scenicPopup.dismiss();
+                        if(cityPopup != null && cityPopup.isShowing()){
+                            cityPopup.dismiss();
                         }
                     }
                 } catch (Exception e) {

@@ -182,4 +182,17 @@ public class BuildGuidePackageTest {
         assertEquals("九溪慢游", built(user).name);
         assertEquals("九溪烟树", AppTestSupport.server().store().scenic(built(user).scenicId).name);
     }
+
+    @Test
+    public void theCityListClosesWhenTheCityFieldIsEmptied() {
+        Shop.logInNewUser("选城市", 0, 0);
+        BuildTravelPackageActivity build = buildScreen();
+        EditText city = build.findViewById(R.id.edit_city_name);
+        city.setText("杭");
+        assertTrue(AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 10_000));
+        android.widget.PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        city.setText("");
+        assertFalse(cities.isShowing());
+    }
 }
