@@ -223,9 +223,6 @@ public class PostPayDialog extends Dialog implements View.OnClickListener,Compou
                                 @Override
                                 public void run() {
                                     payResponse = (PostPayResponse) result.getData();
-                                    // Loading data resets the choice to normal, whatever type was
-                                    // chosen at construction.
-                                    onClick(normalLayout);
                                     smallChangeText.setText("零钱余额：" + GuideHelper.formatPrice(Double.valueOf(MathUtils.round(payResponse.getUserSmallChange(),2))) + "元");
                                     normalMoneyText.setText("（" + GuideHelper.formatPrice(Double.valueOf(MathUtils.round(payResponse.getPostNormalCost(),2))) + "元）");
                                     essenceMoneyText.setText("（" + GuideHelper.formatPrice(Double.valueOf(MathUtils.round(payResponse.getPostEssenceCost(),2))) + "元）");

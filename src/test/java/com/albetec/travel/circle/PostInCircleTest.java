@@ -172,11 +172,13 @@ public class PostInCircleTest {
         assertTrue(CircleScreens.started(post, GoldBeanRechargeActivity.class));
         shadowOf(post).getNextStartedActivity();
 
-        // published as a normal post, which costs nothing
+        // the dialog again, with the prices, keeps essence chosen; published as a normal post, which costs nothing
         publish.performClick();
         pay = CircleScreens.dialog(PostPayDialog.class);
         TextView normal = pay.findViewById(R.id.tv_post_normal_money);
         assertTrue(AppTestSupport.waitFor(() -> "（0.00元）".contentEquals(normal.getText()), 10_000));
+        assertTrue(((android.widget.CheckBox) pay.findViewById(R.id.cb_post_essence)).isChecked());
+        pay.findViewById(R.id.ll_post_normal).performClick();
         pay.findViewById(R.id.btn_sure).performClick();
         assertTrue(AppTestSupport.waitFor(post::isFinishing, 10_000));
         Records.Post link = AppTestSupport.server().store().posts.stream()
