@@ -597,7 +597,6 @@ public class CircleFirstActivity extends BaseActivity implements View.OnClickLis
         commentNumText.setText(FormatUtils.integerToString(circle.getCommentNumber()));
 
         GuideHelper.setExpandableText(circle.getDiscription(), summaryText, 85);
-        summaryText.setText(circle.getDiscription());
     }
 
     private void bindUserInfo(UserExtendUI user) {

@@ -88,4 +88,20 @@ public class CircleBrowseTest {
         assertTrue(AppTestSupport.waitFor(circle::isFinishing, 10_000));
         assertEquals("圈子不存在", CircleScreens.toast());
     }
+
+    @Test
+    public void aLongCircleSummaryIsShownShortWithALinkToTheWholeText() {
+        server.Records.Circle travelFriends = AppTestSupport.server().store().circles.stream()
+                .filter(c -> c.circleId == 2).findAny().get();
+        String before = travelFriends.discription;
+        String summary = new String(new char[10]).replace("\0", "结识一起出行的伙伴。");
+        travelFriends.discription = summary;
+        try {
+            CircleFirstActivity circle = CircleScreens.openTravelFriendsCircle();
+            TextView shown = circle.findViewById(R.id.tv_circle_summary);
+            assertEquals(summary.substring(0, 85) + "...全文", shown.getText().toString());
+        } finally {
+            travelFriends.discription = before;
+        }
+    }
 }
