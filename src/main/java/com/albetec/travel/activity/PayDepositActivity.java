@@ -167,7 +167,7 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
                             moneyInput.setSelection(moneyInput.getText().toString().length());
                         }
                         otherPayText.setText("" + otherPayAmount);
-                        selectAllCheck.setChecked(inputAmount == balance);
+                        selectAllCheck.setChecked(inputAmount == maxPayable);
                         balanceText.setText(getResources().getString(R.string.account_balance, "" + MathUtils.subtract(balance, inputAmount)));
                     }
                     updateNextButton();

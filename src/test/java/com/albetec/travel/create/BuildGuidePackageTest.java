@@ -113,6 +113,8 @@ public class BuildGuidePackageTest {
         PayDepositActivity deposit = toDeposit(build);
         assertEquals("100.0", ((TextView) deposit.findViewById(R.id.edit_money_number)).getText().toString());
         assertEquals("0.0", ((TextView) deposit.findViewById(R.id.text_other_pay_money)).getText().toString());
+        // all of the deposit from the wallet, which holds more: "全部" stays ticked
+        assertTrue(((CheckBox) deposit.findViewById(R.id.check_select_all)).isChecked());
         deposit.findViewById(R.id.btn_sure_next).performClick();
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(deposit).peekNextStartedActivity() != null, 10_000));
         GuidePackagePaySuccessActivity success = AppTestSupport.next(deposit, GuidePackagePaySuccessActivity.class);
