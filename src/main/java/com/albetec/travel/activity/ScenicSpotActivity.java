@@ -292,7 +292,7 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 							intent.putExtra("M_TITLE", btnFindLvyou.getText().toString());
 							intent.putExtra("PAGE_TYPE", 104);
 							intent.putExtra("M_ID", scenicId);
-							intent.putExtra("COLLEAGUE_TOUR_NAME", scenic.getCity().getCityName());
+							intent.putExtra("COLLEAGUE_TOUR_NAME", scenic.getName());
 	                        startActivity(intent);
 						}
 	                } catch (Exception e) {

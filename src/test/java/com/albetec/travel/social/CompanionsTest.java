@@ -99,6 +99,7 @@ public class CompanionsTest {
         assertTrue(Social.waitFor(() -> "故宫".equals(name.getText().toString())));
         palace.findViewById(R.id.btn_find_lvyou).performClick();
         SearchCompanionActivity search = social.open(palace, SearchCompanionActivity.class);
+        assertEquals("他们也想去：故宫", ((TextView) search.findViewById(R.id.tv_hint)).getText().toString());
         RecyclerView companions = search.findViewById(R.id.recycler_view);
         assertTrue(Social.waitFor(() -> "小西".equals(Social.text(companions, 0, R.id.tv_name))));
         assertEquals(1, companions.getAdapter().getItemCount());
