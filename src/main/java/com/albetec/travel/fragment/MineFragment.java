@@ -497,8 +497,8 @@ public class MineFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Pre-fills the dialog with the displayed text, which may be the placeholder when no signature
-     * is set, and puts the cursor at the end.
+     * Pre-fills the dialog with the displayed signature, not the placeholder shown when none is
+     * set, and puts the cursor at the end.
      */
     private void showSignatureDialog()
     {
@@ -506,7 +506,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
             mSignatureDialog.dismiss();
 
         String sig = mSignatureText.getText().toString();
-        if(!TextUtils.isEmpty(sig))
+        if(!TextUtils.isEmpty(sig) && !"暂无签名".equals(sig))
         {
             mSignatureInput.setText(sig);
             mSignatureInput.setSelection(sig.length());

@@ -104,6 +104,8 @@ public class ProfileTest {
         MainActivity main = meTab("13900000041");
         main.findViewById(R.id.ll_edit_signature).performClick();
         Dialog dialog = AccountSupport.dialog();
+        // no signature yet: the dialog opens empty, not with the tab's placeholder "暂无签名"
+        assertEquals("", ((EditText) dialog.findViewById(R.id.tv_name)).getText().toString());
         type(dialog, "");
         assertEquals("请输入新的签名", AccountSupport.toast());
         assertTrue(dialog.isShowing());
