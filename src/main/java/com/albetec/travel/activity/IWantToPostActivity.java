@@ -557,7 +557,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
         // image.
         if (pos != -1) {
             PostItem tempItem = paragraphAdapter.getItem(pos);
-            if (TextUtils.isEmpty(tempItem.getItemImg())) {
+            if (TextUtils.isEmpty(tempItem.getItemImg()) || tempItem.getItemType() != 1) {
                 tempItem.setItemImg(path);
             } else {
                 // Paragraph images are kept as one comma-joined string, e.g. "a.jpg" plus "b.jpg"

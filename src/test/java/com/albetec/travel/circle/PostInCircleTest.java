@@ -186,4 +186,31 @@ public class PostInCircleTest {
         assertEquals(1, link.postType);
         assertEquals("travel.example.com/xixi-birds", link.content);
     }
+
+    @Test
+    public void aParagraphOfTextAndOnePictureKeepsTheLastPickedPicture() throws Exception {
+        AppTestSupport.logIn("13800000001", "123456");
+        CircleFirstActivity circle = CircleScreens.openCircle(R.id.ll_circle_my, "自会导游");
+        circle.findViewById(R.id.img_add).performClick();
+        IWantToPostActivity post = AppTestSupport.next(circle, IWantToPostActivity.class);
+        // one paragraph of text and a picture (左文右图)
+        post.findViewById(R.id.ll_add_paragraph).performClick();
+        PostDialog paragraphs = CircleScreens.dialog(PostDialog.class);
+        RecyclerView types = paragraphs.findViewById(R.id.rv_post_dialog);
+        assertTrue(AppTestSupport.waitFor(() -> types.findViewHolderForAdapterPosition(0) != null, 5_000));
+        types.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_three).performClick();
+        paragraphs.findViewById(R.id.tv_post_dialog_sure).performClick();
+        RecyclerView items = post.findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> items.findViewHolderForAdapterPosition(0) != null, 5_000));
+        PostItemAdapter adapter = (PostItemAdapter) items.getAdapter();
+
+        // a picture, then another in its place
+        pickPicture(post, items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_right));
+        assertTrue(AppTestSupport.waitFor(() -> adapter.getItem(0).getItemImg() != null, 10_000));
+        String first = adapter.getItem(0).getItemImg();
+        pickPicture(post, items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_right));
+        assertTrue(AppTestSupport.waitFor(() -> !first.equals(adapter.getItem(0).getItemImg()), 10_000));
+        assertTrue(adapter.getItem(0).getItemImg(), adapter.getItem(0).getItemImg().startsWith("http")
+                && !adapter.getItem(0).getItemImg().contains(","));
+    }
 }
