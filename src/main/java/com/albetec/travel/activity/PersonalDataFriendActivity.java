@@ -75,11 +75,8 @@ public class PersonalDataFriendActivity extends BaseActivity implements View.OnC
 
         friendId = getIntent().getLongExtra("M_ID", 0L);
         if (friendId != null && ZHYApplication.getLoginUser() != null) {
-            // Comparing a boxed Long with == against the login user's id only works as a value
-            // comparison if getUserId() returns a primitive long; with two Long objects it
-            // compares references. The extra defaults to 0 when absent, so friendId is never null
-            // here.
-            if (friendId == ZHYApplication.getLoginUser().getUserId()) {
+            // The extra defaults to 0 when absent, so friendId is never null here.
+            if (friendId.equals(ZHYApplication.getLoginUser().getUserId())) {
                 //如果点击自己的头像，那么重定向到我的资料界面
                 startActivity(new Intent(context, PersonalDataMyActivity.class));
                 // After finish() execution still falls through, so the title, views and the detail
@@ -427,8 +424,8 @@ public class PersonalDataFriendActivity extends BaseActivity implements View.OnC
                 }).setCancelVisible(true).setContent("确认删除该好友吗？").show();
             } else {
                 Intent intent = new Intent(context, SendValidationMessagesActivity.class);
-                // SendValidationMessagesActivity receives a User copy holding only the basic
-                // profile fields, serialized under USER_INFO.
+                // SendValidationMessagesActivity receives a User copy holding the basic profile
+                // fields and the photo, serialized under USER_INFO.
                 User userInfo = new User();
                 userInfo.setUserId(ui.getUserId());
                 userInfo.setMobile(ui.getMobile());
@@ -436,6 +433,7 @@ public class PersonalDataFriendActivity extends BaseActivity implements View.OnC
                 userInfo.setGender(ui.getGender());
                 userInfo.setCityName(ui.getCityName());
                 userInfo.setBirthdate(ui.getBirthdate());
+                userInfo.setPhoto(ui.getPhoto());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("USER_INFO", userInfo);
                 intent.putExtras(bundle);

@@ -104,6 +104,8 @@ public class BuildGuidePackageTest {
         PayDepositActivity deposit = toDeposit(build);
         assertEquals("100.0", ((TextView) deposit.findViewById(R.id.edit_money_number)).getText().toString());
         assertEquals("0.0", ((TextView) deposit.findViewById(R.id.text_other_pay_money)).getText().toString());
+        // all of the deposit from the wallet, which holds more: "全部" stays ticked
+        assertTrue(((CheckBox) deposit.findViewById(R.id.check_select_all)).isChecked());
         deposit.findViewById(R.id.btn_sure_next).performClick();
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(deposit).peekNextStartedActivity() != null, 10_000));
         GuidePackagePaySuccessActivity success = AppTestSupport.next(deposit, GuidePackagePaySuccessActivity.class);
@@ -172,5 +174,18 @@ public class BuildGuidePackageTest {
         assertEquals(0, user.monney, 0.001);
         assertEquals("九溪慢游", built(user).name);
         assertEquals("九溪烟树", AppTestSupport.server().store().scenic(built(user).scenicId).name);
+    }
+
+    @Test
+    public void theCityListClosesWhenTheCityFieldIsEmptied() {
+        Shop.logInNewUser("选城市", 0, 0);
+        BuildTravelPackageActivity build = buildScreen();
+        EditText city = build.findViewById(R.id.edit_city_name);
+        city.setText("杭");
+        assertTrue(AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 10_000));
+        android.widget.PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        city.setText("");
+        assertFalse(cities.isShowing());
     }
 }

@@ -26,10 +26,24 @@ public final class Shop {
 
     /** A new user of the server's data with the given balances, password 123456. */
     public static Store.User newUser(String nickname, double systemMonney, double goldBeans) {
+        return newUser(nickname, systemMonney, goldBeans, 0);
+    }
+
+    /**
+     * A new user, logged in, with an id of 1000 or more, where two Longs of equal value are
+     * different objects.
+     */
+    public static Store.User logInLargeIdUser(String nickname) {
+        Store.User user = newUser(nickname, 0, 0, 1000);
+        AppTestSupport.logIn(user.mobile, user.password);
+        return user;
+    }
+
+    private static Store.User newUser(String nickname, double systemMonney, double goldBeans, long leastId) {
         Store store = AppTestSupport.server().store();
         synchronized (store) {
             Store.User user = new Store.User();
-            user.userId = store.nextUserId();
+            user.userId = Math.max(store.nextUserId(), leastId);
             user.mobile = String.format("1370000%04d", ++users);
             user.password = "123456";
             user.nickname = nickname;

@@ -82,6 +82,7 @@ public class CompanionsTest {
         assertTrue(AppTestSupport.waitFor(() -> "故宫".equals(name.getText().toString())));
         palace.findViewById(R.id.btn_find_lvyou).performClick();
         SearchCompanionActivity search = AppTestSupport.next(palace, SearchCompanionActivity.class);
+        assertEquals("他们也想去：故宫", AppTestSupport.text(search, R.id.tv_hint));
         RecyclerView companions = search.findViewById(R.id.recycler_view);
         assertTrue(AppTestSupport.waitFor(() -> "小西".equals(AppTestSupport.text(companions, 0, R.id.tv_name))));
         assertEquals(1, companions.getAdapter().getItemCount());
