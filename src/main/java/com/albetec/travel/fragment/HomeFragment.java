@@ -1675,7 +1675,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     scenicFriendSwitch.setChecked(isChecked);
                 }
             } else {
-                scenicFriendSwitch.setChecked(false);
+                popFriendSwitch.setChecked(false);
                 GuideHelper.showLoginDialog(getContext(), "未登录不能用户开启好友位置，是否前往登录?");
             }
 

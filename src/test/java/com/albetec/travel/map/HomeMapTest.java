@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,12 @@ public class HomeMapTest {
         friends.setChecked(true);
         assertFalse(friends.isChecked());
         assertEquals("未登录不能用户开启好友位置，是否前往登录?", AppTestSupport.confirmText());
+        // and the same switch in the more popup
+        main.findViewById(R.id.map_img_more).performClick();
+        SwitchButton popupFriends = ReflectionHelpers.<PopupWindow>getField(home, "mapMorePopup")
+                .getContentView().findViewById(R.id.switch_item_fried_show);
+        popupFriends.setChecked(true);
+        assertFalse(popupFriends.isChecked());
     }
 
     @Test
