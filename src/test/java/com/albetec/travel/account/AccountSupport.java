@@ -1,8 +1,13 @@
 package com.albetec.travel.account;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,8 +20,8 @@ import javax.imageio.ImageIO;
 import server.Store;
 
 /**
- * Helpers for the account, profile and settings tests: the app's state as a new process has it,
- * and what the app shows in its toasts (view.CustomToast) and dialogs.
+ * Helpers for the account, profile and settings tests: users of their own, typing into a screen,
+ * the SMS code a screen asks for, a photo on the device and a view's background.
  */
 public final class AccountSupport {
 
@@ -39,6 +44,22 @@ public final class AccountSupport {
             store.users.add(user);
             return user;
         }
+    }
+
+    /** Types the text into the screen's field of that id. */
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Asks the screen (registration or password reset) for an SMS code to the mobile; the server
+     * stand-in logs it (TravelServer.lastCode).
+     */
+    public static String requestCode(Activity screen, String mobile) {
+        type(screen, R.id.edit_username, mobile);
+        screen.findViewById(R.id.btn_code).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "验证码已发送".equals(AppTestSupport.toast()), 10_000));
+        return AppTestSupport.server().lastCode(mobile);
     }
 
     /** A small JPEG photo in the app's files, as the camera or the album leaves one. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
@@ -34,17 +33,6 @@ public class ForgetPasswordTest {
         AppTestSupport.grantPermissions();
     }
 
-    private static void type(ForgetPasswordActivity forget, int id, String text) {
-        ((EditText) forget.findViewById(id)).setText(text);
-    }
-
-    private String requestCode(ForgetPasswordActivity forget, String mobile) {
-        type(forget, R.id.edit_username, mobile);
-        forget.findViewById(R.id.btn_code).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "验证码已发送".equals(AppTestSupport.toast()), 10_000));
-        return server.lastCode(mobile);
-    }
-
     @Test
     public void resetThePasswordWithTheSmsCodeThenLogIn() {
         AccountSupport.newUser("13900000021");
@@ -52,8 +40,8 @@ public class ForgetPasswordTest {
         login.findViewById(R.id.forget_password).performClick();
         ForgetPasswordActivity forget = AppTestSupport.next(login, ForgetPasswordActivity.class);
 
-        type(forget, R.id.edit_code, requestCode(forget, "13900000021"));
-        type(forget, R.id.edit_password, "newpass9");
+        AccountSupport.type(forget, R.id.edit_code, AccountSupport.requestCode(forget, "13900000021"));
+        AccountSupport.type(forget, R.id.edit_password, "newpass9");
         forget.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppTestSupport.waitFor(forget::isFinishing, 10_000));
         assertEquals("密码重置成功，请重新登录", AppTestSupport.toast());
@@ -71,13 +59,13 @@ public class ForgetPasswordTest {
         forget.findViewById(R.id.btn_submit).performClick();
         assertEquals("请先发送验证码", AppTestSupport.toast());
 
-        String code = requestCode(forget, "13900000022");
-        type(forget, R.id.edit_code, code);
+        String code = AccountSupport.requestCode(forget, "13900000022");
+        AccountSupport.type(forget, R.id.edit_code, code);
         forget.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入新密码", AppTestSupport.toast());
 
-        type(forget, R.id.edit_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        type(forget, R.id.edit_password, "newpass9");
+        AccountSupport.type(forget, R.id.edit_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        AccountSupport.type(forget, R.id.edit_password, "newpass9");
         forget.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "验证码错误".equals(AppTestSupport.toast()), 10_000));
         assertFalse(forget.isFinishing());

@@ -44,30 +44,18 @@ public class RegisterTest {
         AppTestSupport.grantPermissions();
     }
 
-    private static void type(RegisterActivity register, int id, String text) {
-        ((EditText) register.findViewById(id)).setText(text);
-    }
-
-    /** Asks for the code; the server stand-in logs it (TravelServer.lastCode). */
-    private String requestCode(RegisterActivity register, String mobile) {
-        type(register, R.id.edit_username, mobile);
-        register.findViewById(R.id.btn_code).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> "验证码已发送".equals(AppTestSupport.toast()), 10_000));
-        return server.lastCode(mobile);
-    }
-
     @Test
     public void registerWithSmsCodeThenFillProfile() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.text_register).performClick();
         RegisterActivity register = AppTestSupport.next(login, RegisterActivity.class);
 
-        String code = requestCode(register, "13900000011");
+        String code = AccountSupport.requestCode(register, "13900000011");
         Button codeButton = register.findViewById(R.id.btn_code);
         assertFalse("counting down", codeButton.isEnabled());
         assertTrue(codeButton.getText().toString().matches("\\d+s"));
-        type(register, R.id.edit_code, code);
-        type(register, R.id.edit_password, "secret1");
+        AccountSupport.type(register, R.id.edit_code, code);
+        AccountSupport.type(register, R.id.edit_password, "secret1");
         register.findViewById(R.id.btn_register).performClick();
         assertTrue(AppTestSupport.waitFor(register::isFinishing, 10_000));
         EditPersonInfoActivity edit = AppTestSupport.next(register, EditPersonInfoActivity.class);
@@ -98,11 +86,11 @@ public class RegisterTest {
         register.findViewById(R.id.btn_code).performClick();
         assertEquals(View.VISIBLE, register.findViewById(R.id.tv_error_phone).getVisibility());
 
-        String code = requestCode(register, "13900000012");
+        String code = AccountSupport.requestCode(register, "13900000012");
         register.findViewById(R.id.btn_register).performClick();
         assertEquals("empty code", View.VISIBLE, register.findViewById(R.id.tv_error_code).getVisibility());
-        type(register, R.id.edit_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        type(register, R.id.edit_password, "secret1");
+        AccountSupport.type(register, R.id.edit_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        AccountSupport.type(register, R.id.edit_password, "secret1");
         register.findViewById(R.id.btn_register).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "验证码错误".equals(AppTestSupport.toast()), 10_000));
         assertFalse(register.isFinishing());

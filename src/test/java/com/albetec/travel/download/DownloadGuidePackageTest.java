@@ -45,15 +45,6 @@ public class DownloadGuidePackageTest {
         AppTestSupport.server();
     }
 
-    private static TravelPackageDetailsActivity details(long packageId) {
-        TravelPackageDetailsActivity details = Robolectric.buildActivity(TravelPackageDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TravelPackageDetailsActivity.class).putExtra("M_ID", packageId))
-                .setup().get();
-        TextView title = details.findViewById(R.id.text_package_title);
-        assertTrue(AppTestSupport.waitFor(() -> title.getText().length() > 0, 10_000));
-        return details;
-    }
-
     /** The list of the downloads screen's tab: 14 downloading, 15 downloaded. */
     private static RecyclerView list(MyDownloadActivity downloads, int pageType) {
         for (Fragment fragment : downloads.getSupportFragmentManager().getFragments()) {
@@ -79,7 +70,7 @@ public class DownloadGuidePackageTest {
     @Test
     public void downloadPauseResumeFinishAndDelete() {
         Shop.logInNewUser("下载", 0, 0);
-        TravelPackageDetailsActivity details = details(PACKAGE);
+        TravelPackageDetailsActivity details = Shop.details(PACKAGE);
         assertEquals("未下载", ((TextView) details.findViewById(R.id.text_download)).getText().toString());
         details.findViewById(R.id.ll_immediately_download).performClick();
         assertEquals("已将导游包加入下载列表", AppTestSupport.confirmation());
@@ -121,10 +112,10 @@ public class DownloadGuidePackageTest {
     public void unboughtOrQueuedPackagesAreNotDownloadedAgainAndDeletesNeedASelection() {
         Shop.logInNewUser("不下载", 0, 0);
         // "故宫宫殿讲解" is charged and not bought
-        details(3).findViewById(R.id.ll_immediately_download).performClick();
+        Shop.details(3).findViewById(R.id.ll_immediately_download).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "请先购买该导游包".equals(AppTestSupport.toast()), 10_000));
 
-        TravelPackageDetailsActivity details = details(PACKAGE);
+        TravelPackageDetailsActivity details = Shop.details(PACKAGE);
         details.findViewById(R.id.ll_immediately_download).performClick();
         AppTestSupport.confirm();
         details.findViewById(R.id.ll_immediately_download).performClick();

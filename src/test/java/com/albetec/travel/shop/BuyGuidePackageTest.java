@@ -47,15 +47,6 @@ public class BuyGuidePackageTest {
         AppTestSupport.server();
     }
 
-    private static TravelPackageDetailsActivity details(long packageId) {
-        TravelPackageDetailsActivity details = Robolectric.buildActivity(TravelPackageDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TravelPackageDetailsActivity.class).putExtra("M_ID", packageId))
-                .setup().get();
-        TextView title = details.findViewById(R.id.text_package_title);
-        assertTrue(AppTestSupport.waitFor(() -> title.getText().length() > 0, 10_000));
-        return details;
-    }
-
     private static String total(ShoppingCartActivity cart) {
         return ((TextView) cart.findViewById(R.id.tv_total_value)).getText().toString();
     }
@@ -66,7 +57,7 @@ public class BuyGuidePackageTest {
         Store.User friend = Shop.newUser("好友", 0, 0);
         Shop.befriend(buyer, friend);
 
-        TravelPackageDetailsActivity details = details(PACKAGE);
+        TravelPackageDetailsActivity details = Shop.details(PACKAGE);
         details.findViewById(R.id.ll_join_car).performClick();
         assertEquals("已将导游包加入购物车", AppTestSupport.confirmation());
         AppTestSupport.confirm();
@@ -137,11 +128,11 @@ public class BuyGuidePackageTest {
         Store.User buyer = Shop.logInNewUser("零钱少", 0, 5);
 
         // a free package is not bought
-        details(1).findViewById(R.id.ll_immediately_buy).performClick();
+        Shop.details(1).findViewById(R.id.ll_immediately_buy).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "该导游包免费，可直接下载使用".equals(AppTestSupport.toast()), 10_000));
 
         // a cart with nothing selected has nothing to pay; a selected row is deleted
-        TravelPackageDetailsActivity details = details(3);
+        TravelPackageDetailsActivity details = Shop.details(3);
         details.findViewById(R.id.ll_join_car).performClick();
         AppTestSupport.confirm();
         ShoppingCartActivity cart = AppTestSupport.next(details, ShoppingCartActivity.class);

@@ -1,12 +1,19 @@
 package com.albetec.travel.shop;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
+import com.albetec.travel.R;
+import com.albetec.travel.activity.TravelPackageDetailsActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Records;
@@ -14,14 +21,24 @@ import server.Store;
 
 /**
  * Helpers of the cart, order, download and wallet tests: users of their own in the server
- * stand-in's data (so that purchases and balances of one test touch no other), a tap on a
- * list row, the dialog on screen, and a result handed back from a screen started for one.
+ * stand-in's data (so that purchases and balances of one test touch no other), a package's
+ * details screen, a tap on a list row, the dialog on screen, and a result handed back from a screen started for one.
  */
 public final class Shop {
 
     private static int users;
 
     private Shop() {
+    }
+
+    /** The details screen of a guide package, once its details have arrived. */
+    public static TravelPackageDetailsActivity details(long packageId) {
+        TravelPackageDetailsActivity details = Robolectric.buildActivity(TravelPackageDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelPackageDetailsActivity.class).putExtra("M_ID", packageId))
+                .setup().get();
+        TextView title = details.findViewById(R.id.text_package_title);
+        assertTrue(AppTestSupport.waitFor(() -> title.getText().length() > 0, 10_000));
+        return details;
     }
 
     /** A new user of the server's data with the given balances, password 123456. */
