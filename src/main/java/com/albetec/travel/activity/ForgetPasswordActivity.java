@@ -157,7 +157,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void addTextWatchers() {
-        etUsername.addTextChangedListener(new TextWatcher() {
+        addTextWatcher(etUsername, tvErrorPhone);
+        addTextWatcher(etCode, tvErrorCode);
+        addTextWatcher(etPassword, null);
+    }
+
+    /**
+     * Editing a field hides its error label (if it has one and it shows) and restores its colour;
+     * any edit updates the submit button.
+     */
+    private void addTextWatcher(final EditText field, final TextView errorLabel) {
+        field.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -168,42 +178,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (tvErrorPhone.getVisibility() == View.VISIBLE) {
-                    tvErrorPhone.setVisibility(View.GONE);
-                    etUsername.setTextColor(normalColor);
+                if (errorLabel != null && errorLabel.getVisibility() == View.VISIBLE) {
+                    errorLabel.setVisibility(View.GONE);
+                    field.setTextColor(normalColor);
                 }
-                updateSubmitButton();
-            }
-        });
-        etCode.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (tvErrorCode.getVisibility() == View.VISIBLE) {
-                    tvErrorCode.setVisibility(View.GONE);
-                    etCode.setTextColor(normalColor);
-                }
-                updateSubmitButton();
-            }
-        });
-        etPassword.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
                 updateSubmitButton();
             }
         });
