@@ -8,7 +8,9 @@ import android.widget.EditText;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
+import com.albetec.travel.activity.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -20,7 +22,7 @@ import javax.imageio.ImageIO;
 import server.Store;
 
 /**
- * Helpers for the account, profile and settings tests: users of their own, typing into a screen,
+ * Helpers for the account, profile and settings tests: users of their own and their Me tab, typing into a screen,
  * the SMS code a screen asks for, a photo on the device and a view's background.
  */
 public final class AccountSupport {
@@ -44,6 +46,15 @@ public final class AccountSupport {
             store.users.add(user);
             return user;
         }
+    }
+
+    /** A user of its own, logged in; the Me tab of the main screen shows. */
+    public static MainActivity meTab(String mobile) {
+        newUser(mobile);
+        AppTestSupport.logIn(mobile, "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_me).performClick();
+        return main;
     }
 
     /** Types the text into the screen's field of that id. */

@@ -67,15 +67,7 @@ public class PostInCircleTest {
         TextView cover = post.findViewById(R.id.tv_upload_all);
         pickPicture(post, post.findViewById(R.id.img_upload_all));
         assertTrue(AppTestSupport.waitFor(() -> cover.getText().toString().startsWith("http"), 10_000));
-        post.findViewById(R.id.ll_add_paragraph).performClick();
-        PostDialog paragraphs = AppTestSupport.dialog(PostDialog.class);
-        paragraphs.findViewById(R.id.tv_post_dialog_plus).performClick();
-        RecyclerView types = paragraphs.findViewById(R.id.rv_post_dialog);
-        assertTrue(AppTestSupport.waitFor(() -> types.findViewHolderForAdapterPosition(1) != null, 5_000));
-        types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rb_two).performClick();
-        paragraphs.findViewById(R.id.tv_post_dialog_sure).performClick();
-        RecyclerView items = post.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> items.findViewHolderForAdapterPosition(1) != null, 5_000));
+        RecyclerView items = textAndPictureParagraphs(post);
         ((EditText) items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_text)).setText("六点出发，走飞来峰到永福寺。");
         pickPicture(post, items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_upload_all));
         PostItemAdapter adapter = (PostItemAdapter) items.getAdapter();
@@ -142,15 +134,7 @@ public class PostInCircleTest {
         assertEquals("请选择需要插入段落", AppTestSupport.toast());
 
         // a text paragraph without text, a picture paragraph without pictures
-        post.findViewById(R.id.ll_add_paragraph).performClick();
-        PostDialog paragraphs = AppTestSupport.dialog(PostDialog.class);
-        paragraphs.findViewById(R.id.tv_post_dialog_plus).performClick();
-        RecyclerView types = paragraphs.findViewById(R.id.rv_post_dialog);
-        assertTrue(AppTestSupport.waitFor(() -> types.findViewHolderForAdapterPosition(1) != null, 5_000));
-        types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rb_two).performClick();
-        paragraphs.findViewById(R.id.tv_post_dialog_sure).performClick();
-        RecyclerView items = post.findViewById(R.id.recycler_view);
-        assertTrue(AppTestSupport.waitFor(() -> items.findViewHolderForAdapterPosition(1) != null, 5_000));
+        RecyclerView items = textAndPictureParagraphs(post);
         publish.performClick();
         assertEquals("请补充第1段落文本内容", AppTestSupport.toast());
         ((EditText) items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_text)).setText("清晨的芦苇荡。");
@@ -212,5 +196,19 @@ public class PostInCircleTest {
         assertTrue(AppTestSupport.waitFor(() -> !first.equals(adapter.getItem(0).getItemImg()), 10_000));
         assertTrue(adapter.getItem(0).getItemImg(), adapter.getItem(0).getItemImg().startsWith("http")
                 && !adapter.getItem(0).getItemImg().contains(","));
+    }
+
+    // "add paragraph" with the dialog's two rows, a text and a picture paragraph; the post's paragraph list
+    private static RecyclerView textAndPictureParagraphs(IWantToPostActivity post) {
+        post.findViewById(R.id.ll_add_paragraph).performClick();
+        PostDialog paragraphs = AppTestSupport.dialog(PostDialog.class);
+        paragraphs.findViewById(R.id.tv_post_dialog_plus).performClick();
+        RecyclerView types = paragraphs.findViewById(R.id.rv_post_dialog);
+        assertTrue(AppTestSupport.waitFor(() -> types.findViewHolderForAdapterPosition(1) != null, 5_000));
+        types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rb_two).performClick();
+        paragraphs.findViewById(R.id.tv_post_dialog_sure).performClick();
+        RecyclerView items = post.findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> items.findViewHolderForAdapterPosition(1) != null, 5_000));
+        return items;
     }
 }

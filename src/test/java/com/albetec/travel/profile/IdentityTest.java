@@ -46,14 +46,6 @@ public class IdentityTest {
         AppTestSupport.grantPermissions();
     }
 
-    private static MainActivity meTab(String mobile) {
-        AccountSupport.newUser(mobile);
-        AppTestSupport.logIn(mobile, "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rl_me).performClick();
-        return main;
-    }
-
     /** Chooses the album in the photo source dialog and goes on from the tips. */
     private static void album(Activity activity, String photo) {
         AppTestSupport.dialog().findViewById(R.id.text_select_photo).performClick();
@@ -76,7 +68,7 @@ public class IdentityTest {
 
     @Test
     public void verifyWithIdPhotosAndWeChatThenSeeTheStatus() {
-        MainActivity main = meTab("13900000051");
+        MainActivity main = AccountSupport.meTab("13900000051");
         IdentityAuthenticationOneActivity one = stepOne(main);
         ((EditText) one.findViewById(R.id.edit_person_name)).setText("王小二");
         ((EditText) one.findViewById(R.id.edit_person_number)).setText("11010519491231002X");
@@ -137,7 +129,7 @@ public class IdentityTest {
 
     @Test
     public void emptyNameWrongNumberMissingPhotosAndWeChatAbsentAreRefused() {
-        MainActivity main = meTab("13900000052");
+        MainActivity main = AccountSupport.meTab("13900000052");
         IdentityAuthenticationOneActivity one = stepOne(main);
         one.findViewById(R.id.btn_sure_next).performClick();
         assertEquals(View.VISIBLE, one.findViewById(R.id.tv_name_error).getVisibility());

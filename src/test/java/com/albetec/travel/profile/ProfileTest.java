@@ -28,7 +28,6 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNumberPicker;
@@ -50,17 +49,8 @@ public class ProfileTest {
         AppTestSupport.grantPermissions();
     }
 
-    /** A user of its own, logged in; the Me tab of the main screen shows. */
-    private static MainActivity meTab(String mobile) {
-        AccountSupport.newUser(mobile);
-        AppTestSupport.logIn(mobile, "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rl_me).performClick();
-        return main;
-    }
-
     private static PersonalDataMyActivity personalData(String mobile) {
-        MainActivity main = meTab(mobile);
+        MainActivity main = AccountSupport.meTab(mobile);
         main.findViewById(R.id.btn_personal_data).performClick();
         PersonalDataMyActivity data = AppTestSupport.next(main, PersonalDataMyActivity.class);
         TextView nickname = data.findViewById(R.id.tv_nickname);
@@ -101,7 +91,7 @@ public class ProfileTest {
 
     @Test
     public void editSignatureOnTheMeTab() {
-        MainActivity main = meTab("13900000041");
+        MainActivity main = AccountSupport.meTab("13900000041");
         main.findViewById(R.id.ll_edit_signature).performClick();
         Dialog dialog = AppTestSupport.dialog();
         // no signature yet: the dialog opens empty, not with the tab's placeholder "暂无签名"
