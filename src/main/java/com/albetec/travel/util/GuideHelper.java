@@ -551,9 +551,10 @@ public class GuideHelper {
 
     /**
      * guidePackagesPath/<packageId>/<name>.<extension>, where the music service and
-     * DownloadListener look for the file; null when the URL has no extension.
+     * DownloadListener look for the file, and MyImageView reads floor pictures from; null when the
+     * URL has no extension.
      */
-    private static String getLocalPath(Long packageId, String url) {
+    public static String getLocalPath(Long packageId, String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.albetec.travel.global.AppConstants;
+import com.albetec.travel.util.GuideHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -107,19 +108,15 @@ public class MyImageView extends AppCompatImageView {
     }
 
     /**
-     * Downloaded packages keep their files as <guidePackagesPath>/<guidePackageId>/<last segment of
-     * the url>, as DownloadListener names them.
+     * The file of a downloaded package, where GuideHelper.getLocalPath puts it.
      */
     private File localFile(String url, Long guidePackageId) {
-        if (guidePackageId == null || TextUtils.isEmpty(url) || TextUtils.isEmpty(AppConstants.guidePackagesPath)) {
+        if (guidePackageId == null || TextUtils.isEmpty(AppConstants.guidePackagesPath)) {
             return null;
         }
-        String name = url.substring(url.lastIndexOf('/') + 1);
-        if (TextUtils.isEmpty(name)) {
-            return null;
-        }
-        File file = new File(AppConstants.guidePackagesPath + File.separator + guidePackageId + File.separator + name);
-        return file.isFile() ? file : null;
+        String path = GuideHelper.getLocalPath(guidePackageId, url);
+        File file = path == null ? null : new File(path);
+        return file != null && file.isFile() ? file : null;
     }
 
     /**
