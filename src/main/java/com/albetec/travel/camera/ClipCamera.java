@@ -2,7 +2,6 @@ package com.albetec.travel.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -13,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.albetec.travel.util.ToastUtils;
+import com.albetec.travel.view.MyImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,10 +27,6 @@ import java.util.List;
 public class ClipCamera extends SurfaceView implements SurfaceHolder.Callback {
     public static final int CLIP_TO_FRAME = 1;
     public static final int WHOLE_PICTURE = 2;
-    /**
-     * Longest side a saved picture may have; larger ones are sampled down while decoding.
-     */
-    private static final int MAX_SIDE = 2048;
     private Camera camera;
     private int cameraId = -1;
     private boolean surfaceReady;
@@ -211,16 +207,7 @@ public class ClipCamera extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private static Bitmap decode(byte[] data, int rotation) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        int sample = 1;
-        while (options.outWidth / sample > MAX_SIDE || options.outHeight / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        Bitmap bitmap = MyImageView.decode(data);
         if (rotation == 0) {
             return bitmap;
         }

@@ -30,7 +30,7 @@ import java.net.URL;
  */
 public class MyImageView extends AppCompatImageView {
     /**
-     * Longest side a decoded floor image may have; larger pictures are sampled down.
+     * Longest side a decoded picture may have; larger pictures are sampled down.
      */
     private static final int MAX_SIDE = 2048;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -151,7 +151,11 @@ public class MyImageView extends AppCompatImageView {
         }
     }
 
-    private static Bitmap decode(byte[] data) {
+    /**
+     * Decodes the picture, sampled down by powers of two until neither side is longer than
+     * MAX_SIDE; ClipCamera decodes the pictures it saves with it too.
+     */
+    public static Bitmap decode(byte[] data) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
