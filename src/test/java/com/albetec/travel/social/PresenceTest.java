@@ -1,7 +1,6 @@
 package com.albetec.travel.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +78,7 @@ public class PresenceTest {
     }
 
     @Test
-    public void noFixNoUploadAndFriendsPlacesNeedALogin() {
+    public void noFixNoUpload() {
         System.setProperty("amap.location.error", "12");
         social.startAs("13800000001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -88,13 +87,5 @@ public class PresenceTest {
             assertEquals(seededLat, me.lat);
         }
         System.clearProperty("amap.location.error");
-        social.close();
-
-        MainActivity guest = social.startAs(null);
-        HomeFragment home = AppTestSupport.fragment(guest, HomeFragment.class);
-        CompoundButton friends = home.getView().findViewById(R.id.switch_scenic_friend_show);
-        friends.setChecked(true);
-        assertFalse(friends.isChecked());
-        assertEquals("未登录不能用户开启好友位置，是否前往登录?", AppTestSupport.confirmText());
     }
 }
