@@ -52,7 +52,6 @@ public class AMapLocationClient {
         Integer error = Places.deviceError();
         if (error != null) {
             location.setErrorCode(error);
-            location.setErrorInfo("location failed (stand-in error " + error + ")");
             return location;
         }
         double[] fix = Places.deviceLocation();
