@@ -5,8 +5,6 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
 
     private long interval = 2000;
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private AMapLocationPurpose locationPurpose;
 
     public AMapLocationClientOption setInterval(long interval) {
         this.interval = interval;
@@ -17,13 +15,12 @@ public class AMapLocationClientOption {
         return interval;
     }
 
+    // The stand-in device has one way of locating: mode and purpose change nothing.
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 
     public AMapLocationClientOption setLocationPurpose(AMapLocationPurpose purpose) {
-        this.locationPurpose = purpose;
         return this;
     }
 

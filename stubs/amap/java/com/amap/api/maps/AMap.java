@@ -52,8 +52,6 @@ public final class AMap {
     private MyLocationStyle myLocationStyle = new MyLocationStyle();
     private boolean myLocationEnabled;
     private Location myLocation;
-    private boolean trafficEnabled;
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean loadPosted;
     private boolean loaded;
     private boolean destroyed;
@@ -65,7 +63,6 @@ public final class AMap {
     private OnMapClickListener mapClickListener;
     private OnMapTouchListener mapTouchListener;
     private OnMarkerClickListener markerClickListener;
-    private OnMarkerDragListener markerDragListener;
     private OnCameraChangeListener cameraChangeListener;
     private OnMyLocationChangeListener myLocationChangeListener;
 
@@ -77,12 +74,11 @@ public final class AMap {
         return uiSettings;
     }
 
+    // The stand-in draws one plain map with no traffic layer.
     public void setTrafficEnabled(boolean enabled) {
-        this.trafficEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        this.mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -120,8 +116,8 @@ public final class AMap {
         this.markerClickListener = listener;
     }
 
+    // The stand-in map has no drag gesture, so no marker is ever dragged.
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        this.markerDragListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -10,7 +10,6 @@ public final class PolylineOptions {
     private float width = 10f;
     private int color = 0xff000000;
     private boolean visible = true;
-    private boolean geodesic;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -34,8 +33,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    // the stand-in draws straight segments either way
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 

@@ -27,7 +27,7 @@ public class GeocodeSearch {
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         String[] city = Places.nearestCity(query.getPoint().getLatitude(), query.getPoint().getLongitude());
         String cityName = city[0].equals(city[1]) ? "" : city[0];
-        final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(city[1], cityName, ""));
+        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(city[1], cityName, ""));
         handler.post(new Runnable() {
             @Override
             public void run() {
