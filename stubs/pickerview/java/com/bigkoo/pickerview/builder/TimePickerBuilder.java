@@ -47,24 +47,21 @@ public class TimePickerBuilder {
         return this;
     }
 
+    // The look-only settings (these four and setGravity) are not drawn by the stand-in (see PickerOptions).
     public TimePickerBuilder setLineSpacingMultiplier(float lineSpacingMultiplier) {
-        mPickerOptions.lineSpacingMultiplier = lineSpacingMultiplier;
         return this;
     }
 
     public TimePickerBuilder setTextXOffset(int xoffsetYear, int xoffsetMonth, int xoffsetDay,
                                             int xoffsetHours, int xoffsetMinutes, int xoffsetSeconds) {
-        mPickerOptions.textXOffsets = new int[]{xoffsetYear, xoffsetMonth, xoffsetDay, xoffsetHours, xoffsetMinutes, xoffsetSeconds};
         return this;
     }
 
     public TimePickerBuilder isCenterLabel(boolean isCenterLabel) {
-        mPickerOptions.isCenterLabel = isCenterLabel;
         return this;
     }
 
     public TimePickerBuilder setDividerColor(int dividerColor) {
-        mPickerOptions.dividerColor = dividerColor;
         return this;
     }
 
@@ -79,7 +76,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setGravity(int gravity) {
-        mPickerOptions.textGravity = gravity;
         return this;
     }
 

@@ -2,7 +2,6 @@
 package com.bigkoo.pickerview.configure;
 
 import android.content.Context;
-import android.view.Gravity;
 
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
@@ -12,8 +11,8 @@ import java.util.Calendar;
 
 /**
  * Settings collected by the builders and read by the picker views. The look-only settings
- * (line spacing, label placement, x offsets, divider colour) are kept but not drawn by the
- * stand-in's NumberPicker columns.
+ * (line spacing, label placement, x offsets, divider colour, text gravity) are not kept: the
+ * stand-in's NumberPicker columns do not draw them.
  */
 public class PickerOptions {
 
@@ -24,14 +23,9 @@ public class PickerOptions {
     public CustomListener customListener;
     public boolean isDialog;
     public boolean cancelable = true;
-    public int textGravity = Gravity.CENTER;
     public int textSizeContent = 18;
     public boolean[] type = new boolean[]{true, true, true, false, false, false};
     public String[] labels = new String[]{"", "", "", "", "", ""};
     public Calendar startDate;
     public Calendar endDate;
-    public float lineSpacingMultiplier = 1.6f;
-    public int[] textXOffsets = new int[6];
-    public boolean isCenterLabel = true;
-    public int dividerColor = 0xFFd5d5d5;
 }
