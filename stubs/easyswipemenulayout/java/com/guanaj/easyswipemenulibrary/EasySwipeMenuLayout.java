@@ -26,10 +26,6 @@ public class EasySwipeMenuLayout extends ViewGroup {
     private float lastX;
     private boolean isSwiping;
 
-    public EasySwipeMenuLayout(Context context) {
-        this(context, null);
-    }
-
     public EasySwipeMenuLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -27,10 +27,6 @@ public class RongExtension extends LinearLayout {
     private Conversation.ConversationType conversationType;
     private String targetId;
 
-    public RongExtension(Context context) {
-        this(context, null);
-    }
-
     public RongExtension(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
