@@ -147,12 +147,10 @@ public class CircleController {
 
     // the circle of a type and relation, made when its relation exists; null otherwise
     static Records.Circle circle(Store store, int type, long relationId) {
-        long id = 0;
         for (Records.Circle circle : store.circles) {
             if (circle.type == type && circle.relationId == relationId) {
                 return circle;
             }
-            id = Math.max(id, circle.circleId);
         }
         boolean exists = (type == 1 && store.city(relationId) != null)
                 || (type == 2 && store.scenic(relationId) != null)
@@ -162,7 +160,7 @@ public class CircleController {
             return null;
         }
         Records.Circle circle = new Records.Circle();
-        circle.circleId = id + 1;
+        circle.circleId = Records.nextId(store.circles, existing -> existing.circleId);
         circle.type = type;
         circle.relationId = relationId;
         store.circles.add(circle);

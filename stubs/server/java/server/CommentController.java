@@ -56,11 +56,7 @@ public class CommentController {
             comment.comCommentId = answered.commentId;
             comment.replayId = answered.userId;
         }
-        long id = 0;
-        for (Records.Comment other : call.store.comments) {
-            id = Math.max(id, other.commentId);
-        }
-        comment.commentId = id + 1;
+        comment.commentId = Records.nextId(call.store.comments, existing -> existing.commentId);
         comment.commentDate = new Date();
         call.store.comments.add(comment);
         return Reply.ok(comment.commentId);

@@ -47,12 +47,8 @@ public class DepositController {
             }
         }
         Wallet.pay(call.user, systemPrice, 0);
-        long id = 0;
-        for (Records.Deposit deposit : call.store.deposits) {
-            id = Math.max(id, deposit.depositId);
-        }
         Records.Deposit deposit = new Records.Deposit();
-        deposit.depositId = id + 1;
+        deposit.depositId = Records.nextId(call.store.deposits, existing -> existing.depositId);
         deposit.userId = call.user.userId;
         deposit.monney = systemPrice;
         deposit.otherMonney = otherPrice;

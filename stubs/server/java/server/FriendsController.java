@@ -113,9 +113,7 @@ public class FriendsController {
         if (areFriends(call.store, call.user.userId, target.userId)) {
             return Reply.fail("你们已经是好友了");
         }
-        long id = 0;
         for (Records.FriendApply apply : call.store.friendApplies) {
-            id = Math.max(id, apply.addFriendsId);
             if (apply.state == 0 && apply.applyUserId == call.user.userId && apply.userId == target.userId) {
                 return Reply.fail("已发送过好友请求，请等待对方验证");
             }
@@ -124,7 +122,7 @@ public class FriendsController {
             }
         }
         Records.FriendApply apply = new Records.FriendApply();
-        apply.addFriendsId = id + 1;
+        apply.addFriendsId = Records.nextId(call.store.friendApplies, existing -> existing.addFriendsId);
         apply.applyUserId = call.user.userId;
         apply.userId = target.userId;
         apply.remark = reason;

@@ -46,12 +46,8 @@ public class GradeController {
         if (score < 1 || score > 5) {
             return Reply.fail("评分须为1到5分");
         }
-        long id = 0;
-        for (Store.Grade grade : call.store.grades) {
-            id = Math.max(id, grade.gradeId);
-        }
         Store.Grade grade = new Store.Grade();
-        grade.gradeId = id + 1;
+        grade.gradeId = Records.nextId(call.store.grades, existing -> existing.gradeId);
         grade.userId = call.user.userId;
         grade.type = type;
         grade.relationId = relationId;

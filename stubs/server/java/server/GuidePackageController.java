@@ -120,12 +120,8 @@ public class GuidePackageController {
         } else if (deposit.guidePackageId != null) {
             return Reply.fail("该押金已用于其他导游包");
         }
-        long id = 0;
-        for (Store.GuidePackage guidePackage : call.store.guidePackages) {
-            id = Math.max(id, guidePackage.guidePackageId);
-        }
         Store.GuidePackage guidePackage = new Store.GuidePackage();
-        guidePackage.guidePackageId = id + 1;
+        guidePackage.guidePackageId = Records.nextId(call.store.guidePackages, existing -> existing.guidePackageId);
         guidePackage.scenicId = scenic.scenicId;
         guidePackage.userId = call.user.userId;
         guidePackage.name = name;

@@ -62,12 +62,8 @@ public class MyselfAttractionController {
                 scenic = other;
             }
         }
-        long id = 0;
-        for (Store.MyselfAttraction attraction : call.store.myselfAttractions) {
-            id = Math.max(id, attraction.myselfAttractionId);
-        }
         Store.MyselfAttraction attraction = new Store.MyselfAttraction();
-        attraction.myselfAttractionId = id + 1;
+        attraction.myselfAttractionId = Records.nextId(call.store.myselfAttractions, existing -> existing.myselfAttractionId);
         attraction.userId = call.user.userId;
         attraction.cityId = city.cityId;
         attraction.scenicId = scenic == null ? null : scenic.scenicId;

@@ -137,11 +137,7 @@ public class OrderController {
         }
         Wallet.pay(buyer, systemMonney, goldBeans);
 
-        long id = 0;
-        for (Records.Order other : call.store.orders) {
-            id = Math.max(id, other.orderId);
-        }
-        order.orderId = id + 1;
+        order.orderId = Records.nextId(call.store.orders, existing -> existing.orderId);
         order.orderNumber = Wallet.orderNumber(now, order.orderId);
         order.userId = buyer.userId;
         order.createDate = now;
@@ -209,12 +205,8 @@ public class OrderController {
         } else if (orderType != 2) {
             return Reply.fail("订单类型错误");
         }
-        long id = 0;
-        for (Records.OtherOrder other : call.store.otherOrders) {
-            id = Math.max(id, other.otherOrderId);
-        }
         Records.OtherOrder order = new Records.OtherOrder();
-        order.otherOrderId = id + 1;
+        order.otherOrderId = Records.nextId(call.store.otherOrders, existing -> existing.otherOrderId);
         order.createDate = new Date();
         order.orderNumber = Wallet.orderNumber(order.createDate, order.otherOrderId);
         order.userId = call.user.userId;

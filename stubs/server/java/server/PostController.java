@@ -76,15 +76,13 @@ public class PostController {
                 + (post.push == 1 ? CircleController.cost(call.store, 11) : 0));
         Wallet.pay(call.user, 0, cost);
 
-        long id = 0;
         long itemId = 0;
         for (Records.Post other : call.store.posts) {
-            id = Math.max(id, other.postId);
             for (Records.PostItem item : other.postItems) {
                 itemId = Math.max(itemId, item.postItemId);
             }
         }
-        post.postId = id + 1;
+        post.postId = Records.nextId(call.store.posts, existing -> existing.postId);
         for (Records.PostItem item : post.postItems) {
             item.postItemId = ++itemId;
             item.postId = post.postId;

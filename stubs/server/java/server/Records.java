@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.ToLongFunction;
 
 public class Records {
 
@@ -276,6 +277,15 @@ public class Records {
             return new ArrayList<>();
         }
         return new ArrayList<>(list.subList((int) from, (int) Math.min(list.size(), from + pageSize)));
+    }
+
+    // one more than the highest id of the list (1 for an empty list)
+    static <T> long nextId(List<T> list, ToLongFunction<T> id) {
+        long max = 0;
+        for (T item : list) {
+            max = Math.max(max, id.applyAsLong(item));
+        }
+        return max + 1;
     }
 
     static Date addMonths(Date date, int months) {

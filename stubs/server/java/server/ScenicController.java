@@ -34,15 +34,13 @@ public class ScenicController {
         if (city == null) {
             return Reply.fail("城市不存在");
         }
-        long id = 0;
         for (Store.Scenic scenic : call.store.scenics) {
             if (scenic.cityId == city.cityId && scenic.name.equals(scenicName)) {
                 return Reply.fail("该景区已存在");
             }
-            id = Math.max(id, scenic.scenicId);
         }
         Store.Scenic scenic = new Store.Scenic();
-        scenic.scenicId = id + 1;
+        scenic.scenicId = Records.nextId(call.store.scenics, existing -> existing.scenicId);
         scenic.cityId = city.cityId;
         scenic.name = scenicName;
         scenic.lat = city.lat;

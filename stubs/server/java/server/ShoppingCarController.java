@@ -32,12 +32,8 @@ public class ShoppingCarController {
         if (call.store.hasBought(call.user.userId, guidePackage.guidePackageId)) {
             return Reply.fail("您已购买该导游包");
         }
-        long id = 0;
-        for (Records.ShoppingCar car : call.store.shoppingCars) {
-            id = Math.max(id, car.shoppingCarId);
-        }
         Records.ShoppingCar car = new Records.ShoppingCar();
-        car.shoppingCarId = id + 1;
+        car.shoppingCarId = Records.nextId(call.store.shoppingCars, existing -> existing.shoppingCarId);
         car.userId = call.user.userId;
         car.guidePackageId = guidePackage.guidePackageId;
         car.addDate = new Date();

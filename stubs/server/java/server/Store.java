@@ -420,11 +420,7 @@ public class Store {
     }
 
     public long nextUserId() {
-        long max = 0;
-        for (User user : users) {
-            max = Math.max(max, user.userId);
-        }
-        return max + 1;
+        return Records.nextId(users, user -> user.userId);
     }
 
     public City city(long cityId) {

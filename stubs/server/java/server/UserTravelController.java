@@ -113,12 +113,8 @@ public class UserTravelController {
             if (name == null) {
                 return Reply.fail("请输入游记名称");
             }
-            long id = 0;
-            for (Records.UserTravel other : call.store.userTravels) {
-                id = Math.max(id, other.userTravelId);
-            }
             travel = new Records.UserTravel();
-            travel.userTravelId = id + 1;
+            travel.userTravelId = Records.nextId(call.store.userTravels, existing -> existing.userTravelId);
             travel.userId = call.user.userId;
             travel.name = name;
             travel.createDate = new Date();

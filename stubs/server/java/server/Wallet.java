@@ -30,12 +30,8 @@ public class Wallet {
     }
 
     static Records.GoldBeanConsume consume(Store store, long userId, double goldBean, double monney, String remark, int saleType) {
-        long id = 0;
-        for (Records.GoldBeanConsume consume : store.goldBeanConsumes) {
-            id = Math.max(id, consume.goldBeanConsumeId);
-        }
         Records.GoldBeanConsume consume = new Records.GoldBeanConsume();
-        consume.goldBeanConsumeId = id + 1;
+        consume.goldBeanConsumeId = Records.nextId(store.goldBeanConsumes, existing -> existing.goldBeanConsumeId);
         consume.userId = userId;
         consume.goldBean = Records.round(goldBean);
         consume.monney = Records.round(monney);
@@ -49,12 +45,8 @@ public class Wallet {
     // type 0 income, 1 spending
     static Records.RevenueDetail revenue(Store store, long userId, int type, double monney, String title, String remark,
                                          int saleType, String payUserName, int number) {
-        long id = 0;
-        for (Records.RevenueDetail detail : store.revenueDetails) {
-            id = Math.max(id, detail.revenueDetailId);
-        }
         Records.RevenueDetail detail = new Records.RevenueDetail();
-        detail.revenueDetailId = id + 1;
+        detail.revenueDetailId = Records.nextId(store.revenueDetails, existing -> existing.revenueDetailId);
         detail.userId = userId;
         detail.type = type;
         detail.monney = Records.round(monney);
@@ -70,12 +62,8 @@ public class Wallet {
     }
 
     static Records.GoldBeanCharge charge(Store store, long userId, double goldBeans, String title) {
-        long id = 0;
-        for (Records.GoldBeanCharge charge : store.goldBeanCharges) {
-            id = Math.max(id, charge.goldBeanChargeId);
-        }
         Records.GoldBeanCharge charge = new Records.GoldBeanCharge();
-        charge.goldBeanChargeId = id + 1;
+        charge.goldBeanChargeId = Records.nextId(store.goldBeanCharges, existing -> existing.goldBeanChargeId);
         charge.userId = userId;
         charge.goldBeanPrice = 1;
         charge.systemMonney = Records.round(goldBeans);

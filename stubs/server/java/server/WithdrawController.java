@@ -20,12 +20,8 @@ public class WithdrawController {
             return Reply.fail("提现金额不能低于" + minimum.valueZ + "元");
         }
         Wallet.pay(call.user, monney, 0);
-        long id = 0;
-        for (Records.Withdraw withdraw : call.store.withdraws) {
-            id = Math.max(id, withdraw.withdrawId);
-        }
         Records.Withdraw withdraw = new Records.Withdraw();
-        withdraw.withdrawId = id + 1;
+        withdraw.withdrawId = Records.nextId(call.store.withdraws, existing -> existing.withdrawId);
         withdraw.userId = call.user.userId;
         withdraw.monney = monney;
         withdraw.applyDate = new Date();
