@@ -69,14 +69,7 @@ public class CircleController {
         // the owner of a user circle sees the latest score, everyone else their own
         Store.Grade shown = circle.type == 7 && circle.relationId == call.user.userId ? latest : mine;
         if (shown != null) {
-            Store.User grader = call.store.user(shown.userId);
-            Map<String, Object> grade = new LinkedHashMap<>();
-            grade.put("score", shown.score);
-            grade.put("content", shown.content);
-            grade.put("scoreDate", shown.scoreDate);
-            grade.put("gradeUserName", grader == null ? null : grader.nickname);
-            grade.put("gradePhoto", grader == null ? null : call.server.url(grader.photo));
-            view.put("gradeObject", grade);
+            view.put("gradeObject", GradeController.view(call, shown));
         }
         if (circle.type == 7) {
             view.put("userExtendUI", userExtendUI(call, call.store.user(circle.relationId)));
@@ -200,54 +193,11 @@ public class CircleController {
     // the profile of a user circle, as api/user/getUserDetailData answers it, with the user's guide
     // packages on sale
     private static JsonObject userExtendUI(Call call, Store.User user) {
-        JsonObject view = UserController.userView(call, user, null);
-        List<Map<String, Object>> albums = new ArrayList<>();
-        for (Store.StoredFile file : UserController.albumFiles(call.store, user)) {
-            albums.add(FileController.appFile(call.server, file));
-        }
-        view.add("albums", Store.GSON.toJsonTree(albums));
-        view.add("myTravalAchievement", Store.GSON.toJsonTree(UserController.travelAchievement(call.store, user)));
-        view.add("myMakeAchievement", Store.GSON.toJsonTree(UserController.makeAchievement(call.store, user)));
-        view.addProperty("haveFriend", FriendsController.areFriends(call.store, call.user.userId, user.userId) ? 1 : 0);
+        JsonObject view = UserController.detail(call, user);
         List<Map<String, Object>> packages = new ArrayList<>();
         for (Store.GuidePackage guidePackage : call.store.guidePackages) {
             if (guidePackage.userId == user.userId && guidePackage.onSale) {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("packageId", guidePackage.guidePackageId);
-                item.put("packageName", guidePackage.name);
-                Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
-                item.put("scenicName", scenic == null ? null : scenic.name);
-                item.put("writer", user.nickname);
-                item.put("packageImg", call.server.url(guidePackage.image));
-                double price = -1;
-                for (Store.SalesStrategy strategy : guidePackage.salesStrategies) {
-                    price = price < 0 ? strategy.price : Math.min(price, strategy.price);
-                }
-                price = price < 0 ? guidePackage.price : price;
-                item.put("salePrice", ShoppingCarController.charged(guidePackage) ? String.format("¥%.2f", price) : "免费");
-                int attractions = 0;
-                int musics = 0;
-                int facilities = 0;
-                for (Store.Attraction attraction : call.store.attractions) {
-                    if (attraction.guidePackageId == guidePackage.guidePackageId) {
-                        boolean facility = false;
-                        for (Store.AttractionProperty property : call.store.attractionProperties) {
-                            facility |= property.attractionPropertyId == attraction.attractionPropertyId && property.facility;
-                        }
-                        if (facility) {
-                            facilities++;
-                        } else {
-                            attractions++;
-                        }
-                        if (attraction.music != null) {
-                            musics++;
-                        }
-                    }
-                }
-                item.put("attractionNum", attractions);
-                item.put("musicNum", musics);
-                item.put("attractionPropertyNum", facilities);
-                packages.add(item);
+                packages.add(GuidePackageController.userPackage(call, guidePackage, user));
             }
         }
         view.add("userGuidPackageResponses", Store.GSON.toJsonTree(packages));

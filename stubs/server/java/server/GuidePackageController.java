@@ -167,21 +167,26 @@ public class GuidePackageController {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.GuidePackage guidePackage : call.store.guidePackages) {
             if (guidePackage.userId == call.user.userId) {
-                Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
-                Map<String, Object> view = new LinkedHashMap<>();
-                view.put("packageId", guidePackage.guidePackageId);
-                view.put("packageName", guidePackage.name);
-                view.put("scenicName", scenic == null ? null : scenic.name);
-                view.put("writer", call.user.nickname);
-                view.put("packageImg", call.server.url(guidePackage.image));
-                view.put("salePrice", price(guidePackage));
-                view.put("attractionNum", attractionNum(call.store, guidePackage, false));
-                view.put("musicNum", musicNum(call.store, guidePackage));
-                view.put("attractionPropertyNum", attractionNum(call.store, guidePackage, true));
-                list.add(view);
+                list.add(userPackage(call, guidePackage, call.user));
             }
         }
         return Reply.ok(Records.page(call, list));
+    }
+
+    // the app's MyGuidPackageResponse of a package its author made
+    static Map<String, Object> userPackage(Call call, Store.GuidePackage guidePackage, Store.User author) {
+        Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
+        Map<String, Object> view = new LinkedHashMap<>();
+        view.put("packageId", guidePackage.guidePackageId);
+        view.put("packageName", guidePackage.name);
+        view.put("scenicName", scenic == null ? null : scenic.name);
+        view.put("writer", author.nickname);
+        view.put("packageImg", call.server.url(guidePackage.image));
+        view.put("salePrice", price(guidePackage));
+        view.put("attractionNum", attractionNum(call.store, guidePackage, false));
+        view.put("musicNum", musicNum(call.store, guidePackage));
+        view.put("attractionPropertyNum", attractionNum(call.store, guidePackage, true));
+        return view;
     }
 
     static Reply getOneGuidPackage(Call call) {

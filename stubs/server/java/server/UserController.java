@@ -111,6 +111,11 @@ public class UserController {
         if (user == null) {
             return Reply.fail("用户不存在");
         }
+        return Reply.ok(detail(call, user));
+    }
+
+    // the user's profile with albums, achievements and whether the caller is a friend
+    static JsonObject detail(Call call, Store.User user) {
         JsonObject view = userView(call, user, null);
         List<Map<String, Object>> albums = new ArrayList<>();
         for (Store.StoredFile file : albumFiles(call.store, user)) {
@@ -120,7 +125,7 @@ public class UserController {
         view.add("myTravalAchievement", Store.GSON.toJsonTree(travelAchievement(call.store, user)));
         view.add("myMakeAchievement", Store.GSON.toJsonTree(makeAchievement(call.store, user)));
         view.addProperty("haveFriend", FriendsController.areFriends(call.store, call.user.userId, user.userId) ? 1 : 0);
-        return Reply.ok(view);
+        return view;
     }
 
     // keyWord: part of a mobile; the users whose mobile holds it
