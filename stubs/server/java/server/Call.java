@@ -101,6 +101,27 @@ public class Call {
         return value;
     }
 
+    // a text field of a JSON body, trimmed; null when absent or empty
+    public static String text(JsonObject json, String name) {
+        if (!json.has(name) || json.get(name).isJsonNull()) {
+            return null;
+        }
+        String value = json.get(name).getAsString().trim();
+        return value.isEmpty() ? null : value;
+    }
+
+    // a number field of a JSON body, or null when absent; not a number fails
+    public static Long number(JsonObject json, String name) {
+        if (!json.has(name) || json.get(name).isJsonNull()) {
+            return null;
+        }
+        try {
+            return json.get(name).getAsLong();
+        } catch (RuntimeException e) {
+            throw new Failure("参数错误: " + name);
+        }
+    }
+
     public String body() {
         return new String(body, StandardCharsets.UTF_8);
     }

@@ -29,7 +29,7 @@ public class CommentController {
         if (post == null || post.sate != 1) {
             return Reply.fail("帖子不存在或已被删除");
         }
-        String content = text(body, "commentContent");
+        String content = Call.text(body, "commentContent");
         if (content == null) {
             return Reply.fail("请输入评论内容");
         }
@@ -37,18 +37,18 @@ public class CommentController {
         comment.postId = post.postId;
         comment.userId = call.user.userId;
         comment.commentContent = content;
-        comment.imageUrls = text(body, "imageUrls");
+        comment.imageUrls = Call.text(body, "imageUrls");
         if (comment.imageUrls != null && comment.imageUrls.split(",").length > 9) {
             return Reply.fail("最多只能添加9张图片");
         }
-        long mainCommentId = number(body, "mainCommentId");
-        if (mainCommentId != 0) {
+        Long mainCommentId = Call.number(body, "mainCommentId");
+        if (mainCommentId != null && mainCommentId != 0) {
             Records.Comment main = comment(call.store, mainCommentId);
             if (main == null || main.postId != post.postId || main.mainCommentId != 0) {
                 return Reply.fail("评论不存在或已被删除");
             }
-            long answeredId = number(body, "comCommentId");
-            Records.Comment answered = answeredId == 0 ? main : comment(call.store, answeredId);
+            Long answeredId = Call.number(body, "comCommentId");
+            Records.Comment answered = answeredId == null || answeredId == 0 ? main : comment(call.store, answeredId);
             if (answered == null || (answered != main && answered.mainCommentId != main.commentId)) {
                 return Reply.fail("评论不存在或已被删除");
             }
@@ -139,21 +139,5 @@ public class CommentController {
             view.put("replys", replys);
         }
         return view;
-    }
-
-    private static String text(JsonObject json, String name) {
-        if (!json.has(name) || json.get(name).isJsonNull()) {
-            return null;
-        }
-        String value = json.get(name).getAsString().trim();
-        return value.isEmpty() ? null : value;
-    }
-
-    private static long number(JsonObject json, String name) {
-        try {
-            return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsLong() : 0;
-        } catch (RuntimeException e) {
-            throw new Call.Failure("参数错误: " + name);
-        }
     }
 }

@@ -25,11 +25,11 @@ public class MyselfAttractionController {
     // body: MyselfAttraction {name, fileId, cityId, attractionPropertyId, description, lat, lng}
     static Reply createMyselfAttraction(Call call) {
         JsonObject json = call.jsonObject();
-        String name = text(json, "name");
-        String description = text(json, "description");
-        if (name.isEmpty()) {
+        String name = Call.text(json, "name");
+        String description = Call.text(json, "description");
+        if (name == null) {
             return Reply.fail("请输入景点名称");
-        } else if (description.isEmpty()) {
+        } else if (description == null) {
             return Reply.fail("请输入景点介绍");
         } else if (!json.has("lat") || !json.has("lng") || json.get("lat").isJsonNull() || json.get("lng").isJsonNull()) {
             return Reply.fail("请选择景点位置");
@@ -75,10 +75,6 @@ public class MyselfAttractionController {
         attraction.image = image.name;
         call.store.myselfAttractions.add(attraction);
         return Reply.ok(attraction.myselfAttractionId);
-    }
-
-    private static String text(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString().trim() : "";
     }
 
     static Reply getMySelfAttractions(Call call) {

@@ -55,7 +55,7 @@ public class OrderController {
         double total = 0;
         for (JsonElement element : params) {
             JsonObject param = element.getAsJsonObject();
-            Long packageId = number(param, "packageId");
+            Long packageId = Call.number(param, "packageId");
             Store.GuidePackage guidePackage = packageId == null ? null : call.store.guidePackage(packageId);
             if (guidePackage == null || !guidePackage.onSale) {
                 return Reply.fail("导游包不存在");
@@ -73,7 +73,7 @@ public class OrderController {
             if (guidePackage.salesStrategies.isEmpty()) {
                 line.unitPrice = guidePackage.price;
             } else {
-                Long saleId = number(param, "saleId");
+                Long saleId = Call.number(param, "saleId");
                 Store.SalesStrategy strategy = null;
                 for (Store.SalesStrategy candidate : guidePackage.salesStrategies) {
                     if (saleId != null && candidate.salesStrategyId == saleId) {
@@ -89,7 +89,7 @@ public class OrderController {
             }
             if (param.has("users") && param.get("users").isJsonArray()) {
                 for (JsonElement userElement : param.getAsJsonArray("users")) {
-                    Long userId = number(userElement.getAsJsonObject(), "userId");
+                    Long userId = Call.number(userElement.getAsJsonObject(), "userId");
                     if (userId == null || userId == buyer.userId) {
                         continue;
                     }
@@ -109,7 +109,7 @@ public class OrderController {
             line.freeUser = Math.min(guidePackage.freeNumber, line.sentUserIds.size());
             line.amount = Records.round(line.unitPrice * (1 + line.sentUserIds.size() - line.freeUser));
             total += line.amount;
-            Long shoppingId = number(param, "shoppingId");
+            Long shoppingId = Call.number(param, "shoppingId");
             if (shoppingId != null) {
                 Records.ShoppingCar car = null;
                 for (Records.ShoppingCar candidate : call.store.shoppingCars) {
@@ -324,17 +324,6 @@ public class OrderController {
         view.put("productNum", productNum);
         view.put("orderExtendList", lines);
         return view;
-    }
-
-    private static Long number(JsonObject object, String name) {
-        if (!object.has(name) || object.get(name).isJsonNull()) {
-            return null;
-        }
-        try {
-            return object.get(name).getAsLong();
-        } catch (RuntimeException e) {
-            throw new Call.Failure("参数错误: " + name);
-        }
     }
 
     private static Double decimal(JsonObject object, String name) {

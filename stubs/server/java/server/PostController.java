@@ -40,14 +40,14 @@ public class PostController {
         Records.Post post = new Records.Post();
         post.circleId = circle.circleId;
         post.userId = call.user.userId;
-        post.title = text(body, "title");
+        post.title = Call.text(body, "title");
         if (post.title == null) {
             return Reply.fail("请输入帖子标题");
         }
-        post.mainImage = text(body, "mainImage");
+        post.mainImage = Call.text(body, "mainImage");
         post.postType = flag(body, "postType");
         if (post.postType == 1) {
-            post.content = text(body, "content");
+            post.content = Call.text(body, "content");
             if (post.content == null) {
                 return Reply.fail("请输入外部链接");
             }
@@ -57,8 +57,8 @@ public class PostController {
                 JsonObject json = element.getAsJsonObject();
                 Records.PostItem item = new Records.PostItem();
                 item.itemType = flag(json, "itemType");
-                item.itemText = text(json, "itemText");
-                item.itemImg = text(json, "itemImg");
+                item.itemText = Call.text(json, "itemText");
+                item.itemImg = Call.text(json, "itemImg");
                 item.itemSort = sort++;
                 if (item.itemText != null || item.itemImg != null) {
                     post.postItems.add(item);
@@ -299,14 +299,6 @@ public class PostController {
             }
         }
         return urls.toString();
-    }
-
-    private static String text(JsonObject json, String name) {
-        if (!json.has(name) || json.get(name).isJsonNull()) {
-            return null;
-        }
-        String value = json.get(name).getAsString().trim();
-        return value.isEmpty() ? null : value;
     }
 
     private static int flag(JsonObject json, String name) {

@@ -73,13 +73,13 @@ public class UserTravelController {
         JsonObject body = call.jsonObject();
         JsonObject userTravel = body.has("userTravel") && body.get("userTravel").isJsonObject()
                 ? body.getAsJsonObject("userTravel") : new JsonObject();
-        String name = text(userTravel, "name");
+        String name = Call.text(userTravel, "name");
         List<Records.TravelItem> items = new ArrayList<>();
         if (body.has("travelItems") && body.get("travelItems").isJsonArray()) {
             for (JsonElement element : body.getAsJsonArray("travelItems")) {
                 JsonObject json = element.getAsJsonObject();
                 Records.TravelItem item = new Records.TravelItem();
-                String image = text(json, "travelItemImg");
+                String image = Call.text(json, "travelItemImg");
                 if (json.has("fileId") && !json.get("fileId").isJsonNull()) {
                     Store.StoredFile file = call.store.files.get(json.get("fileId").getAsLong());
                     if (file == null) {
@@ -92,7 +92,7 @@ public class UserTravelController {
                     return Reply.fail("请为每一段游记选择图片");
                 }
                 item.travelItemImg = image;
-                String content = text(json, "content");
+                String content = Call.text(json, "content");
                 item.content = content == null ? "" : content;
                 items.add(item);
             }
@@ -155,13 +155,5 @@ public class UserTravelController {
             list.add(view);
         }
         return list;
-    }
-
-    private static String text(JsonObject json, String name) {
-        if (!json.has(name) || json.get(name).isJsonNull()) {
-            return null;
-        }
-        String value = json.get(name).getAsString().trim();
-        return value.isEmpty() ? null : value;
     }
 }
