@@ -18,8 +18,7 @@ public class ArticleController {
         Long type = call.longParam("type");
         Store.Article article = type == null ? null : call.store.article(type.intValue());
         if (article == null) {
-            Reply notFound = Reply.fail(404, "No message available");
-            return Reply.raw(404, notFound.contentType, notFound.bytes);
+            return Reply.notFound();
         }
         return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(article.title)
                 + "</title></head><body><h1>" + escape(article.title) + "</h1><p>" + escape(article.content)

@@ -52,8 +52,7 @@ public class FileController {
     static Reply file(Call call) {
         Store.StoredFile file = call.store.filesByName.get(call.path.substring("files/".length()));
         if (file == null) {
-            Reply notFound = Reply.fail(404, "No message available");
-            return Reply.raw(404, notFound.contentType, notFound.bytes);
+            return Reply.notFound();
         }
         return Reply.raw(200, file.contentType, file.bytes);
     }

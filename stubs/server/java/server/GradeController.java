@@ -85,7 +85,7 @@ public class GradeController {
                 return "不能给自己的导游包评分";
             }
         } else if (type == 4) {
-            if (!circleExists(call.store, relationId)) {
+            if (CircleController.circle(call.store, relationId) == null) {
                 return "圈子不存在";
             }
         } else if (type < 1 || type > 4) {
@@ -97,15 +97,6 @@ public class GradeController {
             }
         }
         return null;
-    }
-
-    static boolean circleExists(Store store, long circleId) {
-        for (Records.Circle circle : store.circles) {
-            if (circle.circleId == circleId) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // the app's Grade

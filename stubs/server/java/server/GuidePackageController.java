@@ -368,7 +368,7 @@ public class GuidePackageController {
         return count;
     }
 
-    private static boolean facility(Store store, Store.Attraction attraction) {
+    static boolean facility(Store store, Store.Attraction attraction) {
         Store.AttractionProperty property = property(store, attraction.attractionPropertyId);
         return property != null && property.facility;
     }

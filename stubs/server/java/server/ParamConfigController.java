@@ -30,12 +30,7 @@ public class ParamConfigController {
 
     // the newest edition; its packages' and logos' file names as URLs on this server
     static Reply getCurrentVersionData(Call call) {
-        Store.Edition newest = null;
-        for (Store.Edition edition : call.store.editions) {
-            if (newest == null || edition.editionId > newest.editionId) {
-                newest = edition;
-            }
-        }
+        Store.Edition newest = call.store.newestEdition();
         if (newest == null) {
             return Reply.fail("暂无版本信息");
         }

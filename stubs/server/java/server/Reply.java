@@ -40,6 +40,12 @@ public class Reply {
         return raw(200, "application/json;charset=UTF-8", Store.GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
+    // HTTP 404 with the envelope of code 404
+    public static Reply notFound() {
+        Reply envelope = fail(404, "No message available");
+        return raw(404, envelope.contentType, envelope.bytes);
+    }
+
     public static Reply html(String html) {
         return raw(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }

@@ -63,7 +63,7 @@ public class ShareController {
         body.append("<p>").append(escape(guidePackage.discription)).append("</p>");
         body.append("<h2>景点（").append(GuidePackageController.attractionNum(call.store, guidePackage, false)).append("个）</h2><ul>");
         for (Store.Attraction attraction : call.store.attractions) {
-            if (attraction.guidePackageId == guidePackage.guidePackageId && !facility(call.store, attraction)) {
+            if (attraction.guidePackageId == guidePackage.guidePackageId && !GuidePackageController.facility(call.store, attraction)) {
                 body.append("<li>").append(escape(attraction.name)).append("</li>");
             }
         }
@@ -155,11 +155,6 @@ public class ShareController {
         return userId == null ? null : call.store.user(userId);
     }
 
-    private static boolean facility(Store store, Store.Attraction attraction) {
-        Store.AttractionProperty property = GuidePackageController.property(store, attraction.attractionPropertyId);
-        return property != null && property.facility;
-    }
-
     private static String person(Call call, Store.User user, String text) {
         return "<p><img class=\"photo\" src=\"" + escape(call.server.url(user.photo)) + "\" alt=\"\"> <b>"
                 + escape(user.nickname) + "</b> " + escape(text) + "</p>";
@@ -197,12 +192,7 @@ public class ShareController {
 
     // the page; outside the app it ends with the Android download links of the newest edition
     private static Reply page(Call call, String title, StringBuilder body) {
-        Store.Edition newest = null;
-        for (Store.Edition edition : call.store.editions) {
-            if (newest == null || edition.editionId > newest.editionId) {
-                newest = edition;
-            }
-        }
+        Store.Edition newest = call.store.newestEdition();
         StringBuilder links = new StringBuilder();
         for (Store.LoadItem item : newest == null ? new ArrayList<Store.LoadItem>() : newest.loadItems) {
             if (item.platformType == 0) {

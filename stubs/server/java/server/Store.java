@@ -502,6 +502,17 @@ public class Store {
         return count;
     }
 
+    // the edition of the highest id, or null
+    public Edition newestEdition() {
+        Edition newest = null;
+        for (Edition edition : editions) {
+            if (newest == null || edition.editionId > newest.editionId) {
+                newest = edition;
+            }
+        }
+        return newest;
+    }
+
     public Article article(int type) {
         for (Article article : articles) {
             if (article.type == type) {

@@ -166,8 +166,7 @@ public class TravelServer {
             String path = exchange.getRequestURI().getPath().substring(1);
             Route route = find(path);
             if (route == null) {
-                Reply notFound = Reply.fail(404, "No message available");
-                reply = Reply.raw(404, notFound.contentType, notFound.bytes);
+                reply = Reply.notFound();
             } else {
                 byte[] body = read(exchange.getRequestBody());
                 String token = exchange.getRequestHeaders().getFirst("Token");

@@ -113,7 +113,7 @@ public class UserFindController {
         } else if (type == 3) {
             return store.city(relationId) == null ? "城市不存在" : null;
         } else if (type == 4) {
-            return GradeController.circleExists(store, relationId) ? null : "圈子不存在";
+            return CircleController.circle(store, relationId) != null ? null : "圈子不存在";
         }
         return "关注类型错误";
     }
