@@ -54,9 +54,12 @@ public class GuidePackageController {
         double[] wanted = histogram(photo);
         List<Object[]> matches = new ArrayList<>();
         for (Store.Attraction attraction : call.store.attractions) {
+            if (attraction.guidePackageId != guidePackage.guidePackageId) {
+                continue;
+            }
             Store.StoredFile file = attraction.image == null ? null : call.store.filesByName.get(attraction.image);
             BufferedImage image = file == null ? null : ImageIO.read(new ByteArrayInputStream(file.bytes));
-            if (attraction.guidePackageId == guidePackage.guidePackageId && image != null) {
+            if (image != null) {
                 double[] histogram = histogram(image);
                 double similarity = 0;
                 for (int i = 0; i < wanted.length; i++) {
