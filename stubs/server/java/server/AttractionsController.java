@@ -27,7 +27,7 @@ public class AttractionsController {
 
     // by part of the name, in packages on sale
     static Reply selectAttractions(Call call) {
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim();
+        String keyWord = call.trimmed("keyWord");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.Attraction attraction : call.store.attractions) {
             Store.GuidePackage guidePackage = call.store.guidePackage(attraction.guidePackageId);
@@ -53,7 +53,7 @@ public class AttractionsController {
     // in metres from myLat/myLng, or from the scenic area when the app has no location (0.0, 0.0)
     static Reply selectNearAttractionsByDistance(Call call) {
         Store.GuidePackage guidePackage = GuidePackageController.visiblePackage(call, call.requiredLong("relationId"));
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim();
+        String keyWord = call.trimmed("keyWord");
         double[] from = NearbyController.point(call);
         Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
         if (from == null && scenic != null) {

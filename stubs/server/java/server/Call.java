@@ -71,6 +71,12 @@ public class Call {
         return query.get(name);
     }
 
+    // the query value trimmed, or "" when absent
+    public String trimmed(String name) {
+        String value = query.get(name);
+        return value == null ? "" : value.trim();
+    }
+
     // the query value; absent or empty fails with "<message>"
     public String required(String name, String message) {
         String value = query.get(name);

@@ -97,7 +97,7 @@ public class CircleController {
     // caller follows; 1, 2, 3 followed circles of that type), keyWord (part of the name)
     static Reply selectAttentionCircle(Call call) {
         int circleType = (int) call.requiredLong("circleType");
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim().toLowerCase();
+        String keyWord = call.trimmed("keyWord").toLowerCase();
         List<Records.Circle> circles = new ArrayList<>();
         if (circleType == 7 && "1".equals(call.param("friend"))) {
             for (Records.Friend friend : call.store.friends) {

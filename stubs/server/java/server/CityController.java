@@ -34,7 +34,7 @@ public class CityController {
 
     // by Chinese or English name, part of it; no keyWord = all
     static Reply getCityList(Call call) {
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim().toLowerCase();
+        String keyWord = call.trimmed("keyWord").toLowerCase();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.City city : call.store.cities) {
             if (city.cityName.toLowerCase().contains(keyWord)

@@ -198,7 +198,7 @@ public class GuidePackageController {
 
     // by the package's, its scenic area's or its city's name
     static Reply selectGuidPackage(Call call) {
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim();
+        String keyWord = call.trimmed("keyWord");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.GuidePackage guidePackage : call.store.guidePackages) {
             Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);

@@ -59,8 +59,8 @@ public class ScenicController {
 
     // both names are parts; empty = any
     static Reply getScenicForAchievement(Call call) {
-        String cityName = call.param("cityName") == null ? "" : call.param("cityName").trim();
-        String scenicName = call.param("scenicName") == null ? "" : call.param("scenicName").trim();
+        String cityName = call.trimmed("cityName");
+        String scenicName = call.trimmed("scenicName");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.Scenic scenic : call.store.scenics) {
             Store.City city = call.store.city(scenic.cityId);
@@ -104,7 +104,7 @@ public class ScenicController {
     // city's centre when the app has no location (0.0, 0.0)
     static Reply selectNearScenicsByDistance(Call call) {
         long cityId = call.longParam("relationId") == null ? 0 : call.longParam("relationId");
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim();
+        String keyWord = call.trimmed("keyWord");
         double[] from = NearbyController.point(call);
         Store.City city = call.store.city(cityId);
         if (from == null && city != null) {
@@ -167,11 +167,11 @@ public class ScenicController {
     }
 
     static Reply selectScenics(Call call) {
-        return Reply.ok(Records.page(call, byName(call, call.param("scenicName"))));
+        return Reply.ok(Records.page(call, byName(call, call.trimmed("scenicName"))));
     }
 
     static Reply selectScenicsForCreatePackage(Call call) {
-        return Reply.ok(byName(call, call.param("scenicName")));
+        return Reply.ok(byName(call, call.trimmed("scenicName")));
     }
 
     static Reply listColligateScenic(Call call) {
@@ -183,7 +183,7 @@ public class ScenicController {
     }
 
     private static List<Map<String, Object>> byName(Call call, String name) {
-        String wanted = name == null ? "" : name.trim().toLowerCase();
+        String wanted = name.toLowerCase();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.Scenic scenic : call.store.scenics) {
             if (scenic.name.toLowerCase().contains(wanted)

@@ -54,7 +54,7 @@ public class UserFindController {
     // name holds keyWord; their circles, made when first asked for
     static Reply selectCircle(Call call) {
         int circleType = (int) call.requiredLong("circleType");
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim().toLowerCase();
+        String keyWord = call.trimmed("keyWord").toLowerCase();
         List<Long> relations = new ArrayList<>();
         if (circleType == 7) {
             for (Store.User user : call.store.users) {
