@@ -3,7 +3,6 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,12 +33,7 @@ public class AttractionsController {
             if (guidePackage != null && guidePackage.onSale && attraction.name.contains(keyWord)) {
                 Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
                 Store.City city = scenic == null ? null : call.store.city(scenic.cityId);
-                Map<String, Object> view = new LinkedHashMap<>();
-                view.put("attractionsId", attraction.attractionsId);
-                view.put("guidePackageId", attraction.guidePackageId);
-                view.put("name", attraction.name);
-                view.put("attractionsLat", attraction.lat);
-                view.put("attractionsLng", attraction.lng);
+                Map<String, Object> view = GuidePackageController.attractionBrief(attraction);
                 view.put("cityName", city == null ? null : city.cityName);
                 view.put("scenicName", scenic == null ? null : scenic.name);
                 view.put("packageName", guidePackage.name);

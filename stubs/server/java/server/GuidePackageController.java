@@ -483,14 +483,20 @@ public class GuidePackageController {
         return list;
     }
 
-    // the app's AttractionsResponse; a hall carries its floors (legends) with the attractions on each
-    static Map<String, Object> attractionResponse(Call call, Store.Attraction attraction) {
+    // the id, package, name and place of an attraction, as lists and routes show it
+    static Map<String, Object> attractionBrief(Store.Attraction attraction) {
         Map<String, Object> view = new LinkedHashMap<>();
         view.put("attractionsId", attraction.attractionsId);
         view.put("guidePackageId", attraction.guidePackageId);
         view.put("name", attraction.name);
         view.put("attractionsLat", attraction.lat);
         view.put("attractionsLng", attraction.lng);
+        return view;
+    }
+
+    // the app's AttractionsResponse; a hall carries its floors (legends) with the attractions on each
+    static Map<String, Object> attractionResponse(Call call, Store.Attraction attraction) {
+        Map<String, Object> view = attractionBrief(attraction);
         view.put("discription", attraction.discription);
         view.put("attractionsImg", call.server.url(attraction.image));
         view.put("musicUrl", call.server.url(attraction.music));

@@ -23,13 +23,7 @@ public class ScenicRouteController {
                 for (long attractionsId : route.attractionIds) {
                     Store.Attraction attraction = call.store.attraction(attractionsId);
                     if (attraction != null) {
-                        Map<String, Object> view = new LinkedHashMap<>();
-                        view.put("attractionsId", attraction.attractionsId);
-                        view.put("guidePackageId", attraction.guidePackageId);
-                        view.put("name", attraction.name);
-                        view.put("attractionsLat", attraction.lat);
-                        view.put("attractionsLng", attraction.lng);
-                        attractions.add(view);
+                        attractions.add(GuidePackageController.attractionBrief(attraction));
                     }
                 }
                 Map<String, Object> view = new LinkedHashMap<>();
