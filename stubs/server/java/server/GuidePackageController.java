@@ -140,7 +140,7 @@ public class GuidePackageController {
     // counted only for a caller who may download it
     static Reply downLoadPackageNum(Call call) {
         Store.GuidePackage guidePackage = visiblePackage(call, call.requiredLong("guidePackageId"));
-        if (!mayUse(call.store, call.user, guidePackage)) {
+        if (!mayUse(call, guidePackage)) {
             return Reply.fail("请先购买该导游包");
         }
         guidePackage.downloadNum++;
@@ -276,7 +276,7 @@ public class GuidePackageController {
     // 200 when the caller may download it: free, bought or the caller's own
     static Reply whetherToDownload(Call call) {
         Store.GuidePackage guidePackage = visiblePackage(call, call.requiredLong("packageId"));
-        return mayUse(call.store, call.user, guidePackage) ? Reply.ok(null) : Reply.fail("请先购买该导游包");
+        return mayUse(call, guidePackage) ? Reply.ok(null) : Reply.fail("请先购买该导游包");
     }
 
     // play = false with the free-listening seconds unless the package is free, bought or the caller's
@@ -284,7 +284,7 @@ public class GuidePackageController {
         Store.GuidePackage guidePackage = visiblePackage(call, call.requiredLong("packageId"));
         Map<String, Object> view = new LinkedHashMap<>();
         view.put("guidePackageId", guidePackage.guidePackageId);
-        if (mayUse(call.store, call.user, guidePackage)) {
+        if (mayUse(call, guidePackage)) {
             view.put("play", true);
             view.put("limitTime", 0);
         } else {
@@ -330,11 +330,11 @@ public class GuidePackageController {
     }
 
     // free, bought (unexpired) or made by the user
-    static boolean mayUse(Store store, Store.User user, Store.GuidePackage guidePackage) {
-        return !ShoppingCarController.charged(guidePackage)
-                || (user != null && (user.userId == guidePackage.userId || store.hasBought(user.userId, guidePackage.guidePackageId)));
+    static boolean mayUse(Call call, Store.GuidePackage guidePackage) {
+        return !ShoppingCarController.charged(guidePackage) || owned(call, guidePackage);
     }
 
+    // bought (unexpired) or made by the caller
     private static boolean owned(Call call, Store.GuidePackage guidePackage) {
         return call.user != null && (call.user.userId == guidePackage.userId
                 || call.store.hasBought(call.user.userId, guidePackage.guidePackageId));
