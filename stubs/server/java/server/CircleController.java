@@ -98,14 +98,11 @@ public class CircleController {
     static Reply selectAttentionCircle(Call call) {
         int circleType = (int) call.requiredLong("circleType");
         String keyWord = call.trimmed("keyWord").toLowerCase();
-        List<Records.Circle> circles = new ArrayList<>();
+        List<Records.Circle> circles;
         if (circleType == 7 && "1".equals(call.param("friend"))) {
-            for (Records.Friend friend : call.store.friends) {
-                if (friend.userId == call.user.userId) {
-                    circles.add(circle(call.store, 7, friend.friendId));
-                }
-            }
+            circles = MessageController.circles(call, 7);
         } else {
+            circles = new ArrayList<>();
             for (Store.Find find : call.store.finds) {
                 Records.Circle circle = find.userId == call.user.userId && find.type == 4 ? circle(call.store, find.relationId) : null;
                 if (circle != null && circle.type == circleType && (circleType != 7
@@ -116,7 +113,7 @@ public class CircleController {
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (Records.Circle circle : circles) {
-            String name = circle == null ? null : name(call.store, circle);
+            String name = name(call.store, circle);
             if (name != null && (keyWord.isEmpty() || name.toLowerCase().contains(keyWord))) {
                 list.add(MessageController.row(call, circle));
             }

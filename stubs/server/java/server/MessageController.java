@@ -57,7 +57,7 @@ public class MessageController {
     }
 
     // the circles whose posts reach the user in the list of the type
-    private static List<Records.Circle> circles(Call call, int type) {
+    static List<Records.Circle> circles(Call call, int type) {
         List<Records.Circle> circles = new ArrayList<>();
         if (type == 7) {
             for (Records.Friend friend : call.store.friends) {
