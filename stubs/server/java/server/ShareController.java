@@ -78,9 +78,10 @@ public class ShareController {
     }
 
     static Reply shareTravelNotes(Call call) {
+        Long userTravelId = call.longParam("userTravelId");
         Records.UserTravel travel = null;
         for (Records.UserTravel userTravel : call.store.userTravels) {
-            if (call.longParam("userTravelId") != null && userTravel.userTravelId == call.longParam("userTravelId")) {
+            if (userTravelId != null && userTravel.userTravelId == userTravelId) {
                 travel = userTravel;
             }
         }
