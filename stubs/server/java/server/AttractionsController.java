@@ -3,7 +3,6 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,19 +26,14 @@ public class AttractionsController {
 
     // by part of the name, in packages on sale
     static Reply selectAttractions(Call call) {
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim();
+        String keyWord = call.trimmed("keyWord");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.Attraction attraction : call.store.attractions) {
             Store.GuidePackage guidePackage = call.store.guidePackage(attraction.guidePackageId);
             if (guidePackage != null && guidePackage.onSale && attraction.name.contains(keyWord)) {
                 Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
                 Store.City city = scenic == null ? null : call.store.city(scenic.cityId);
-                Map<String, Object> view = new LinkedHashMap<>();
-                view.put("attractionsId", attraction.attractionsId);
-                view.put("guidePackageId", attraction.guidePackageId);
-                view.put("name", attraction.name);
-                view.put("attractionsLat", attraction.lat);
-                view.put("attractionsLng", attraction.lng);
+                Map<String, Object> view = GuidePackageController.attractionBrief(attraction);
                 view.put("cityName", city == null ? null : city.cityName);
                 view.put("scenicName", scenic == null ? null : scenic.name);
                 view.put("packageName", guidePackage.name);
@@ -53,7 +47,7 @@ public class AttractionsController {
     // in metres from myLat/myLng, or from the scenic area when the app has no location (0.0, 0.0)
     static Reply selectNearAttractionsByDistance(Call call) {
         Store.GuidePackage guidePackage = GuidePackageController.visiblePackage(call, call.requiredLong("relationId"));
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim();
+        String keyWord = call.trimmed("keyWord");
         double[] from = NearbyController.point(call);
         Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
         if (from == null && scenic != null) {

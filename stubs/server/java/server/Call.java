@@ -71,6 +71,12 @@ public class Call {
         return query.get(name);
     }
 
+    // the query value trimmed, or "" when absent
+    public String trimmed(String name) {
+        String value = query.get(name);
+        return value == null ? "" : value.trim();
+    }
+
     // the query value; absent or empty fails with "<message>"
     public String required(String name, String message) {
         String value = query.get(name);
@@ -99,6 +105,27 @@ public class Call {
             throw new Failure("参数错误: " + name);
         }
         return value;
+    }
+
+    // a text field of a JSON body, trimmed; null when absent or empty
+    public static String text(JsonObject json, String name) {
+        if (!json.has(name) || json.get(name).isJsonNull()) {
+            return null;
+        }
+        String value = json.get(name).getAsString().trim();
+        return value.isEmpty() ? null : value;
+    }
+
+    // a number field of a JSON body, or null when absent; not a number fails
+    public static Long number(JsonObject json, String name) {
+        if (!json.has(name) || json.get(name).isJsonNull()) {
+            return null;
+        }
+        try {
+            return json.get(name).getAsLong();
+        } catch (RuntimeException e) {
+            throw new Failure("参数错误: " + name);
+        }
     }
 
     public String body() {

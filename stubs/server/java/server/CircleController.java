@@ -69,14 +69,7 @@ public class CircleController {
         // the owner of a user circle sees the latest score, everyone else their own
         Store.Grade shown = circle.type == 7 && circle.relationId == call.user.userId ? latest : mine;
         if (shown != null) {
-            Store.User grader = call.store.user(shown.userId);
-            Map<String, Object> grade = new LinkedHashMap<>();
-            grade.put("score", shown.score);
-            grade.put("content", shown.content);
-            grade.put("scoreDate", shown.scoreDate);
-            grade.put("gradeUserName", grader == null ? null : grader.nickname);
-            grade.put("gradePhoto", grader == null ? null : call.server.url(grader.photo));
-            view.put("gradeObject", grade);
+            view.put("gradeObject", GradeController.view(call, shown));
         }
         if (circle.type == 7) {
             view.put("userExtendUI", userExtendUI(call, call.store.user(circle.relationId)));
@@ -104,15 +97,12 @@ public class CircleController {
     // caller follows; 1, 2, 3 followed circles of that type), keyWord (part of the name)
     static Reply selectAttentionCircle(Call call) {
         int circleType = (int) call.requiredLong("circleType");
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim().toLowerCase();
-        List<Records.Circle> circles = new ArrayList<>();
+        String keyWord = call.trimmed("keyWord").toLowerCase();
+        List<Records.Circle> circles;
         if (circleType == 7 && "1".equals(call.param("friend"))) {
-            for (Records.Friend friend : call.store.friends) {
-                if (friend.userId == call.user.userId) {
-                    circles.add(circle(call.store, 7, friend.friendId));
-                }
-            }
+            circles = MessageController.circles(call, 7);
         } else {
+            circles = new ArrayList<>();
             for (Store.Find find : call.store.finds) {
                 Records.Circle circle = find.userId == call.user.userId && find.type == 4 ? circle(call.store, find.relationId) : null;
                 if (circle != null && circle.type == circleType && (circleType != 7
@@ -123,7 +113,7 @@ public class CircleController {
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (Records.Circle circle : circles) {
-            String name = circle == null ? null : name(call.store, circle);
+            String name = name(call.store, circle);
             if (name != null && (keyWord.isEmpty() || name.toLowerCase().contains(keyWord))) {
                 list.add(MessageController.row(call, circle));
             }
@@ -147,12 +137,10 @@ public class CircleController {
 
     // the circle of a type and relation, made when its relation exists; null otherwise
     static Records.Circle circle(Store store, int type, long relationId) {
-        long id = 0;
         for (Records.Circle circle : store.circles) {
             if (circle.type == type && circle.relationId == relationId) {
                 return circle;
             }
-            id = Math.max(id, circle.circleId);
         }
         boolean exists = (type == 1 && store.city(relationId) != null)
                 || (type == 2 && store.scenic(relationId) != null)
@@ -162,7 +150,7 @@ public class CircleController {
             return null;
         }
         Records.Circle circle = new Records.Circle();
-        circle.circleId = id + 1;
+        circle.circleId = Records.nextId(store.circles, existing -> existing.circleId);
         circle.type = type;
         circle.relationId = relationId;
         store.circles.add(circle);
@@ -202,54 +190,11 @@ public class CircleController {
     // the profile of a user circle, as api/user/getUserDetailData answers it, with the user's guide
     // packages on sale
     private static JsonObject userExtendUI(Call call, Store.User user) {
-        JsonObject view = UserController.userView(call, user, null);
-        List<Map<String, Object>> albums = new ArrayList<>();
-        for (Store.StoredFile file : UserController.albumFiles(call.store, user)) {
-            albums.add(FileController.appFile(call.server, file));
-        }
-        view.add("albums", Store.GSON.toJsonTree(albums));
-        view.add("myTravalAchievement", Store.GSON.toJsonTree(UserController.travelAchievement(call.store, user)));
-        view.add("myMakeAchievement", Store.GSON.toJsonTree(UserController.makeAchievement(call.store, user)));
-        view.addProperty("haveFriend", FriendsController.areFriends(call.store, call.user.userId, user.userId) ? 1 : 0);
+        JsonObject view = UserController.detail(call, user);
         List<Map<String, Object>> packages = new ArrayList<>();
         for (Store.GuidePackage guidePackage : call.store.guidePackages) {
             if (guidePackage.userId == user.userId && guidePackage.onSale) {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("packageId", guidePackage.guidePackageId);
-                item.put("packageName", guidePackage.name);
-                Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
-                item.put("scenicName", scenic == null ? null : scenic.name);
-                item.put("writer", user.nickname);
-                item.put("packageImg", call.server.url(guidePackage.image));
-                double price = -1;
-                for (Store.SalesStrategy strategy : guidePackage.salesStrategies) {
-                    price = price < 0 ? strategy.price : Math.min(price, strategy.price);
-                }
-                price = price < 0 ? guidePackage.price : price;
-                item.put("salePrice", ShoppingCarController.charged(guidePackage) ? String.format("¥%.2f", price) : "免费");
-                int attractions = 0;
-                int musics = 0;
-                int facilities = 0;
-                for (Store.Attraction attraction : call.store.attractions) {
-                    if (attraction.guidePackageId == guidePackage.guidePackageId) {
-                        boolean facility = false;
-                        for (Store.AttractionProperty property : call.store.attractionProperties) {
-                            facility |= property.attractionPropertyId == attraction.attractionPropertyId && property.facility;
-                        }
-                        if (facility) {
-                            facilities++;
-                        } else {
-                            attractions++;
-                        }
-                        if (attraction.music != null) {
-                            musics++;
-                        }
-                    }
-                }
-                item.put("attractionNum", attractions);
-                item.put("musicNum", musics);
-                item.put("attractionPropertyNum", facilities);
-                packages.add(item);
+                packages.add(GuidePackageController.userPackage(call, guidePackage, user));
             }
         }
         view.add("userGuidPackageResponses", Store.GSON.toJsonTree(packages));

@@ -46,12 +46,8 @@ public class GradeController {
         if (score < 1 || score > 5) {
             return Reply.fail("评分须为1到5分");
         }
-        long id = 0;
-        for (Store.Grade grade : call.store.grades) {
-            id = Math.max(id, grade.gradeId);
-        }
         Store.Grade grade = new Store.Grade();
-        grade.gradeId = id + 1;
+        grade.gradeId = Records.nextId(call.store.grades, existing -> existing.gradeId);
         grade.userId = call.user.userId;
         grade.type = type;
         grade.relationId = relationId;
@@ -89,7 +85,7 @@ public class GradeController {
                 return "不能给自己的导游包评分";
             }
         } else if (type == 4) {
-            if (!circleExists(call.store, relationId)) {
+            if (CircleController.circle(call.store, relationId) == null) {
                 return "圈子不存在";
             }
         } else if (type < 1 || type > 4) {
@@ -101,15 +97,6 @@ public class GradeController {
             }
         }
         return null;
-    }
-
-    static boolean circleExists(Store store, long circleId) {
-        for (Records.Circle circle : store.circles) {
-            if (circle.circleId == circleId) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // the app's Grade

@@ -54,9 +54,12 @@ public class GuidePackageController {
         double[] wanted = histogram(photo);
         List<Object[]> matches = new ArrayList<>();
         for (Store.Attraction attraction : call.store.attractions) {
+            if (attraction.guidePackageId != guidePackage.guidePackageId) {
+                continue;
+            }
             Store.StoredFile file = attraction.image == null ? null : call.store.filesByName.get(attraction.image);
             BufferedImage image = file == null ? null : ImageIO.read(new ByteArrayInputStream(file.bytes));
-            if (attraction.guidePackageId == guidePackage.guidePackageId && image != null) {
+            if (image != null) {
                 double[] histogram = histogram(image);
                 double similarity = 0;
                 for (int i = 0; i < wanted.length; i++) {
@@ -120,12 +123,8 @@ public class GuidePackageController {
         } else if (deposit.guidePackageId != null) {
             return Reply.fail("该押金已用于其他导游包");
         }
-        long id = 0;
-        for (Store.GuidePackage guidePackage : call.store.guidePackages) {
-            id = Math.max(id, guidePackage.guidePackageId);
-        }
         Store.GuidePackage guidePackage = new Store.GuidePackage();
-        guidePackage.guidePackageId = id + 1;
+        guidePackage.guidePackageId = Records.nextId(call.store.guidePackages, existing -> existing.guidePackageId);
         guidePackage.scenicId = scenic.scenicId;
         guidePackage.userId = call.user.userId;
         guidePackage.name = name;
@@ -141,7 +140,7 @@ public class GuidePackageController {
     // counted only for a caller who may download it
     static Reply downLoadPackageNum(Call call) {
         Store.GuidePackage guidePackage = visiblePackage(call, call.requiredLong("guidePackageId"));
-        if (!mayUse(call.store, call.user, guidePackage)) {
+        if (!mayUse(call, guidePackage)) {
             return Reply.fail("请先购买该导游包");
         }
         guidePackage.downloadNum++;
@@ -171,21 +170,26 @@ public class GuidePackageController {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.GuidePackage guidePackage : call.store.guidePackages) {
             if (guidePackage.userId == call.user.userId) {
-                Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
-                Map<String, Object> view = new LinkedHashMap<>();
-                view.put("packageId", guidePackage.guidePackageId);
-                view.put("packageName", guidePackage.name);
-                view.put("scenicName", scenic == null ? null : scenic.name);
-                view.put("writer", call.user.nickname);
-                view.put("packageImg", call.server.url(guidePackage.image));
-                view.put("salePrice", price(guidePackage));
-                view.put("attractionNum", attractionNum(call.store, guidePackage, false));
-                view.put("musicNum", musicNum(call.store, guidePackage));
-                view.put("attractionPropertyNum", attractionNum(call.store, guidePackage, true));
-                list.add(view);
+                list.add(userPackage(call, guidePackage, call.user));
             }
         }
         return Reply.ok(Records.page(call, list));
+    }
+
+    // the app's MyGuidPackageResponse of a package its author made
+    static Map<String, Object> userPackage(Call call, Store.GuidePackage guidePackage, Store.User author) {
+        Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
+        Map<String, Object> view = new LinkedHashMap<>();
+        view.put("packageId", guidePackage.guidePackageId);
+        view.put("packageName", guidePackage.name);
+        view.put("scenicName", scenic == null ? null : scenic.name);
+        view.put("writer", author.nickname);
+        view.put("packageImg", call.server.url(guidePackage.image));
+        view.put("salePrice", price(guidePackage));
+        view.put("attractionNum", attractionNum(call.store, guidePackage, false));
+        view.put("musicNum", musicNum(call.store, guidePackage));
+        view.put("attractionPropertyNum", attractionNum(call.store, guidePackage, true));
+        return view;
     }
 
     static Reply getOneGuidPackage(Call call) {
@@ -194,7 +198,7 @@ public class GuidePackageController {
 
     // by the package's, its scenic area's or its city's name
     static Reply selectGuidPackage(Call call) {
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim();
+        String keyWord = call.trimmed("keyWord");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.GuidePackage guidePackage : call.store.guidePackages) {
             Store.Scenic scenic = call.store.scenic(guidePackage.scenicId);
@@ -272,7 +276,7 @@ public class GuidePackageController {
     // 200 when the caller may download it: free, bought or the caller's own
     static Reply whetherToDownload(Call call) {
         Store.GuidePackage guidePackage = visiblePackage(call, call.requiredLong("packageId"));
-        return mayUse(call.store, call.user, guidePackage) ? Reply.ok(null) : Reply.fail("请先购买该导游包");
+        return mayUse(call, guidePackage) ? Reply.ok(null) : Reply.fail("请先购买该导游包");
     }
 
     // play = false with the free-listening seconds unless the package is free, bought or the caller's
@@ -280,7 +284,7 @@ public class GuidePackageController {
         Store.GuidePackage guidePackage = visiblePackage(call, call.requiredLong("packageId"));
         Map<String, Object> view = new LinkedHashMap<>();
         view.put("guidePackageId", guidePackage.guidePackageId);
-        if (mayUse(call.store, call.user, guidePackage)) {
+        if (mayUse(call, guidePackage)) {
             view.put("play", true);
             view.put("limitTime", 0);
         } else {
@@ -326,11 +330,11 @@ public class GuidePackageController {
     }
 
     // free, bought (unexpired) or made by the user
-    static boolean mayUse(Store store, Store.User user, Store.GuidePackage guidePackage) {
-        return !ShoppingCarController.charged(guidePackage)
-                || (user != null && (user.userId == guidePackage.userId || store.hasBought(user.userId, guidePackage.guidePackageId)));
+    static boolean mayUse(Call call, Store.GuidePackage guidePackage) {
+        return !ShoppingCarController.charged(guidePackage) || owned(call, guidePackage);
     }
 
+    // bought (unexpired) or made by the caller
     private static boolean owned(Call call, Store.GuidePackage guidePackage) {
         return call.user != null && (call.user.userId == guidePackage.userId
                 || call.store.hasBought(call.user.userId, guidePackage.guidePackageId));
@@ -367,7 +371,7 @@ public class GuidePackageController {
         return count;
     }
 
-    private static boolean facility(Store store, Store.Attraction attraction) {
+    static boolean facility(Store store, Store.Attraction attraction) {
         Store.AttractionProperty property = property(store, attraction.attractionPropertyId);
         return property != null && property.facility;
     }
@@ -479,14 +483,20 @@ public class GuidePackageController {
         return list;
     }
 
-    // the app's AttractionsResponse; a hall carries its floors (legends) with the attractions on each
-    static Map<String, Object> attractionResponse(Call call, Store.Attraction attraction) {
+    // the id, package, name and place of an attraction, as lists and routes show it
+    static Map<String, Object> attractionBrief(Store.Attraction attraction) {
         Map<String, Object> view = new LinkedHashMap<>();
         view.put("attractionsId", attraction.attractionsId);
         view.put("guidePackageId", attraction.guidePackageId);
         view.put("name", attraction.name);
         view.put("attractionsLat", attraction.lat);
         view.put("attractionsLng", attraction.lng);
+        return view;
+    }
+
+    // the app's AttractionsResponse; a hall carries its floors (legends) with the attractions on each
+    static Map<String, Object> attractionResponse(Call call, Store.Attraction attraction) {
+        Map<String, Object> view = attractionBrief(attraction);
         view.put("discription", attraction.discription);
         view.put("attractionsImg", call.server.url(attraction.image));
         view.put("musicUrl", call.server.url(attraction.music));

@@ -420,11 +420,7 @@ public class Store {
     }
 
     public long nextUserId() {
-        long max = 0;
-        for (User user : users) {
-            max = Math.max(max, user.userId);
-        }
-        return max + 1;
+        return Records.nextId(users, user -> user.userId);
     }
 
     public City city(long cityId) {
@@ -504,6 +500,17 @@ public class Store {
             }
         }
         return count;
+    }
+
+    // the edition of the highest id, or null
+    public Edition newestEdition() {
+        Edition newest = null;
+        for (Edition edition : editions) {
+            if (newest == null || edition.editionId > newest.editionId) {
+                newest = edition;
+            }
+        }
+        return newest;
     }
 
     public Article article(int type) {

@@ -54,7 +54,7 @@ public class UserFindController {
     // name holds keyWord; their circles, made when first asked for
     static Reply selectCircle(Call call) {
         int circleType = (int) call.requiredLong("circleType");
-        String keyWord = call.param("keyWord") == null ? "" : call.param("keyWord").trim().toLowerCase();
+        String keyWord = call.trimmed("keyWord").toLowerCase();
         List<Long> relations = new ArrayList<>();
         if (circleType == 7) {
             for (Store.User user : call.store.users) {
@@ -113,7 +113,7 @@ public class UserFindController {
         } else if (type == 3) {
             return store.city(relationId) == null ? "城市不存在" : null;
         } else if (type == 4) {
-            return GradeController.circleExists(store, relationId) ? null : "圈子不存在";
+            return CircleController.circle(store, relationId) != null ? null : "圈子不存在";
         }
         return "关注类型错误";
     }
