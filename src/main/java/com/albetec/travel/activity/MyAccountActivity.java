@@ -4,15 +4,12 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.fragment.MyAccountDepositFragment;
 import com.albetec.travel.fragment.MyAccountWealthFragment;
+import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.view.CustomViewPager;
 
 import java.util.ArrayList;
@@ -70,8 +67,8 @@ public class MyAccountActivity extends BaseActivity {
      * 初始化菜单
      */
     private void initTabs() {
-        tabLayout.addTab(createTab("财富"));
-        tabLayout.addTab(createTab("押金"));
+        tabLayout.addTab(GuideHelper.createTab(tabLayout, "财富"));
+        tabLayout.addTab(GuideHelper.createTab(tabLayout, "押金"));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -88,17 +85,5 @@ public class MyAccountActivity extends BaseActivity {
 
             }
         });
-    }
-
-    private TabLayout.Tab createTab(String title) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.dp_80),
-                (int) getResources().getDimension(R.dimen.dp_4));
-        TabLayout.Tab tab = tabLayout.newTab();
-        View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab_bottom, null);
-        TextView tabText = (TextView) tabView.findViewById(R.id.tab_tv);
-        tabView.findViewById(R.id.v_bottom).setLayoutParams(params);
-        tabText.setText(title);
-        tab.setCustomView(tabView);
-        return tab;
     }
 }

@@ -4,14 +4,12 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.albetec.travel.R;
 import com.albetec.travel.base.BaseActivity;
 import com.albetec.travel.fragment.DownloadFragment;
+import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.view.CustomViewPager;
 
 /**
@@ -72,8 +70,8 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
      * 初始化菜单
      */
     private void initTabs() {
-        tabLayout.addTab(createTab("下载中"));
-        tabLayout.addTab(createTab("已下载"));
+        tabLayout.addTab(GuideHelper.createTab(tabLayout, "下载中"));
+        tabLayout.addTab(GuideHelper.createTab(tabLayout, "已下载"));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -97,18 +95,6 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-    }
-
-    private TabLayout.Tab createTab(String title) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.dp_80),
-                (int) getResources().getDimension(R.dimen.dp_4));
-        TabLayout.Tab tab = tabLayout.newTab();
-        View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab_bottom, null);
-        TextView tabText = (TextView) tabView.findViewById(R.id.tab_tv);
-        tabView.findViewById(R.id.v_bottom).setLayoutParams(params);
-        tabText.setText(title);
-        tab.setCustomView(tabView);
-        return tab;
     }
 
     private void setEditMode(boolean isEdit) {

@@ -11,7 +11,9 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.support.design.widget.TabLayout;
 import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -657,5 +659,19 @@ public class GuideHelper {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         }
+    }
+
+    /** A tab of the tab layout showing the title over a bottom bar (item_tab_bottom). */
+    public static TabLayout.Tab createTab(TabLayout tabLayout, String title) {
+        Context context = tabLayout.getContext();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.dp_80),
+                (int) context.getResources().getDimension(R.dimen.dp_4));
+        TabLayout.Tab tab = tabLayout.newTab();
+        View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab_bottom, null);
+        TextView tabText = (TextView) tabView.findViewById(R.id.tab_tv);
+        tabView.findViewById(R.id.v_bottom).setLayoutParams(params);
+        tabText.setText(title);
+        tab.setCustomView(tabView);
+        return tab;
     }
 }
