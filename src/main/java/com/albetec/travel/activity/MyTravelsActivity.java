@@ -168,6 +168,7 @@ public class MyTravelsActivity extends BaseActivity implements View.OnClickListe
                     // adapter. The toast shows either way.
                     if (selectedPosition > -1 && adapter != null && adapter.getItemCount() > selectedPosition) {
                         adapter.remove(selectedPosition);
+                        adapter.notifyDataSetChanged();
                     }
                     ToastUtils.showMessage(context,"删除成功");
                 } else {

@@ -20,8 +20,10 @@ import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.EditorTravelsOneActivity;
 import com.albetec.travel.activity.EditorTravelsTwoActivity;
+import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.MyTravelsActivity;
 import com.albetec.travel.activity.MyTravelsDetailsActivity;
+import com.albetec.travel.fragment.MineFragment;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 
 import org.junit.Before;
@@ -63,7 +65,12 @@ public class TravelNotesTest {
     @Test
     public void nameAPickedSetWriteAndSave() throws Exception {
         DeviceImages.take(3);
-        MyTravelsActivity list = myTravels();
+        AppTestSupport.logIn("13800000002", "123456"); // has one note
+        AppTestSupport.bindMusicService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_me).performClick();
+        AppTestSupport.fragment(main, MineFragment.class).getView().findViewById(R.id.btn_guide_note).performClick();
+        MyTravelsActivity list = AppTestSupport.next(main, MyTravelsActivity.class);
         name(list, "西湖一日");
 
         EditorTravelsOneActivity pick = AppTestSupport.next(list, EditorTravelsOneActivity.class);
@@ -122,11 +129,14 @@ public class TravelNotesTest {
         assertEquals(2, reloaded.getChildCount());
         reopened.finish();
 
-        // delete, confirmed
+        // delete, confirmed: the other note stays, and opens
         notes.getChildAt(0).findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> ((BaseQuickAdapter) notes.getAdapter()).getData().isEmpty(), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> ((BaseQuickAdapter) notes.getAdapter()).getData().size() == 1, 10000));
         assertEquals("删除成功", AppTestSupport.toast());
+        assertTrue(AppTestSupport.waitFor(() -> "杭州三日游".equals(AppTestSupport.text(notes, 0, R.id.tv_name)), 5000));
+        AppTestSupport.tapRow(notes, 0);
+        assertTrue(AppTestSupport.next(list, MyTravelsDetailsActivity.class).getIntent().getExtras().getSerializable("UserTravel") != null);
     }
 
     @Test
