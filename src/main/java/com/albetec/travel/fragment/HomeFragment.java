@@ -2083,6 +2083,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     public void showCity(City city, String cityName) {
         cityText.setTag(city);
+        cityId = city == null ? 0L : city.getCityId();
         cityText.setText(cityName);
 
     }

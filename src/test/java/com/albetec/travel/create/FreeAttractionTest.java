@@ -15,8 +15,12 @@ import android.widget.GridView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
+import com.albetec.travel.activity.CityActivity;
 import com.albetec.travel.activity.FreeViewSpotOneActivity;
 import com.albetec.travel.activity.FreeViewSpotTwoActivity;
+import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.fragment.HomeFragment;
+import com.albetec.travel.model.City;
 import com.albetec.travel.shop.Shop;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -75,7 +79,25 @@ public class FreeAttractionTest {
     @Test
     public void nameKindPictureAndSummaryThenAPlaceOnTheMapMakeTheAttraction() {
         Store.User user = Shop.logInNewUser("自由行", 0, 0);
-        FreeViewSpotOneActivity one = stepOne();
+        // from the home map, on 杭州 and then on 北京 picked from the hot cities
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppTestSupport.bindMusicService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
+        assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
+        home.cityText.performClick();
+        CityActivity picker = AppTestSupport.next(main, CityActivity.class);
+        GridView hot = picker.findViewById(R.id.grid_view);
+        assertTrue(AppTestSupport.waitFor(() -> hot.getChildCount() == 4, 10_000));
+        hot.performItemClick(hot.getChildAt(1), 1, 1);
+        AppTestSupport.returnResult(picker, main);
+        assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null && "北京市".equals(home.cityText.getText().toString()), 10_000));
+        main.findViewById(R.id.ll_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.text_build_free_scenic).performClick();
+        FreeViewSpotOneActivity one = AppTestSupport.next(main, FreeViewSpotOneActivity.class);
+        GridView properties = one.findViewById(R.id.gv_attraction_property);
+        assertTrue(AppTestSupport.waitFor(() -> properties.getAdapter().getCount() > 0, 10_000));
         ((EditText) one.findViewById(R.id.edit_spot_name)).setText("湖边小亭");
         ((EditText) one.findViewById(R.id.edit_spot_summary)).setText("看日落的好地方");
         pickPicture(one);
@@ -105,7 +127,7 @@ public class FreeAttractionTest {
         }
         assertEquals("湖边小亭", made.name);
         assertEquals("看日落的好地方", made.description);
-        assertEquals(1, made.cityId);
+        assertEquals((long) ((City) home.cityText.getTag()).getCityId(), made.cityId);
         assertEquals(where.latitude, made.lat, 1e-6);
         assertEquals(where.longitude, made.lng, 1e-6);
     }
