@@ -50,8 +50,12 @@ public class FreeAttractionTest {
     }
 
     private static FreeViewSpotOneActivity stepOne() {
-        FreeViewSpotOneActivity one = Robolectric.buildActivity(FreeViewSpotOneActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FreeViewSpotOneActivity.class).putExtra("cityId", 1L)).setup().get();
+        return loaded(Robolectric.buildActivity(FreeViewSpotOneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FreeViewSpotOneActivity.class).putExtra("cityId", 1L)).setup().get());
+    }
+
+    /** The first step, once it shows the kinds of attraction. */
+    private static FreeViewSpotOneActivity loaded(FreeViewSpotOneActivity one) {
         GridView properties = one.findViewById(R.id.gv_attraction_property);
         assertTrue(AppTestSupport.waitFor(() -> properties.getAdapter().getCount() > 0, 10_000));
         return one;
@@ -95,9 +99,7 @@ public class FreeAttractionTest {
         main.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.text_build_free_scenic).performClick();
-        FreeViewSpotOneActivity one = AppTestSupport.next(main, FreeViewSpotOneActivity.class);
-        GridView properties = one.findViewById(R.id.gv_attraction_property);
-        assertTrue(AppTestSupport.waitFor(() -> properties.getAdapter().getCount() > 0, 10_000));
+        FreeViewSpotOneActivity one = loaded(AppTestSupport.next(main, FreeViewSpotOneActivity.class));
         ((EditText) one.findViewById(R.id.edit_spot_name)).setText("湖边小亭");
         ((EditText) one.findViewById(R.id.edit_spot_summary)).setText("看日落的好地方");
         pickPicture(one);
