@@ -92,7 +92,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 dialog.dismiss();
             }
         });
-        // The form starts with male selected, whatever gender the current user already has.
+        // The form starts with male selected, then switches to the current user's saved gender.
         selectGender(R.id.container_man);
         currentUser = ZHYApplication.getCurrentUser();
         // finish() does not stop the rest of onCreate from running; currentUser stays null, and
@@ -100,6 +100,8 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         if (currentUser == null) {
             ToastUtils.showMessage(context, "未登录用户不能修改资料");
             finish();
+        } else if (currentUser.getGender() != null && currentUser.getGender() == 1) {
+            selectGender(R.id.container_women);
         }
     }
 
