@@ -499,10 +499,11 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
             paragraphDialog.dismiss();
         }
 
-        // There are at most 9 paragraphs in total, e.g. 4 existing leaves room for 5 more. Only
-        // insert (mode 1) is blocked at zero; reset and replace still open the dialog.
+        // There are at most 9 paragraphs in total, e.g. 4 existing leaves room for 5 more, while a
+        // reset (mode 0) replaces them all and may use all 9. Only insert (mode 1) is blocked at
+        // zero; reset and replace still open the dialog.
         int maxCount = 9;
-        if (paragraphAdapter.getItemCount() > 0) {
+        if (source != 0 && paragraphAdapter.getItemCount() > 0) {
             maxCount = (9 - paragraphAdapter.getItemCount());
         }
         if (source == 1 && maxCount <= 0) {
@@ -703,6 +704,10 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
                     Long postId = Long.parseLong(userId + "" + m_id);
                     model.setId(postId);
                     SugarRecord.save(model);
+                    List<PostItem> oldItems = SugarRecord.find(PostItem.class, "POST_ID = ?", "" + postId);
+                    if (oldItems != null && oldItems.size() > 0) {
+                        SugarRecord.deleteInTx(oldItems);
+                    }
                     List<PostItem> items = model.getPostItems();
                     if (items != null && items.size() > 0) {
                         for (PostItem item : items) {
