@@ -961,6 +961,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The browser disconnects and four receivers are unregistered;
         // "SELF_GUIDE_UPDATE_MY_FRIEND_LIST" is not among them.
         mediaBrowser.disconnect();
+        progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
+        locationClient.stopLocation();
+        locationClient.onDestroy();
         BroadcastManager.getInstance(context).unregister("SELF_GUIDE_UPDATE_CLEAR_MUSIC_LIST");
         BroadcastManager.getInstance(context).unregister("SELF_GUIDE_UPDATE_HOME_MAP_VIEW");
         BroadcastManager.getInstance(context).unregister("SELF_GUIDE_UPDATE_HOME_MUSIC_SINGLE");

@@ -3,7 +3,7 @@
 // then at the option's interval, the fix given by the system property "amap.location" = "lat,lng"
 // (default 30.274084,120.155070, Hangzhou) with error code 0 and the city of the nearest centre in
 // the stand-in's table; while the system property "amap.location.error" holds a number it reports
-// that error code instead.
+// that error code instead. stopLocation ends the reports; onDestroy also drops the listener.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -45,6 +45,15 @@ public class AMapLocationClient {
     public void startLocation() {
         handler.removeCallbacks(report);
         handler.postDelayed(report, FIRST_FIX_MS);
+    }
+
+    public void stopLocation() {
+        handler.removeCallbacks(report);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private static AMapLocation locate() {
