@@ -223,8 +223,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     if (sentUsers != null && sentUsers.size() > 0) {
                         // count starts at 1 for the buyer and adds each sent user beyond the free
                         // quota; for example 3 sent users with 1 free gives count 3. If freeUser
-                        // exceeds the number of sent users, count can drop below 1.
-                        count += sentUsers.size() - freeUser;
+                        // exceeds the number of sent users, count stays at 1.
+                        count += Math.max(0, sentUsers.size() - freeUser);
                         View donateFriendItem;
                         for (int j = 0; j < sentUsers.size(); j++) {
                             donateFriendItem = LayoutInflater.from(context).inflate(R.layout.item_order_details_friends, null);
@@ -247,9 +247,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     goodsNumTextView.setText("共 " +  orderExtend.getProductNum() +  " 件 合计 ");
-                    // The subtotal is the unit price times count; a null product price throws here
-                    // on unboxing, unlike the null-safe productPrice above.
-                    goodsMoneyTextView.setText(getResources().getString(R.string.money_unit,  GuideHelper.formatPrice(orderExtend.getProductPrice() * count)));
+                    // The subtotal is the unit price times count; a null product price counts as 0,
+                    // as in the null-safe productPrice above.
+                    goodsMoneyTextView.setText(getResources().getString(R.string.money_unit,  GuideHelper.formatPrice(productPrice * count)));
 
                     packageListLayout.addView(view);
                 }
