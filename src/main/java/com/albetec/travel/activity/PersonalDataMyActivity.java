@@ -593,6 +593,9 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                     // A successful upload leads to a second request, 69, to save the returned URL
                     // on the user. updatePhoto closes the loading dialog when that URL is empty.
                     updatePhoto(appFile.getCompleteUrl());
+                } else {
+                    LoadingDialog.dismissLoading(context);
+                    ToastUtils.showMessage(context, result.getMessage());
                 }
             } else if (whatRequest == 77) {
                 ResultJson result = (ResultJson) resultObj;
@@ -606,6 +609,9 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                     } else {
                         updateAlbum(appFile.getFileId(), appFile.getCompleteUrl(), 2);
                     }
+                } else {
+                    LoadingDialog.dismissLoading(context);
+                    ToastUtils.showMessage(context, result.getMessage());
                 }
             }
             /* 返回结果：User */
