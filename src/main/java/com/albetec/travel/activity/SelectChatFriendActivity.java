@@ -297,11 +297,11 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
                     String letter;
                     // Gives each friend an index letter. If a_2.b accepts the first character, the
                     // letter comes from the first character of a_2.a's result. A Latin first
-                    // letter is used as is. Anything else goes under "#". An empty nickname would
-                    // throw at charAt(0) and end the whole load in the catch below.
+                    // letter is used as is. Anything else goes under "#". An empty nickname also
+                    // goes under "#".
                     for (MyFriend mf : allFriends) {
                         nick = mf.getNickName();
-                        firs = nick.charAt(0);
+                        firs = TextUtils.isEmpty(nick) ? '#' : nick.charAt(0);
                         letter = "";
                         if (Pinyin.isChinese(firs)) {
                             letter += Pinyin.toPinyin(mf.getNickName().charAt(0)).charAt(0);
