@@ -181,6 +181,27 @@ public class SelectDonateFriendActivity extends BaseActivity implements View.OnC
     }
 
     private void bindFriends(List<MyFriend> myFriends){
+        // Carry ticks made on this screen into the selection before the list is replaced.
+        List shown = adapter.getData();
+        if (shown != null && shown.size() > 0) {
+            if (selectedUsers == null) {
+                selectedUsers = new ArrayList<SentUserParam>();
+            }
+            Iterator<SentUserParam> selIter = selectedUsers.iterator();
+            while (selIter.hasNext()) {
+                SentUserParam su = selIter.next();
+                for (Object o : shown) {
+                    Long shownId = ((MyFriend) o).getUserId();
+                    if (su.getUserId() == shownId || (shownId != null && shownId.equals(su.getUserId()))) {
+                        selIter.remove();
+                        break;
+                    }
+                }
+            }
+            for (Object o : adapter.buildSelectedParams()) {
+                selectedUsers.add((SentUserParam) o);
+            }
+        }
         // Selection flags are only restored when both lists are non-empty. Otherwise each friend
         // keeps the flag it came with.
         if (selectedUsers != null && selectedUsers.size() > 0 && myFriends != null && myFriends.size() > 0) {
