@@ -115,7 +115,11 @@ public class SelectFloorActivity extends BaseActivity implements View.OnClickLis
             // Typed text takes priority over the grid selection. With neither, the value becomes
             // 0.
             if(!TextUtils.isEmpty(floorEdit.getText().toString())){
-                selectedFloor = Integer.parseInt(floorEdit.getText().toString());
+                try{
+                    selectedFloor = Integer.parseInt(floorEdit.getText().toString());
+                }catch (NumberFormatException e){
+                    selectedFloor = 0;
+                }
             }else{
                 if(adapter.getSelectedFloor() != null){
                     selectedFloor = adapter.getSelectedFloor().getFloor();
@@ -123,7 +127,8 @@ public class SelectFloorActivity extends BaseActivity implements View.OnClickLis
                     selectedFloor = 0;
                 }
             }
-            // 0 means either nothing was chosen or a floor that the list never offers.
+            // 0 means nothing was chosen, the typed text is not a whole number, or a floor that the
+            // list never offers.
             if(selectedFloor == 0){
                 showBottomDialog(null).setContent("不存在的楼层").show();
             }else if(maxFloor < selectedFloor ){
