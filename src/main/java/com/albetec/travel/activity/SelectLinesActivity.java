@@ -298,10 +298,10 @@ public class SelectLinesActivity extends BaseActivity implements View.OnClickLis
             List<LatLng> lines = new ArrayList<>();
             for(int i = 0; i < points.size(); i++){
                 Attractions point = points.get(i);
-                // Coordinates go through string form. A null value becomes "null", which
-                // parseDouble rejects.
-                lines.add(new LatLng(Double.parseDouble(point.getAttractionsLat() + ""),
-                        Double.parseDouble(point.getAttractionsLng() + "")));
+                // Coordinates go through string form. A missing value falls back to 0.0, as for
+                // the markers.
+                lines.add(new LatLng(point.getAttractionsLat() == null ? 0.0 : Double.parseDouble(point.getAttractionsLat() + ""),
+                        point.getAttractionsLng() == null ? 0.0 : Double.parseDouble(point.getAttractionsLng() + "")));
             }
             routeLine = aMap.addPolyline(new PolylineOptions()
                     .addAll(lines)
@@ -337,8 +337,11 @@ public class SelectLinesActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        // This expects selectedRoute to have been set, either in onSuccess or by tapping a row.
+        // The confirm button does nothing until selectedRoute has been set, either in onSuccess or by tapping a row.
         if(view.getId() == rightText.getId()){
+            if(selectedRoute == null){
+                return;
+            }
             List<Attractions> pointList = selectedRoute.getAttractions();
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
