@@ -1,5 +1,6 @@
 package com.albetec.travel.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -98,11 +99,11 @@ public class SendValidationMessagesActivity extends BaseActivity implements View
 
     @Override
     public Object parseResponse(int id, String responseClass) throws Exception {
-        // The reason text is appended to the query string exactly as typed.
+        // The reason text is URL-encoded before it is appended to the query string.
         return id == 96 ?
                 apiClient.request("api/Friends/addFriends"
                         +"?userId="+friend.getUserId()
-                        +"&reason="+reasonEdit.getText().toString(),"",Object.class)
+                        +"&reason="+Uri.encode(reasonEdit.getText().toString()),"",Object.class)
                 : super.parseResponse(id, responseClass);
     }
 
