@@ -50,8 +50,11 @@ public class TestBottomImgActivity extends BaseActivity implements View.OnTouchL
                 // float.
                 float x = (int) event.getX();
                 float y = (int) event.getY();
-                // Throws if no drawable has been set yet, for example when a tap comes before the
-                // image load finishes.
+                // Ignores the tap if no drawable has been set yet, for example when a tap comes
+                // before the image load finishes.
+                if (backgroundImage.getDrawable() == null) {
+                    break;
+                }
                 int intrinsicWidth = backgroundImage.getDrawable().getIntrinsicWidth();
                 int intrinsicHeight = backgroundImage.getDrawable().getIntrinsicHeight();
                 // Maps the touch point from the drawable's size onto the design size
