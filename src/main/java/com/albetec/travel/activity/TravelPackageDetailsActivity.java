@@ -110,11 +110,14 @@ public class TravelPackageDetailsActivity extends BaseActivity implements
 			finish();
 		} else {
 			// Refreshes the downloaded label when download state changes. This reads guidePackage,
-			// which stays null until request 19 succeeds, so a broadcast arriving earlier throws.
+			// which stays null until request 19 succeeds, so a broadcast arriving earlier is ignored.
 			// It is unregistered by name in onDestroy.
 			BroadcastManager.getInstance(context).register("SELF_GUIDE_UPDATE_DOWNLOAD_STATE_TRAVEL", new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					if (guidePackage == null) {
+						return;
+					}
 					DownloadModel downloadModel = SugarRecord.findById(DownloadModel.class, guidePackage.getGuidePackageId());
 					if (downloadModel == null) {
 						downloadText.setText("未下载");
