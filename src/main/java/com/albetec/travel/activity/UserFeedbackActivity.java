@@ -17,6 +17,8 @@ import com.albetec.travel.util.GuideHelper;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 
+import java.net.URLEncoder;
+
 /**
  * 用户反馈
  */
@@ -95,9 +97,9 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     @Override
     public Object parseResponse(int requestId, String responseString) throws Exception {
         if (requestId == 125) {
-            // Feedback text goes in the query string without URL encoding, and it is read at
+            // Feedback text goes in the query string URL encoded, and it is read at
             // request time, so edits made after tapping submit are included.
-            return ApiClient.request("api/user/userFeedBack?content=" + feedbackEdit.getText().toString(), "", Object.class);
+            return ApiClient.request("api/user/userFeedBack?content=" + URLEncoder.encode(feedbackEdit.getText().toString(), "UTF-8"), "", Object.class);
         }
         return super.parseResponse(requestId, responseString);
     }
