@@ -60,7 +60,7 @@ public class WebViewActivity extends BaseActivity {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH); // 渲染优先级
-        webView.getSettings().setSupportMultipleWindows(true); // 支持多窗口
+        webView.getSettings().setSupportMultipleWindows(false); // 新窗口链接在当前页打开
         // 默认允许本地数据库使用
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
