@@ -103,8 +103,8 @@ public class AttractionPropertyAdapter extends BaseAdapter {
     }
 
     public AttractionProperty getSelectedProperty() {
-        // Throws if properties has never been set and selectedIndex is 0 or more.
-        return selectedIndex >= 0 && selectedIndex < properties.size() ? getProperty(selectedIndex) : null;
+        // Returns null if properties is null or selectedIndex is out of range.
+        return selectedIndex >= 0 && selectedIndex < getCount() ? getProperty(selectedIndex) : null;
     }
 
     class ViewHolder {
