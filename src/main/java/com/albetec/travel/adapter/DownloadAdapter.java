@@ -86,8 +86,9 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewHol
                     }
                 });
 
-                // Set before attaching the new listener so a recycled row's old listener does not
-                // write this item's state into the previous item.
+                // Detach the old listener and set before attaching the new one so a recycled row's
+                // old listener does not write this item's state into the previous item.
+                cbDelete.setOnCheckedChangeListener(null);
                 cbDelete.setChecked(item.isSelected());
                 cbDelete.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                     @Override
