@@ -92,9 +92,13 @@ public class EditTravelsTwoAdapter extends BaseQuickAdapter<TravelItem, BaseView
 
             }
 
+            private int changeStart;
+            private int changeCount;
+
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                changeStart = start;
+                changeCount = count;
             }
 
             @Override
@@ -103,10 +107,9 @@ public class EditTravelsTwoAdapter extends BaseQuickAdapter<TravelItem, BaseView
                     if (editable != null && !TextUtils.isEmpty(editable.toString())) {
                         String cStr = editable.toString();
                         if (EmojiFilter.containsEmoji(cStr)) {
-                            // Only the last character is removed, assuming the emoji was just
-                            // typed at the end; an emoji pasted in the middle stays and the last
-                            // character is lost.
-                            editable.delete(cStr.length() - 1, cStr.length());
+                            // Emoji are removed from the inserted range, wherever it was typed or
+                            // pasted; the rest of the text is kept.
+                            EmojiFilter.removeEmoji(editable, changeStart, changeCount);
                         }
                     }
                 } catch (Exception ex) {

@@ -1,5 +1,7 @@
 package com.albetec.travel.util;
 
+import android.text.Editable;
+
 import java.util.regex.Pattern;
 
 /**
@@ -27,6 +29,21 @@ public class EmojiFilter {
             i += Character.charCount(codePoint);
         }
         return false;
+    }
+
+    /**
+     * Removes each emoji from the part of the text that an edit has just put in, [start, start +
+     * count) as onTextChanged reports it, and keeps the rest of the text.
+     */
+    public static void removeEmoji(Editable editable, int start, int count) {
+        String text = editable.toString();
+        for (int i = Math.min(start + count, text.length()); i > start; ) {
+            int n = Character.charCount(text.codePointBefore(i));
+            if (containsEmoji(text.substring(i - n, i))) {
+                editable.delete(i - n, i);
+            }
+            i -= n;
+        }
     }
 
     public static boolean isAllowedText(String source) {
