@@ -46,7 +46,7 @@ public class PlayListAdapter extends BaseQuickAdapter<PlayListItem, BaseViewHold
             helper.addOnClickListener(R.id.ll_item_play_pause);
             // Boxed Long values are compared by reference first and then by equals; this also
             // covers a null item id matching a null current id.
-            if (currentPlayListId == item.getPlayListId() || currentPlayListId.equals(item.getPlayListId())) {
+            if (currentPlayListId == item.getPlayListId() || (currentPlayListId != null && currentPlayListId.equals(item.getPlayListId()))) {
                 helper.setTextColor(R.id.text_play_item_title, mContext.getResources().getColor(R.color.select_text_selected));
                 // A missing media controller or playback state is caught here, so the row stays
                 // highlighted with whatever play icon it had.
