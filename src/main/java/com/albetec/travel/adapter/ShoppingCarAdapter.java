@@ -95,7 +95,7 @@ public class ShoppingCarAdapter extends BaseQuickAdapter<ShoppingCarExtend, Base
 
             TextView tv_free_friend_num = holder.getView(R.id.tv_free_friend_num);
             List<SentUserParam> userParams = item.getUserParams();
-            int free_num = item.getFreeNumber();
+            int free_num = item.getFreeNumber() == null ? 0 : item.getFreeNumber();
             int count = userParams != null ? userParams.size() : 0;
             if (count > 0) {
                 ll_have_donate_friends.setVisibility(View.VISIBLE);
