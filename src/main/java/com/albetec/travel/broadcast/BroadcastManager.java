@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.JsonUtils;
@@ -48,7 +49,11 @@ public class BroadcastManager {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(action);
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
             receivers.put(action, receiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,6 +79,7 @@ public class BroadcastManager {
             Intent intent = new Intent();
             intent.setAction(action);
             intent.putExtra("result", JsonUtils.toJson(o));
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
