@@ -22,7 +22,9 @@ public class FriendLetterComparator implements Comparator {
 
     public int compareLetter(MyFriend a1, MyFriend a2) {
         int nFlag = 0;
-        if (a1.getLetter().equals("@") || a2.getLetter().equals("#")) {
+        if (a1.getLetter().equals(a2.getLetter())) {
+            nFlag = 0;
+        } else if (a1.getLetter().equals("@") || a2.getLetter().equals("#")) {
             nFlag = -1;
         } else if (a1.getLetter().equals("#") || a2.getLetter().equals("@")) {
             nFlag = 1;
