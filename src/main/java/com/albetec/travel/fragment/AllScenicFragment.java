@@ -90,7 +90,9 @@ public class AllScenicFragment extends Fragment implements View.OnClickListener 
             layoutTabs[i].setOnClickListener(this);
         }
 
-        addFragments();
+        if (fragments.isEmpty()) {
+            addFragments();
+        }
 
 
         FragmentPagerAdapter fragmentAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
