@@ -514,6 +514,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                         requestPermissions(permissions, 102);
                     }
                 }
+            } else {
+                takePhoto(v.getId() == picScenicButton.getId());
             }
 
         } else if (v.getId() == songPlayImage.getId()) {
@@ -946,6 +948,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                             List<LatLng> pointLatLngs = new ArrayList<>();
                             for (int i = 0; guidePackgeResponse.getAttractions() != null && i < guidePackgeResponse.getAttractions().size(); i++) {
                                 Attractions attr = guidePackgeResponse.getAttractions().get(i);
+                                if (attr.getAttractionsLat() == null || attr.getAttractionsLng() == null) {
+                                    continue;
+                                }
                                 LatLng latlng = new LatLng(Double.parseDouble(attr.getAttractionsLat() + ""), Double.parseDouble(attr.getAttractionsLng() + ""));
                                 pointLatLngs.add(latlng);
                             }
@@ -1164,8 +1169,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 UserResponse friend = (UserResponse) object;
                 String name = TextUtils.isEmpty(friend.getUsername()) ? "好友位置" : friend.getUsername();
                 String photo = friend.getPhoto();
-                // Friends have no null fallback: a null lat becomes the string "null", which fails
-                // to parse and aborts the rest of the loop.
+                // Friends with no position are skipped so the rest of the loop still runs.
+                if (friend.getLat() == null || friend.getLng() == null) {
+                    continue;
+                }
                 double latitude = Double.parseDouble(friend.getLat() + "");
                 double longtitude = Double.parseDouble(friend.getLng() + "");
                 textView.setText(name);
@@ -1467,6 +1474,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
         BroadcastManager.getInstance(getContext()).unregister("UPDATE_HOME_LIST_DATA");
         BroadcastManager.getInstance(getContext()).unregister("SELF_GUIDE_UPDATE_USER_INFO_IMG");
@@ -2101,13 +2109,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     /**
      * The floor argument 0 means "pick the default floor": the lowest legend floor, or 1 if that
-     * is negative. minFloor and maxFloor only ever widen here, so callers reset them to 1 before a
-     * new attraction.
+     * is negative. maxFloor only ever widens here and minFloor is recomputed when floor is 0, so
+     * callers reset them to 1 before a new attraction.
      */
     private void showFloor(List<LegendResponse> legends, int floor) {
         try {
             this.legends = legends;
+            currentLegend = null;
             if (this.legends != null && this.legends.size() > 0) {
+                if (floor == 0) {
+                    minFloor = Integer.MAX_VALUE;
+                }
                 for (LegendResponse legendResponse : this.legends) {
                     if (legendResponse.getFloor() != null && legendResponse.getFloor() > maxFloor) {
                         maxFloor = legendResponse.getFloor();
@@ -2115,6 +2127,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     if (legendResponse.getFloor() != null && legendResponse.getFloor() < minFloor) {
                         minFloor = legendResponse.getFloor();
                     }
+                }
+                if (minFloor == Integer.MAX_VALUE) {
+                    minFloor = 1;
                 }
                 lowestFloor = minFloor;
                 highestFloor = maxFloor;
@@ -2129,9 +2144,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     }
                 }
             }
-            // currentLegend is static and is not cleared when no legend matches the requested
-            // floor. In that case the previously shown legend, possibly from another attraction,
-            // is used again.
+            // currentLegend is static and is cleared before matching, so when no legend matches
+            // the requested floor the no-data message is shown.
             if (currentLegend == null) {
                 ToastUtils.showMessage(getContext(), "没有楼层数据");
                 return;
@@ -2354,7 +2368,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             }
         } else if (requestCode == 204 && resultCode == 204) {//更改城市回调
             // The picker returns a positive id for a known city, which MainActivity switches to.
-            // Otherwise only the label and camera change, and the label change then triggers
+            // Otherwise the label is set with no city tag and the camera moves, and the label change then triggers
             // reloadCity.
             Long cityId = data.getLongExtra("cityIdResult", 0);
             String cityName = data.getStringExtra("cityNameResult");
@@ -2364,7 +2378,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             if (cityId != null && cityId > 0) {
                 ((MainActivity) getActivity()).changeCity(1, cityId, lat, lng, cityName, 0L);
             } else {
-                cityText.setText(cityName);
+                showCity(null, cityName);
                 animateMapTo(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 10));//移动位置
             }
         } else if (requestCode == 205 && resultCode == 205) {//更改线路
