@@ -124,7 +124,7 @@ public class MediaSessionCallBack extends MediaSessionCompat.Callback implements
         int currentIndex = this.queueManager.getCurrentIndex();
         MediaSessionCompat.QueueItem item = queueManager.getItem(currentIndex);
         // Read before the item is removed below, because the queue no longer holds it afterwards.
-        PlayListItem playListItem = (PlayListItem) item.getDescription().getExtras().getSerializable("PlayListItem");
+        PlayListItem playListItem = item != null ? (PlayListItem) item.getDescription().getExtras().getSerializable("PlayListItem") : null;
         mediaSession.sendSessionEvent("PLAY_COMPLETION", new Bundle());
         if (item != null) {
             // The finished item is dropped from the queue, so the queue works as a play-once list
@@ -428,7 +428,11 @@ public class MediaSessionCallBack extends MediaSessionCompat.Callback implements
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                 .setExtras(reasonBundle)
                 .setState(state, currentPosition, 1.0F, SystemClock.elapsedRealtime())
-                .setActions(state);
+                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                        | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP
+                        | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                        | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM
+                        | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_SET_REPEAT_MODE);
         mediaSession.setPlaybackState(stateBuilder.build());
     }
 
