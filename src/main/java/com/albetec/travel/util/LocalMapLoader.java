@@ -23,8 +23,8 @@ public class LocalMapLoader {
     private static final List<LCountry> countries = new ArrayList<LCountry>();
 
     /**
-     * Warms the cache on a background thread. The list is not synchronized, so a concurrent call
-     * may parse the file twice.
+     * Warms the cache on a background thread. Loading is synchronized, so a concurrent call
+     * waits for this parse and then reuses the cached list.
      */
     public static void loadAsync(final Context context) {
         new Thread(new Runnable() {
@@ -35,7 +35,7 @@ public class LocalMapLoader {
         }).start();
     }
 
-    public static List<LCountry> loadCountries(Context context) {
+    public static synchronized List<LCountry> loadCountries(Context context) {
         // Once filled, the shared list is returned; an empty result leads to a re-parse on the
         // next call.
         if (countries != null && countries.size() != 0) {
