@@ -106,11 +106,12 @@ public class ViewUtils {
                 beginPoint.append(temp);
                 highLightedText.append(beginPoint);
             }else{
-                // Otherwise the window runs 12 characters, from 5 before the key's start to 7
-                // after it. For example, a key at 10 shows characters 5..16, with the key at
-                // window index 5.
-                String fragLarge=originalText.substring(indexOfKey-5,indexOfKey+7);
-                int fragIndexOfKey=value.substring(indexOfKey-5,indexOfKey+7).indexOf(key);
+                // Otherwise the window runs 12 characters, from 5 before the key's start (or from
+                // the text's start when the key is nearer to it). For example, a key at 10 shows
+                // characters 5..16, with the key at window index 5.
+                int windowStart=Math.max(indexOfKey-5,0);
+                String fragLarge=originalText.substring(windowStart,windowStart+12);
+                int fragIndexOfKey=indexOfKey-windowStart;
                 SpannableStringBuilder beginPoint=new SpannableStringBuilder("...");
                 temp=new SpannableStringBuilder(fragLarge);
                 // The span end is clipped to the window length when the keyword runs past the
