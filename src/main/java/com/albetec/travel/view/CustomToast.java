@@ -1,6 +1,5 @@
 package com.albetec.travel.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,9 +30,6 @@ public class CustomToast {
 		layout.getBackground().mutate();
 		// Alpha runs from 0 to 255, so 90 is about one third opaque.
 		layout.getBackground().setAlpha(90);
-		// The cast throws ClassCastException when the context is not an Activity, so create needs
-		// an Activity context.
-		Activity activity=(Activity) context;
 	}
 	
 	public static CustomToast create(Context context, CharSequence text, int duration){
