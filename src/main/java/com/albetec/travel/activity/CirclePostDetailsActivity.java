@@ -410,7 +410,7 @@ public class CirclePostDetailsActivity extends BaseActivity implements View.OnCl
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
 
         // 设置DOM和应用缓存
         webView.getSettings().setDomStorageEnabled(true);

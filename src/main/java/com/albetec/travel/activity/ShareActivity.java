@@ -114,7 +114,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//如果有缓存,则使用,如果没有缓存,则请求网络
         }
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH); //优先渲染
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setDomStorageEnabled(true); //支持H5的DOM storage API
         webView.getSettings().setAppCacheEnabled(true); //可以使用H5 Application Cache API
         webView.setWebViewClient(new WebViewClient() {
