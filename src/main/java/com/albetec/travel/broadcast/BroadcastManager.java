@@ -93,6 +93,7 @@ public class BroadcastManager {
         Intent intent = new Intent();
         intent.setAction(action);
         intent.putExtra("String", value);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -100,6 +101,7 @@ public class BroadcastManager {
      * 发送一个Intent
      */
     public void sendIntent(Intent intent) {
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -110,6 +112,7 @@ public class BroadcastManager {
         Intent intent = new Intent();
         intent.setAction(action);
         intent.putExtra("Integer", value);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
