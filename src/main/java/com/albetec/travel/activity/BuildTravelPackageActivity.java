@@ -239,19 +239,23 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
+            private int changeStart;
+            private int changeCount;
+
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                changeStart = i;
+                changeCount = i2;
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
                     String content = editable.toString();
-                    // Only the last character is dropped, which assumes the emoji was just typed
-                    // at the end; delete() triggers this watcher again, so it repeats until no
-                    // emoji remains.
+                    // The emoji that the edit put in are dropped; each delete() triggers this
+                    // watcher again, and the search runs once none is left.
                     if (EmojiFilter.containsEmoji(content)) {
-                        editable.delete(content.length() - 1, content.length());
+                        EmojiFilter.removeEmoji(editable, changeStart, changeCount);
                         return;
                     } else {
                         scenicNameEdit.setTextColor(getResources().getColor(R.color.black));
@@ -285,9 +289,13 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
+            private int changeStart;
+            private int changeCount;
+
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
+                changeStart = i;
+                changeCount = i2;
             }
 
             @Override
@@ -297,7 +305,7 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
                     String content = editable.toString();
                     //不能输入emoji表情
                     if (EmojiFilter.containsEmoji(content)) {
-                        editable.delete(content.length() - 1, content.length());
+                        EmojiFilter.removeEmoji(editable, changeStart, changeCount);
                         return;
                     }
                     if (!TextUtils.isEmpty(editable.toString())) {
@@ -327,9 +335,13 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
 
             }
 
+            private int changeStart;
+            private int changeCount;
+
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                changeStart = start;
+                changeCount = count;
             }
 
             @Override
@@ -343,7 +355,7 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
                             String content = s.toString();
                             //不能输入emoji表情
                             if (EmojiFilter.containsEmoji(content)) {
-                                s.delete(content.length() - 1, content.length());
+                                EmojiFilter.removeEmoji(s, changeStart, changeCount);
                             }
                         }
                     } catch (Exception e) {

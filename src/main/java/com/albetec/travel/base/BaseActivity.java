@@ -706,9 +706,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 
     /**
-     * After each edit, while the text contains an emoji its last character is removed (each removal
-     * runs this watcher again, and EmojiFilter counts a lone surrogate half as emoji): a typed emoji
-     * goes whole, and pasted text is cut back to before its first emoji.
+     * After each edit, the emoji that it put in are removed, wherever it was typed or pasted, and
+     * the rest of the text is kept.
      */
     protected void addInputFilter(EditText editText) {
         editText.addTextChangedListener(new TextWatcher() {
@@ -717,9 +716,13 @@ public abstract class BaseActivity extends FragmentActivity implements
 
             }
 
+            private int changeStart;
+            private int changeCount;
+
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                changeStart = start;
+                changeCount = count;
             }
 
             @Override
@@ -729,11 +732,10 @@ public abstract class BaseActivity extends FragmentActivity implements
                         return;
                     if (TextUtils.isEmpty(s.toString()))
                         return;
-                    int length = s.toString().length();
                     String str = s.toString();
-                    // 含有表情时删除最后一个字符
+                    // 含有表情时删除表情
                     if (EmojiFilter.containsEmoji(str)) {
-                        s.delete(length - 1, length);
+                        EmojiFilter.removeEmoji(s, changeStart, changeCount);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
