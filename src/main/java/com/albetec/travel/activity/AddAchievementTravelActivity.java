@@ -24,6 +24,7 @@ import com.albetec.travel.util.JsonUtils;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,11 +158,11 @@ public class AddAchievementTravelActivity extends BaseActivity implements View.O
     @Override
     public Object parseResponse(int requestId, String response) throws Exception {
         if (requestId == 66) {//搜索景区
-            // Both fields go into the query string as typed, without encoding; empty fields send
-            // empty parameters.
+            // Both fields go into the query string URL encoded; empty fields send empty
+            // parameters.
             return ApiClient.request("api/Scenic/getScenicForAchievement" +
-                            "?cityName=" + this.cityEdit.getText().toString() +
-                            "&scenicName=" + this.scenicEdit.getText().toString(),
+                            "?cityName=" + URLEncoder.encode(this.cityEdit.getText().toString(), "UTF-8") +
+                            "&scenicName=" + URLEncoder.encode(this.scenicEdit.getText().toString(), "UTF-8"),
                     "", ScenicAndCityResponse.class);
         }
         return super.parseResponse(requestId, response);

@@ -45,6 +45,7 @@ import com.albetec.travel.util.ViewUtils;
 import com.albetec.travel.view.ClearEditText;
 import com.albetec.travel.view.LoadingDialog;
 
+import java.net.URLEncoder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -370,20 +371,20 @@ public class BuildTravelPackageActivity extends BaseActivity implements View.OnC
 
     /**
      * Builds each request from its code: 26 scenic search, 27 create scenic, 28 city search, 30
-     * cover upload. result carries the keyword or file path and is appended to the query
-     * unencoded.
+     * cover upload. result carries the keyword or file path and is appended to the query URL
+     * encoded.
      */
     @Override
     public Object parseResponse(int reqCode, String result) throws Exception {
         if(reqCode == 26){
-            return apiClient.requestList("api/Scenic/selectScenicsForCreatePackage?scenicName=" + result, "", ScenicResponce.class);
+            return apiClient.requestList("api/Scenic/selectScenicsForCreatePackage?scenicName=" + URLEncoder.encode(result, "UTF-8"), "", ScenicResponce.class);
         }
         else if(reqCode == 27){
             // The city goes only by name from the city field; cityId is always sent empty.
-            return apiClient.requestObject("api/Scenic/createScenic?scenicName=" + result + "&cityId=&cityName=" + cityNameEdit.getText().toString(), "", ScenicResponce.class);
+            return apiClient.requestObject("api/Scenic/createScenic?scenicName=" + URLEncoder.encode(result, "UTF-8") + "&cityId=&cityName=" + URLEncoder.encode(cityNameEdit.getText().toString(), "UTF-8"), "", ScenicResponce.class);
         }
         else if(reqCode == 28){
-            return apiClient.requestList("api/City/getCityList?keyWord=" + result, "", City.class);
+            return apiClient.requestList("api/City/getCityList?keyWord=" + URLEncoder.encode(result, "UTF-8"), "", City.class);
         }
         else if(reqCode == 30){
             return apiClient.uploadFile("api/FileUpload/fileUpload", result, AppFile.class);

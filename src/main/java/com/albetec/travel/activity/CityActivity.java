@@ -29,6 +29,7 @@ import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 import com.albetec.travel.view.SideBar;
 
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
@@ -182,7 +183,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public Object parseResponse(int id, String content) throws Exception {
         if (id == 14){
-            return ApiClient.requestList("api/City/getCityList?keyWord="+ searchEdit.getText().toString(),
+            return ApiClient.requestList("api/City/getCityList?keyWord="+ URLEncoder.encode(searchEdit.getText().toString(), "UTF-8"),
                     "",City.class);
         }else if (id == 132){
             return ApiClient.requestList("api/City/getHotCity",

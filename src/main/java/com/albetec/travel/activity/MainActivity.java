@@ -113,6 +113,7 @@ import com.albetec.travel.view.ConfirmDialog;
 import com.albetec.travel.view.CustomViewPager;
 import com.albetec.travel.view.LoadingDialog;
 
+import java.net.URLEncoder;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -1930,7 +1931,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             // A missing location sends 0.0 for both coordinates.
             url = url + "&myLng=" + (myLocation != null ? myLocation.longitude : 0.0)
                     + "&myLat=" + (myLocation != null ? myLocation.latitude : 0.0)
-                    + "&keyWord=" + data;
+                    + "&keyWord=" + URLEncoder.encode(data, "UTF-8");
             object = ApiClient.requestList(url, "", NearDataResponse.class);
         } else if(requestCode == 135){
             ResultListJson<NearDataResponse> json = new ResultListJson<>();

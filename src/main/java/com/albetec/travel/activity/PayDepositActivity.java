@@ -37,6 +37,8 @@ import com.albetec.travel.util.MathUtils;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 
+import java.net.URLEncoder;
+
 public class PayDepositActivity extends BaseActivity implements View.OnClickListener {
     Long scenicId;
     String scenicName;
@@ -265,7 +267,7 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
     @Override
     public Object parseResponse(int id, String data) throws Exception {
         if (id == 29) {
-            return apiClient.request("api/GuidePackage/createGuidePackge?packgeName=" + scenicName + "&scenicId=" + scenicId + "&fileId=" + appFileId + "&depositId=" + data, "", Object.class);
+            return apiClient.request("api/GuidePackage/createGuidePackge?packgeName=" + URLEncoder.encode(scenicName, "UTF-8") + "&scenicId=" + scenicId + "&fileId=" + appFileId + "&depositId=" + data, "", Object.class);
         } else if (id == 43) {
             String param = "";
             if (alipayCheck.isChecked() || weixinCheck.isChecked()) {

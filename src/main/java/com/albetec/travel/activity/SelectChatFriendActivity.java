@@ -31,6 +31,7 @@ import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 import com.albetec.travel.view.SideBar;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -276,7 +277,7 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
     public Object parseResponse(int what, String result) throws Exception {
         if (what == 91) {
             //查询我的好友列表
-            String queryString = "api/Friends/getMyFriends?keyWord=" + searchEdit7.getText().toString();
+            String queryString = "api/Friends/getMyFriends?keyWord=" + URLEncoder.encode(searchEdit7.getText().toString(), "UTF-8");
             return ApiClient.requestList(queryString, "", MyFriend.class);
 
         } else {

@@ -23,6 +23,7 @@ import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -111,7 +112,7 @@ public class SelectDonateFriendActivity extends BaseActivity implements View.OnC
     public Object parseResponse(int what, String result) throws Exception {
         if (what == 45) {
             //查询我的好友列表
-            String params = TextUtils.isEmpty(searchEdit8.getText().toString()) ? "" : "?keyWord=" + searchEdit8.getText().toString();
+            String params = TextUtils.isEmpty(searchEdit8.getText().toString()) ? "" : "?keyWord=" + URLEncoder.encode(searchEdit8.getText().toString(), "UTF-8");
             String queryString = "api/Friends/getMyFriends" + params;
             return ApiClient.requestList(queryString, "", MyFriend.class);
         } else {

@@ -31,6 +31,7 @@ import com.albetec.travel.util.StatusBarUtil;
 import com.albetec.travel.util.ToastUtils;
 import com.albetec.travel.view.LoadingDialog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -309,13 +310,13 @@ public class TravelSearchActivity extends BaseActivity implements View.OnClickLi
             // The endpoint is chosen by the tab selected when this runs, which can differ from the
             // tab that started the request.
             if (searchType == R.id.tv_city) {
-                result = ApiClient.requestList("api/City/getCityList?keyWord=" + searchEdit9.getText().toString() + responseString, "", City.class);
+                result = ApiClient.requestList("api/City/getCityList?keyWord=" + URLEncoder.encode(searchEdit9.getText().toString(), "UTF-8") + responseString, "", City.class);
             } else if (searchType == R.id.tv_scenic) {
-                result = ApiClient.requestList("api/Scenic/selectScenics?scenicName=" + searchEdit9.getText().toString() + responseString, "", ScenicResponce.class);
+                result = ApiClient.requestList("api/Scenic/selectScenics?scenicName=" + URLEncoder.encode(searchEdit9.getText().toString(), "UTF-8") + responseString, "", ScenicResponce.class);
             } else if (searchType == R.id.tv_travel_package) {
-                result = ApiClient.requestList("api/GuidePackage/selectGuidPackage?keyWord=" + searchEdit9.getText().toString() + responseString, "", GuidePackage.class);
+                result = ApiClient.requestList("api/GuidePackage/selectGuidPackage?keyWord=" + URLEncoder.encode(searchEdit9.getText().toString(), "UTF-8") + responseString, "", GuidePackage.class);
             } else {
-                result = ApiClient.requestList("api/Attractions/selectAttractions?keyWord=" + searchEdit9.getText().toString() + responseString, "", AttractionExtend.class);
+                result = ApiClient.requestList("api/Attractions/selectAttractions?keyWord=" + URLEncoder.encode(searchEdit9.getText().toString(), "UTF-8") + responseString, "", AttractionExtend.class);
             }
             return result;
         }

@@ -1,5 +1,7 @@
 package com.albetec.travel.model.local;
 
+import android.net.Uri;
+
 import com.orm.SugarRecord;
 
 import java.io.Serializable;
@@ -131,14 +133,14 @@ public class Certification extends SugarRecord implements Serializable  {
 
 
     /**
-     * code is appended as given, without encoding. Null fields print as the text "null", and names
-     * or numbers containing & or = will corrupt the query.
+     * code is appended as given; the typed name and number are URL encoded. Null fields print as
+     * the text "null".
      */
     public String getParam(String code) {
 
         return "?code=" + code +
-                "&idCardName=" + this.idCardName +
-                "&idCardNumber=" + this.idCardNumber +
+                "&idCardName=" + Uri.encode(this.idCardName) +
+                "&idCardNumber=" + Uri.encode(this.idCardNumber) +
                 "&cardFileBefore=" + this.facePathId +
                 "&cardFileAfter=" + this.nationalPathId +
                 "&handFileBefore=" + this.handCardFacePathId +
