@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.albetec.travel.AppTestSupport;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,6 +108,22 @@ public class TourRouteTest {
         routeSwitch.performClick();
         assertTrue(AppTestSupport.toasts().contains("当前景区没有可规划的线路！"));
         assertFalse(routeSwitch.isChecked());
+    }
+
+    @Test
+    public void confirmWithNoRouteListedKeepsThePicker() {
+        MainActivity main = GuideTestSupport.startMain();
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
+        GuideTestSupport.openPackage(main, home, 1L);
+        assertTrue(AppTestSupport.waitFor(() -> routeLine(home) != null, 10_000));
+
+        // the network drops: the picker lists no route
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        GuideTestSupport.morePopup(home).findViewById(R.id.ll_select_lines).performClick();
+        SelectLinesActivity lines = AppTestSupport.next(main, SelectLinesActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> "网络连接失败，请检查网络".equals(AppTestSupport.toast()), 5_000));
+        lines.findViewById(R.id.text_right).performClick();
+        assertFalse(lines.isFinishing());
     }
 
     private static Polyline routeLine(HomeFragment home) {

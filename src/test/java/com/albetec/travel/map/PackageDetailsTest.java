@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import com.albetec.travel.activity.ScenicSpotGuideActivity;
 import com.albetec.travel.activity.ShareActivity;
 import com.albetec.travel.activity.ShoppingCartActivity;
 import com.albetec.travel.activity.TravelPackageDetailsActivity;
+import com.albetec.travel.broadcast.BroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +141,17 @@ public class PackageDetailsTest {
         unbought.findViewById(R.id.ll_immediately_download).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "请先购买该导游包".equals(AppTestSupport.toast()), 10_000));
         assertNull(shadowOf(unbought).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadStateChangeWhileTheDetailsLoadLeavesThemToShow() {
+        TravelPackageDetailsActivity details;
+        // the server is slow to answer: another package's download ends before the details arrive
+        synchronized (AppTestSupport.server().store()) {
+            details = open(2);
+            BroadcastManager.getInstance(details).sendSignal("SELF_GUIDE_UPDATE_DOWNLOAD_STATE_TRAVEL");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(AppTestSupport.waitFor(() -> "西湖深度游".equals(AppTestSupport.text(details, R.id.text_package_title)), 10_000));
     }
 }
