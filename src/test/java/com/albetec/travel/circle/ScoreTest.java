@@ -49,6 +49,18 @@ public class ScoreTest {
     }
 
     @Test
+    public void anEmojiPastedBeforeTheCommentKeepsTheComment() {
+        AppTestSupport.logIn("13800000002", "123456");
+        CircleFirstActivity circle = CircleScreens.openTravelFriendsCircle();
+        circle.findViewById(R.id.ll_i_want_score).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isStarting(circle, IWantToScoreActivity.class), 10_000));
+        EditText comment = AppTestSupport.next(circle, IWantToScoreActivity.class).findViewById(R.id.edit_score_content);
+        comment.setText("abc");
+        comment.getText().insert(0, "\uD83D\uDE00");
+        assertEquals("abc", comment.getText().toString());
+    }
+
+    @Test
     public void aSecondScoreIsRefused() {
         AppTestSupport.logIn("13800000003", "123456");
         CircleFirstActivity circle = CircleScreens.openTravelFriendsCircle();

@@ -176,6 +176,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void feedbackWithAnAmpersandArrivesWhole() {
+        SettingActivity setting = settings("13900000065");
+        setting.findViewById(R.id.ll_user_feedback).performClick();
+        UserFeedbackActivity feedback = AppTestSupport.next(setting, UserFeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.edit_feedback_content)).setText("门票&导览很好");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppTestSupport.waitFor(feedback::isFinishing, 10_000));
+        assertEquals("门票&导览很好", server.store().feedbacks.get(server.store().feedbacks.size() - 1).content);
+    }
+
+    @Test
     public void systemSettingsAreKeptAndTheCacheCleared() throws Exception {
         SettingActivity setting = settings("13900000064");
         File cached = new File(setting.getCacheDir(), "guide-cache.bin");
