@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.OrderDetailsActivity;
+import com.albetec.travel.activity.SelectDonateFriendActivity;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.net.ApiClient;
 
@@ -54,5 +58,22 @@ public class GiftRecipientsTest {
         assertEquals(1, recipients.getChildCount());
         assertEquals("收礼人", ((TextView) recipients.findViewById(R.id.tv_donate_friend_name)).getText().toString());
         assertEquals("永久/免费", ((TextView) recipients.findViewById(R.id.tv_donate_money)).getText().toString());
+    }
+
+    @Test
+    public void aFriendTickedBeforeASearchStaysTicked() {
+        Store.User buyer = Shop.logInNewUser("送礼人", 0, 0);
+        Shop.befriend(buyer, Shop.newUser("收礼人", 0, 0));
+        Shop.befriend(buyer, Shop.newUser("旁人", 0, 0));
+        SelectDonateFriendActivity pick = Robolectric.buildActivity(SelectDonateFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectDonateFriendActivity.class).putExtra("position", 0)).setup().get();
+        RecyclerView friends = pick.findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> friends.getChildCount() == 2, 10_000));
+        AppTestSupport.tapRow(friends, 0);
+        ((EditText) pick.findViewById(R.id.edit_search)).setText("收礼");
+        pick.findViewById(R.id.ll_search).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> friends.getChildCount() == 1, 10_000));
+        assertEquals("收礼人", AppTestSupport.text(friends, 0, R.id.tv_username));
+        assertTrue(((CheckBox) friends.getChildAt(0).findViewById(R.id.cb_select_friend)).isChecked());
     }
 }

@@ -23,6 +23,7 @@ import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.SelectChatFriendActivity;
 import com.albetec.travel.activity.SelectPictureChatActivity;
 import com.albetec.travel.fragment.MessageFragment;
+import com.albetec.travel.shop.Shop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +118,16 @@ public class ChatTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(chat).getNextStartedActivity());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aFriendWithoutANicknameLeavesTheOtherFriendsInThePicker() {
+        Shop.befriend(Social.store().userByMobile("13800000001"), Shop.newUser(null, 0, 0));
+        MainActivity main = social.startAs("13800000001");
+        main.findViewById(R.id.rl_message).performClick();
+        AppTestSupport.fragment(main, MessageFragment.class).getView().findViewById(R.id.tv_start_chat).performClick();
+        RecyclerView friends = AppTestSupport.next(main, SelectChatFriendActivity.class).findViewById(R.id.recycler_view);
+        assertTrue(AppTestSupport.waitFor(() -> "小西".equals(AppTestSupport.text(friends, 0, R.id.tv_username)), 10_000));
     }
 
     private static String lastText(ListView rows) {
