@@ -49,7 +49,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.common.json.GsonHelper;
+import com.google.gson.Gson;
 import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout;
 import com.orm.SugarRecord;
 import com.albetec.travel.R;
@@ -1845,8 +1845,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void onHeadLeftButtonClick(View v) {
         try {
             if (currentMode == 2 && attractions != null) {
-                GsonHelper gsonHelper = new GsonHelper();
-                gsonHelper.toJson(attractions);
+                Gson gson = new Gson();
+                gson.toJson(attractions);
             }
             // Back steps down one mode. The flag is true only when leaving package mode.
             if (currentMode > 0) {

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.image.display.core.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.BuildTravelPackageActivity;
 import com.albetec.travel.activity.IdentityAuthenticationOneActivity;
@@ -203,7 +203,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
         if(user != null)
         {
             if(!TextUtils.isEmpty(user.getPhoto()))
-                ImageDisplayer.getInstance().display(user.getPhoto(), mAvatar);
+                ImageLoader.getInstance().displayImage(user.getPhoto(), mAvatar);
 
             mNameText.setText(user.getNickname());
             mSignatureText.setText(TextUtils.isEmpty(user.getSelfIntroduce()) ? "暂无签名" : user.getSelfIntroduce());
