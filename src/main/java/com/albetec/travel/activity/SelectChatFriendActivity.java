@@ -296,8 +296,8 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
                     String nick;
                     char firs;
                     String letter;
-                    // Gives each friend an index letter. If a_2.b accepts the first character, the
-                    // letter comes from the first character of a_2.a's result. A Latin first
+                    // Gives each friend an index letter. If Pinyin.isChinese accepts the first
+                    // character, the letter is the first of Pinyin.toPinyin's result. A Latin first
                     // letter is used as is. Anything else goes under "#". An empty nickname also
                     // goes under "#".
                     for (MyFriend mf : allFriends) {

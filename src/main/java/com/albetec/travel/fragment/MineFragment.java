@@ -134,8 +134,8 @@ public class MineFragment extends Fragment implements View.OnClickListener
                     public void onReceive(Context context, Intent intent)
                     {
                         // Each handler copies the "String" extra into the cached user, stores it
-                        // back and redraws. If no user is cached, c() yields null, the setter
-                        // throws and the exception is only printed.
+                        // back and redraws. If no user is cached, getCurrentUser() yields null, the
+                        // setter throws and the exception is only printed.
                         try
                         {
                             User user = ZHYApplication.getCurrentUser();
