@@ -46,7 +46,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
     private int[] tabIds = {R.id.tv_friends, R.id.tv_lvyou, R.id.tv_city, R.id.tv_scenic, R.id.tv_travel_package};
 
     private LinearLayout leftButtonLayout;
-    private EditText searchEdit5;
+    private EditText searchEdit;
     private LinearLayout searchLayout;
 
     private TextView emptyText;
@@ -69,12 +69,12 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
 
         initRecyclerView();
         initTabs();
-        // The watcher is bound after initTabs because searchEdit5 is assigned there.
+        // The watcher is bound after initTabs because searchEdit is assigned there.
         bindSearchWatcher();
     }
 
     private void bindSearchWatcher() {
-        searchEdit5.addTextChangedListener(new TextWatcher() {
+        searchEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
             }
@@ -137,7 +137,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
     private void initTabs() {
         leftButtonLayout = (LinearLayout) findViewById(R.id.custom_btn_left);
         searchLayout = (LinearLayout) findViewById(R.id.ll_search);
-        searchEdit5 = (EditText) findViewById(R.id.custom_edit_search);
+        searchEdit = (EditText) findViewById(R.id.custom_edit_search);
         for (int i = 0; i < tabIds.length; i++) {
             tabViews[i] = (TextView) findViewById(tabIds[i]);
             tabViews[i].setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
      */
     private void search(int type) {
         emptyText.setText("正在加载...");
-        String messageId = searchEdit5.getText().toString();
+        String messageId = searchEdit.getText().toString();
 
         searchAdapter.setKeyword(messageId);
         searchAdapter.setViewMode(type);
@@ -223,7 +223,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
             } else {
                 postUrl = "api/Circle/selectAttentionCircle" + "?circleType=3";
             }
-            postUrl += "&keyWord=" + URLEncoder.encode(searchEdit5.getText().toString(), "UTF-8");
+            postUrl += "&keyWord=" + URLEncoder.encode(searchEdit.getText().toString(), "UTF-8");
 
             responceData = apiService.requestList(postUrl, "", CircleMessageList.class);
         } else {

@@ -42,7 +42,7 @@ import java.util.List;
 public class SelectChatFriendActivity extends BaseActivity implements View.OnClickListener {
 
     private SideBar sideBar;
-    private EditText searchEdit7;
+    private EditText searchEdit;
     private LinearLayout searchLayout;
     private TextView clearButton;
     private View emptyView;
@@ -107,7 +107,7 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
                     // well.
                     if(view.getId() == R.id.img_delete) {
                         selectedAdapter.remove(position);
-                        filterFriends(searchEdit7.getText().toString());
+                        filterFriends(searchEdit.getText().toString());
                         updateConfirmButton();
                     }
                 } catch (Exception e) {
@@ -119,7 +119,7 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
 
     private void initSearchViews() {
         sideBar = (SideBar) findViewById(R.id.sidebar);
-        searchEdit7 = (EditText) findViewById(R.id.edit_search);
+        searchEdit = (EditText) findViewById(R.id.edit_search);
         searchLayout = (LinearLayout) findViewById(R.id.ll_edit_search);
         clearButton= (TextView) findViewById(R.id.clear_text);
 
@@ -143,40 +143,40 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
     }
 
     private void bindSearchListeners() {
-        searchEdit7.setOnClickListener(this);
+        searchEdit.setOnClickListener(this);
         clearButton.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
 
-        searchEdit7.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    searchEdit7.setLayoutParams(params);
+                    searchEdit.setLayoutParams(params);
                 } else {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    searchEdit7.setLayoutParams(params);
+                    searchEdit.setLayoutParams(params);
                 }
             }
         });
 
-        searchEdit7.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchEdit7.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(searchEdit7.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                     return true;
                 }
                 return false;
             }
         });
 
-        searchEdit7.addTextChangedListener(new TextWatcher() {
+        searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -277,7 +277,7 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
     public Object parseResponse(int what, String result) throws Exception {
         if (what == 91) {
             //查询我的好友列表
-            String queryString = "api/Friends/getMyFriends?keyWord=" + URLEncoder.encode(searchEdit7.getText().toString(), "UTF-8");
+            String queryString = "api/Friends/getMyFriends?keyWord=" + URLEncoder.encode(searchEdit.getText().toString(), "UTF-8");
             return ApiClient.requestList(queryString, "", MyFriend.class);
 
         } else {
@@ -399,12 +399,12 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         try {
             if(v.getId() == R.id.clear_text) {
-                searchEdit7.setText("");
+                searchEdit.setText("");
             } else if(v.getId() == R.id.ll_edit_search) {
-                searchEdit7.requestFocus();
+                searchEdit.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(searchEdit7, 2);
-                searchEdit7.findFocus();
+                imm.showSoftInput(searchEdit, 2);
+                searchEdit.findFocus();
             } else if(v.getId() == rightText.getId()) {
                 // Confirm does nothing with no selection. Otherwise it opens a group chat with the
                 // strip's friends and closes this screen.
@@ -421,8 +421,8 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onOutsideTouch() {
         // The search box keeps focus (and stays wide) while it has text.
-        if (TextUtils.isEmpty(searchEdit7.getText().toString())) {
-            searchEdit7.clearFocus();
+        if (TextUtils.isEmpty(searchEdit.getText().toString())) {
+            searchEdit.clearFocus();
         }
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class SelectDonateFriendActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText searchEdit8;
+    private EditText searchEdit;
     private RecyclerView recyclerView;
     private LinearLayout searchLayout;
     private SelectDonateFriendAdapter adapter;
@@ -88,7 +88,7 @@ public class SelectDonateFriendActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews() {
-        searchEdit8 = (EditText) findViewById(R.id.edit_search);
+        searchEdit = (EditText) findViewById(R.id.edit_search);
         searchLayout = (LinearLayout) findViewById(R.id.ll_search);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
@@ -112,7 +112,7 @@ public class SelectDonateFriendActivity extends BaseActivity implements View.OnC
     public Object parseResponse(int what, String result) throws Exception {
         if (what == 45) {
             //查询我的好友列表
-            String params = TextUtils.isEmpty(searchEdit8.getText().toString()) ? "" : "?keyWord=" + URLEncoder.encode(searchEdit8.getText().toString(), "UTF-8");
+            String params = TextUtils.isEmpty(searchEdit.getText().toString()) ? "" : "?keyWord=" + URLEncoder.encode(searchEdit.getText().toString(), "UTF-8");
             String queryString = "api/Friends/getMyFriends" + params;
             return ApiClient.requestList(queryString, "", MyFriend.class);
         } else {

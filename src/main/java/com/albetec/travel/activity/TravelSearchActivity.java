@@ -54,7 +54,7 @@ public class TravelSearchActivity extends BaseActivity implements View.OnClickLi
      * call always counts as a change and triggers a load.
      */
     private int searchType;
-    private EditText searchEdit9;
+    private EditText searchEdit;
     private int pageNum = 1;
     private int pageSize = 15;
     /**
@@ -91,7 +91,7 @@ public class TravelSearchActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initSearchListener() {
-        searchEdit9.addTextChangedListener(new TextWatcher() {
+        searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -210,7 +210,7 @@ public class TravelSearchActivity extends BaseActivity implements View.OnClickLi
         leftButtonLayout = findViewById(R.id.custom_btn_left);
         swipeLayout = findViewById(R.id.swipeLayout);
         searchLayout = findViewById(R.id.ll_search);
-        searchEdit9 = findViewById(R.id.custom_edit_search);
+        searchEdit = findViewById(R.id.custom_edit_search);
         for (int i = 0; i < tabIds.length; i++) {
             tabViews[i] = findViewById(tabIds[i]);
             tabViews[i].setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class TravelSearchActivity extends BaseActivity implements View.OnClickLi
         } else {
             pageNum += 1;
         }
-        String key = searchEdit9.getText().toString();
+        String key = searchEdit.getText().toString();
         noDataView.setText("正在加载...");
         adapter.setKeyword(key);
         // Only the paging suffix travels as the request payload; parseResponse adds the endpoint
@@ -310,13 +310,13 @@ public class TravelSearchActivity extends BaseActivity implements View.OnClickLi
             // The endpoint is chosen by the tab selected when this runs, which can differ from the
             // tab that started the request.
             if (searchType == R.id.tv_city) {
-                result = ApiClient.requestList("api/City/getCityList?keyWord=" + URLEncoder.encode(searchEdit9.getText().toString(), "UTF-8") + responseString, "", City.class);
+                result = ApiClient.requestList("api/City/getCityList?keyWord=" + URLEncoder.encode(searchEdit.getText().toString(), "UTF-8") + responseString, "", City.class);
             } else if (searchType == R.id.tv_scenic) {
-                result = ApiClient.requestList("api/Scenic/selectScenics?scenicName=" + URLEncoder.encode(searchEdit9.getText().toString(), "UTF-8") + responseString, "", ScenicResponce.class);
+                result = ApiClient.requestList("api/Scenic/selectScenics?scenicName=" + URLEncoder.encode(searchEdit.getText().toString(), "UTF-8") + responseString, "", ScenicResponce.class);
             } else if (searchType == R.id.tv_travel_package) {
-                result = ApiClient.requestList("api/GuidePackage/selectGuidPackage?keyWord=" + URLEncoder.encode(searchEdit9.getText().toString(), "UTF-8") + responseString, "", GuidePackage.class);
+                result = ApiClient.requestList("api/GuidePackage/selectGuidPackage?keyWord=" + URLEncoder.encode(searchEdit.getText().toString(), "UTF-8") + responseString, "", GuidePackage.class);
             } else {
-                result = ApiClient.requestList("api/Attractions/selectAttractions?keyWord=" + URLEncoder.encode(searchEdit9.getText().toString(), "UTF-8") + responseString, "", AttractionExtend.class);
+                result = ApiClient.requestList("api/Attractions/selectAttractions?keyWord=" + URLEncoder.encode(searchEdit.getText().toString(), "UTF-8") + responseString, "", AttractionExtend.class);
             }
             return result;
         }
