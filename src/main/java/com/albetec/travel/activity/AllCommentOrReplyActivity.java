@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class AllCommentOrReplyActivity extends BaseActivity implements View.OnClickListener, FragmentAdapterListener,
         EmptyViewListener, RequestProvider {
     private int pageType;
-    private CollapsingToolbarLayout toolbarLayout2;
+    private CollapsingToolbarLayout toolbarLayout;
     private TextView replyAllNum;
     private View viewItem;
     private BaseQuickAdapter adapter;
@@ -79,7 +79,7 @@ public class AllCommentOrReplyActivity extends BaseActivity implements View.OnCl
             // from the server after a reply is sent.
             comment = (Comment) getIntent().getSerializableExtra("Comment");
             setTitleText("回复详情");
-            toolbarLayout2.setVisibility(View.VISIBLE);
+            toolbarLayout.setVisibility(View.VISIBLE);
             replyAllNum.setVisibility(View.VISIBLE);
             viewItem.setVisibility(View.VISIBLE);
             findViewById(R.id.cl_comment_details).setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class AllCommentOrReplyActivity extends BaseActivity implements View.OnCl
             comment.setPostId(getIntent().getLongExtra("M_ID", 0));
             comment.setCommentId(0L);
             setTitleText("全部评论");
-            toolbarLayout2.setVisibility(View.GONE);
+            toolbarLayout.setVisibility(View.GONE);
             replyAllNum.setVisibility(View.GONE);
             viewItem.setVisibility(View.GONE);
         } else {
@@ -183,7 +183,7 @@ public class AllCommentOrReplyActivity extends BaseActivity implements View.OnCl
     }
 
     private void bindViews() {
-        toolbarLayout2 = findViewById(R.id.toolbar_layout_topic);
+        toolbarLayout = findViewById(R.id.toolbar_layout_topic);
         replyAllNum = findViewById(R.id.tv_reply_all_num);
         viewItem = findViewById(R.id.activity_view_item);
     }

@@ -65,7 +65,7 @@ import java.util.List;
  */
 public class CircleFirstActivity extends BaseActivity implements View.OnClickListener, FragmentAdapterListener, EmptyViewListener, LoadStateListener, RequestProvider {
     private ImageView imgAdd;
-    private CollapsingToolbarLayout toolbarLayout3;
+    private CollapsingToolbarLayout toolbarLayout;
     private View headerView;
 
     private LinearLayout starScoreLayout;
@@ -142,8 +142,8 @@ public class CircleFirstActivity extends BaseActivity implements View.OnClickLis
         // The header is inflated in initHeaderView but only placed into the collapsing toolbar
         // here, after the tabs are built and the first request is started; any previous toolbar
         // children are dropped so only this header shows.
-        toolbarLayout3.removeAllViews();
-        toolbarLayout3.addView(headerView);
+        toolbarLayout.removeAllViews();
+        toolbarLayout.addView(headerView);
     }
 
     private void loadCircleData() {
@@ -215,7 +215,7 @@ public class CircleFirstActivity extends BaseActivity implements View.OnClickLis
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         imgAdd = (ImageView) findViewById(R.id.img_add);
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
-        toolbarLayout3 = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout_topic);
+        toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout_topic);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cl_post_details);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_topic);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);

@@ -63,7 +63,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
     private Button btn_original;
     private Button btn_link_external;
     private RecyclerView recyclerView;
-    private CollapsingToolbarLayout toolbarLayout4;
+    private CollapsingToolbarLayout toolbarLayout;
     private EditText edit_link_external;
     private ClearEditText edit_post_title;
     private TextView tv_upload_all;
@@ -259,7 +259,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
         btn_original = (Button) findViewById(R.id.btn_original);
         btn_link_external = (Button) findViewById(R.id.btn_link_external);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        toolbarLayout4 = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout_topic);
+        toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout_topic);
         edit_link_external = (EditText) findViewById(R.id.edit_link_external);
         edit_post_title = (ClearEditText) findViewById(R.id.edit_post_title);
         grid_main_img = (GridView) findViewById(R.id.grid_main_img);
