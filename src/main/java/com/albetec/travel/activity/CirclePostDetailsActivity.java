@@ -54,7 +54,7 @@ public class CirclePostDetailsActivity extends BaseActivity implements View.OnCl
     private AppBarLayout appBarLayout;
     private Long postId;
     private Button followButton;
-    private TextView titleText2, userNameText, praiseNumText, commentNumText;
+    private TextView postTitleText, userNameText, praiseNumText, commentNumText;
     private ImageView postImage, praiseImage;
     private CircleImageView userHead;
     private LinearLayout postContainer, praiseLayout, commentLayout;
@@ -99,7 +99,7 @@ public class CirclePostDetailsActivity extends BaseActivity implements View.OnCl
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
         coordinatorLayout.setVisibility(View.GONE);
         findViewById(R.id.tv_all_comment).setOnClickListener(this);
-        titleText2 = (TextView) findViewById(R.id.tv_title_head_circle);
+        postTitleText = (TextView) findViewById(R.id.tv_title_head_circle);
         postImage = (ImageView) findViewById(R.id.img_post_main);
         userHead = (CircleImageView) findViewById(R.id.c_img_user_head_circle);
         userNameText = (TextView) findViewById(R.id.tv_name_head_circle);
@@ -236,7 +236,7 @@ public class CirclePostDetailsActivity extends BaseActivity implements View.OnCl
             return;
         }
         GuideHelper.updateLikeView(praiseImage, this.post.getHavePraise(), praiseNumText, post.getPraiseNumber());
-        titleText2.setText(post.getTitle());
+        postTitleText.setText(post.getTitle());
         GuideHelper.loadImage(post.getUserPhoto(), userHead, true);
         userNameText.setText(post.getUserName());
         commentNumText.setText(GuideHelper.formatCount(post.getCommentNum()));

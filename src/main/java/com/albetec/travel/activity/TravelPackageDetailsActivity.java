@@ -55,7 +55,7 @@ public class TravelPackageDetailsActivity extends BaseActivity implements
 	private GuidePackgeResponse guidePackage;
 
 	private ImageView packageTopImage;
-	private TextView titleText3;
+	private TextView packageTitleText;
 	private LinearLayout starScoreLayout;
 	private Button scoreButton;
 	private Button quanziButton;
@@ -225,7 +225,7 @@ public class TravelPackageDetailsActivity extends BaseActivity implements
 	 */
 	private void onLoadEnd() {
 		packageTopImage = (ImageView) findViewById(R.id.img_package_top);
-		titleText3 = (TextView) findViewById(R.id.text_package_title);
+		packageTitleText = (TextView) findViewById(R.id.text_package_title);
 		scoreButton = (Button) findViewById(R.id.btn_my_score);
 		quanziButton = (Button) findViewById(R.id.btn_in_quanzi);
 		careButton = (Button) findViewById(R.id.btn_click_care);
@@ -474,7 +474,7 @@ public class TravelPackageDetailsActivity extends BaseActivity implements
 
 		this.guidePackage = guidePackge;
 		GuideHelper.loadImage(guidePackge.getImgUrl(), packageTopImage, false);
-		titleText3.setText(guidePackge.getName());
+		packageTitleText.setText(guidePackge.getName());
 		// A null score is shown as 0 stars out of 5.
 		int score = guidePackge.getScore() == null ? 0 : guidePackge.getScore().intValue();
 		starScoreLayout = (LinearLayout) findViewById(R.id.ll_star_score);

@@ -42,7 +42,7 @@ public class ViewSpotDetailsActivity extends BaseActivity implements View.OnClic
 
     private ImageView playPauseImage;
     private SeekBar playProgress;
-    private TextView titleText4;
+    private TextView spotTitleText;
     private ImageView spotImage;
     private TextView summaryText;
     private Long mId;
@@ -137,7 +137,7 @@ public class ViewSpotDetailsActivity extends BaseActivity implements View.OnClic
         playPauseImage = (ImageView) findViewById(R.id.img_play_pause);
         playProgress = (SeekBar) findViewById(R.id.play_progress);
 
-        titleText4 = (TextView) findViewById(R.id.text_spot_title);
+        spotTitleText = (TextView) findViewById(R.id.text_spot_title);
 
         spotImage = (ImageView) findViewById(R.id.img_view_spot);
         summaryText = (TextView) findViewById(R.id.text_spot_summary);
@@ -495,7 +495,7 @@ public class ViewSpotDetailsActivity extends BaseActivity implements View.OnClic
 
             summaryText.setText(spotSummary);
 
-            titleText4.setText(myselfAttractionResponse.getName());
+            spotTitleText.setText(myselfAttractionResponse.getName());
 
             if (TextUtils.isEmpty(myselfAttractionResponse.getMusicUrl())) {
                 musicLayout.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class ViewSpotDetailsActivity extends BaseActivity implements View.OnClic
 
             summaryText.setText(spotSummary);
 
-            titleText4.setText(attractionHallsResponse.getName());
+            spotTitleText.setText(attractionHallsResponse.getName());
 
             if (TextUtils.isEmpty(attractionHallsResponse.getMusicUrl())) {
                 musicLayout.setVisibility(View.GONE);
