@@ -96,7 +96,7 @@ public class RongImManager implements RongIM.ConversationClickListener,
                     public void onReceive(Context context, Intent intent) {
                         try {
                             if (intent == null || intent.getBooleanExtra("SignOut", false)) {
-                                logout2(false);
+                                logout(false);
                             } else {
                                 Intent intent1 = new Intent(RongImManager.this.context, LoginActivity.class);
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -311,7 +311,7 @@ public class RongImManager implements RongIM.ConversationClickListener,
     public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
         Log.d("CommAppContext", "ConnectionStatus onChanged = " + connectionStatus.getMessage());
         if (connectionStatus.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT)) {
-            logout2(true);
+            logout(true);
         }
     }
 
@@ -329,7 +329,7 @@ public class RongImManager implements RongIM.ConversationClickListener,
 
     }
 
-    private void logout2(boolean isKicked) {
+    private void logout(boolean isKicked) {
         Log.d("CommAppContext", "quit isKicked " + isKicked);
 
         SharedPreferences.Editor editor = context.getSharedPreferences("config", context.MODE_PRIVATE).edit();

@@ -2100,9 +2100,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     for (int index = 0; packgeResponse.getAttractions() != null && index < packgeResponse.getAttractions().size(); index++) {
                         // The cast needs package attractions that are Attractions at runtime; null
                         // coordinates make parsing throw and the catch ends this handler.
-                        Attractions when2 = (Attractions) packgeResponse.getAttractions().get(index);
-                        LatLng latLng = new LatLng(Double.parseDouble("" + when2.getAttractionsLat()),
-                                Double.parseDouble("" + when2.getAttractionsLng()));
+                        Attractions attraction = (Attractions) packgeResponse.getAttractions().get(index);
+                        LatLng latLng = new LatLng(Double.parseDouble("" + attraction.getAttractionsLat()),
+                                Double.parseDouble("" + attraction.getAttractionsLng()));
                         latLngs.add(latLng);
                     }
                     if (latLngs != null && latLngs.size() > 0) {

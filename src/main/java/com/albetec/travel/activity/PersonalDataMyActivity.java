@@ -66,7 +66,7 @@ import java.util.List;
 
 public class PersonalDataMyActivity extends BaseActivity implements View.OnClickListener {
     private PhotoTypeDialog photoPickDialog;
-    private Uri photoUri2;
+    private Uri pickedPhotoUri;
     private Dialog nicknameDialog;
     private EditText nicknameInput;
     private Dialog sexDialog;
@@ -322,12 +322,12 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
             // output URI set before launching the camera.
             if (requestCode == 2 && resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
-                    photoUri2 = data.getData();
+                    pickedPhotoUri = data.getData();
                 } else {
-                    photoUri2 = photoUri;
+                    pickedPhotoUri = photoUri;
                 }
 
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri2);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), pickedPhotoUri);
                 String filePath = StorageUtils.saveBitmap(bitmap);
                 // An empty path from saving the bitmap skips the upload, so no loading dialog is
                 // left open.
@@ -337,21 +337,21 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                 }
             } else if (requestCode == pickMultiImagesRequest && data != null) {
                 ArrayList<String> images = data.getStringArrayListExtra("select_result");
-                // Every selected image is uploaded as its own request 31. photoUri2 ends as the
+                // Every selected image is uploaded as its own request 31. pickedPhotoUri ends as the
                 // last path, and that is what a successful 69 shows in photoView.
                 for (String imagePath : images) {
-                    photoUri2 = Uri.fromFile(new File(imagePath));
+                    pickedPhotoUri = Uri.fromFile(new File(imagePath));
                     LoadingDialog.showLoading(context);
                     startRequestByKey(imagePath, 31);
                 }
             } else if (requestCode == pickCameraRequest && resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
-                    photoUri2 = data.getData();
+                    pickedPhotoUri = data.getData();
                 } else {
-                    photoUri2 = photoUri;
+                    pickedPhotoUri = photoUri;
                 }
 
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri2);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), pickedPhotoUri);
                 String filePath = StorageUtils.saveBitmap(bitmap);
                 if (!TextUtils.isEmpty(filePath)) {
                     LoadingDialog.showLoading(context);
@@ -360,7 +360,7 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
             } else if (requestCode == pickAlbumMultiRequest && data != null) {
                 ArrayList<String> images = data.getStringArrayListExtra("select_result");
                 for (String imagePath : images) {
-                    photoUri2 = Uri.fromFile(new File(imagePath));
+                    pickedPhotoUri = Uri.fromFile(new File(imagePath));
                     LoadingDialog.showLoading(context);
                     startRequestByKey(imagePath, 77);
                 }
@@ -619,9 +619,9 @@ public class PersonalDataMyActivity extends BaseActivity implements View.OnClick
                 ResultJson<User> result = (ResultJson<User>) resultObj;
                 if (result.getCode() == 200) {
                     User userUpdate = result.getData();
-                    // The avatar shows the local photoUri2 image instead of downloading the
+                    // The avatar shows the local pickedPhotoUri image instead of downloading the
                     // returned URL. Other screens get the server photo through the broadcast.
-                    photoView.setImageURI(photoUri2);
+                    photoView.setImageURI(pickedPhotoUri);
 
                     BroadcastManager.getInstance(context).sendString("SELF_GUIDE_UPDATE_USER_INFO_IMG",
                             userUpdate.getPhoto());

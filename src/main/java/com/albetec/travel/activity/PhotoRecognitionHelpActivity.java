@@ -56,8 +56,8 @@ public class PhotoRecognitionHelpActivity extends BaseActivity {
         llContainer = (LinearLayout) findViewById(R.id.ll_container);
         // Clears the container first so that running this again does not add duplicate sections.
         llContainer.removeAllViews();
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        // Same weight as params2, plus 13dp side margins, so the middle tile is spaced apart from
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        // Same weight as params, plus 13dp side margins, so the middle tile is spaced apart from
         // its neighbours.
         LinearLayout.LayoutParams center = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         center.setMargins(DensityUtils.dipToPx(this, 13), 0, DensityUtils.dipToPx(this, 13), 0);
@@ -83,7 +83,7 @@ public class PhotoRecognitionHelpActivity extends BaseActivity {
                     if (k == 1) {
                         subView.setLayoutParams(center);
                     } else {
-                        subView.setLayoutParams(params2);
+                        subView.setLayoutParams(params);
                     }
                     ImageView img = (ImageView) subView.findViewById(R.id.img);
                     TextView tv_name = (TextView) subView.findViewById(R.id.tv_name);

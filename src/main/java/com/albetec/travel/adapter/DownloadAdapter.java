@@ -49,14 +49,14 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, DownloadModel item) {
         try {
-            View view1 = helper.getView(R.id.item_first_show);
-            if (view1 != null) {
+            View firstRowView = helper.getView(R.id.item_first_show);
+            if (firstRowView != null) {
                 int layPosition = helper.getLayoutPosition();
                 // Only the top row shows the first-row view.
                 if (layPosition == 0) {
-                    view1.setVisibility(View.VISIBLE);
+                    firstRowView.setVisibility(View.VISIBLE);
                 } else {
-                    view1.setVisibility(View.GONE);
+                    firstRowView.setVisibility(View.GONE);
                 }
             }
             RoundImageView imgGuidePackage = helper.getView(R.id.img_guide_package);

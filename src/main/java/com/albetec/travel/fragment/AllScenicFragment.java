@@ -81,12 +81,12 @@ public class AllScenicFragment extends Fragment implements View.OnClickListener 
         return rootView;
     }
 
-    private void initViews(View rootView1) {
-        viewPager = (CustomViewPager) rootView1.findViewById(R.id.viewpager);
+    private void initViews(View rootView) {
+        viewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
         for (int i = 0; i < layoutIds.length; i++) {
-            layoutTabs[i] = (LinearLayout) rootView1.findViewById(layoutIds[i]);
-            textTabs[i] = (TextView) rootView1.findViewById(textIds[i]);
-            imageTabs[i] = (ImageView) rootView1.findViewById(imageIds[i]);
+            layoutTabs[i] = (LinearLayout) rootView.findViewById(layoutIds[i]);
+            textTabs[i] = (TextView) rootView.findViewById(textIds[i]);
+            imageTabs[i] = (ImageView) rootView.findViewById(imageIds[i]);
             layoutTabs[i].setOnClickListener(this);
         }
 

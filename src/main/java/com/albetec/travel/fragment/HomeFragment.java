@@ -2208,13 +2208,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             case MotionEvent.ACTION_UP:
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();
-                int screenWidth1 = mapImage.getDrawable().getIntrinsicWidth();
-                int screenHeight1 = mapImage.getDrawable().getIntrinsicHeight();
+                int intrinsicWidth = mapImage.getDrawable().getIntrinsicWidth();
+                int intrinsicHeight = mapImage.getDrawable().getIntrinsicHeight();
                 // Converts a touch on the floor image into legend coordinates by scaling with
                 // legend size over the drawable's intrinsic size. Example: a touch at x=300 on a
                 // 600px-wide drawable with a legend 1200 wide becomes x=600. The touch is not
                 // adjusted for how the image view scales or offsets its drawable.
-                AttractionsResponse attraction = findAttractionAt((int) (x * legendWidth / screenWidth1), (int) (y * legendHeight / screenHeight1));
+                AttractionsResponse attraction = findAttractionAt((int) (x * legendWidth / intrinsicWidth), (int) (y * legendHeight / intrinsicHeight));
                 if (attraction != null) {
                     try {
                         PlayListItem playListItem = PlayListUtils.createPlayListItem(getContext(), 4, attraction);
