@@ -291,7 +291,7 @@ public class SelectChatFriendActivity extends BaseActivity implements View.OnCli
             try {
                 ResultListJson<MyFriend> rlj = (ResultListJson<MyFriend>) result;
                 if (rlj.getCode() == 200) {
-                    allFriends = (List<MyFriend>) rlj.getData();
+                    allFriends = rlj.getData();
 
                     String nick;
                     char firs;

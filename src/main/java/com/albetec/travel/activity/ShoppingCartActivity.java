@@ -560,7 +560,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 // The returned position is bounds-checked because the data may have been reloaded
                 // while the picker was open.
                 if (cartAdapter.getData() != null && (position != -1) && position < cartAdapter.getData().size()) {
-                    ShoppingCarExtend extend = (ShoppingCarExtend) cartAdapter.getItem(position);
+                    ShoppingCarExtend extend = cartAdapter.getItem(position);
                     Bundle bundle = data.getExtras();
                     List<SentUserParam> userParams = (List<SentUserParam>) bundle.getSerializable("SELECTED_FRIENDS");
                     extend.setUserParams(userParams);

@@ -193,7 +193,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
             // logged.
             for (int i = 0; i < adapter.getItemCount(); i++) {
 
-                DownloadModel model = (DownloadModel) adapter.getItem(i);
+                DownloadModel model = adapter.getItem(i);
 
                 model.setSelected(isSelect);
             }
@@ -237,7 +237,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             try {
-                DownloadModel model = (DownloadModel) DownloadFragment.this.adapter.getItem(position);
+                DownloadModel model = DownloadFragment.this.adapter.getItem(position);
 
                 // Only finished downloads open the package details, identified by their guide
                 // package id.

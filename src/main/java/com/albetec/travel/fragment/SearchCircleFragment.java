@@ -188,7 +188,7 @@ public class SearchCircleFragment extends Fragment implements SwipeRefreshLayout
                                 requestPath,
                                 "",
                                 CircleMessageList.class);
-                        final List items = (List) json.getData();
+                        final List items = json.getData();
 
                         handler.post(new Runnable() {
                             @Override

@@ -235,7 +235,7 @@ public class ZHYApplication extends SugarApp {
 
                 @Override
                 public void onSuccess(String o) {
-                    handleConnectSuccess((String) o);
+                    handleConnectSuccess(o);
                 }
 
                 public void handleConnectSuccess(String userid) {
