@@ -178,8 +178,7 @@ public class FreeViewSpotTwoActivity extends BaseActivity implements View.OnClic
         @Override
         public void onMarkerDragEnd(Marker marker) {
             // The end of a drag updates the chosen position the same way a map tap does.
-            LatLng latLng = marker.getOptions().getPosition();
-            selectedPosition = latLng;
+            selectedPosition = marker.getOptions().getPosition();
         }
     };
 
@@ -359,8 +358,7 @@ public class FreeViewSpotTwoActivity extends BaseActivity implements View.OnClic
                         // fromView renders the view's current state, so the image must be set on
                         // it before this call, as it is above.
                         markerOption.icon(BitmapDescriptorFactory.fromView(markerCustom));
-                        Marker locationMarker = aMap.addMarker(markerOption);
-                        spotMarker = locationMarker;
+                        spotMarker = aMap.addMarker(markerOption);
                         // Returning false lets Glide also deliver the result to the target view.
                         return false;
                     }
@@ -373,8 +371,7 @@ public class FreeViewSpotTwoActivity extends BaseActivity implements View.OnClic
                         markerOption.position(new LatLng(latitude, longitude));
                         markerOption.draggable(false);
                         markerOption.icon(BitmapDescriptorFactory.fromView(markerCustom));
-                        Marker locationMarker = aMap.addMarker(markerOption);
-                        spotMarker = locationMarker;
+                        spotMarker = aMap.addMarker(markerOption);
                         return false;
                     }
 

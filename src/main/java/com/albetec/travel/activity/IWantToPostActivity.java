@@ -225,8 +225,7 @@ public class IWantToPostActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // Here the target paragraph comes from the item's own sort value rather than
                     // the adapter position, so sort values must match list positions.
-                    int postion = item.getItemSort();
-                    pos = postion;
+                    pos = item.getItemSort();
                     if ((imageSourceDialog != null) && (!imageSourceDialog.isShowing())) {
                         imageSourceDialog.setShowDelete(false).show();
                     }

@@ -1368,9 +1368,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 // 10000 ms, updated 1500 ms ago at speed 1.0, gives 11500 ms.
                 long timeDiff = SystemClock.elapsedRealtime()
                         - playbackState.getLastPositionUpdateTime();
-                long calculatePoistion = (long) (currentPosition
+                currentPosition = (long) (currentPosition
                         + (int) timeDiff * playbackState.getPlaybackSpeed());
-                currentPosition = calculatePoistion;
             }
             DecimalFormat decimalFormat = new DecimalFormat("00");
             homeFragment.progressBar.setProgress((int) currentPosition);
