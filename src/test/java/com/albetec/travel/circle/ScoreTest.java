@@ -38,7 +38,11 @@ public class ScoreTest {
         score.findViewById(R.id.btn_submit_score).performClick();
         assertEquals("请选择评分", AppTestSupport.toast());
         ((RatingBar) score.findViewById(R.id.rb_score)).setRating(4);
-        ((EditText) score.findViewById(R.id.edit_score_content)).setText("周末约伴很方便");
+        EditText comment = score.findViewById(R.id.edit_score_content);
+        comment.setText("周末约伴很方便");
+        // an emoji pasted before the comment goes, and the comment stays
+        comment.getText().insert(0, "\uD83D\uDE00");
+        assertEquals("周末约伴很方便", comment.getText().toString());
         score.findViewById(R.id.btn_submit_score).performClick();
         assertTrue(AppTestSupport.waitFor(score::isFinishing, 10_000));
         assertEquals("评分成功", AppTestSupport.toast());
@@ -46,18 +50,6 @@ public class ScoreTest {
         AppTestSupport.returnResult(score, circle);
         TextView mine = circle.findViewById(R.id.tv_content_my_score);
         assertTrue(AppTestSupport.waitFor(() -> mine.getText().toString().startsWith("周末约伴很方便"), 10_000));
-    }
-
-    @Test
-    public void anEmojiPastedBeforeTheCommentKeepsTheComment() {
-        AppTestSupport.logIn("13800000002", "123456");
-        CircleFirstActivity circle = CircleScreens.openTravelFriendsCircle();
-        circle.findViewById(R.id.ll_i_want_score).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.isStarting(circle, IWantToScoreActivity.class), 10_000));
-        EditText comment = AppTestSupport.next(circle, IWantToScoreActivity.class).findViewById(R.id.edit_score_content);
-        comment.setText("abc");
-        comment.getText().insert(0, "\uD83D\uDE00");
-        assertEquals("abc", comment.getText().toString());
     }
 
     @Test

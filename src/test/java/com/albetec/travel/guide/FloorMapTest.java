@@ -1,7 +1,6 @@
 package com.albetec.travel.guide;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,22 +103,10 @@ public class FloorMapTest {
         floor.setText("-1");
         floors.findViewById(R.id.btn_sure).performClick();
         assertEquals("超出该景点最低楼层数", AppTestSupport.confirmText());
-        assertTrue(!floors.isFinishing());
-    }
-
-    @Test
-    public void floorNumberTooLargeIsRefused() {
-        MainActivity main = GuideTestSupport.startMain();
-        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
-        GuideTestSupport.openPackage(main, home, 3L);
-        tapHall(home);
-        assertTrue(AppTestSupport.waitFor(() -> main.getMode() == 2, 10_000));
-        home.getView().findViewById(R.id.tv_current_floor).performClick();
-        SelectFloorActivity floors = AppTestSupport.next(main, SelectFloorActivity.class);
-        ((EditText) floors.findViewById(R.id.edit_floor)).setText("99999999999");
+        floor.setText("99999999999");
         floors.findViewById(R.id.btn_sure).performClick();
         assertEquals("不存在的楼层", AppTestSupport.confirmText());
-        assertFalse(floors.isFinishing());
+        assertTrue(!floors.isFinishing());
     }
 
     private static void tapHall(HomeFragment home) {
