@@ -165,25 +165,14 @@ public class SettingsTest {
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入您的反馈意见！", AppTestSupport.toast());
 
-        ((EditText) feedback.findViewById(R.id.edit_feedback_content)).setText("地图上希望能显示厕所");
-        assertEquals("10", ((TextView) feedback.findViewById(R.id.tv_content_length)).getText().toString());
+        ((EditText) feedback.findViewById(R.id.edit_feedback_content)).setText("地图上希望能显示厕所&停车场");
+        assertEquals("14", ((TextView) feedback.findViewById(R.id.tv_content_length)).getText().toString());
         feedback.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppTestSupport.waitFor(feedback::isFinishing, 10_000));
         assertEquals("反馈成功", AppTestSupport.toast());
         Records.Feedback sent = server.store().feedbacks.get(server.store().feedbacks.size() - 1);
-        assertEquals("地图上希望能显示厕所", sent.content);
+        assertEquals("地图上希望能显示厕所&停车场", sent.content);
         assertEquals(server.store().userByMobile("13900000063").userId, sent.userId);
-    }
-
-    @Test
-    public void feedbackWithAnAmpersandArrivesWhole() {
-        SettingActivity setting = settings("13900000065");
-        setting.findViewById(R.id.ll_user_feedback).performClick();
-        UserFeedbackActivity feedback = AppTestSupport.next(setting, UserFeedbackActivity.class);
-        ((EditText) feedback.findViewById(R.id.edit_feedback_content)).setText("门票&导览很好");
-        feedback.findViewById(R.id.btn_submit).performClick();
-        assertTrue(AppTestSupport.waitFor(feedback::isFinishing, 10_000));
-        assertEquals("门票&导览很好", server.store().feedbacks.get(server.store().feedbacks.size() - 1).content);
     }
 
     @Test
