@@ -1,5 +1,6 @@
-// Stand-in for the app's API server: one request as the controllers see it - path, query (decoded),
-// body (JSON or multipart parts) and the user of its Token, if any.
+// Stand-in for the app's API server: one request as the controllers see it - path, parameters of the
+// query and of a form-urlencoded body (decoded; the query's first, as Spring reads them), body (JSON,
+// form or multipart parts) and the user of its Token, if any.
 package server;
 
 import com.google.gson.JsonElement;
@@ -37,6 +38,7 @@ public class Call {
     public final Store.User user;
     public final String token;
     private final Map<String, String> query = new HashMap<>();
+    private final Map<String, String> form = new HashMap<>();
     private final byte[] body;
     private final String contentType;
 
@@ -56,6 +58,15 @@ public class Call {
                 query.put(decode(name), decode(value));
             }
         }
+        if (contentType != null && contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+            for (String pair : body().split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                form.put(decode(name), decode(value));
+                query.putIfAbsent(decode(name), decode(value));
+            }
+        }
     }
 
     private static String decode(String s) {
@@ -66,18 +77,18 @@ public class Call {
         }
     }
 
-    // the query value, or null when absent
+    // the query (or form body) value, or null when absent
     public String param(String name) {
         return query.get(name);
     }
 
-    // the query value trimmed, or "" when absent
+    // the query (or form body) value trimmed, or "" when absent
     public String trimmed(String name) {
         String value = query.get(name);
         return value == null ? "" : value.trim();
     }
 
-    // the query value; absent or empty fails with "<message>"
+    // the query (or form body) value; absent or empty fails with "<message>"
     public String required(String name, String message) {
         String value = query.get(name);
         if (value == null || value.trim().isEmpty()) {
@@ -86,7 +97,17 @@ public class Call {
         return value.trim();
     }
 
-    // a number from the query, or null when absent or empty
+    // the form body value only, never the query's (a password is not taken from a URL); absent or
+    // empty fails with "<message>"
+    public String requiredForm(String name, String message) {
+        String value = form.get(name);
+        if (value == null || value.trim().isEmpty()) {
+            throw new Failure(message);
+        }
+        return value.trim();
+    }
+
+    // a number from the query (or form body), or null when absent or empty
     public Long longParam(String name) {
         String value = query.get(name);
         if (value == null || value.trim().isEmpty()) {

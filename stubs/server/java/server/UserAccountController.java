@@ -23,7 +23,7 @@ public class UserAccountController {
     static Reply resetPassword(Call call) {
         String mobile = call.required("mobile", "请输入手机号");
         String code = call.required("code", "请输入验证码");
-        String password = call.required("password", "请输入新密码");
+        String password = call.requiredForm("password", "请输入新密码");
         Store.User user = call.store.userByMobile(mobile);
         if (user == null) {
             return Reply.fail("该手机号未注册");

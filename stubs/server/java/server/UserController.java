@@ -58,7 +58,7 @@ public class UserController {
 
     static Reply userRegist(Call call) {
         String mobile = call.required("mobile", "请输入手机号");
-        String password = call.required("password", "请输入密码");
+        String password = call.requiredForm("password", "请输入密码");
         String code = call.required("code", "请输入验证码");
         if (call.store.userByMobile(mobile) != null) {
             return Reply.fail("该手机号已注册");
@@ -81,7 +81,7 @@ public class UserController {
 
     static Reply mobileLogin(Call call) {
         String mobile = call.required("mobile", "请输入手机号");
-        String password = call.required("password", "请输入密码");
+        String password = call.requiredForm("password", "请输入密码");
         Store.User user = call.store.userByMobile(mobile);
         if (user == null) {
             return Reply.fail("该手机号未注册");

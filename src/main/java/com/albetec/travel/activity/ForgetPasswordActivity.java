@@ -70,10 +70,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             // The phone number comes in as the key; the code request is on the Token whitelist.
             result = apiService.request("api/verificationCode/getVerificationCode?mobile=" + URLEncoder.encode(key, "UTF-8"), "", Object.class);
         } else if (id == 7) {
-            String url = "api/user/resetPassword?mobile=" + URLEncoder.encode(etUsername.getText().toString(), "UTF-8")
+            String form = "mobile=" + URLEncoder.encode(etUsername.getText().toString(), "UTF-8")
                     + "&code=" + URLEncoder.encode(etCode.getText().toString(), "UTF-8")
                     + "&password=" + URLEncoder.encode(etPassword.getText().toString(), "UTF-8");
-            result = apiService.request(url, "", Object.class);
+            result = apiService.requestObjectWithForm("api/user/resetPassword", form, Object.class);
         } else {
             result = super.parseResponse(id, key);
         }

@@ -106,10 +106,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Object responceData;
         if (requestId == 5) {
             String postUrl = "api/user/mobileLogin";
-            // Phone number and password are sent as URL-encoded query parameters of the login
-            // request.
-            postUrl += "?mobile=" + URLEncoder.encode(usernameEdit.getText().toString(), "UTF-8") + "&password=" +  URLEncoder.encode(passwordEdit.getText().toString(), "UTF-8");
-            responceData = apiService.requestObject(postUrl, "", User.class);
+            // Phone number and password are sent URL-encoded in the form body of the login request,
+            // so the password stays out of the URL.
+            String form = "mobile=" + URLEncoder.encode(usernameEdit.getText().toString(), "UTF-8") + "&password=" +  URLEncoder.encode(passwordEdit.getText().toString(), "UTF-8");
+            responceData = apiService.requestObjectWithForm(postUrl, form, User.class);
         } else {
             responceData = super.parseResponse(requestId, responce);
         }

@@ -78,11 +78,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else if (id == 2) {
 			// Reads the form fields at request time rather than taking them from the key, so the
 			// values sent are whatever the fields hold when request 2 runs. Each value is
-			// URL-encoded; cityName is always sent empty.
-			String url = "api/user/userRegist?mobile=" + URLEncoder.encode(etUsername.getText().toString(), "UTF-8")
+			// URL-encoded into the form body, not the URL; cityName is always sent empty.
+			String form = "mobile=" + URLEncoder.encode(etUsername.getText().toString(), "UTF-8")
 					+ "&password=" + URLEncoder.encode(etPassword.getText().toString(), "UTF-8")
 					+ "&code=" + URLEncoder.encode(etCode.getText().toString(), "UTF-8") + "&cityName=";
-			result = apiService.request(url, "", User.class);
+			result = apiService.requestObjectWithForm("api/user/userRegist", form, User.class);
 		} else {
 			result = super.parseResponse(id, key);
 		}

@@ -104,6 +104,14 @@ public class ApiClient {
         return parseObject(requestRaw(url, 1, param), clazz);
     }
 
+    // POSTs form (encoded "name=value&..." pairs) as a form-urlencoded body, keeping values such as
+    // a password out of the URL
+    public ResultJson requestObjectWithForm(String url, String form, Class<?> clazz) throws Exception {
+        Request request = new Request.Builder().url(URL + url)
+                .post(RequestBody.create(FORM_TYPE, form)).build();
+        return parseObject(client.newCall(request).execute().body().string(), clazz);
+    }
+
     public ResultListJson requestListWithParam(String url, String param, Class<?> clazz) throws Exception {
         return parseList(requestRaw(url, 1, param), clazz);
     }

@@ -51,15 +51,15 @@ public class ApiClientTest {
         String mobile = "13900001111";
 
         assertEquals(200, api.requestObjectWithParam("api/VerificationCode/sentValicode?mobile=" + mobile + "&type=1", "", Object.class).getCode());
-        ResultJson registered = api.requestObjectWithParam("api/user/userRegist?mobile=" + mobile + "&password=secret1&code="
-                + server.lastCode(mobile) + "&cityName=", "", User.class);
+        ResultJson registered = api.requestObjectWithForm("api/user/userRegist", "mobile=" + mobile + "&password=secret1&code="
+                + server.lastCode(mobile) + "&cityName=", User.class);
         assertEquals(registered.getMessage(), 200, registered.getCode());
 
-        ResultJson wrong = api.requestObjectWithParam("api/user/mobileLogin?mobile=" + mobile + "&password=nope", "", User.class);
+        ResultJson wrong = api.requestObjectWithForm("api/user/mobileLogin", "mobile=" + mobile + "&password=nope", User.class);
         assertEquals("密码错误", wrong.getMessage());
         assertEquals("请携带 token 令牌", api.requestObjectWithParam("api/user/getUserInfo", "", User.class).getMessage());
 
-        ResultJson login = api.requestObjectWithParam("api/user/mobileLogin?mobile=" + mobile + "&password=secret1", "", User.class);
+        ResultJson login = api.requestObjectWithForm("api/user/mobileLogin", "mobile=" + mobile + "&password=secret1", User.class);
         ZHYApplication.setCurrentUser((User) login.getData());
         ResultJson me = api.requestObjectWithParam("api/user/getUserInfo", "", User.class);
         assertEquals(200, me.getCode());

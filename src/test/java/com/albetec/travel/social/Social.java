@@ -120,7 +120,7 @@ final class Social {
 
     /** A request of another user's own app to the server stand-in; the answer's code. */
     static int api(String mobile, String path) {
-        JsonObject login = post("api/user/mobileLogin?mobile=" + mobile + "&password=123456", "", null);
+        JsonObject login = post("api/user/mobileLogin", "mobile=" + mobile + "&password=123456", null);
         return post(path, "", login.getAsJsonObject("data").get("token").getAsString()).get("code").getAsInt();
     }
 
