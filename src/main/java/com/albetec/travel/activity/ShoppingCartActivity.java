@@ -406,13 +406,13 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 orderParam.setHaveChange(extend.getHavaCharge() != null && extend.getHavaCharge() == 1 ? true : false);
                 orderParam.setSaleId(extend.getPriceType());
                 orderParam.setPackageUnitPrice(extend.getPrice());
-                List<SentUserParam> userParams = extend.getUserParams();
-                if (userParams == null) {
-                    userParams = new ArrayList<>();
+                List<SentUserParam> userParams = new ArrayList<>();
+                if (extend.getUserParams() != null) {
+                    userParams.addAll(extend.getUserParams());
                 }
-                // The buyer is always appended as the paying user after any selected friends. This
-                // mutates the item's own list when it is not null, so retrying adds the buyer
-                // again.
+                // The buyer is always appended as the paying user after any selected friends. It
+                // goes on this copy, so the item's own list of friends is left unchanged and a
+                // retry sends the buyer once.
                 SentUserParam param = new SentUserParam();
                 param.setUserId(ZHYApplication.getCurrentUser().getUserId());
                 param.setHavaPay(true);

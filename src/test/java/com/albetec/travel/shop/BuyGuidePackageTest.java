@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
+import server.Records;
 import server.Store;
 
 /** Job 21: buying a guide package (cart, buy now, validity, gift to friends, wallet, result). */
@@ -88,6 +91,26 @@ public class BuyGuidePackageTest {
         AppTestSupport.pass(100);
         assertEquals("19.90", total(cart));
 
+        // a first try in change alone (15 for 19.90) is refused and takes nothing; the user weighs
+        // 3 months against for ever again, and the friend's copy is still free in the total
+        cart.findViewById(R.id.btn_select_pay_type).performClick();
+        PayDialog refused = AppTestSupport.dialog(PayDialog.class);
+        assertTrue(AppTestSupport.waitFor(refused.findViewById(R.id.btn_pay_sure)::isEnabled, 10_000));
+        ((CheckBox) refused.findViewById(R.id.cb_pay_system_money)).setChecked(false);
+        refused.findViewById(R.id.btn_pay_sure).performClick();
+        assertEquals("零钱不足，请先充值", AppTestSupport.confirmation());
+        AppTestSupport.confirm();
+        assertFalse(cart.isFinishing());
+        assertEquals(15, buyer.goldBean, 0.001);
+        rows.getChildAt(0).findViewById(R.id.ll_select_sales_strategy).performClick();
+        validities.getChildAt(0).performClick();
+        assertEquals("9.90", total(cart));
+        AppTestSupport.pass(100);
+        rows.getChildAt(0).findViewById(R.id.ll_select_sales_strategy).performClick();
+        validities.getChildAt(1).performClick();
+        assertEquals("19.90", total(cart));
+        AppTestSupport.pass(100);
+
         // pay: system money first, the rest in change (gold beans)
         cart.findViewById(R.id.btn_select_pay_type).performClick();
         PayDialog pay = AppTestSupport.dialog(PayDialog.class);
@@ -110,6 +133,9 @@ public class BuyGuidePackageTest {
         assertEquals(5.1, buyer.goldBean, 0.001);
         assertTrue(store.hasBought(buyer.userId, PACKAGE));
         assertTrue(store.hasBought(friend.userId, PACKAGE));
+        Records.Order order = store.orders.stream().filter(o -> o.userId == buyer.userId).findFirst().get();
+        assertEquals(19.9, order.countPrice, 0.001);
+        assertEquals(Collections.singletonList(friend.userId), order.lines.get(0).sentUserIds);
 
         // bought: it plays and downloads without limit
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
