@@ -119,12 +119,15 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     public void loadData(final boolean flag) {
         isRefreshing = flag;
-        // Offline: stop the spinner and dismiss the dialog so the page never stays stuck in a
-        // loading state, and leave pageNum unchanged.
+        // Offline: stop the spinner and dismiss the dialog (a load-more shows its fail view) so the
+        // page never stays stuck in a loading state, and leave pageNum unchanged.
         if (!CommonUtils.isNetworkAvailable(getActivity())) {
             swipeRefreshLayout.setRefreshing(false);
             ToastUtils.showMessage(getContext(),"网络连接失败");
             LoadingDialog.dismissLoading(getContext());
+            if (!flag) {
+                adapter.loadMoreFail();
+            }
             return;
         }
         if (flag) {
@@ -143,8 +146,8 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 adapter.setEnableLoadMore(false);
             }
         } else {
-            // pageNum is advanced before the request and is not rolled back on failure, so a
-            // failed page is skipped on the next load-more.
+            // pageNum is advanced before the request and rolled back if it fails, so tapping the
+            // fail view requests the same page again.
             pageNum++;
         }
         new Thread(new Runnable() {
@@ -218,6 +221,10 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     emptyViewListener.onLoadError(emptyView, pageType);
                                 }
                                 ToastUtils.showMessage(getContext(),finalRésultat.getMessage());
+                                if (!flag) {
+                                    pageNum--;
+                                    adapter.loadMoreFail();
+                                }
                             }
                         }
                     });
@@ -236,6 +243,10 @@ public class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 emptyViewListener.onLoadError(emptyView, pageType);
                             }
                             ToastUtils.showError(getContext(), ex);
+                            if (!flag) {
+                                pageNum--;
+                                adapter.loadMoreFail();
+                            }
                         }
                     });
                 }

@@ -31,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private static final int STATUS_DEFAULT = 1;
     private static final int STATUS_LOADING = 2;
+    private static final int STATUS_FAIL = 3;
     private static final int STATUS_END = 4;
 
     protected Context mContext;
@@ -355,6 +356,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreStatus = STATUS_FAIL;
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     private void autoLoadMore(int position) {
         if (getLoadMoreViewCount() == 0) {
             return;
@@ -404,12 +414,29 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         end.setText("没有更多数据");
         end.setTag("end");
         root.addView(end, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        // tapping the fail view puts load-more back to default, so binding the footer requests it again
+        TextView fail = new TextView(context);
+        fail.setGravity(Gravity.CENTER);
+        fail.setText("加载失败，请点我重试");
+        fail.setTag("fail");
+        fail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mLoadMoreStatus == STATUS_FAIL) {
+                    mLoadMoreStatus = STATUS_DEFAULT;
+                    notifyItemChanged(getLoadMoreViewPosition());
+                }
+            }
+        });
+        root.addView(fail, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
     }
 
     private void bindLoadMoreView(BaseViewHolder holder) {
         holder.itemView.findViewWithTag("loading").setVisibility(mLoadMoreStatus == STATUS_LOADING ? View.VISIBLE : View.GONE);
         holder.itemView.findViewWithTag("end").setVisibility(mLoadMoreStatus == STATUS_END ? View.VISIBLE : View.GONE);
+        holder.itemView.findViewWithTag("fail").setVisibility(mLoadMoreStatus == STATUS_FAIL ? View.VISIBLE : View.GONE);
     }
 
     // ---- listeners, misc ----
