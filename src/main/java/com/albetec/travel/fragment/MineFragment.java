@@ -366,8 +366,9 @@ public class MineFragment extends Fragment implements View.OnClickListener
                 try
                 {
                     final ResultJson json = ApiClient.getInstance(getContext()).requestObjectWithParam("api/RealNameCheck/checkRealNameStatus", "", Integer.class);
-                    // A status of null, 0 or -1 opens the verification flow. A status of 1 means
-                    // pending, 2 means verified, and any other value shows an error toast.
+                    // A status of null, 0 or -1 opens the verification flow while the fragment is still
+                    // attached. A status of 1 means pending, 2 means verified, and any other value
+                    // shows an error toast.
                     if(json.getCode() == 200)
                     {
                         final Integer data = (Integer) json.getData();
@@ -379,7 +380,8 @@ public class MineFragment extends Fragment implements View.OnClickListener
                                 // 跳转到实名认证界面
                                 if(data == null || data == 0 || data == -1)
                                 {
-                                    startActivity(new Intent(getContext(), IdentityAuthenticationOneActivity.class));
+                                    if(isAdded())
+                                        startActivity(new Intent(getContext(), IdentityAuthenticationOneActivity.class));
                                 }
                                 else
                                 {

@@ -20,6 +20,7 @@ import com.albetec.travel.activity.IdentityAuthenticationOneActivity;
 import com.albetec.travel.activity.IdentityAuthenticationThreeActivity;
 import com.albetec.travel.activity.IdentityAuthenticationTwoActivity;
 import com.albetec.travel.activity.MainActivity;
+import com.albetec.travel.view.LoadingDialog;
 import com.albetec.travel.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -125,6 +127,20 @@ public class IdentityTest {
         // the Me tab now tells that the check is pending
         main.findViewById(R.id.btn_identity_verification).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "已提交认证资料，正在认证中...".equals(AppTestSupport.toast()), 10_000));
+    }
+
+    @Test
+    public void leavingBeforeTheStatusArrivesOpensNothing() {
+        AccountSupport.newUser("13900000053");
+        AppTestSupport.logIn("13900000053", "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.rl_me).performClick();
+        main.findViewById(R.id.btn_identity_verification).performClick();
+        controller.pause().stop().destroy();
+        // the reply is handled once the loading dialog goes
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.dialog(LoadingDialog.class) == null, 10_000));
+        assertFalse(AppTestSupport.started(IdentityAuthenticationOneActivity.class));
     }
 
     @Test
