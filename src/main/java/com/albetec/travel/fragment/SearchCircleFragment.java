@@ -203,6 +203,8 @@ public class SearchCircleFragment extends Fragment implements SwipeRefreshLayout
                                         circleAdapterListener.onDataLoaded(emptyView, pageType);
                                     }
                                 } else {
+                                    swipeLayout.setRefreshing(false);
+                                    LoadingDialog.dismissLoading(getContext());
                                     if (circleAdapterListener != null && emptyView != null) {
                                         circleAdapterListener.onLoadError(emptyView, pageType);
                                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.albetec.travel.activity.AddAttentionActivity;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.PersonalDataFriendActivity;
 import com.albetec.travel.fragment.SearchCircleFragment;
+import com.albetec.travel.global.ZHYApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +92,25 @@ public class AttentionTest {
         assertEquals("取消关注", text(followed, R.id.tv_attention));
         CircleScreens.row(followed, 0, R.id.tv_attention).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "添加关注".equals(text(followed, R.id.tv_attention)), 10_000));
+    }
+
+    @Test
+    public void refreshRefusedByTheServerStopsTheSpinner() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CircleScreens.circlesTab(main).findViewById(R.id.ll_circle_my_attention).performClick();
+        AddAttentionActivity attention = AppTestSupport.next(main, AddAttentionActivity.class);
+        ((EditText) attention.findViewById(R.id.edit_search)).setText("北");
+        attention.findViewById(R.id.tv_search).performClick();
+        list(attention, 30);
+
+        // the server no longer accepts the login (as in SessionTest) when the user pulls the list
+        // down; the app tells its refusal as 登录信息过期
+        AppTestSupport.server().store().tokens.remove(ZHYApplication.getCurrentUser().getToken());
+        SearchCircleFragment page = CircleScreens.page(attention, SearchCircleFragment.class, 30);
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeLayout);
+        swipe.setRefreshing(true);
+        page.onRefresh();
+        assertTrue(AppTestSupport.waitFor(() -> !swipe.isRefreshing(), 10_000));
+        assertEquals("登录信息过期", AppTestSupport.toast());
     }
 }
