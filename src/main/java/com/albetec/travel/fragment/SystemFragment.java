@@ -97,7 +97,7 @@ public class SystemFragment extends Fragment {
         viewPager=(CustomViewPager)rootView.findViewById(R.id.viewpager);
         tabLayout= (TabLayout) rootView.findViewById(R.id.tabLayout);
         addPages();
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getFragmentManager()){
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()){
             @Override
             public Fragment getItem(int position) {
                 return pages.get(position);
@@ -117,6 +117,7 @@ public class SystemFragment extends Fragment {
 
     private void addPages() {
         /*绑定引用*/
+        pages.clear();
         pages.add(AllWonderfulFragment.newInstance());
         pages.add(BaseListFragment.newInstance(63));
         pages.add(AllScenicFragment.newInstance());
