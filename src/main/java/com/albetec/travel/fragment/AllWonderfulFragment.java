@@ -58,6 +58,8 @@ public class AllWonderfulFragment extends Fragment implements View.OnClickListen
     private SwipeRefreshLayout refreshLayout;
 
     private BasicCity city;
+    // The name of the last city lookup, which a refresh repeats while city is null.
+    private String lastCityName;
     private Handler handler;
 
     private TextView temperatureText;
@@ -262,6 +264,7 @@ public class AllWonderfulFragment extends Fragment implements View.OnClickListen
         // Cleared before the request, so city-dependent taps do nothing until a 200 reply arrives.
         // An empty cityName makes no request and leaves city null.
         city = null;
+        lastCityName = cityName;
         if (!TextUtils.isEmpty(cityName)) {
             new Thread(new Runnable() {
 
@@ -269,7 +272,7 @@ public class AllWonderfulFragment extends Fragment implements View.OnClickListen
                 public void run() {
                     try {
                         // cityId 0 is passed when the lookup is by name only, as on the broadcast
-                        // and visible-load paths.
+                        // and visible-load paths and on a refresh without a loaded city.
                         final ResultJson result = ApiClient.getInstance(getContext())
                                 .requestObjectWithParam("api/City/getOneCityBasicData?cityId=" + cityId
                                         + "&cityName=" + cityName, "", BasicCity.class);
@@ -321,10 +324,12 @@ public class AllWonderfulFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onRefresh() {
-                // Without a loaded city only the list data refreshes; the city summary keeps its
-                // old values.
+                // Without a loaded city (e.g. after a failed lookup) the last lookup is repeated
+                // by name.
                 if (city != null) {
                     loadCityBasicData(city.getCityId(), city.getCityName());
+                } else {
+                    loadCityBasicData(0L, lastCityName);
                 }
                 loadWonderfulData();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import com.albetec.travel.AppTestSupport;
 import com.albetec.travel.R;
 import com.albetec.travel.activity.CityActivity;
+import com.albetec.travel.activity.CityGuideActivity;
 import com.albetec.travel.activity.MainActivity;
 import com.albetec.travel.activity.MoreWonderfulActivity;
 import com.albetec.travel.activity.TravelPackageDetailsActivity;
@@ -29,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Store;
 
 /** Job 17: the Discover tab - the wonderful page, all cities, scenic areas by continent, the income ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,44 @@ public class DiscoverTest {
         assertEquals("北京市", AppTestSupport.text(main, R.id.tv_location_city_name));
         assertTrue(AppTestSupport.waitFor(() -> "12℃".equals(AppTestSupport.text(wonderful, R.id.tv_selected_city_temperature)), 10_000));
         assertEquals("1个景区", AppTestSupport.text(wonderful, R.id.tv_selected_city_scenic_num));
+    }
+
+    // a pull on the page: its SwipeRefreshLayout spins and calls its listener, as at the end of a user's pull
+    private static void pull(View page) {
+        SwipeRefreshLayout refresh = page.findViewById(R.id.swipeLayout);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+    }
+
+    @Test
+    public void aRefreshAfterAFailedCityLookupShowsTheCityAgain() {
+        AppTestSupport.logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
+        assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
+        main.findViewById(R.id.rl_system).performClick();
+        View wonderful = AppTestSupport.fragment(main, AllWonderfulFragment.class).getView();
+        assertTrue(AppTestSupport.waitFor(() -> "18℃".equals(AppTestSupport.text(wonderful, R.id.tv_selected_city_temperature)), 10_000));
+
+        // the server has no such city for one refresh, then has it again with new weather
+        Store store = AppTestSupport.server().store();
+        Store.City hangzhou;
+        synchronized (store) {
+            hangzhou = store.city(1);
+            store.cities.remove(hangzhou);
+        }
+        pull(wonderful);
+        // its city lookup is answered: nothing on the page changes
+        AppTestSupport.waitFor(() -> false, 500);
+        synchronized (store) {
+            hangzhou.temperature = "20℃";
+            store.cities.add(hangzhou);
+        }
+        pull(wonderful);
+        assertTrue(AppTestSupport.waitFor(() -> "20℃".equals(AppTestSupport.text(wonderful, R.id.tv_selected_city_temperature)), 10_000));
+        assertEquals("3个景区", AppTestSupport.text(wonderful, R.id.tv_selected_city_scenic_num));
+        wonderful.findViewById(R.id.btn_city_guide).performClick();
+        assertTrue(AppTestSupport.isStarting(main, CityGuideActivity.class));
     }
 
     @Test
