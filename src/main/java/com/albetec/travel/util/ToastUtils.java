@@ -77,11 +77,14 @@ public class ToastUtils {
 	}
 
 	/**
-	 * The context must not be null, since getPackageResourcePath runs before any check. A duration
-	 * of 0 equals Toast.LENGTH_SHORT.
+	 * A null context (e.g. a fragment's once it is detached) shows nothing, as in showMessage. A
+	 * duration of 0 equals Toast.LENGTH_SHORT.
 	 */
 	public static void showError(final Context context, final Exception ex) {
 		ex.printStackTrace();
+		if (null == context) {
+			return;
+		}
 		Log.e("Toast展示异常", context.getPackageResourcePath());
 		if (ex instanceof SocketTimeoutException) {
 			showMessage(context, "连接超时,请稍后重试", 0);

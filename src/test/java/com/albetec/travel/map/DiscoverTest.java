@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.Store;
@@ -154,6 +155,22 @@ public class DiscoverTest {
         assertEquals("3个景区", AppTestSupport.text(wonderful, R.id.tv_selected_city_scenic_num));
         wonderful.findViewById(R.id.btn_city_guide).performClick();
         assertTrue(AppTestSupport.isStarting(main, CityGuideActivity.class));
+    }
+
+    @Test
+    public void aReplyThatArrivesAfterTheScreenIsClosedIsDropped() {
+        AppTestSupport.logIn("13800000001", "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = AppTestSupport.fragment(controller.get(), HomeFragment.class);
+        assertTrue(AppTestSupport.waitFor(() -> home.cityText.getTag() != null, 10_000));
+        // the server answers only once the screen is gone
+        Store store = AppTestSupport.server().store();
+        synchronized (store) {
+            controller.get().findViewById(R.id.rl_system).performClick();
+            controller.pause().stop().destroy();
+        }
+        // the held replies reach the closed page
+        AppTestSupport.waitFor(() -> false, 1_000);
     }
 
     @Test
