@@ -51,21 +51,21 @@ public class Call {
         this.user = user;
         this.token = token;
         if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                String name = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                query.put(decode(name), decode(value));
-            }
+            readPairs(rawQuery, query);
         }
         if (contentType != null && contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-            for (String pair : body().split("&")) {
-                int eq = pair.indexOf('=');
-                String name = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                form.put(decode(name), decode(value));
-                query.putIfAbsent(decode(name), decode(value));
-            }
+            readPairs(body(), form);
+            form.forEach(query::putIfAbsent);
+        }
+    }
+
+    // decodes "name=value&..." pairs into the map
+    private static void readPairs(String pairs, Map<String, String> into) {
+        for (String pair : pairs.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(name), decode(value));
         }
     }
 
