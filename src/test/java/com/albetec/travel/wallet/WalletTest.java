@@ -24,6 +24,7 @@ import com.albetec.travel.fragment.MyAccountWealthFragment;
 import com.albetec.travel.global.ResultJson;
 import com.albetec.travel.net.ApiClient;
 import com.albetec.travel.shop.Shop;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,8 +86,9 @@ public class WalletTest {
         wealth.findViewById(R.id.ll_cash_pay_record).performClick();
         RecordActivity spending = AppTestSupport.next(account, RecordActivity.class);
         RecyclerView rows = spending.findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1, 10_000));
-        AppTestSupport.pass(100);
+        // the empty view alone is one row too: wait for the record's own
+        assertTrue(AppTestSupport.waitFor(() -> rows.findViewById(R.id.btn_details) != null, 10_000));
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
         rows.findViewById(R.id.btn_details).performClick();
         RecordDetailsActivity details = AppTestSupport.next(spending, RecordDetailsActivity.class);
         assertEquals("100.00", text(details.getWindow().getDecorView(), R.id.tv_cost));
@@ -108,7 +110,7 @@ public class WalletTest {
         deposits.findViewById(R.id.ll_deposit_back_container).performClick();
         RecordActivity refunds = AppTestSupport.next(account, RecordActivity.class);
         RecyclerView refunded = refunds.findViewById(R.id.base_list);
-        assertTrue(AppTestSupport.waitFor(() -> refunded.getAdapter() != null && refunded.getAdapter().getItemCount() == 1, 10_000));
+        assertTrue(AppTestSupport.waitFor(() -> refunded.getAdapter() != null && ((BaseQuickAdapter<?, ?>) refunded.getAdapter()).getData().size() == 1, 10_000));
     }
 
     @Test
